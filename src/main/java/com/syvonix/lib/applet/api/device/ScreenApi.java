@@ -1,0 +1,100 @@
+package com.syvonix.lib.applet.api.device;
+
+import android.app.Activity;
+
+import com.syvonix.lib.applet.api.BaseApi;
+import com.syvonix.lib.applet.interfaces.ICallback;
+
+import f.k.c.i;
+
+import org.json.JSONObject;
+
+public final class ScreenApi extends BaseApi {
+    private static final String API_SET_SCREEN_BRIGHTNESS = "setScreenBrightness";
+    private static final String API_SET_SCREEN = "setKeepScreenOn";
+    private static final String API_GET_SREEN_BRIGHTNESS = "getScreenBrightness";
+    private static final String API_ON_USER_CAPTURE_SCREEN = "onUserCaptureScreen";
+
+    public ScreenApi(Activity activity) {
+        super(activity);
+        // A null activity ends in an exception here rather than a half-built API.
+        if (activity == null) {
+            i.a("mActivity");
+            throw null;
+        }
+    }
+
+    @Override
+    public String[] apis() {
+        return new String[]{API_SET_SCREEN_BRIGHTNESS, API_GET_SREEN_BRIGHTNESS, API_SET_SCREEN,
+            API_ON_USER_CAPTURE_SCREEN};
+    }
+
+    @Override
+    public void invoke(String event, JSONObject param, ICallback callback) {
+        // Null event, param or callback each throw before dispatch, so no callback is ever sent
+        // for them.
+        if (event == null) {
+            i.a("event");
+            throw null;
+        }
+        if (param == null) {
+            i.a("param");
+            throw null;
+        }
+        if (callback == null) {
+            i.a("callback");
+            throw null;
+        }
+        // The hash picks a case and equals confirms the name, so a different string sharing a hash
+        // returns without a callback.
+        switch (event.hashCode()) {
+        case -1350947233:
+            if (event.equals(API_SET_SCREEN_BRIGHTNESS)) {
+                setScreenBrightness(param, callback);
+                return;
+            }
+            return;
+        case -1225644142:
+            if (event.equals(API_SET_SCREEN)) {
+                setKeepScreenOn(param, callback);
+                return;
+            }
+            return;
+        case 192780627:
+            if (event.equals(API_GET_SREEN_BRIGHTNESS)) {
+                getScreenBrightness(param, callback);
+                return;
+            }
+            return;
+        case 1819162920:
+            if (event.equals(API_ON_USER_CAPTURE_SCREEN)) {
+                onUserCaptureScreen(param, callback);
+                return;
+            }
+            return;
+        // Unknown events return silently; the caller's callback is never invoked.
+        default:
+            return;
+        }
+    }
+
+    private final void setScreenBrightness(JSONObject param, ICallback callback) {
+    }
+
+    private final void getScreenBrightness(JSONObject param, ICallback callback) {
+    }
+
+    private final void setKeepScreenOn(JSONObject param, ICallback callback) {
+    }
+
+    private final void onUserCaptureScreen(JSONObject param, ICallback callback) {
+    }
+
+    public static final class Companion {
+
+        public Companion() {
+        }
+
+    }
+}

@@ -1,0 +1,79 @@
+package com.syvonix.lib.applet.api.device;
+
+import android.app.Activity;
+
+import com.syvonix.lib.applet.api.BaseApi;
+import com.syvonix.lib.applet.interfaces.ICallback;
+
+import f.k.c.i;
+
+import org.json.JSONObject;
+
+public final class VibrateApi extends BaseApi {
+    private static final String API_TYPE_SHORT = "vibrateShort";
+    private static final String API_TYPE_LONG = "vibrateLong";
+
+    public VibrateApi(Activity activity) {
+        super(activity);
+        if (activity == null) {
+            i.a("mActivity");
+            throw null;
+        }
+    }
+
+    @Override
+    public void invoke(String event, JSONObject param, ICallback callback) {
+        // Null event, param or callback each throw before dispatch, so none of them reaches a
+        // vibrate method.
+        if (event == null) {
+            i.a("event");
+            throw null;
+        }
+        if (param == null) {
+            i.a("param");
+            throw null;
+        }
+        if (callback == null) {
+            i.a("callback");
+            throw null;
+        }
+        // The hash picks a case and equals confirms the name; a colliding or unknown event returns
+        // without touching the callback.
+        switch (event.hashCode()) {
+        case -1360764789:
+            if (event.equals(API_TYPE_LONG)) {
+                vibrateLong(param, callback);
+                return;
+            }
+            return;
+        case 772222029:
+            if (event.equals(API_TYPE_SHORT)) {
+                vibrateShort(param, callback);
+                return;
+            }
+            return;
+        default:
+            return;
+        }
+    }
+
+    @Override
+    public String[] apis() {
+        // Must list the same names the switch in invoke accepts, or a listed event would be
+        // dropped silently.
+        return new String[]{API_TYPE_SHORT, API_TYPE_LONG};
+    }
+
+    private final void vibrateShort(JSONObject param, ICallback callback) {
+    }
+
+    private final void vibrateLong(JSONObject param, ICallback callback) {
+    }
+
+    public static final class Companion {
+
+        public Companion() {
+        }
+
+    }
+}

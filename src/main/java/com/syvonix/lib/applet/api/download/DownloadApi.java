@@ -1,0 +1,79 @@
+package com.syvonix.lib.applet.api.download;
+
+import android.content.Context;
+
+import com.syvonix.lib.applet.api.ApiListener;
+import com.syvonix.lib.applet.api.BaseApi;
+import com.syvonix.lib.applet.interfaces.ICallback;
+
+import f.k.c.f_2;
+import f.k.c.i;
+
+import org.json.JSONObject;
+
+/**
+ * Exposes only "downloadFile" and hands it to DownloadHandler.
+ */
+public final class DownloadApi extends BaseApi {
+    public final DownloadHandler downloadHandler;
+
+    static {
+        new ConstructorMarker(null);
+    }
+
+    public DownloadApi(Context context, ApiListener apiListener) {
+        // super(context) runs before the checks. The apiListener check comes first, so with both
+        // null the listener is reported.
+        super(context);
+        if (apiListener == null) {
+            i.a("apiListener");
+            throw null;
+        }
+        if (context == null) {
+            i.a();
+            throw null;
+        }
+        this.downloadHandler = new DownloadHandler(context, apiListener);
+    }
+
+    @Override
+    public void invoke(String event, JSONObject param, ICallback callback) {
+        if (event == null) {
+            i.a("event");
+            throw null;
+        }
+        if (param == null) {
+            i.a("param");
+            throw null;
+        }
+        if (callback == null) {
+            i.a("callback");
+            throw null;
+        }
+        // Both the hash test and equals must pass. Any other event fails the callback, unlike menu
+        // events that are ignored.
+        if (event.hashCode() != 1108651556 || !event.equals("downloadFile")) {
+            callback.onFail();
+        } else {
+            this.forwardDownload(param, callback);
+        }
+    }
+
+    public static final class ConstructorMarker {
+        public ConstructorMarker() {
+        }
+
+        public ConstructorMarker(f_2 marker) {
+            this();
+        }
+    }
+
+    private void forwardDownload(JSONObject param, ICallback callback) {
+        this.downloadHandler.downloadFile(param, callback);
+    }
+
+    @Override
+    public String[] apis() {
+        return new String[]{"downloadFile"};
+    }
+}

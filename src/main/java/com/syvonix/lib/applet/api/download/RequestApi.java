@@ -1,0 +1,205 @@
+package com.syvonix.lib.applet.api.download;
+
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.syvonix.lib.applet.api.BaseApi;
+import com.syvonix.lib.applet.c.a.a0;
+import com.syvonix.lib.applet.c.a.b0;
+import com.syvonix.lib.applet.c.a.c0;
+import com.syvonix.lib.applet.c.a.d0;
+import com.syvonix.lib.applet.c.a.e_2;
+import com.syvonix.lib.applet.c.a.f_2;
+import com.syvonix.lib.applet.c.a.s;
+import com.syvonix.lib.applet.c.a.v;
+import com.syvonix.lib.applet.client.FinAppTrace;
+import com.syvonix.lib.applet.domain.DomainChecker;
+import com.syvonix.lib.applet.interfaces.ICallback;
+import com.syvonix.lib.applet.main.AppDataSource;
+import com.syvonix.lib.applet.utils.HttpUtils;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 网络请求模块接口实现类
+ */
+public class RequestApi extends BaseApi {
+    public RequestApi(Context context) {
+        super(context);
+    }
+
+    public static Handler getFailureHandler() {
+        return HANDLER;
+    }
+
+    public static Handler getSuccessHandler() {
+        return HANDLER;
+    }
+
+    public static Handler getErrorHandler() {
+        return HANDLER;
+    }
+
+    @Override
+    public String[] apis() {
+        return new String[]{"request"};
+    }
+
+    @Override
+    public void invoke(String event, JSONObject param, ICallback callback) {
+        // param is not null-checked here. An empty url is passed to the domain check unchanged.
+        String url = param.optString("url");
+        DomainChecker appState = AppDataSource.INSTANCE.getAppStateListener();
+        if (appState == null) {
+            callback.onFail();
+        } else if (!appState.checkRequestDomain(url)) {
+            callback.onFail();
+        } else {
+            JSONObject headerJson = param.optJSONObject("header");
+            String dataString = param.optString("data");
+            String responseType = param.optString("responseType");
+            s headers = s.a(HttpUtils.toStringMap(headerJson));
+            a0.a_2 requestBuilder = (new a0.a_2()).a(headers);
+            String method = param.optString("method");
+            // A missing or empty method means GET. The comparison is case-sensitive, so "get"
+            // takes the body branch.
+            if (TextUtils.isEmpty(method)) {
+                method = "GET";
+            }
+
+            // GET requests carry no body, and "data" is dropped.
+            if ("GET".equals(method)) {
+                requestBuilder.b("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36")
+                        .b(url)
+                        .b();
+            } else {
+                // Only the lowercase "content-type" key is read. Without it the body has no media
+                // type.
+                String contentType = headerJson != null ? headerJson.optString("content-type") : null;
+                v mediaType = !TextUtils.isEmpty(contentType) ? v.b(contentType) : null;
+                b0 body = b0.a(mediaType, dataString);
+                requestBuilder.b("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36")
+                        .b(url)
+                        .a(method, body);
+            }
+
+            HttpUtils.request(requestBuilder.a(), new RequestCallback(callback, responseType));
+        }
+    }
+
+    /**
+     * Every outcome is posted through the same HANDLER, because all three getters return it.
+     * Callbacks run in post order, not on the network thread.
+     */
+    static class RequestCallback implements f_2 {
+        private final ICallback callback;
+        private final String responseType;
+
+        public RequestCallback(ICallback cb, String responseType) {
+            this.callback = cb;
+            this.responseType = responseType;
+        }
+
+        @Override
+        public void onFailure(e_2 call, IOException e) {
+            getFailureHandler().post(new RequestFailureTask(this, e));
+        }
+
+        /**
+         * An IOException while reading the body is not caught here and leaves through the throws
+         * clause.
+         */
+        @Override
+        public void onResponse(e_2 call, c0 response) throws IOException {
+            try {
+                JSONObject result = new JSONObject();
+                result.put("statusCode", response.c());
+                String responseData;
+                d0 body = response.a();
+                // A missing body reports "" as data.
+                if (body == null) {
+                    responseData = "";
+                } else if ("arraybuffer".equals(this.responseType)) {
+                    // Bytes become a bracketed decimal list, e.g. [72, 105].
+                    responseData = Arrays.toString(body.b());
+                } else if ("text".equals(this.responseType)) {
+                    // "text" and any other responseType are read the same way, as a string.
+                    responseData = body.q();
+                } else {
+                    responseData = body.q();
+                }
+                FinAppTrace.d("RequestModule", "data length : " + responseData.length());
+
+                result.put("data", responseData);
+                JSONObject headers = new JSONObject();
+                s responseHeaders = response.e();
+                int count = responseHeaders.b();
+
+                // JSONObject.put replaces existing keys, so for a repeated header name only the
+                // last value is kept.
+                for (int i = 0; i < count; ++i) {
+                    headers.put(responseHeaders.a(i), responseHeaders.b(i));
+                }
+
+                result.put("header", headers);
+                getSuccessHandler().post(new RequestSuccessTask(this, result));
+            } catch (JSONException e) {
+                // A JSON assembly error is reported as failure and logged.
+                getErrorHandler().post(new RequestParseErrorTask(this, e));
+            }
+        }
+
+        class RequestSuccessTask implements Runnable {
+            private final RequestCallback requestCallback;
+            private final JSONObject result;
+
+            public RequestSuccessTask(RequestCallback requestCallback, JSONObject result) {
+                this.requestCallback = requestCallback;
+                this.result = result;
+            }
+
+            @Override
+            public void run() {
+                requestCallback.callback.onSuccess(result);
+                FinAppTrace.d("RequestModule", "request onResponse : " + result.toString());
+            }
+        }
+
+        class RequestFailureTask implements Runnable {
+            private final RequestCallback requestCallback;
+            private final IOException exception;
+
+            public RequestFailureTask(RequestCallback requestCallback, IOException exception) {
+                this.requestCallback = requestCallback;
+                this.exception = exception;
+            }
+
+            @Override
+            public void run() {
+                requestCallback.callback.onFail();
+                FinAppTrace.e("RequestModule", "request onFailure : " + exception.getLocalizedMessage());
+            }
+        }
+
+        class RequestParseErrorTask implements Runnable {
+            private final RequestCallback requestCallback;
+            private final JSONException exception;
+
+            public RequestParseErrorTask(RequestCallback requestCallback, JSONException exception) {
+                this.requestCallback = requestCallback;
+                this.exception = exception;
+            }
+
+            @Override
+            public void run() {
+                FinAppTrace.e("RequestModule", "request onResponse : " + exception);
+                requestCallback.callback.onFail();
+            }
+        }
+    }
+}

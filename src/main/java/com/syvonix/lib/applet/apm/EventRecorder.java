@@ -1,0 +1,407 @@
+package com.syvonix.lib.applet.apm;
+
+import com.syvonix.lib.applet.client.FinAppTrace;
+import com.syvonix.lib.applet.device.Singletons;
+import com.syvonix.lib.applet.database.DaoSessionHolder;
+import com.syvonix.lib.applet.db.entity.DaoSession;
+import com.syvonix.lib.applet.db.entity.ReportEvent;
+import com.syvonix.lib.applet.db.entity.ReportEventDao;
+import com.syvonix.lib.applet.modules.grayversion.GrayVersionManager;
+import com.syvonix.lib.applet.modules.report.model.AccessExceptionEvent;
+import com.syvonix.lib.applet.modules.report.model.AccessExceptionEventPayload;
+import com.syvonix.lib.applet.modules.report.model.ApmMonitorEvent;
+import com.syvonix.lib.applet.modules.report.model.AppletStartEvent;
+import com.syvonix.lib.applet.modules.report.model.AppletStartEventPayload;
+import com.syvonix.lib.applet.modules.report.model.AppletStartFailEvent;
+import com.syvonix.lib.applet.modules.report.model.AppletStartFailEventPayload;
+import com.syvonix.lib.applet.modules.report.model.Event;
+import com.syvonix.lib.applet.modules.report.model.EventKt;
+import com.syvonix.lib.applet.modules.report.model.PageHideEvent;
+import com.syvonix.lib.applet.modules.report.model.PageHideEventPayload;
+import com.syvonix.lib.applet.modules.report.model.PageShowEvent;
+import com.syvonix.lib.applet.modules.report.model.PageShowEventPayload;
+import com.syvonix.lib.applet.modules.report.model.SandboxCrashEvent;
+import com.syvonix.lib.applet.modules.report.model.SandboxCrashEventPayload;
+import com.google.gson.JsonObject;
+
+import d.b.a.a.c.f.p;
+
+import f.e_2;
+import f.k.c.f_2;
+import f.k.c.t;
+import f.k.c.y;
+import f.n.i;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Records applet lifecycle, page and APM events. Each event is either sent at once, when its
+ * request alone exceeds the size limit, or stored in the database, after which a batch report
+ * check runs.
+ */
+public final class EventRecorder {
+
+    // Kotlin property metadata for the lazily delegated "eventReporter" property
+    public static final i[] delegatedProperties;
+
+    // Lazily creates the PrivateReporter on first use
+    public final f.c_2 eventReporterDelegate =
+            p.a(EventReporterInitializer.INSTANCE);
+
+    static {
+        t property = new t(
+                y.a(EventRecorder.class),
+                "eventReporter",
+                "getEventReporter()Lcom/syvonix/lib/applet/modules/report/PrivateReporter;");
+        y.a.a(property);
+        delegatedProperties = new i[]{property};
+        new Companion(null);
+    }
+
+    /**
+     * Records a successful applet start. The province name is read from GrayVersionManager when
+     * the event is recorded, not when it is sent.
+     */
+    public final void recordAppletStart(
+            String appletId,
+            String appletVersion,
+            int sequence,
+            boolean debug,
+            long startDuration,
+            String desc,
+            long timestamp) {
+        // A null appletId, appletVersion or desc ends in an exception before any event is built,
+        // so nothing is stored or sent.
+        if (appletId == null) {
+            f.k.c.i.a("appletId");
+            throw null;
+        }
+        if (appletVersion == null) {
+            f.k.c.i.a("appletVersion");
+            throw null;
+        }
+        if (desc == null) {
+            f.k.c.i.a("desc");
+            throw null;
+        }
+        reportEvent(
+                new AppletStartEvent(
+                        timestamp,
+                        appletId,
+                        appletVersion,
+                        sequence,
+                        debug,
+                        new  AppletStartEventPayload(
+                                startDuration,
+                                desc,
+                                GrayVersionManager.INSTANCE.getProvinceName())));
+    }
+
+    /**
+     * Records a page becoming visible. All four string arguments are required, and a null one
+     * throws before any event is built.
+     */
+    public final void recordPageShow(String appletId, String appletVersion,
+                                     int sequence, boolean debug,
+                                     String pageId, String pagePath,
+                                     long timestamp) {
+        if (appletId == null) {
+            f.k.c.i.a("appletId");
+            throw null;
+        }
+        if (appletVersion == null) {
+            f.k.c.i.a("appletVersion");
+            throw null;
+        }
+        if (pageId == null) {
+            f.k.c.i.a("pageId");
+            throw null;
+        }
+        if (pagePath == null) {
+            f.k.c.i.a("pagePath");
+            throw null;
+        }
+        reportEvent(
+                new PageShowEvent(
+                        timestamp,
+                        appletId,
+                        appletVersion,
+                        sequence,
+                        debug,
+                        new PageShowEventPayload(pageId, pagePath)));
+    }
+
+    /**
+     * Same contract as recordPageShow, but produces a PageHideEvent.
+     */
+    public final void recordPageHide(String appletId, String appletVersion,
+                                     int sequence,
+                                     boolean debug,
+                                     String pageId,
+                                     String pagePath,
+                                     long timestamp) {
+        if (appletId == null) {
+            f.k.c.i.a("appletId");
+            throw null;
+        }
+        if (appletVersion == null) {
+            f.k.c.i.a("appletVersion");
+            throw null;
+        }
+        if (pageId == null) {
+            f.k.c.i.a("pageId");
+            throw null;
+        }
+        if (pagePath == null) {
+            f.k.c.i.a("pagePath");
+            throw null;
+        }
+        reportEvent(
+                new PageHideEvent(
+                        timestamp,
+                        appletId,
+                        appletVersion,
+                        sequence,
+                        debug,
+                        new PageHideEventPayload(pageId, pagePath)
+                ));
+    }
+
+    /**
+     * Records a failed start. Only desc is carried in the payload.
+     */
+    public final void recordAppletStartFail(String appletId, String appletVersion,
+                                            int sequence, boolean debug, String desc,
+                                            long timestamp) {
+        if (appletId == null) {
+            f.k.c.i.a("appletId");
+            throw null;
+        }
+        if (appletVersion == null) {
+            f.k.c.i.a("appletVersion");
+            throw null;
+        }
+        if (desc == null) {
+            f.k.c.i.a("desc");
+            throw null;
+        }
+        reportEvent(
+                new AppletStartFailEvent(
+                        timestamp,
+                        appletId,
+                        appletVersion,
+                        sequence,
+                        debug,
+                        new AppletStartFailEventPayload(desc)
+                ));
+    }
+
+    /**
+     * Records a failed access to url. Both url and desc must be non-null.
+     */
+    public final void recordAccessException(String appletId, String appletVersion,
+                                            int sequence, boolean debug, String url, String desc,
+                                            long timestamp) {
+        if (appletId == null) {
+            f.k.c.i.a("appletId");
+            throw null;
+        }
+        if (appletVersion == null) {
+            f.k.c.i.a("appletVersion");
+            throw null;
+        }
+        if (url == null) {
+            f.k.c.i.a("url");
+            throw null;
+        }
+        if (desc == null) {
+            f.k.c.i.a("desc");
+            throw null;
+        }
+        reportEvent(
+                new AccessExceptionEvent(
+                        timestamp,
+                        appletId,
+                        appletVersion,
+                        sequence,
+                        debug ,
+                        new AccessExceptionEventPayload(url, desc)
+                ));
+    }
+
+    /**
+     * Records a sandbox crash. A null argument throws and nothing is stored.
+     */
+    public final void recordSandboxCrash(String appletId, String appletVersion,
+                                         int sequence, boolean debug, String desc,
+                                         long timestamp) {
+        if (appletId == null) {
+            f.k.c.i.a("appletId");
+            throw null;
+        }
+        if (appletVersion == null) {
+            f.k.c.i.a("appletVersion");
+            throw null;
+        }
+        if (desc == null) {
+            f.k.c.i.a("desc");
+            throw null;
+        }
+        reportEvent(
+              new SandboxCrashEvent(
+                      timestamp,
+                      appletId,
+                      appletVersion,
+                      sequence,
+                      debug,
+                      new SandboxCrashEventPayload(desc)
+              ));
+    }
+
+    /**
+     * The first call creates the PrivateReporter through EventReporterInitializer, which throws if
+     * FinAppClient has no application yet.
+     */
+    private PrivateReporter getEventReporter2() {
+        return (PrivateReporter) ((e_2) this.eventReporterDelegate).a();
+    }
+
+    /**
+     * Returns null while no DAO session exists. Callers then skip the database: save stores
+     * nothing, load returns null and delete does nothing.
+     */
+    private ReportEventDao getReportEventDao() {
+        DaoSession daoSession = DaoSessionHolder.INSTANCE.getDaoSession();
+        return daoSession != null ? daoSession.getReportEventDao() : null;
+    }
+
+
+
+    /**
+     * Stores the event, replacing any row with the same key, and then asks the reporter whether a
+     * batch is due.
+     */
+    private void saveReportEvent(ReportEvent reportEvent) {
+        FinAppTrace.d(
+                "EventRecorder",
+                "recordReportEvent : " + reportEvent);
+        ReportEventDao dao = getReportEventDao();
+        if (dao != null) {
+            dao.insertOrReplaceInTx(reportEvent);
+        }
+        // Runs even when no DAO exists, so a batch check follows every event that is not sent on
+        // its own.
+        getEventReporter2().checkReport();
+    }
+
+    /**
+     * An event whose request alone exceeds the size limit is sent directly and never written to
+     * the database. All other events are stored for a later batch.
+     */
+    private <Payload> void reportEvent(Event<Payload> event) {
+        // 判断事件是否达到上报阈值
+        // 如果达到，立即上报，不往 DB 写入
+        if (!getEventReporter2().checkSingleReport(EventKt.toEvent(EventKt.toReportEvent(event)))) {
+            saveReportEvent(EventKt.toReportEvent(event));
+        }
+    }
+
+    /**
+     * Returns all stored events when timestamp is zero or negative, otherwise only those strictly
+     * newer. Returns null when no DAO exists.
+     */
+    public final List<ReportEvent> loadEventsAfter(long timestamp) {
+        ReportEventDao reportEventDao = getReportEventDao();
+        List<ReportEvent> list = reportEventDao != null ? reportEventDao.loadAll() : null;
+        if (timestamp > 0) {
+            List<ReportEvent> newList = null;
+            if (list != null) {
+                newList = new ArrayList();
+                Iterator iterator = list.iterator();
+                while (iterator.hasNext()) {
+                    Object element = iterator.next();
+                    ReportEvent it = (ReportEvent) element;
+                    f.k.c.i.a(it, "reportEvent");
+                    // The comparison is strict. With timestamp 1000, an event at 1000 is dropped
+                    // and one at 1001 is kept, so events at exactly the last report time are not
+                    // sent again.
+                    if (it.getTimestamp() <= timestamp) {
+                        element = null;
+                    }
+                    if (element != null) {
+                        newList.add((ReportEvent) element);
+                    }
+                }
+            }
+            return newList;
+        }
+        return list;
+    }
+
+
+    /**
+     * Records a custom APM event. payload must be a JSON object string; Gson throws on malformed
+     * JSON before anything is stored.
+     */
+    public final void recordApmMonitor(String appletId, String appletVersion, int sequence,
+                                       boolean debug,
+                                       String eventType, String eventName, long startTimestamp,
+                                       String payload) {
+        if (appletId == null) {
+            f.k.c.i.a("appletId");
+            throw null;
+        }
+        if (appletVersion == null) {
+            f.k.c.i.a("appletVersion");
+            throw null;
+        }
+        if (eventType == null) {
+            f.k.c.i.a("eventType");
+            throw null;
+        }
+        if (eventName == null) {
+            f.k.c.i.a("eventName");
+            throw null;
+        }
+        if (payload == null) {
+            f.k.c.i.a("payload");
+            throw null;
+        }
+        reportEvent(
+                new ApmMonitorEvent(
+                        eventType,
+                        eventName,
+                        startTimestamp,
+                        appletId, appletVersion,
+                        sequence,
+                        debug,
+                        Singletons.getGson().fromJson(payload, JsonObject.class)
+                ));
+    }
+
+    /**
+     * Deletes the given rows in one transaction. A null list throws, and with no DAO nothing is
+     * deleted.
+     */
+    public final void deleteEvents(List<? extends ReportEvent> events) {
+        if (events == null) {
+            f.k.c.i.a("events");
+            throw null;
+        }
+        ReportEventDao reportEventDao = getReportEventDao();
+        if (reportEventDao != null) {
+            reportEventDao.deleteInTx(events);
+        }
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public Companion(f_2 marker) {
+            this();
+        }
+    }
+}

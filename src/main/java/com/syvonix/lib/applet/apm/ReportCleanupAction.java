@@ -1,0 +1,37 @@
+package com.syvonix.lib.applet.apm;
+
+import com.syvonix.lib.applet.device.Singletons;
+
+import f.i;
+import f.k.c.j;
+
+import java.util.List;
+
+/**
+ * Finishes a batch: it records the time, deletes the sent rows, then releases the reporting flag.
+ */
+public final class ReportCleanupAction extends j implements f.k.b.a_2 {
+    public final PrivateReporter reporter;
+    public final List events;
+
+
+    public final void invoke_2() {
+        PrivateReporter.updateLastReportTime(reporter, System.currentTimeMillis());
+        Singletons.getEventRecorder2().deleteEvents(events);
+        // Cleared last so that no new batch can start before these rows are deleted.
+        PrivateReporter.updateReporting(reporter, false);
+    }
+
+    @Override
+    public Object invoke() {
+        invoke_2();
+        return i.a;
+    }
+
+    public ReportCleanupAction(PrivateReporter reporter, List events) {
+        super(0);
+        this.reporter = reporter;
+        this.events = events;
+    }
+
+}

@@ -1,0 +1,35 @@
+package com.syvonix.lib.applet.apm;
+
+import com.syvonix.lib.applet.client.FinAppTrace;
+import com.syvonix.lib.applet.network.RequestUtilsKt;
+
+import e.a.c0.f_2;
+
+public final class ReportRequestErrorHandler<T> implements f_2<Throwable> {
+    public final String $url;
+    public final ReportRequestAction $action;
+
+
+    // Retries the request once, then gives up and clears the reported events
+    @Override
+    public final void accept(Throwable throwable) {
+        RequestUtilsKt.reportFailure(this.$url, throwable);
+        FinAppTrace.e("PrivateReporter", "report error : " + throwable.getLocalizedMessage());
+        // retryCount is shared with the action. The first error (count 0) re-sends after initData,
+        // and the second runs cleanup, so a failed batch is removed from the database.
+        if (this.$action.retryCount.a < 1) {
+            this.$action.req.initData();
+            this.$action.invoke_2();
+            this.$action.retryCount.a++;
+        } else {
+            this.$action.cleanup.invoke_2();
+        }
+    }
+
+    public ReportRequestErrorHandler(String url, ReportRequestAction action) {
+        this.$url = url;
+        this.$action = action;
+    }
+
+
+}

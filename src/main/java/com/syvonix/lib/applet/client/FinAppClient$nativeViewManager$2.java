@@ -1,0 +1,29 @@
+package com.syvonix.lib.applet.client;
+
+import com.syvonix.lib.applet.api.impl.NativeViewRegistry;
+
+import f.k.b.a_2;
+import f.k.c.j;
+
+/**
+ * Factory behind FinAppClient.nativeViewManager$delegate. Each invoke builds a new
+ * NativeViewRegistry and keeps no reference to it.
+ */
+public final class FinAppClient$nativeViewManager$2 extends j<NativeViewRegistry> implements a_2<NativeViewRegistry> {
+
+    public static final FinAppClient$nativeViewManager$2 INSTANCE;
+
+    public FinAppClient$nativeViewManager$2() {
+        super(0);
+    }
+
+    @Override
+    public final NativeViewRegistry invoke() {
+        return new NativeViewRegistry();
+    }
+
+    static {
+        FinAppClient$nativeViewManager$2 instance = new FinAppClient$nativeViewManager$2();
+        INSTANCE = instance;
+    }
+}

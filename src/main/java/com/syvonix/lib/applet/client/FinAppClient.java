@@ -1,0 +1,296 @@
+package com.syvonix.lib.applet.client;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.Log;
+
+import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
+import com.syvonix.finochat.sdkcore.client.IFinoLicenseService;
+import com.syvonix.lib.applet.R;
+import com.syvonix.lib.applet.api.impl.NoopAppletHandler;
+import com.syvonix.lib.applet.api.impl.NoopAppletLifecycleCallback;
+import com.syvonix.lib.applet.interfaces.FinCallback;
+import com.syvonix.lib.applet.ipc.FinAppProcess;
+import com.syvonix.lib.applet.main.AppDataSource;
+import com.syvonix.lib.applet.sdk.api.IAppletApiManager;
+import com.syvonix.lib.applet.sdk.api.IAppletHandler;
+import com.syvonix.lib.applet.sdk.api.IAppletLifecycleCallback;
+import com.syvonix.lib.applet.sdk.api.IExtensionApiManager;
+import com.syvonix.lib.applet.sdk.api.IExtensionWebApiManager;
+import com.syvonix.lib.applet.sdk.api.INativeViewManager;
+
+import d.b.a.a.c.f.p;
+
+import f.c_2;
+import f.e_2;
+import f.k.c.t;
+import f.k.c.y;
+import f.n.i;
+import f.p.m;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Process-wide SDK entry point. All state lives in static fields, so every user of INSTANCE shares
+ * one configuration, one license result and one observer list.
+ */
+public final class FinAppClient {
+    public static final String LOG_TAG = "FinAppClient";
+    /**
+     * Passed to init observers through onError when the SDK key fails checkLicense.
+     */
+    public static final int ERROR_CODE_INVALID_SDK_KEY = -1;
+    /**
+     * Once checkLicense sets this to true, nothing here resets it, so later checks skip decoding
+     * even if finAppConfig changes.
+     */
+    public static boolean isLicensed = false;
+
+    public static FinAppConfig finAppConfig;
+    public static FinAppManager finAppManager;
+    public static Application application;
+    public static boolean initSuccess = false;
+
+    public static final i[] $$delegatedProperties;
+    public static final FinAppClient INSTANCE = new FinAppClient();
+
+    public static final c_2 appletApiManager$delegate = p.a(FinAppClient$appletApiManager$2.INSTANCE);
+    public static final c_2 extensionWebApiManager$delegate = p.a(FinAppClient$extensionWebApiManager$2.INSTANCE);
+    public static final c_2 extensionApiManager$delegate = p.a(FinAppClient$extensionApiManager$2.INSTANCE);
+    public static IAppletHandler appletHandler = new NoopAppletHandler();
+    public static final c_2 nativeViewManager$delegate = p.a(FinAppClient$nativeViewManager$2.INSTANCE);
+    public static IAppletLifecycleCallback appletLifecycleCallback = new NoopAppletLifecycleCallback();
+    public static final c_2 initStatusObservers$delegate = p.a(FinAppClient$initStatusObservers$2.INSTANCE);
+
+    private final boolean checkAppId(String appId) {
+        return f.k.c.i.a((Object) appId, (Object) (application != null ? application.getPackageName() : null));
+    }
+
+    /**
+     * Each observer gets the error once, then the list is emptied, so an observer registered
+     * afterwards never hears about this failure.
+     */
+    private final void initCallbackError(int errCode, String errMsg) {
+        for (FinCallback<Object> observer : getInitStatusObservers()) {
+            observer.onError(errCode, errMsg);
+        }
+        getInitStatusObservers().clear();
+    }
+
+    /**
+     * Same one-shot rule as initCallbackError: after success the list is empty and late observers
+     * are not told.
+     */
+    private final void initCallbackSuccess(Object result) {
+        for (FinCallback<Object> observer : getInitStatusObservers()) {
+            observer.onSuccess(result);
+        }
+        getInitStatusObservers().clear();
+    }
+
+    /**
+     * The list is kept here, because success or error still has to reach the same observers.
+     */
+    private final void initCallbackProgress(int progress, String message) {
+        for (FinCallback<Object> observer : getInitStatusObservers()) {
+            observer.onProgress(progress, message);
+        }
+    }
+
+    /**
+     * In the applet process this returns at once, stores nothing and never invokes callback.
+     * Application and config must be stored before the license check, because checkLicense reads
+     * finAppConfig and checkAppId reads application.
+     */
+    public final void init(
+            Application application,
+            FinAppConfig finAppConfig,
+            FinCallback<Object> callback) {
+        if (isFinAppProcess(application)) {
+            return;
+        }
+        FinAppClient.application = application;
+        FinAppClient.finAppConfig = finAppConfig;
+
+        finAppManager = new FinAppManager(application);
+
+        // Registered before the license check so the error path below also reaches this callback.
+        if (callback != null) {
+            FinAppClient.INSTANCE.getInitStatusObservers().add(callback);
+        }
+
+        final boolean isLicensed = checkLicense$finapplet_release();
+        Log.d(LOG_TAG, "init isLicensed : " + isLicensed);
+        if (!isLicensed) {
+            FinAppClient.INSTANCE.initCallbackError(ERROR_CODE_INVALID_SDK_KEY, application.getString(R.string.fin_applet_app_key_is_invalid));
+            return;
+        }
+
+        // If start throws, initSuccess stays false and the success callback is never invoked.
+        new FinAppInitializer().start(application, finAppConfig, finAppManager);
+
+        initSuccess = true;
+        initCallbackSuccess(null);
+    }
+
+    public final boolean isFinAppProcess(Context context) {
+        return FinAppProcess.CREATOR.isFinAppProcess(context);
+    }
+
+    /**
+     * Until an application is stored, the flag comes from AppDataSource; init never stores one in
+     * the applet process. After that it comes from finAppConfig, and is false when finAppConfig is
+     * null.
+     */
+    public final boolean isDebugMode() {
+        if (application == null) {
+            return AppDataSource.INSTANCE.isDebugMode();
+        }
+        Boolean isDebugMode = null;
+        if (FinAppClient.finAppConfig != null) {
+            isDebugMode = FinAppClient.finAppConfig.isDebugMode();
+        }
+        return f.k.c.i.a(isDebugMode, Boolean.TRUE);
+    }
+
+    public final void addInitStatusObserver$finapplet_release(FinCallback<Object> callback) {
+        this.getInitStatusObservers().add(callback);
+    }
+
+    public final void removeInitStatusObserver$finapplet_release(FinCallback<Object> callback) {
+        this.getInitStatusObservers().remove(callback);
+    }
+
+    /**
+     * Returns false for a missing key or when decoding or the field check fails. Only success is
+     * cached in isLicensed.
+     */
+    public final boolean checkLicense$finapplet_release() {
+        if (isLicensed) {
+            return true;
+        }
+
+        String sdkKey = finAppConfig != null ? finAppConfig.getSdkKey() : null;
+
+        boolean empty = sdkKey == null || m.b(sdkKey);
+
+        if (empty) {
+            return false;
+        }
+
+        IFinoLicenseService finoLicenseService = FinoChatSDKCoreClient.getInstance().finoLicenseService();
+        // If the SMx decoding gives nothing usable, decodeKey is tried with the same key and
+        // length.
+        String decodeKey = finoLicenseService.decodeKeyBySMx(sdkKey, sdkKey.length());
+        if (decodeKey == null || m.b(decodeKey)) {
+            decodeKey = finoLicenseService.decodeKey(sdkKey, sdkKey.length());
+        }
+
+        if (decodeKey == null || m.b(decodeKey)) return false;
+
+        // The decoded key holds '&'-separated fields; the second one has to match the package name.
+        List<String> decodeKeyInfo = m.a((CharSequence) decodeKey, new String[]{"&"}, false, 0, 6);
+        // With fewer than two fields get(1) would throw, so the key is rejected instead.
+        if (decodeKeyInfo.size() < 2) return false;
+
+        if (checkAppId(decodeKeyInfo.get(1))) {
+            isLicensed = true;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    /**
+     * The one list behind add, remove and all three notification helpers.
+     */
+    private final ArrayList<FinCallback<Object>> getInitStatusObservers() {
+        c_2 delegate = initStatusObservers$delegate;
+        i property = $$delegatedProperties[4];
+        return (ArrayList<FinCallback<Object>>) ((e_2) delegate).a();
+    }
+
+    static {
+        // Slot indices must match the $$delegatedProperties[n] lookups in the getters: 0
+        // appletApiManager, 1 extensionWebApiManager, 2 extensionApiManager, 3 nativeViewManager,
+        // 4 initStatusObservers.
+        i[] properties = new i[5];
+        t appletApiManagerProperty = new t(y.a(FinAppClient.class), "appletApiManager", "getAppletApiManager()Lcom/syvonix/lib/applet/sdk/api/IAppletApiManager;");
+        y.a.a(appletApiManagerProperty);
+        properties[0] = appletApiManagerProperty;
+        t extensionWebApiManagerProperty = new t(y.a(FinAppClient.class), "extensionWebApiManager", "getExtensionWebApiManager()Lcom/syvonix/lib/applet/sdk/api/IExtensionWebApiManager;");
+        y.a.a(extensionWebApiManagerProperty);
+        properties[1] = extensionWebApiManagerProperty;
+        t extensionApiManagerProperty = new t(y.a(FinAppClient.class), "extensionApiManager", "getExtensionApiManager()Lcom/syvonix/lib/applet/sdk/api/IExtensionApiManager;");
+        y.a.a(extensionApiManagerProperty);
+        properties[2] = extensionApiManagerProperty;
+        t nativeViewManagerProperty = new t(y.a(FinAppClient.class), "nativeViewManager", "getNativeViewManager()Lcom/syvonix/lib/applet/sdk/api/INativeViewManager;");
+        y.a.a(nativeViewManagerProperty);
+        properties[3] = nativeViewManagerProperty;
+        t initStatusObserversProperty = new t(y.a(FinAppClient.class), "initStatusObservers", "getInitStatusObservers()Ljava/util/ArrayList;");
+        y.a.a(initStatusObserversProperty);
+        properties[4] = initStatusObserversProperty;
+        $$delegatedProperties = properties;
+    }
+
+    public final Application getApplication$finapplet_release() {
+        return application;
+    }
+
+    public final FinAppManager getFinAppManager$finapplet_release() {
+        return finAppManager;
+    }
+
+    public final boolean getInitSuccess$finapplet_release() {
+        return initSuccess;
+    }
+
+    public final FinAppConfig getFinAppConfig$finapplet_release() {
+        return finAppConfig;
+    }
+
+    public final void setInitSuccess$finapplet_release(boolean initSuccess) {
+        FinAppClient.initSuccess = initSuccess;
+    }
+
+    public final IAppletApiManager getAppletApiManager() {
+        c_2 delegate = appletApiManager$delegate;
+        i property = $$delegatedProperties[0];
+        return (IAppletApiManager) ((e_2) delegate).a();
+    }
+
+    public final IExtensionWebApiManager getExtensionWebApiManager() {
+        c_2 delegate = extensionWebApiManager$delegate;
+        i property = $$delegatedProperties[1];
+        return (IExtensionWebApiManager) ((e_2) delegate).a();
+    }
+
+    public final IExtensionApiManager getExtensionApiManager() {
+        c_2 delegate = extensionApiManager$delegate;
+        i property = $$delegatedProperties[2];
+        return (IExtensionApiManager) ((e_2) delegate).a();
+    }
+
+    public final void setAppletHandler(IAppletHandler appletHandler) {
+        FinAppClient.appletHandler = appletHandler;
+    }
+
+    public final IAppletHandler getAppletHandler() {
+        return appletHandler;
+    }
+
+    public final INativeViewManager getNativeViewManager() {
+        c_2 delegate = nativeViewManager$delegate;
+        i property = $$delegatedProperties[3];
+        return (INativeViewManager) ((e_2) delegate).a();
+    }
+
+    public final void setAppletLifecycleCallback$finapplet_release(IAppletLifecycleCallback appletLifecycleCallback) {
+        FinAppClient.appletLifecycleCallback = appletLifecycleCallback;
+    }
+
+    public final IAppletLifecycleCallback getAppletLifecycleCallback$finapplet_release() {
+        return appletLifecycleCallback;
+    }
+}

@@ -1,0 +1,133 @@
+package com.syvonix.lib.applet.client;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+
+import com.syvonix.lib.applet.db.DaoSessionHolder;
+import com.syvonix.lib.applet.crash.SandboxExceptionHandler;
+import com.syvonix.lib.applet.device.LicenseConfigManager;
+import com.syvonix.lib.applet.framework.FrameworkManager;
+import com.syvonix.lib.applet.ipc.FinAppAidlRouter;
+import com.syvonix.lib.applet.modules.grayversion.GrayVersionManager;
+import com.syvonix.lib.applet.network.ApiClientHolder;
+import com.syvonix.lib.applet.tbs.TbsInitializer;
+
+import d.c.a.b.a0;
+
+import f.k.b.b_2;
+import f.k.c.f_2;
+import f.k.c.i;
+
+import g.b.a.g_2;
+
+public final class FinAppInitializer {
+
+    public static final String TAG = "FinAppInitializer";
+
+    /**
+     * Runs every SDK setup step once, in a fixed order. The exception handler is installed first,
+     * so it is in place before the other steps run.
+     */
+    public void start(Application application, FinAppConfig finAppConfig, FinAppManager finAppManager) {
+        // A null argument aborts through i.a. The following throw null makes sure execution never
+        // continues, even if i.a returns.
+        if (application == null) {
+            i.a("application");
+            throw null;
+        }
+        if (finAppConfig == null) {
+            i.a("finAppConfig");
+            throw null;
+        }
+        if (finAppManager == null) {
+            i.a("finAppManager");
+            throw null;
+        }
+        FinAppTrace.d(TAG, "start");
+        initExceptionHandler();
+        initDbService(application);
+        initFinAppManager(finAppManager);
+        initRetrofit();
+        initAIDLRouter(application);
+        initWebView(finAppConfig, application);
+        initFramework(application);
+        initTbs(application, finAppConfig);
+        initLicenseConfig();
+        initGrayVersionManager();
+    }
+
+    private void initAIDLRouter(Application application) {
+        FinAppAidlRouter.instance.init(application);
+    }
+
+    private void initDbService(Application application) {
+        DaoSessionHolder.INSTANCE.init(application);
+    }
+
+    private void initExceptionHandler() {
+        SandboxExceptionHandler.INSTANCE.init();
+    }
+
+    private void initFinAppManager(FinAppManager finAppManager) {
+        finAppManager.initialize();
+    }
+
+    private void initFramework(Application application) {
+        FrameworkManager.init$default(new FrameworkManager(), application, null, null, 6, null);
+    }
+
+    private void initGrayVersionManager() {
+        GrayVersionManager.INSTANCE.initParams();
+    }
+
+    private void initLicenseConfig() {
+        LicenseConfigManager.INSTANCE.fetchLicenseConfig();
+    }
+
+    private void initRetrofit() {
+        ApiClientHolder.INSTANCE.resetRetrofit();
+    }
+
+    private void initTbs(Context context, FinAppConfig finAppConfig) {
+        TbsInitializer.init$default(new TbsInitializer(context), true, finAppConfig, null, 4, null);
+    }
+
+    /**
+     * Only acts in debug mode. It turns on remote debugging for WebView contents and leaves
+     * release builds untouched.
+     */
+    private void initWebView(FinAppConfig finAppConfig, Application application) {
+        if (finAppConfig.isDebugMode()) {
+            int sdkInt = Build.VERSION.SDK_INT;
+            g_2.a(application, new b_2() {
+                @Override
+                public Object invoke(Object receiver) {
+                    Context context = (Context) receiver;
+                    // The callback's receiver must be non-null, matching the null checks in start.
+                    if (context == null) {
+                        i.a("$receiver");
+                        throw null;
+                    }
+                    a0.setWebContentsDebuggingEnabled(true);
+                    return f.i.a;
+                }
+            });
+        }
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public Companion(f_2 marker) {
+            this();
+        }
+    }
+
+    static {
+        Companion = new Companion(null);
+    }
+
+    public static final Companion Companion;
+}

@@ -1,0 +1,29 @@
+package com.syvonix.lib.applet.device;
+
+import com.syvonix.lib.applet.client.FinAppTrace;
+import com.syvonix.lib.applet.network.RequestUtilsKt;
+
+import e.a.c0.f_2;
+
+import f.k.c.i;
+
+/**
+ * Reports a failed license fetch against the config-info URL it was built with, then logs the
+ * message.
+ */
+public final class LicenseFetchErrorHandler<T> implements f_2<Throwable> {
+
+    private final String configInfoPath;
+
+    public LicenseFetchErrorHandler(String url) {
+        this.configInfoPath = url;
+    }
+
+    @Override
+    public final void accept(Throwable throwable) {
+        String url = this.configInfoPath;
+        i.a((Object) throwable, "throwable");
+        RequestUtilsKt.reportFailure(url, throwable);
+        FinAppTrace.e("LicenseConfigManager", "getLicenseConfig : " + throwable.getLocalizedMessage());
+    }
+}

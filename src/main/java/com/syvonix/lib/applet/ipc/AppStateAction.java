@@ -1,0 +1,38 @@
+package com.syvonix.lib.applet.ipc;
+
+import org.jetbrains.annotations.NotNull;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Action used by notifyAppState; flag carries the state argument into the receiver's
+ * setStatusAsync, together with process and finAppInfo.
+ */
+public final class AppStateAction extends Lambda implements Function1 {
+	public final FinAppProcess process;
+	public final String finAppInfo;
+	public final boolean flag;
+
+	public final void perform(@NotNull FinAppCallback $receiver) {
+		if ($receiver == null) {
+			Intrinsics.throwParameterIsNullException("$receiver");
+		}
+
+		$receiver.setStatusAsync(this.process, this.finAppInfo, this.flag);
+	}
+
+	public Object invoke(Object receiver) {
+		this.perform((FinAppCallback)receiver);
+		return Unit.INSTANCE;
+	}
+
+	public AppStateAction(FinAppProcess process, String finAppInfo, boolean state) {
+		super(1);
+		this.process = process;
+		this.finAppInfo = finAppInfo;
+		this.flag = state;
+	}
+}

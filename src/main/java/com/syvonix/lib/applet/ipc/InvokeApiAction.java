@@ -1,0 +1,41 @@
+package com.syvonix.lib.applet.ipc;
+
+import org.jetbrains.annotations.NotNull;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+
+/**
+ * Action used by invokeApi; forwards process, apiName, params, id and callback to the receiver's
+ * requestDataAsync. id holds invokeApi's number argument; apiName and params are not null-checked.
+ */
+public final class InvokeApiAction extends Lambda implements Function1 {
+	public final FinAppProcess process;
+	public final String apiName;
+	public final String params;
+	public final int id;
+	public final ApiCallback.ApiCallbackStub callback;
+
+	public final void perform(@NotNull FinAppCallback $receiver) {
+		if ($receiver == null) {
+			Intrinsics.throwParameterIsNullException("$receiver");
+		}
+		$receiver.requestDataAsync(this.process, this.apiName, this.params, this.id, this.callback);
+	}
+
+	public Object invoke(Object receiver) {
+		this.perform((FinAppCallback)receiver);
+		return Unit.INSTANCE;
+	}
+
+	public InvokeApiAction(FinAppProcess process, String apiName, String params, int id, ApiCallback.ApiCallbackStub callback) {
+		super(1);
+		this.process = process;
+		this.apiName = apiName;
+		this.params = params;
+		this.id = id;
+		this.callback = callback;
+	}
+}

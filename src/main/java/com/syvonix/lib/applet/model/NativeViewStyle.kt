@@ -1,0 +1,11 @@
+package com.syvonix.lib.applet.model
+
+/**
+ * Any of the size or position values may be null.
+ */
+internal data class NativeViewStyle(
+        val width: Float?,
+        val height: Float?,
+        val left: Float?,
+        val top: Float?
+)

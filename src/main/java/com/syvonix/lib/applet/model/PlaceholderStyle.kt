@@ -1,0 +1,10 @@
+package com.syvonix.lib.applet.model
+
+/**
+ * Font weight and color are kept as strings.
+ */
+internal data class PlaceholderStyle(
+        val fontSize: Float,
+        val fontWeight: String,
+        val color: String
+)

@@ -1,0 +1,45 @@
+package com.syvonix.lib.applet.modules.grayversion;
+
+import android.app.Application;
+
+import com.syvonix.lib.applet.client.FinAppClient;
+import com.syvonix.lib.applet.location.LocationHelper;
+
+import f.i;
+import f.k.c.j;
+
+public final class LocationFetchTask extends j implements f.k.b.a_2 {
+
+    public static final LocationFetchTask INSTANCE = new LocationFetchTask();
+
+    public LocationFetchTask() {
+        super(0);
+    }
+
+    @Override
+    public Object invoke() {
+        fetchLocation();
+        return i.a;
+    }
+
+    /**
+     * Each call replaces any earlier helper. The helper is stored before the request goes out
+     * because the callback reads it back for reverse geocoding. Throws if no application has been
+     * set.
+     */
+    public final void fetchLocation() {
+        GrayVersionManager grayVersionManager = GrayVersionManager.INSTANCE;
+        Object unused = LocationHelper.locationManagerProperties;
+        Application app$finapplet_release = FinAppClient.INSTANCE.getApplication$finapplet_release();
+        if (app$finapplet_release != null) {
+            GrayVersionManager.locationHelper = new LocationHelper(app$finapplet_release);
+            LocationHelper access$getLocationHelper$p = GrayVersionManager.locationHelper;
+            if (access$getLocationHelper$p != null) {
+                access$getLocationHelper$p.requestLocation(new GrayLocationCallback());
+            }
+        } else {
+            f.k.c.i.a();
+            throw null;
+        }
+    }
+}

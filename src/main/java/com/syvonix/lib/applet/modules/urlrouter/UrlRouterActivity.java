@@ -1,0 +1,107 @@
+package com.syvonix.lib.applet.modules.urlrouter;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.syvonix.lib.applet.client.FinAppClient;
+import com.syvonix.lib.applet.interfaces.FinCallback;
+
+import d.b.a.a.c.f.p;
+
+import f.c_2;
+import f.e_2;
+import f.k.c.j;
+import f.k.c.t;
+import f.k.c.y;
+import f.n.i;
+
+/**
+ * Takes the data uri of the launching intent, hands it to UrlRouter, then finishes.
+ */
+public final class UrlRouterActivity extends d.d.a.h.a.a_2 {
+    public final c_2 urlRouter$delegate = p.a(new UrlRouterFactory());
+    public FinCallback<Object> initCallback;
+
+    private final UrlRouter getUrlRouter() {
+        c_2 delegate = this.urlRouter$delegate;
+        i property = urlRouterProperties[0];
+        return (UrlRouter) ((e_2) delegate).a();
+    }
+
+    private final void handleUri(Uri uri) {
+        UrlRouter urlRouter = this.getUrlRouter();
+        // A missing data uri is passed on as an empty string because openApplet throws on null.
+        String uriStr = uri == null ? null : uri.toString();
+
+        if (uriStr == null) {
+            uriStr = "";
+        }
+
+        urlRouter.openApplet(uriStr);
+        // Finishes whether or not an applet was actually opened.
+        this.finish();
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Intent intent = this.getIntent();
+        f.k.c.i.a(intent, "intent");
+        final Uri uri = intent.getData();
+        // When the SDK is already initialized, the uri is routed at once. Otherwise routing waits
+        // for the init observer.
+        if (FinAppClient.INSTANCE.getInitSuccess$finapplet_release()) {
+            this.handleUri(uri);
+        } else {
+            // Wait for the SDK to finish initializing before routing the uri
+            this.initCallback = new FinCallback<Object>() {
+                public void onSuccess(Object result) {
+                    dispatchUri(UrlRouterActivity.this, uri);
+
+                }
+
+                // If init fails, the activity closes without routing anything.
+                public void onError(int code, String message) {
+                    UrlRouterActivity.this.finish();
+                }
+
+                public void onProgress(int progress, String message) {
+                }
+            };
+            FinAppClient client = FinAppClient.INSTANCE;
+            FinCallback<Object> callback = this.initCallback;
+            if (callback != null) {
+                client.addInitStatusObserver$finapplet_release(callback);
+            } else {
+                f.k.c.i.a();
+            }
+        }
+    }
+
+    /**
+     * Static bridge that lets the anonymous callback reach the private handleUri.
+     */
+    public static final void dispatchUri(UrlRouterActivity activity, Uri uri) {
+        activity.handleUri(uri);
+    }
+
+    public static final i[] urlRouterProperties;
+
+    static {
+        // Property metadata for the urlRouter delegate. Entry 0 is the one read in getUrlRouter.
+        t property = new t(y.a(UrlRouterActivity.class), "urlRouter", "getUrlRouter()Lcom/syvonix/lib/applet/modules/urlrouter/UrlRouter;");
+        y.a.a(property);
+        urlRouterProperties = new i[]{property};
+    }
+
+    final class UrlRouterFactory extends j<UrlRouter> implements f.k.b.a_2<UrlRouter> {
+        UrlRouterFactory() {
+            super(0);
+        }
+
+        public final UrlRouter invoke() {
+            // The router gets this activity as its Context.
+            return new UrlRouter(UrlRouterActivity.this);
+        }
+    }
+}

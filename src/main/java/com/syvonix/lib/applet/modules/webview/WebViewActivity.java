@@ -1,0 +1,173 @@
+package com.syvonix.lib.applet.modules.webview;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import c.b.k.m;
+
+import com.syvonix.lib.applet.R;
+
+import f.d_2;
+import f.k.c.f_2;
+import f.k.c.i;
+
+import java.util.HashMap;
+
+/**
+ * Hosts a FinAppletWebView configured from the extras "url", "title", "type" and
+ * "screenOrientation".
+ */
+public final class WebViewActivity extends m {
+    /**
+     * Lookups are remembered per id. A null result is not reused: the next call looks it up again.
+     */
+    public View findCachedView(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap();
+        }
+
+        View view = (View) viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            viewCache.put(id, view);
+        }
+
+        return view;
+    }
+
+    public HashMap viewCache;
+    public String type = "default";
+    public static final WebViewActivity.Companion companion = new WebViewActivity.Companion(null);
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.fin_applet_activity_web_view);
+        // Defaults to 1, which is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT.
+        this.setRequestedOrientation(this.getIntent().getIntExtra("screenOrientation", 1));
+        String typeExtra = this.getIntent().getStringExtra("type");
+        if (typeExtra == null) {
+            typeExtra = "default";
+        }
+
+        this.type = typeExtra;
+        // Only the type "close" swaps the navigation icon. Any other value keeps the default icon.
+        if (i.a((Object) this.type, (Object) "close")) {
+            ((Toolbar) this.findCachedView(R.id.toolbar)).setNavigationIcon(R.drawable.fin_applet_ic_webview_close);
+        }
+
+        String title = this.getIntent().getStringExtra("title");
+        // The toolbar must be installed as the action bar before getSupportActionBar can return
+        // it.
+        this.setSupportActionBar((Toolbar) this.findCachedView(R.id.toolbar));
+
+        c.b.k.a_2 actionBar = this.getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.c(true);
+            actionBar.a(title);
+        }
+
+        String extraUrl = this.getIntent().getStringExtra("url");
+
+        d.a.a.a.a_2.a("extraUrl : ", extraUrl, "WebViewActivity");
+
+        ((FinAppletWebView) this.findCachedView(R.id.finAppletWebView)).initFilePicker(this);
+
+        // A missing url is loaded as an empty string.
+        FinAppletWebView webView = (FinAppletWebView) this.findCachedView(R.id.finAppletWebView);
+        if (extraUrl == null) {
+            extraUrl = "";
+        }
+
+        webView.loadUrl(extraUrl);
+    }
+
+    /**
+     * Forwards the result to the web view, which was handed this activity in initFilePicker.
+     */
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ((FinAppletWebView) this.findCachedView(R.id.finAppletWebView)).handleActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * Back first steps through the page history. The activity is left only when goBackIfPossible
+     * returns false.
+     */
+    public void onBackPressed() {
+        if (((FinAppletWebView) this.findCachedView(R.id.finAppletWebView)).goBackIfPossible()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item == null) {
+            i.a("item");
+            throw null;
+        }
+
+        int itemId = item.getItemId();
+        // With type "close", Up finishes at once. Otherwise it acts like Back and walks the page
+        // history first.
+        if (itemId == android.R.id.home) {
+            if (i.a((Object) this.type, (Object) "close")) {
+                finish();
+            } else {
+                onBackPressed();
+            }
+            return true;
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        // Applies default values for the arguments whose bits are set in mask
+        public static void start(WebViewActivity.Companion companion, Context context, String url, String title, String type, int screenOrientation, int mask, Object object) {
+            // Bit 4 resets title to null, bit 8 sets type to "default", and bit 16 sets
+            // orientation to 1. For example, mask 28 applies all three. url has no default.
+            companion.start(context, url, (mask & 4) != 0 ? null : title, (mask & 8) != 0 ? "default" : type, (mask & 16) != 0 ? 1 : screenOrientation);
+        }
+
+        /**
+         * context, url and type must not be null. title may be null.
+         */
+        public final void start(Context context, String url, String title, String type, int screenOrientation) {
+            if (context == null) {
+                i.a("context");
+                throw null;
+            }
+
+            if (url == null) {
+                i.a("url");
+                throw null;
+            }
+
+            if (type == null) {
+                i.a("type");
+                throw null;
+            }
+
+            Class activityClass = WebViewActivity.class;
+            d_2[] extras = new d_2[4];
+            // These keys must match the ones onCreate reads.
+            extras[0] = new d_2("url", url);
+            extras[1] = new d_2("title", title);
+            extras[2] = new d_2("type", type);
+            extras[3] = new d_2("screenOrientation", screenOrientation);
+            g.b.a.l.a_2.a(context, activityClass, extras);
+        }
+
+        public Companion(f_2 marker) {
+            this();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package com.syvonix.lib.applet.page.view.webview;
+
+import common.log.core.utils.LogUtils;
+import common.web.api.view.ValueCallback;
+
+/**
+ * Logs every evaluateJavascript result. It holds no state, so the single INSTANCE is shared by all
+ * callers.
+ */
+public final class JsResultLogger<T> implements ValueCallback<String> {
+    public static final JsResultLogger INSTANCE = new JsResultLogger();
+
+    public JsResultLogger() {
+    }
+
+    @Override
+    public final void onReceiveValue(String value) {
+        LogUtils.log("onReceiveValue : ", value, "Page");
+    }
+}

@@ -1,0 +1,139 @@
+package com.syvonix.lib.applet.statusbar;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Point;
+import android.os.Build;
+import android.view.Display;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import f.k.b.b_2;
+import f.k.c.i;
+
+import g.b.a.g_2;
+
+public final class DisplayUtils {
+    public static final void toastOnUiThread(Context $this$toastOnUiThread, CharSequence message) {
+        if ($this$toastOnUiThread == null) {
+            i.a("$this$toastOnUiThread");
+            throw null;
+        }
+        if (message == null) {
+            i.a("message");
+            throw null;
+        }
+        // The toast is built and shown inside the callback passed to g_2.a, which receives the
+        // context.
+        g_2.a($this$toastOnUiThread, new b_2() {
+            @Override
+            public Object invoke(Object o) {
+                Context receiver = (Context) o;
+                if (receiver == null) {
+                    i.a("$receiver");
+                    throw null;
+                }
+                // Duration 0 is Toast.LENGTH_SHORT.
+                Toast makeText = Toast.makeText(receiver, message, 0);
+                makeText.show();
+                i.a(makeText, "Toast\n        .makeText(\u2026         show()\n        }");
+                return f.i.a;
+            }
+        });
+    }
+
+    public static final int getScreenHeight(Context $this$screenHeight) {
+        if ($this$screenHeight != null) {
+            Resources resources = $this$screenHeight.getResources();
+            i.a(resources, "resources");
+            return resources.getDisplayMetrics().heightPixels;
+        }
+        i.a("$this$screenHeight");
+        throw null;
+    }
+
+    public static final int getScreenOrientation(Context $this$screenOrientation) {
+        if ($this$screenOrientation == null) {
+            i.a("$this$screenOrientation");
+            throw null;
+        }
+        Resources resources = $this$screenOrientation.getResources();
+        if (resources == null) {
+            // Portrait is the fallback when resources or configuration are null.
+            return Configuration.ORIENTATION_PORTRAIT;
+        }
+        Configuration configuration = resources.getConfiguration();
+        return configuration != null ? configuration.orientation : Configuration.ORIENTATION_PORTRAIT;
+    }
+
+    public static final int getScreenWidth(Context $this$screenWidth) {
+        if ($this$screenWidth != null) {
+            Resources resources = $this$screenWidth.getResources();
+            i.a(resources, "resources");
+            return resources.getDisplayMetrics().widthPixels;
+        }
+        i.a("$this$screenWidth");
+        throw null;
+    }
+
+    public static final int getStatusBarHeight(Context $this$statusBarHeight) {
+        if ($this$statusBarHeight == null) {
+            i.a("$this$getStatusBarHeightInPixel");
+            throw null;
+        }
+        // Resolves the platform's own dimension by name; an id of 0 means it was not found, giving
+        // a height of 0.
+        int resourceId = $this$statusBarHeight.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resourceId > 0 ? $this$statusBarHeight.getResources().getDimensionPixelSize(resourceId) : 0;
+    }
+
+    public static final void overridePendingTransition(Context $this$overridePendingTransition, int enterAnim, int exitAnim) {
+        if ($this$overridePendingTransition == null) {
+            i.a("$this$overridePendingTransition");
+            throw null;
+        }
+        // Does nothing for a context that is not an Activity.
+        Activity activity = $this$overridePendingTransition instanceof Activity ? (Activity) $this$overridePendingTransition : null;
+        if (activity != null) {
+            activity.overridePendingTransition(enterAnim, exitAnim);
+        }
+    }
+
+    public static final boolean isFullScreenDevice(Context $this$isFullScreenDevice) {
+        if ($this$isFullScreenDevice == null) {
+            i.a("$this$isFullScreenDevice");
+            throw null;
+        } else if (Build.VERSION.SDK_INT < 21) {
+            return false;
+        } else {
+            Object systemService = $this$isFullScreenDevice.getSystemService("window");
+            WindowManager wm = (WindowManager) (systemService instanceof WindowManager ? systemService : null);
+            if (wm == null) {
+                return false;
+            }
+            Display display = wm.getDefaultDisplay();
+            if (display == null) {
+                return false;
+            }
+            Point point = new Point();
+            display.getRealSize(point);
+            // Guards the ratio below against division by zero.
+            if (((float) point.x) < 1.0f || ((float) point.y) < 1.0f) {
+                return false;
+            }
+            float width = (float) point.x;
+            float height = (float) point.y;
+            // Long side is made the numerator so the result does not depend on orientation, e.g.
+            // 1080x2340 gives 2.17 (true) and 1080x1920 gives 1.78 (false).
+            if (width < height) {
+                float temp = width;
+                width = height;
+                height = temp;
+            }
+            // Long side at least twice the short side counts as full screen
+            return (width / height >= 2.0f);
+        }
+    }
+}

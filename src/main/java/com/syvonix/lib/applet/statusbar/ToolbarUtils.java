@@ -1,0 +1,53 @@
+package com.syvonix.lib.applet.statusbar;
+
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.widget.ImageButton;
+
+import androidx.appcompat.widget.Toolbar;
+
+import f.k.c.i;
+
+import java.lang.reflect.Field;
+
+public final class ToolbarUtils {
+    /**
+     * Sets the background of the navigation button, not its icon; does nothing when the button
+     * cannot be found.
+     */
+    public static final void setNavigationButton(Toolbar $this$setNavigationButton, Drawable back) {
+        if ($this$setNavigationButton == null) {
+            i.a("$this$setNavigationButton");
+            throw null;
+        }
+        ImageButton navigate = getNavigationButton($this$setNavigationButton);
+        if (navigate != null) {
+            navigate.setBackground(back);
+        }
+    }
+
+    public static final ImageButton getNavigationButton(Toolbar $this$getNavigationButton) {
+        if ($this$getNavigationButton == null) {
+            i.a("$this$getNavigationButton");
+            throw null;
+        }
+        try {
+            // The navigation button is only reachable through a private Toolbar field
+            Field field = Toolbar.class.getDeclaredField("mNavButtonView");
+            i.a(field, "Toolbar::class.java.getD\u2026edField(\"mNavButtonView\")");
+            field.setAccessible(true);
+            Object value = field.get($this$getNavigationButton);
+
+            // A value that is not an ImageButton, including null before the button exists, is
+            // returned as null.
+            if (!(value instanceof ImageButton)) {
+                value = null;
+            }
+            return (ImageButton) value;
+        } catch (Exception error) {
+            // Any reflection failure is logged and treated as no button.
+            Log.e("View", "setNavigationButton", error);
+            return null;
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.syvonix.lib.applet.utils;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.internal.LinkedTreeMap;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Turns a Gson tree into plain Java values: insertion-ordered maps for JsonObject, and Boolean,
+ * String, Long or Double for JsonPrimitive.
+ */
+public class JsonMapDeserializer implements JsonDeserializer<Map<String, Object>> {
+    @Override
+    public Map<String, Object> deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
+        // The cast assumes the top-level element converts to a Map. A List result would fail when
+        // used as a Map.
+        return (Map<String, Object>) convert(json);
+    }
+
+    public Object convert(JsonElement src) {
+        if (src.d()) {
+            List<Object> objectList = new ArrayList<>();
+            for (JsonElement innerSrc : src.a()) {
+                objectList.add(convert(innerSrc));
+            }
+            return objectList;
+        } else if (src instanceof JsonObject) {
+            Map<String, Object> objectMap = new LinkedTreeMap<>();
+            for (Map.Entry<String, JsonElement> entry : src.b().g()) {
+                objectMap.put(entry.getKey(), convert(entry.getValue()));
+            }
+            return objectMap;
+        } else if (src instanceof JsonPrimitive) {
+            JsonPrimitive primitive = src.c();
+            if (primitive.a instanceof Boolean) {
+                return primitive.g();
+            } else if (primitive.a instanceof String) {
+                return primitive.i();
+            } else if (primitive.a instanceof Number) {
+                Number number = primitive.h();
+                // Whole numbers become Long. For example, 2.0 gives 2L, while 2.5 has ceil 3.0
+                // against longValue 2 and stays Double.
+                if (Math.ceil(number.doubleValue()) == number.longValue()) {
+                    return number.longValue();
+                } else {
+                    return number.doubleValue();
+                }
+            }
+        }
+        // JSON null and any unmatched primitive end up as null.
+        return null;
+    }
+}
