@@ -3,7 +3,7 @@ package com.syvonix.lib.applet.model
 /**
  * Any of the size or position values may be null.
  */
-internal data class NativeViewStyle(
+data class NativeViewStyle(
         val width: Float?,
         val height: Float?,
         val left: Float?,

@@ -3,7 +3,7 @@ package com.syvonix.lib.applet.model
 /**
  * Font weight and color are kept as strings.
  */
-internal data class PlaceholderStyle(
+data class PlaceholderStyle(
         val fontSize: Float,
         val fontWeight: String,
         val color: String

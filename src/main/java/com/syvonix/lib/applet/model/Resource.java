@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.model;
 
-import d.b.b.d0.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -10,22 +10,22 @@ import java.io.Serializable;
  */
 public class Resource implements Serializable{
     //资源版本
-    @c_2("version")
+    @SerializedName("version")
     public String version;
     //对应使用的哈希算法名称
-    @c_2("algorithm")
+    @SerializedName("algorithm")
     public String algorithm;
     //哈希值
-    @c_2("hash")
+    @SerializedName("hash")
     public String hash;
     //资源的下载地址
-    @c_2("url")
+    @SerializedName("url")
     public String url;
     //meta id
-    @c_2("meta_id")
+    @SerializedName("meta_id")
     public String meta_id;
     //资源类型
-    @c_2("res_type")
+    @SerializedName("res_type")
     public int res_type;
 
     public String getVersion() {

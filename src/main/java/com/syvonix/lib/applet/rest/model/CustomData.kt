@@ -1,7 +1,7 @@
 package com.syvonix.lib.applet.rest.model
 
 import com.google.gson.annotations.SerializedName
-import d.b.b.t
+import com.google.gson.JsonObject
 
 /**
  * Any field whose JSON key is absent stays null, so callers must null-check lists and nested
@@ -21,5 +21,5 @@ data class CustomData(
     @SerializedName("appRuntimeDomain")
     val appRuntimeDomain: AppRuntimeDomain?,
     @SerializedName("extConfig")
-    val extConfig: t?
+    val extConfig: JsonObject?
 )

@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.modules.report.model
 
-import d.b.b.t
+import com.google.gson.JsonObject
 
 /**
  * Event type and name come from the caller, unlike the other events here, which fix both.
@@ -13,8 +13,8 @@ data class ApmMonitorEvent(
     override val applet_ver: String,
     override val applet_sequence: Int,
     override val is_gray: Boolean,
-    override val payload: t
-) : Event<t>(
+    override val payload: JsonObject
+) : Event<JsonObject>(
     event_type,
     event_name,
     timestamp,

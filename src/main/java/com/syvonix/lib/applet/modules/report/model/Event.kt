@@ -1,10 +1,10 @@
 package com.syvonix.lib.applet.modules.report.model
 
 import com.syvonix.lib.applet.db.entity.ReportEvent
-import com.syvonix.lib.applet.utils.ext.orZero
+import com.syvonix.lib.applet.modules.ext.orZero
 
-import d.b.b.k
-import d.b.b.t
+import com.google.gson.Gson
+import com.google.gson.JsonObject
 
 import java.util.UUID
 
@@ -64,7 +64,7 @@ open class Event<out Payload>(
 /**
  * One shared instance both encodes payloads in toReportEvent and decodes them in toEvent.
  */
-private val gson = k()
+private val gson = Gson()
 
 /**
  * A null applet id or version becomes "" and a null sequence becomes 0.
@@ -78,9 +78,9 @@ internal fun ReportEvent.toEvent(): Event<Any> {
         appletVersion ?: "",
         (appletSequence).orZero().toInt(),
         isGray,
-        gson.a(payload, when (eventType) {
+        gson.fromJson(payload, when (eventType) {
             // Only these three types get a concrete payload class; start_fail, sandbox_crash,
-            // access_exception and unknown types fall back to t.
+            // access_exception and unknown types fall back to JsonObject.
             REPORT_EVENT_TYPE_APPLET_START -> {
                 AppletStartEventPayload::class.java
             }
@@ -90,7 +90,7 @@ internal fun ReportEvent.toEvent(): Event<Any> {
             REPORT_EVENT_TYPE_PAGE_HIDE -> {
                 PageHideEventPayload::class.java
             }
-            else -> t::class.java
+            else -> JsonObject::class.java
         })
     )
 }
@@ -110,6 +110,6 @@ internal fun <Payload> Event<Payload>.toReportEvent(): ReportEvent {
         applet_ver,
         applet_sequence,
         is_gray,
-        if (payload is String) payload as String else gson.a(payload)
+        if (payload is String) payload as String else gson.toJson(payload)
     )
 }
