@@ -7,13 +7,13 @@ final public class CoordinateTransform {
     public Companion() {
     }
 
-    public Companion(f.k.c.f_2 marker) {
+    public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this();
     }
   }
 
   static {
-    new Companion((f.k.c.f_2)null);
+    new Companion((kotlin.jvm.internal.DefaultConstructorMarker)null);
   }
 
   /**
