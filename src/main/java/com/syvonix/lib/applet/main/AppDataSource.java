@@ -22,9 +22,10 @@ import com.syvonix.lib.applet.image.target.ImageLoader;
 import com.syvonix.lib.applet.rest.model.FrameworkInfo;
 import com.syvonix.lib.applet.utils.ProcessUtils;
 
-import f.p.m;
+import kotlin.Unit;
+import kotlin.text.StringsKt;
 
-import g.b.a.g_2;
+import org.jetbrains.anko.AsyncKt;
 
 /**
  * Process-wide holder for the running applet's config, info, start params and launch timing. Every
@@ -225,11 +226,11 @@ public final class AppDataSource {
             // TODO FIXME 考虑多进程同时创建会不会有问题
             if (webViewDataDirectorySuffix == null) {
                 // The process name keys the suffix, so each process gets its own WebView data
-                // directory. When it is null or m.b(suffix) holds, the context's class name is
+                // directory. When it is null or StringsKt.isBlank(suffix) holds, the context's class name is
                 // used instead.
                 webViewDataDirectorySuffix = ProcessUtils.getCurrentProcessName(context);
                 String suffix = webViewDataDirectorySuffix;
-                if (suffix == null || m.b(suffix)) {
+                if (suffix == null || StringsKt.isBlank(suffix)) {
                     webViewDataDirectorySuffix = context.getClass().getSimpleName();
                 }
                 FinAppTrace.d(
@@ -259,9 +260,9 @@ public final class AppDataSource {
                     @Override
                     public void onLoadSuccess(final Drawable r) {
                         // Apply the drawable on the main thread
-                        g_2.a(context, receiver -> {
+                        AsyncKt.runOnUiThread(context, receiver -> {
                             imageView.setImageDrawable(r);
-                            return f.i.a;
+                            return Unit.INSTANCE;
                         });
                     }
 

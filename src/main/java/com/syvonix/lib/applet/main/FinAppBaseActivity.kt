@@ -35,7 +35,7 @@ import com.syvonix.lib.applet.utils.SoftInputUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import lib.ui.app.base.activity.BaseActivity
-import lib.web.sdk.callback.ValueCallback
+import com.tencent.smtt.sdk.ValueCallback
 
 internal open class FinAppBaseActivity : BaseActivity() {
 

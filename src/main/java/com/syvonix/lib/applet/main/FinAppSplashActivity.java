@@ -90,7 +90,7 @@ public class FinAppSplashActivity extends FinAppBaseActivity {
                 .setClassName(this, className)
                 .addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
                 .putExtra("finAppInfo", appInfo)
-                .putExtra("finAppConfig", getGson().a(getAppConfig()))
+                .putExtra("finAppConfig", getGson().toJson(getAppConfig()))
                 .putExtra("isOpenNewVersionApp", openNewVersionFinApp);
         startActivity(IntentUtils.singleTask(intent));
         // Together with FLAG_ACTIVITY_NO_ANIMATION this suppresses both transitions.

@@ -15,9 +15,11 @@ import com.syvonix.lib.applet.page.view.NavigationBar;
 import com.syvonix.lib.applet.page.view.TabBar;
 import com.syvonix.lib.applet.service.AppService;
 
-import d.b.a.a.c.f.p;
-
 import java.util.List;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,16 +36,16 @@ public final class MeasureManager {
     private final TabBar bottomWithoutIconTabBar;
     private final LinearLayout container;
 
-    private final f.c_2 systemInfoHandler$delegate = p.a(() -> new SystemInfoHandler(MeasureManager.this.activity));
+    private final Lazy systemInfoHandler$delegate = LazyKt.lazy(() -> new SystemInfoHandler(MeasureManager.this.activity));
 
-    private final f.c_2 menuHandler$delegate = p.a(() -> new MenuHandler(MeasureManager.this.activity));
+    private final Lazy menuHandler$delegate = LazyKt.lazy(() -> new MenuHandler(MeasureManager.this.activity));
 
-    private final f.c_2 displayMetrics$delegate = p.a(() -> {
+    private final Lazy displayMetrics$delegate = LazyKt.lazy(() -> {
         Resources resources = MeasureManager.this.activity.getResources();
         return resources.getDisplayMetrics();
     });
 
-    private final f.c_2 density$delegate = p.a(() -> getDisplayMetrics().density);
+    private final Lazy density$delegate = LazyKt.lazy(() -> getDisplayMetrics().density);
 
     public MeasureManager(FinAppHomeActivity activity, AppConfig appConfig) {
         this.activity = activity;
@@ -60,7 +62,7 @@ public final class MeasureManager {
         tabItemInfo.text = "item";
         // This page path must match the path given to selectTabByPath in initTabBars.
         tabItemInfo.pagePath = "fin_applet_default_page_path";
-        List list = p.b(tabItemInfo);
+        List list = CollectionsKt.listOf(tabItemInfo);
         this.topTabBar = new TabBar(activity, true, "#ffffff", "#ffffff", list, appConfig.getSourcePath(activity));
         TabItemInfo tabItemInfo2 = new TabItemInfo();
         tabItemInfo2.color = "#030d1e";
@@ -71,14 +73,14 @@ public final class MeasureManager {
         tabItemInfo2.iconPath = "fin_applet_default_icon_path";
         tabItemInfo2.selectedIconPath = "fin_applet_default_icon_path";
         tabItemInfo2.pagePath = "fin_applet_default_page_path";
-        List list2 = p.b(tabItemInfo2);
+        List list2 = CollectionsKt.listOf(tabItemInfo2);
         this.bottomWithIconTabBar = new TabBar(activity, false, "#ffffff", "#ffffff", list2, appConfig.getSourcePath(activity));
         TabItemInfo tabItemInfo3 = new TabItemInfo();
         tabItemInfo3.color = "#030d1e";
         tabItemInfo3.selectedColor = "#000000";
         tabItemInfo3.text = "item";
         tabItemInfo3.pagePath = "fin_applet_default_page_path";
-        List list3 = p.b(tabItemInfo3);
+        List list3 = CollectionsKt.listOf(tabItemInfo3);
         this.bottomWithoutIconTabBar = new TabBar(activity, false, "#ffffff", "#ffffff", list3, appConfig.getSourcePath(activity));
         initTabBars();
     }
@@ -102,19 +104,19 @@ public final class MeasureManager {
     }
 
     private final float getDensity() {
-        return ((Number) ((f.e_2) density$delegate).a()).floatValue();
+        return ((Number) ((Lazy) density$delegate).getValue()).floatValue();
     }
 
     private final DisplayMetrics getDisplayMetrics() {
-        return (DisplayMetrics) ((f.e_2) displayMetrics$delegate).a();
+        return (DisplayMetrics) ((Lazy) displayMetrics$delegate).getValue();
     }
 
     private final SystemInfoHandler getSystemInfoHandler() {
-        return (SystemInfoHandler) ((f.e_2) systemInfoHandler$delegate).a();
+        return (SystemInfoHandler) ((Lazy) systemInfoHandler$delegate).getValue();
     }
 
     private final MenuHandler getMenuHandler() {
-        return (MenuHandler) ((f.e_2) menuHandler$delegate).a();
+        return (MenuHandler) ((Lazy) menuHandler$delegate).getValue();
     }
 
     public final int getNavigationBarHeight() {

@@ -2,13 +2,13 @@ package com.syvonix.lib.applet.main;
 
 import com.syvonix.lib.applet.client.FinAppTrace;
 
-import d.c.a.b.u;
+import com.tencent.smtt.sdk.ValueCallback;
 
 /**
  * Shared stateless callback. It only logs the menu button rect script's result, which nothing else
  * uses.
  */
-public final class MenuButtonRectCallback<T> implements u<String> {
+public final class MenuButtonRectCallback<T> implements ValueCallback<String> {
     public static final MenuButtonRectCallback INSTANCE = new MenuButtonRectCallback();
 
     MenuButtonRectCallback() {

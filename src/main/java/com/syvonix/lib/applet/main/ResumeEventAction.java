@@ -2,14 +2,15 @@ package com.syvonix.lib.applet.main;
 
 import com.syvonix.lib.applet.ipc.FinAppAidlServer;
 
-import f.k.b.b_2;
-import f.k.c.j;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Sent to the AIDL server when the app returns to foreground. It calls onAppResume, then
  * onAppForeground, for the same appId.
  */
-public final class ResumeEventAction extends j implements b_2 {
+public final class ResumeEventAction extends Lambda implements Function1 {
     public final String appId;
 
     public final void sendAppResume(FinAppAidlServer server) {
@@ -25,6 +26,6 @@ public final class ResumeEventAction extends j implements b_2 {
     @Override
     public Object invoke(Object server) {
         sendAppResume((FinAppAidlServer) server);
-        return f.i.a;
+        return Unit.INSTANCE;
     }
 }
