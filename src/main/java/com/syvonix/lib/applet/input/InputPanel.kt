@@ -30,7 +30,7 @@ import com.syvonix.lib.applet.utils.SoftInputUtils
 
 import com.google.gson.Gson
 
-import d.b.a.a.c.f.p
+import org.jetbrains.anko.dip
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -136,11 +136,11 @@ internal class InputPanel(
         if (jsonObject.has("style")) {
             updateInputParams.style?.let { inputStyle ->
                 val lp = inputLayout.layoutParams as FrameLayout.LayoutParams
-                lp.width = p.a(activity, inputStyle.width.toFloat())
-                lp.height = p.a(activity, inputStyle.height.toFloat())
-                lp.leftMargin = p.a(activity, inputStyle.left.toFloat())
-                lp.topMargin = p.a(activity, inputStyle.top.toFloat())
-                lp.bottomMargin = p.a(activity, inputStyle.marginBottom.toFloat())
+                lp.width = activity.dip(inputStyle.width.toFloat())
+                lp.height = activity.dip(inputStyle.height.toFloat())
+                lp.leftMargin = activity.dip(inputStyle.left.toFloat())
+                lp.topMargin = activity.dip(inputStyle.top.toFloat())
+                lp.bottomMargin = activity.dip(inputStyle.marginBottom.toFloat())
                 currentInput.setTextColor(ColorUtils.parseColor(inputStyle.color))
                 applyBackground(
                     currentInput,
@@ -297,17 +297,17 @@ internal class InputPanel(
         backgroundBottomLeftRadius: Float?
     ) {
         val bgColor: Int = ColorUtils.parseColor(backgroundColor)
-        val topLeftRadius = p.a(
-            activity, (NumberUtils.orZero(backgroundTopLeftRadius).toFloat())
+        val topLeftRadius = activity.dip(
+            (NumberUtils.orZero(backgroundTopLeftRadius).toFloat())
         )
-        val topRightRadius = p.a(
-            activity, (NumberUtils.orZero(backgroundTopRightRadius).toFloat())
+        val topRightRadius = activity.dip(
+            (NumberUtils.orZero(backgroundTopRightRadius).toFloat())
         )
-        val bottomRightRadius = p.a(
-            activity, (NumberUtils.orZero(backgroundBottomRightRadius).toFloat())
+        val bottomRightRadius = activity.dip(
+            (NumberUtils.orZero(backgroundBottomRightRadius).toFloat())
         )
-        val bottomLeftRadius = p.a(
-            activity, (NumberUtils.orZero(backgroundBottomLeftRadius).toFloat())
+        val bottomLeftRadius = activity.dip(
+            (NumberUtils.orZero(backgroundBottomLeftRadius).toFloat())
         )
         val gradientDrawable = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
@@ -508,11 +508,11 @@ internal class InputPanel(
                 )
                 val inputStyle = style
                 val lp = this@InputPanel.inputLayout.layoutParams as FrameLayout.LayoutParams
-                lp.width = p.a(activity, inputStyle.width.toFloat())
-                lp.height = p.a(activity, inputStyle.height.toFloat())
-                lp.leftMargin = p.a(activity, inputStyle.left.toFloat())
-                lp.topMargin = p.a(activity, inputStyle.top.toFloat())
-                lp.bottomMargin = p.a(activity, inputStyle.marginBottom.toFloat())
+                lp.width = activity.dip(inputStyle.width.toFloat())
+                lp.height = activity.dip(inputStyle.height.toFloat())
+                lp.leftMargin = activity.dip(inputStyle.left.toFloat())
+                lp.topMargin = activity.dip(inputStyle.top.toFloat())
+                lp.bottomMargin = activity.dip(inputStyle.marginBottom.toFloat())
                 input.setTextColor(ColorUtils.parseColor(inputStyle.color))
                 applyBackground(
                     input,

@@ -29,7 +29,8 @@ import com.syvonix.lib.applet.utils.ColorUtils
 import com.syvonix.lib.applet.utils.SoftInputUtils
 import com.google.gson.Gson
 
-import d.b.a.a.c.f.p
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.px2dip
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -197,11 +198,11 @@ class TextAreaController(
         val style = paramObj.style
         val autoHeight = paramObj.autoHeight
         val lp = inputLayout.layoutParams as FrameLayout.LayoutParams
-        lp.width = p.a(this.activity, style.width)
-        lp.height = if (autoHeight) ViewGroup.LayoutParams.WRAP_CONTENT else p.a(this.activity, style.height)
-        lp.leftMargin = p.a(activity, style.left)
-        lp.topMargin = p.a(activity, style.top)
-        lp.bottomMargin = p.a(activity, style.marginBottom)
+        lp.width = this.activity.dip(style.width)
+        lp.height = if (autoHeight) ViewGroup.LayoutParams.WRAP_CONTENT else this.activity.dip(style.height)
+        lp.leftMargin = activity.dip(style.left)
+        lp.topMargin = activity.dip(style.top)
+        lp.bottomMargin = activity.dip(style.marginBottom)
 
         currentInput.setTextColor(ColorUtils.parseColor(style.color))
         applyBackground(currentInput, style.backgroundColor,
@@ -250,10 +251,10 @@ class TextAreaController(
                         val heightRpx = (dp2px * height).toInt()
                         val data = JSONObject()
                         data.put("inputId", inputId)
-                        data.put("height", p.b(activity, height).toInt())
+                        data.put("height", activity.px2dip(height).toInt())
                         data.put("heightRpx", heightRpx)
                         data.put("lineCount", mLineCount)
-                        data.put("lineHeight", p.b(activity, lineHeight).toInt())
+                        data.put("lineHeight", activity.px2dip(lineHeight).toInt())
                         sendCallback(CUSTOM_EVENT_ON_TEXTAREA_LINE_CHANGE, data.toString())
                         Log.d("TextArea", "$CUSTOM_EVENT_ON_TEXTAREA_LINE_CHANGE:$data")
                     }
@@ -383,16 +384,16 @@ class TextAreaController(
                 val style = paramObj.style
                 if (style != null) {
                     val lp = inputLayout.layoutParams as FrameLayout.LayoutParams
-                    lp.width = p.a(this.activity, style.width)
+                    lp.width = this.activity.dip(style.width)
                     // autoHeight only takes effect when style is also sent.
                     lp.height = if (autoHeight == true) {
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     } else {
-                        p.a(this.activity, style.height)
+                        this.activity.dip(style.height)
                     }
-                    lp.leftMargin = p.a(this.activity, style.left)
-                    lp.topMargin = p.a(this.activity, style.top)
-                    lp.bottomMargin = p.a(this.activity, style.marginBottom)
+                    lp.leftMargin = this.activity.dip(style.left)
+                    lp.topMargin = this.activity.dip(style.top)
+                    lp.bottomMargin = this.activity.dip(style.marginBottom)
 
                     mCurrentInput.setTextColor(ColorUtils.parseColor(style.color))
                     applyBackground(mCurrentInput, style.backgroundColor,
@@ -479,10 +480,10 @@ class TextAreaController(
         val color = ColorUtils.parseColor(backgroundColor)
         // The radii have already been through orZero at the call sites, so this second pass
         // changes nothing.
-        val btlRadius = p.a(activity, NumberUtils.orZero(borderTopLeftRadius)).toFloat()
-        val btrRadius = p.a(activity, NumberUtils.orZero(borderTopRightRadius)).toFloat()
-        val bbrRadius = p.a(activity, NumberUtils.orZero(borderBottomRightRadius)).toFloat()
-        val bblRadius = p.a(activity, NumberUtils.orZero(borderBottomLeftRadius)).toFloat()
+        val btlRadius = activity.dip(NumberUtils.orZero(borderTopLeftRadius)).toFloat()
+        val btrRadius = activity.dip(NumberUtils.orZero(borderTopRightRadius)).toFloat()
+        val bbrRadius = activity.dip(NumberUtils.orZero(borderBottomRightRadius)).toFloat()
+        val bblRadius = activity.dip(NumberUtils.orZero(borderBottomLeftRadius)).toFloat()
         val drawable = GradientDrawable().apply {
             shape = GradientDrawable.RECTANGLE
             // GradientDrawable takes x/y pairs, clockwise from the top-left corner. It needs all

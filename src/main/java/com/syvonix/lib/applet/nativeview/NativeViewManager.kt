@@ -12,8 +12,8 @@ import com.syvonix.lib.applet.model.NativeViewEvent
 import com.syvonix.lib.applet.model.ShowNativeViewParams
 import com.syvonix.lib.applet.pagehost.PageView
 
-import d.b.a.a.c.f.p
-import d.b.b.t
+import com.google.gson.JsonObject
+import org.jetbrains.anko.dip
 
 /*
 NativeView加载方式
@@ -44,7 +44,7 @@ class NativeViewManager(
         // Unparseable params end the call with no callback sent.
         val hideNativeViewParams =
             try {
-                Singletons.gson.a<HideNativeViewParams>(params, HideNativeViewParams::class.java)
+                Singletons.gson.fromJson<HideNativeViewParams>(params, HideNativeViewParams::class.java)
             } catch (e: Exception) {
                 return
             }
@@ -65,8 +65,8 @@ class NativeViewManager(
             nativeLayouts.remove(hideNativeViewParams.nativeViewId)
             this.nativeLayout.removeView(nativeLayout)
 
-            val jsonObject = t()
-            jsonObject.a("nativeViewId", jsonObject.a(hideNativeViewParams.nativeViewId))
+            val jsonObject = JsonObject()
+            jsonObject.addProperty("nativeViewId", hideNativeViewParams.nativeViewId)
             page.callback(callbackId, jsonObject.toString())
         }
 
@@ -78,7 +78,7 @@ class NativeViewManager(
 
         val showNativeViewParams =
             try {
-                Singletons.gson.a<ShowNativeViewParams>(params, ShowNativeViewParams::class.java)
+                Singletons.gson.fromJson<ShowNativeViewParams>(params, ShowNativeViewParams::class.java)
             } catch (e: Exception) {
                 return
             }
@@ -88,13 +88,13 @@ class NativeViewManager(
         // style, width and height must be present or the !! throws. That exception is not caught,
         // unlike a parse failure. top and left fall back to 0.
         val layoutParams = FrameLayout.LayoutParams(
-            p.a(activity, showNativeViewParams.style!!.width!!.toFloat()),
-            p.a(activity, showNativeViewParams.style!!.height!!.toFloat())
+            activity.dip(showNativeViewParams.style!!.width!!.toFloat()),
+            activity.dip(showNativeViewParams.style!!.height!!.toFloat())
         )
         layoutParams.topMargin =
-            p.a(activity, (showNativeViewParams.style!!.top ?: 0).toFloat())
+            activity.dip((showNativeViewParams.style!!.top ?: 0).toFloat())
         layoutParams.leftMargin =
-            p.a(activity, (showNativeViewParams.style!!.left ?: 0).toFloat())
+            activity.dip((showNativeViewParams.style!!.left ?: 0).toFloat())
         nativeLayout.layoutParams = layoutParams
         nativeLayout.tag = showNativeViewParams.nativeViewId
         // The shared container is made visible on every show.
@@ -125,7 +125,7 @@ class NativeViewManager(
                             )
                             page.subscribeToWebView(
                                 "custom_event_onNativeViewTask",
-                                Singletons.gson.a(nativeViewEvent)
+                                Singletons.gson.toJson(nativeViewEvent)
                             )
                         }
                     })
@@ -138,8 +138,8 @@ class NativeViewManager(
 
         nativeLayouts[showNativeViewParams.nativeViewId] = nativeLayout
 
-        val jsonObject = t()
-        jsonObject.a("nativeViewId", jsonObject.a(showNativeViewParams.nativeViewId))
+        val jsonObject = JsonObject()
+        jsonObject.addProperty("nativeViewId", showNativeViewParams.nativeViewId)
         page.callback(callbackId, jsonObject.toString())
     }
 
@@ -149,7 +149,7 @@ class NativeViewManager(
 
         val showNativeViewParams =
             try {
-                Singletons.gson.a<ShowNativeViewParams>(params, ShowNativeViewParams::class.java)
+                Singletons.gson.fromJson<ShowNativeViewParams>(params, ShowNativeViewParams::class.java)
             } catch (e: Exception) {
                 return
             }
@@ -161,25 +161,23 @@ class NativeViewManager(
                 val layoutParams = nativeLayout.layoutParams as FrameLayout.LayoutParams
                 if (showNativeViewParams.style!!.width != null) {
                     layoutParams.width =
-                        p.a(
-                            activity,
+                        activity.dip(
                             showNativeViewParams.style!!.width!!.toFloat()
                         )
                 }
                 if (showNativeViewParams.style!!.height != null) {
                     layoutParams.height =
-                        p.a(
-                            activity,
+                        activity.dip(
                             showNativeViewParams.style!!.height!!.toFloat()
                         )
                 }
                 if (showNativeViewParams.style!!.top != null) {
                     layoutParams.topMargin =
-                        p.a(activity, showNativeViewParams.style!!.top!!.toFloat())
+                        activity.dip(showNativeViewParams.style!!.top!!.toFloat())
                 }
                 if (showNativeViewParams.style!!.left != null) {
                     layoutParams.leftMargin =
-                        p.a(activity, showNativeViewParams.style!!.left!!.toFloat())
+                        activity.dip(showNativeViewParams.style!!.left!!.toFloat())
                 }
                 // layoutParams is changed in place rather than reassigned, so a new layout pass
                 // has to be requested for the new size and margins to take effect.
@@ -195,8 +193,8 @@ class NativeViewManager(
                 }
             }
 
-            val jsonObject = t()
-            jsonObject.a("nativeViewId", jsonObject.a(showNativeViewParams.nativeViewId))
+            val jsonObject = JsonObject()
+            jsonObject.addProperty("nativeViewId", showNativeViewParams.nativeViewId)
             page.callback(callbackId, jsonObject.toString())
         }
 
