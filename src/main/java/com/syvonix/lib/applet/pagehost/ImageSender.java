@@ -8,13 +8,13 @@ import com.syvonix.lib.applet.statusbar.FilePathUtils;
 import com.syvonix.lib.applet.statusbar.FileUtils;
 import com.syvonix.lib.applet.image.target.ImageLoader;
 
-import f.p.m;
-
 import java.io.File;
 import java.io.IOException;
 
+import kotlin.Lazy;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ import shared.base.android.app.common.utils.CommonUtils;
 public final class ImageSender {
 
     public final PageView page;
-    public final f.c_2 contextDelegate;
+    public final Lazy contextDelegate;
     public OnEventListener eventListener;
 
     public ImageSender(PageView pageView) {
@@ -48,7 +48,7 @@ public final class ImageSender {
     }
 
     private final Context getContext() {
-        return (Context) ((f.e_2) this.contextDelegate).a();
+        return (Context) ((Lazy) this.contextDelegate).getValue();
     }
 
     private final AppConfig getAppConfig() {
@@ -59,14 +59,14 @@ public final class ImageSender {
         SendImageCallback sendImageCallback = new SendImageCallback(this, webViewId);
         String base64 = null;
         // Missing params still get a reply. Mask 7 sends src, extension and data all as null.
-        if (params == null || m.b(params)) {
+        if (params == null || StringsKt.isBlank(params)) {
             SendImageCallback.callWithDefaults$default(sendImageCallback, null, null, null, 7, null);
             return;
         }
         try {
             JSONObject jsonObject = new JSONObject(params);
             String src = jsonObject.optString("src");
-            if (src == null || m.b(src)) {
+            if (src == null || StringsKt.isBlank(src)) {
                 // Mask 6 keeps src in the reply so the page can tell which request failed.
                 SendImageCallback.callWithDefaults$default(sendImageCallback, src, null, null, 6, null);
                 return;
@@ -81,14 +81,14 @@ public final class ImageSender {
                 companion.get(context).load(src, new ImageLoadCallback(sendImageCallback, src, fileExt));
                 return;
             }
-            if (m.b(src, "finfile://", false, 2)) {
+            if (StringsKt.startsWith(src, "finfile://", false)) {
                 File file = new File(getAppConfig().getFinFileAbsolutePath(getContext(), src));
                 base64 = FileUtils.toBase64(file);
             } else {
                 String sourcePath = getAppConfig().getSourcePath(getContext());
                 // A relative src is joined to the source path. Anything resolving outside it,
                 // through ".." or links, gets a reply with only src.
-                File file = new File(sourcePath + m.a(src, "/"));
+                File file = new File(sourcePath + StringsKt.removePrefix(src, "/"));
                 if (!isInsideDirectory(new File(sourcePath), file)) {
                     SendImageCallback.callWithDefaults$default(sendImageCallback, src, null, null, 6, null);
                     return;

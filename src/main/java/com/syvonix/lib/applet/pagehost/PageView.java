@@ -57,9 +57,9 @@ import com.syvonix.lib.applet.utils.SoftInputUtils;
 import com.syvonix.lib.applet.widget.ScrollUpLayout;
 import com.syvonix.lib.applet.widget.ToastView;
 
-import d.b.b.t;
-import d.c.a.b.a0;
-import d.c.a.b.u;
+import com.google.gson.JsonObject;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebView;
 
 import java.io.File;
 import java.util.HashMap;
@@ -156,11 +156,11 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
                 new PageWebViewClient.PageListener() {
 
                     @Override
-                    public void onPageStarted2(a0 view, String url) {
+                    public void onPageStarted2(WebView view, String url) {
                     }
 
                     @Override
-                    public void onVisitedHistoryUpdated(a0 webView, String url, boolean isReload) {
+                    public void onVisitedHistoryUpdated(WebView webView, String url, boolean isReload) {
                         FinAppTrace.d("Page", "doUpdateVisitedHistory url : " + url);
                         // The flag is set by loadPage for reLaunch and redirectTo. It is cleared
                         // once the new page reaches history, so Back cannot return to the replaced
@@ -172,11 +172,11 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
                     }
 
                     @Override
-                    public void onPageFinished2(a0 view, String url) {
+                    public void onPageFinished2(WebView view, String url) {
                     }
 
                     @Override
-                    public void onReceivedError2(a0 webView, String url, boolean isMainFrame) {
+                    public void onReceivedError2(WebView webView, String url, boolean isMainFrame) {
                     }
                 }));
         webView.setOnScrollListener(new FinWebView.OnScrollListener() {
@@ -946,7 +946,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
                 JSONObject queryObj = new JSONObject();
                 final FinAppInfo.StartParams startParams = AppDataSource.INSTANCE.getStartParams();
                 String queryStr = null;
-                t referrerInfo = null;
+                JsonObject referrerInfo = null;
                 // Launch params and referrerInfo from the start params are used once and then set
                 // to null. Only the first route after launch gets them, and later routes read the
                 // query from the page URL.
@@ -1317,7 +1317,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
         }
     }
 
-    public void evaluateWebCallback(String id, String result, int webViewId, u<String> callback) {
+    public void evaluateWebCallback(String id, String result, int webViewId, ValueCallback<String> callback) {
         // Only the current container's HTML view gets the callback. Without one, the callback is
         // never invoked.
         if (htmlWebView != null) {
