@@ -5,15 +5,15 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.b.p.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
 import com.syvonix.lib.applet.R;
 
-import d.b.a.a.c.f.p;
-
 import kotlin.text.StringsKt;
 
-public final class BadgeView extends y {
+import org.jetbrains.anko.DimensionsKt;
+
+public final class BadgeView extends AppCompatTextView {
 
     public BadgeView(Context context) {
         super(context);
@@ -42,12 +42,12 @@ public final class BadgeView extends y {
             int type = text.length();
             int res;
 
-            // One character gets the fixed p.a(context, 18f) width and the oval. Two or three
+            // One character gets the fixed dip(context, 18f) width and the oval. Two or three
             // characters wrap with the rectangle.
             if (type < 2) {
                 ViewGroup.LayoutParams params = getLayoutParams();
                 Context context = getContext();
-                params.width = p.a(context, 18f);
+                params.width = DimensionsKt.dip(context, 18f);
                 res = R.drawable.fin_applet_shape_badge_oval;
             } else {
                 getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -3,11 +3,11 @@ package com.syvonix.lib.applet.widget;
 import android.content.Context;
 import android.view.View;
 
-import c.s.a.e_2;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import d.c.a.b.a0;
+import com.tencent.smtt.sdk.WebView;
 
-public class ScrollUpLayout extends e_2 {
+public class ScrollUpLayout extends SwipeRefreshLayout {
     public ScrollUpLayout(Context context) {
         super(context);
     }
@@ -15,11 +15,11 @@ public class ScrollUpLayout extends e_2 {
     @Override
     public boolean canChildScrollUp() {
         View view = getChildAt(0);
-        // When the first child is an a0, the answer comes from that a0's own first child. Any
+        // When the first child is a WebView, the answer comes from its own first child. Any
         // non-zero scroll offset counts as able to scroll up, and every other case falls back to
         // the parent.
-        if (view instanceof a0) {
-            a0 scrollView = (a0) view;
+        if (view instanceof WebView) {
+            WebView scrollView = (WebView) view;
             View root = scrollView.getChildAt(0);
             if (root != null) {
                 return root.getScrollY() != 0;

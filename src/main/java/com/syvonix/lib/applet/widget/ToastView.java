@@ -19,8 +19,7 @@ import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.image.target.BitmapTarget;
 import com.syvonix.lib.applet.image.target.ImageLoader;
 
-import d.b.a.a.c.f.p;
-
+import org.jetbrains.anko.DimensionsKt;
 import org.json.JSONObject;
 
 public class ToastView extends LinearLayout {
@@ -76,18 +75,18 @@ public class ToastView extends LinearLayout {
     }
 
     /**
-     * With an image, the box gets the fixed p.a(this, 120) height and the text gets a top margin.
+     * With an image, the box gets the fixed dip(this, 120) height and the text gets a top margin.
      * Without one, the box wraps its text.
      */
     private void adjustLayout(boolean hasImage) {
         ViewGroup.LayoutParams layoutParams = toastLayout.getLayoutParams();
         LayoutParams textViewParams = (LayoutParams) textView.getLayoutParams();
         if (hasImage) {
-            layoutParams.height = p.a(ToastView.this, 120);
-            textViewParams.topMargin = p.a(ToastView.this, 10);
+            layoutParams.height = DimensionsKt.dip(ToastView.this, 120);
+            textViewParams.topMargin = DimensionsKt.dip(ToastView.this, 10);
         } else {
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
-            textViewParams.topMargin = p.a(ToastView.this, 0);
+            textViewParams.topMargin = DimensionsKt.dip(ToastView.this, 0);
         }
     }
 
