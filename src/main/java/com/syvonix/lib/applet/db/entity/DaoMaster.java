@@ -4,27 +4,29 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
-import g.a.a.b_2;
-import g.a.a.i.f_2;
-import g.a.a.j.d_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * The schema version 8 is written as a literal in the constructor and in OpenHelper. Those
  * literals must change together with SCHEMA_VERSION.
  */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 8;
 
     /**
      * ifNotExists is passed to each table. onCreate passes false, so creating over existing tables
      * fails.
      */
-    public static void createAllTables(g.a.a.i.a_2 database, boolean ifNotExists) {
+    public static void createAllTables(Database database, boolean ifNotExists) {
         ReportEventDao.createTable(database, ifNotExists);
         FinAppletDao.createTable(database, ifNotExists);
     }
 
-    public static void dropAllTables(g.a.a.i.a_2 database, boolean ifExists) {
+    public static void dropAllTables(Database database, boolean ifExists) {
         ReportEventDao.dropTable(database, ifExists);
         FinAppletDao.dropTable(database, ifExists);
     }
@@ -37,10 +39,10 @@ public class DaoMaster extends b_2 {
     }
 
     public DaoMaster(SQLiteDatabase sqLiteDatabase) {
-        this(new f_2(sqLiteDatabase));
+        this(new StandardDatabase(sqLiteDatabase));
     }
 
-    public DaoMaster(g.a.a.i.a_2 database) {
+    public DaoMaster(Database database) {
         super(database, 8);
         registerDaoClass(ReportEventDao.class);
         registerDaoClass(FinAppletDao.class);
@@ -49,15 +51,15 @@ public class DaoMaster extends b_2 {
     @Override
     public DaoSession newSession() {
         // The default session uses the Session scope.
-        return new DaoSession(this.db, d_2.Session, this.daoConfigMap);
+        return new DaoSession(this.db, IdentityScopeType.Session, this.daoConfigMap);
     }
 
     @Override
-    public DaoSession newSession(d_2 scopeType) {
+    public DaoSession newSession(IdentityScopeType scopeType) {
         return new DaoSession(this.db, scopeType, this.daoConfigMap);
     }
 
-    public static abstract class OpenHelper extends g.a.a.i.b_2 {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
             super(context, name, 8);
         }
@@ -67,7 +69,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void onCreate(g.a.a.i.a_2 database) {
+        public void onCreate(Database database) {
             Log.i("greenDAO", "Creating tables for schema version 8");
             DaoMaster.createAllTables(database, false);
         }
@@ -87,7 +89,7 @@ public class DaoMaster extends b_2 {
          * them empty. Passing true tolerates tables that are already missing.
          */
         @Override
-        public void onUpgrade(g.a.a.i.a_2 database, int oldVersion, int newVersion) {
+        public void onUpgrade(Database database, int oldVersion, int newVersion) {
             Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
             DaoMaster.dropAllTables(database, true);
             onCreate(database);

@@ -1,40 +1,36 @@
 package com.syvonix.lib.applet.db.entity;
 
-import g.a.a.c_2;
-import g.a.a.j.d_2;
-import g.a.a.k.a_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Map;
 
-public class DaoSession extends c_2 {
-    public final a_2 finAppletDaoConfig;
+public class DaoSession extends AbstractDaoSession {
+    public final DaoConfig finAppletDaoConfig;
     public final FinAppletDao finAppletDao;
-    public final a_2 reportEventDaoConfig;
+    public final DaoConfig reportEventDaoConfig;
     public final ReportEventDao reportEventDao;
 
     /**
      * Only empties the per-DAO scopes that were set up. Database rows are untouched.
      */
     public void clear() {
-        g.a.a.j.a_2 reportEventScope = this.reportEventDaoConfig.j;
-        if (reportEventScope != null) {
-            reportEventScope.clear();
-        }
-        g.a.a.j.a_2 finAppletScope = this.finAppletDaoConfig.j;
-        if (finAppletScope != null) {
-            finAppletScope.clear();
-        }
+        this.reportEventDaoConfig.clearIdentityScope();
+        this.finAppletDaoConfig.clearIdentityScope();
     }
 
-    public DaoSession(g.a.a.i.a_2 database, d_2 scopeType, Map<Class<? extends g.a.a.a_2<?, ?>>, a_2> daoConfigMap) {
+    public DaoSession(Database database, IdentityScopeType scopeType, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(database);
         // Configs are cloned so that each session gets its own scope without changing the map
         // shared by DaoMaster. The map must hold both DAO classes, or get() returns null and
         // clone() throws.
         this.reportEventDaoConfig = daoConfigMap.get(ReportEventDao.class).clone();
-        this.reportEventDaoConfig.a(scopeType);
+        this.reportEventDaoConfig.initIdentityScope(scopeType);
         this.finAppletDaoConfig = daoConfigMap.get(FinAppletDao.class).clone();
-        this.finAppletDaoConfig.a(scopeType);
+        this.finAppletDaoConfig.initIdentityScope(scopeType);
         this.reportEventDao = new ReportEventDao(this.reportEventDaoConfig, this);
         this.finAppletDao = new FinAppletDao(this.finAppletDaoConfig, this);
         // Registers each entity class with its DAO so the session can route operations by entity
