@@ -2,12 +2,13 @@ package com.syvonix.lib.applet.device;
 
 import android.os.Build;
 
-import f.k.c.j;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Builds "Android " plus Build.VERSION.RELEASE, e.g. "Android 10" when the release is "10".
  */
-public final class AndroidVersionFactory extends j<String> implements f.k.b.a_2<String> {
+public final class AndroidVersionFactory extends Lambda<String> implements Function0<String> {
     public static final AndroidVersionFactory INSTANCE = new AndroidVersionFactory();
 
     public AndroidVersionFactory() {

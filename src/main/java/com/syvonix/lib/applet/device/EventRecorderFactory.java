@@ -2,12 +2,13 @@ package com.syvonix.lib.applet.device;
 
 import com.syvonix.lib.applet.apm.EventRecorder;
 
-import f.k.c.j;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Every invoke returns a new EventRecorder; only the holder in Singletons decides sharing.
  */
-public final class EventRecorderFactory extends j<EventRecorder> implements f.k.b.a_2<EventRecorder> {
+public final class EventRecorderFactory extends Lambda<EventRecorder> implements Function0<EventRecorder> {
     public static final EventRecorderFactory INSTANCE = new EventRecorderFactory();
 
     public EventRecorderFactory() {

@@ -3,21 +3,23 @@ package com.syvonix.lib.applet.device;
 import android.content.Context;
 import android.os.Handler;
 
-import f.k.c.i;
-import f.k.c.j;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Creates the tracker's Handler on the calling thread. The thread must have a Looper, normally the
  * main thread.
  */
-public final class ForegroundHandlerInitializer extends j implements f.k.b.b_2<Context, f.i> {
+public final class ForegroundHandlerInitializer extends Lambda<Unit> implements Function1<Context, Unit> {
 
     public static final ForegroundHandlerInitializer INSTANCE = new ForegroundHandlerInitializer();
 
     @Override
-    public f.i invoke(Context context) {
+    public Unit invoke(Context context) {
         initHandler(context);
-        return f.i.a;
+        return Unit.INSTANCE;
     }
 
     public ForegroundHandlerInitializer() {
@@ -25,10 +27,7 @@ public final class ForegroundHandlerInitializer extends j implements f.k.b.b_2<C
     }
 
     public final void initHandler(Context context) {
-        if (context == null) {
-            i.a("$receiver");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(context, "$receiver");
         ForegroundTracker.setHandler(ForegroundTracker.INSTANCE, new Handler());
     }
 }

@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Handler;
 
-import f.k.c.i;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import g.b.a.g_2;
+import org.jetbrains.anko.AsyncKt;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -53,21 +54,15 @@ public final class ForegroundTracker {
      * handler, and getHandler throws until it is set.
      */
     public final void register(Application application) {
-        if (application == null) {
-            i.a("application");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(application, "application");
 
         ForegroundHandlerInitializer initializer = ForegroundHandlerInitializer.INSTANCE;
-        g_2.a(application, initializer);
+        AsyncKt.runOnUiThread(application, initializer);
         application.registerActivityLifecycleCallbacks(new LifecycleCallbacks());
     }
 
     public final void addListener(ForegroundListener foregroundListener) {
-        if (foregroundListener == null) {
-            i.a("listener");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(foregroundListener, "listener");
 
         listeners.add(foregroundListener);
     }
@@ -75,11 +70,8 @@ public final class ForegroundTracker {
     /**
      * The filter receives null for references already cleared and must accept that.
      */
-    public final void finishActivities(f.k.b.b_2<? super Activity, Boolean> filter) {
-        if (filter == null) {
-            i.a("filter");
-            throw null;
-        }
+    public final void finishActivities(Function1<? super Activity, Boolean> filter) {
+        Intrinsics.checkParameterIsNotNull(filter, "filter");
 
         Iterator<WeakReference<Activity>> it = activityRefs.iterator();
         while (it.hasNext()) {
@@ -130,7 +122,7 @@ public final class ForegroundTracker {
     public static final Handler getHandler(ForegroundTracker tracker) {
         Handler handler = ForegroundTracker.handler;
         if (handler == null) {
-            i.b("handler");
+            Intrinsics.throwUninitializedPropertyAccessException("handler");
             throw null;
         }
         return handler;

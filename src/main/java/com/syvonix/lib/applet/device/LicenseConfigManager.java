@@ -16,12 +16,17 @@ import com.syvonix.lib.applet.rest.model.LicenseConfigCipherText;
 import com.syvonix.lib.applet.rest.model.LicenseConfigInfo;
 import com.syvonix.lib.applet.utils.PreferenceProperty;
 
-import e.a.u;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import f.k.c.n;
-import f.k.c.y;
-import f.n.i;
-import f.p.m;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
+import kotlin.reflect.KProperty;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.util.Iterator;
 
@@ -31,7 +36,7 @@ import java.util.Iterator;
  */
 public final class LicenseConfigManager {
 
-    public static final i[] properties;
+    public static final KProperty[] properties;
 
     public static final LicenseConfigManager INSTANCE;
 
@@ -43,21 +48,21 @@ public final class LicenseConfigManager {
     }
 
     /**
-     * Returns null for text rejected by the m.b check, for text neither decoder accepts, and for
+     * Returns null for blank text, for text neither decoder accepts, and for
      * JSON that Gson cannot parse.
      */
     private final LicenseConfig decodeLicense(String str) {
-        if (m.b(str)) {
+        if (StringsKt.isBlank(str)) {
             return null;
         }
         IFinoLicenseService finoLicenseService = FinoChatSDKCoreClient.getInstance().finoLicenseService();
         String decodeKeyBySMx = finoLicenseService.decodeKeyBySMx(str, str.length());
         boolean z = true;
         // Falls back to decodeKey when the SMx decoder yields nothing.
-        if (decodeKeyBySMx == null || m.b(decodeKeyBySMx)) {
+        if (decodeKeyBySMx == null || StringsKt.isBlank(decodeKeyBySMx)) {
             decodeKeyBySMx = finoLicenseService.decodeKey(str, str.length());
         }
-        if (decodeKeyBySMx == null || m.b(decodeKeyBySMx)) {
+        if (decodeKeyBySMx == null || StringsKt.isBlank(decodeKeyBySMx)) {
             z = false;
         }
         if (z) {
@@ -108,14 +113,14 @@ public final class LicenseConfigManager {
         LicenseConfigInfo config;
         Object found = null;
         String domain = (this.currentConfig == null || (config = this.currentConfig.getConfig()) == null) ? null : config.getDomain();
-        if (domain == null || m.b(domain)) {
+        if (domain == null || StringsKt.isBlank(domain)) {
             return true;
         }
-        if (f.k.c.i.a((Object) ".*", (Object) domain)) {
+        if (Intrinsics.areEqual((Object) ".*", (Object) domain)) {
             return true;
         }
         // Entries may be split by ASCII or full-width commas, so "a.*,b.*" gives two patterns.
-        Iterator iterator = m.a(domain, new String[]{",", "，"}, false, 0, 6).iterator();
+        Iterator iterator = StringsKt.split(domain, new String[]{",", "，"}, false, 0).iterator();
         while (true) {
             Object matches = null;
             if (!iterator.hasNext()) {
@@ -125,13 +130,13 @@ public final class LicenseConfigManager {
             String pattern = (String) candidate;
             // A ".*" entry accepts without looking at the URL. Other entries are checked against
             // the configured API URL, and a missing config or URL counts as no match.
-            if (!f.k.c.i.a((Object) ".*", (Object) pattern)) {
+            if (!Intrinsics.areEqual((Object) ".*", (Object) pattern)) {
                 FinAppConfig finAppConfig = FinAppClient.INSTANCE.getFinAppConfig$finapplet_release();
                 String apiUrl = finAppConfig != null ? finAppConfig.getApiUrl() : null;
                 if (apiUrl != null) {
-                    matches = new f.p.i(pattern).a(apiUrl);
+                    matches = new Regex(pattern).matches(apiUrl);
                 }
-                if (!f.k.c.i.a(matches, (Object) true)) {
+                if (!Intrinsics.areEqual(matches, (Object) true)) {
                     continue;
                 }
             }
@@ -146,7 +151,7 @@ public final class LicenseConfigManager {
 
     @SuppressLint({"CheckResult"})
     public final void fetchLicenseConfig() {
-        u request = AppletApi.DefaultImpls.getLicenseConfig(AppletApiKt.getAppletApi(), 0, 0L, null, null, 15, null);
+        Single request = AppletApi.DefaultImpls.getLicenseConfig(AppletApiKt.getAppletApi(), 0, 0L, null, null, 15, null);
         StringBuilder sb = new StringBuilder();
         sb.append(ApiClientHolder.INSTANCE.getBaseUrl());
         sb.append("runtime/control/config-info");
@@ -158,22 +163,22 @@ public final class LicenseConfigManager {
             }
         }
         if (request != null) {
-            u subscribed = request.b(e.a.g0.b_2.b());
+            Single subscribed = request.subscribeOn(Schedulers.io());
             if (subscribed != null) {
-                u observed = subscribed.a(e.a.z.a.a_2.a());
+                Single observed = subscribed.observeOn(AndroidSchedulers.mainThread());
                 if (observed != null) {
                     // Success updates the license; failures are reported against the same URL.
-                    observed.a(new LicenseConfigAcceptor(), new LicenseFetchErrorHandler(url));
+                    observed.subscribe(new LicenseConfigAcceptor(), new LicenseFetchErrorHandler(url));
                 }
             }
         }
     }
 
     static {
-        i[] delegatedProperties = new i[1];
-        f.n.c_2 owner = y.a(LicenseConfigManager.class);
-        n licenseConfigPref = new n(owner, "licenseConfigPref", "getLicenseConfigPref()Ljava/lang/String;");
-        y.a.a(licenseConfigPref);
+        KProperty[] delegatedProperties = new KProperty[1];
+        KClass owner = Reflection.getOrCreateKotlinClass(LicenseConfigManager.class);
+        MutablePropertyReference1Impl licenseConfigPref = new MutablePropertyReference1Impl(owner, "licenseConfigPref", "getLicenseConfigPref()Ljava/lang/String;");
+        Reflection.mutableProperty1(licenseConfigPref);
         delegatedProperties[0] = licenseConfigPref;
         properties = delegatedProperties;
         INSTANCE = new LicenseConfigManager();
@@ -181,7 +186,7 @@ public final class LicenseConfigManager {
         // initialization throws.
         Application application = FinAppClient.INSTANCE.getApplication$finapplet_release();
         if (application == null) {
-            f.k.c.i.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         licenseConfigStore = new PreferenceProperty<>(application, "licenseConfig", "", null, 8, null);

@@ -3,15 +3,15 @@ package com.syvonix.lib.applet.device;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.network.RequestUtilsKt;
 
-import e.a.c0.f_2;
+import io.reactivex.functions.Consumer;
 
-import f.k.c.i;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reports a failed license fetch against the config-info URL it was built with, then logs the
  * message.
  */
-public final class LicenseFetchErrorHandler<T> implements f_2<Throwable> {
+public final class LicenseFetchErrorHandler<T> implements Consumer<Throwable> {
 
     private final String configInfoPath;
 
@@ -22,7 +22,7 @@ public final class LicenseFetchErrorHandler<T> implements f_2<Throwable> {
     @Override
     public final void accept(Throwable throwable) {
         String url = this.configInfoPath;
-        i.a((Object) throwable, "throwable");
+        Intrinsics.checkExpressionValueIsNotNull((Object) throwable, "throwable");
         RequestUtilsKt.reportFailure(url, throwable);
         FinAppTrace.e("LicenseConfigManager", "getLicenseConfig : " + throwable.getLocalizedMessage());
     }

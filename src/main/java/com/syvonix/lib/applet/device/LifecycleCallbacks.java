@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import d.b.a.a.c.f.p;
-
-import f.k.c.i;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
@@ -21,10 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class LifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
-        if (activity == null) {
-            i.a("activity");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
 
         ForegroundTracker.getActivityRefs(ForegroundTracker.INSTANCE).add(new WeakReference<>(activity));
     }
@@ -35,10 +32,7 @@ public final class LifecycleCallbacks implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityResumed(Activity activity) {
-        if (activity == null) {
-            i.a("activity");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(activity, "activity");
 
         ForegroundTracker.recordActivity(ForegroundTracker.INSTANCE, new WeakReference<>(activity));
         // True only when the app was not already counted as foreground, so moving between
@@ -87,18 +81,15 @@ public final class LifecycleCallbacks implements Application.ActivityLifecycleCa
     @Override
     public void onActivityDestroyed(Activity activity) {
         List<WeakReference<Activity>> activityRefs = ForegroundTracker.getActivityRefs(ForegroundTracker.INSTANCE);
-        f.k.b.b_2<WeakReference<Activity>, Boolean> predicate = new f.k.b.b_2<WeakReference<Activity>, Boolean>() {
+        Function1<WeakReference<Activity>, Boolean> predicate = new Function1<WeakReference<Activity>, Boolean>() {
             @Override
             public Boolean invoke(WeakReference<Activity> activityWeakReference) {
                 return matchesActivity(activityWeakReference);
             }
 
             private boolean matchesActivity(WeakReference<Activity> weakReference) {
-                if (weakReference == null) {
-                    i.a("ac");
-                    throw null;
-                }
-                return i.a(weakReference.get(), activity);
+                Intrinsics.checkParameterIsNotNull(weakReference, "ac");
+                return Intrinsics.areEqual(weakReference.get(), activity);
             }
         };
         // Removes every reference to the destroyed activity; references already cleared are kept.
@@ -111,7 +102,7 @@ public final class LifecycleCallbacks implements Application.ActivityLifecycleCa
             }
         } else {
             // Compacts the kept references to the front, then trims the tail.
-            int lastIndex = p.a(activityRefs);
+            int lastIndex = CollectionsKt.getLastIndex(activityRefs);
             int index = 0;
             if (lastIndex >= 0) {
                 int writeIndex = 0;
@@ -133,7 +124,7 @@ public final class LifecycleCallbacks implements Application.ActivityLifecycleCa
             // For example, [A, B, C] with B destroyed: C moves to index 1 and writeIndex ends at
             // 2. Indices from the end down to 2 are then removed, leaving [A, C].
             if (index < activityRefs.size()) {
-                int removeIndex = p.a(activityRefs);
+                int removeIndex = CollectionsKt.getLastIndex(activityRefs);
                 if (removeIndex >= index) {
                     while (true) {
                         activityRefs.remove(removeIndex);

@@ -3,30 +3,30 @@ package com.syvonix.lib.applet.device;
 import com.syvonix.lib.applet.apm.EventRecorder;
 import com.google.gson.Gson;
 
-import d.b.a.a.c.f.p;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 /**
  * Process-wide shared objects, each built by its factory singleton through a holder.
  */
 public final class Singletons {
 
-    public static final f.c_2 gsonLazy = p.a(GsonFactory.INSTANCE);
-    public static final f.c_2 androidVersionLazy = p.a(AndroidVersionFactory.INSTANCE);
-    public static final f.c_2 eventRecorderLazy = p.a(EventRecorderFactory.INSTANCE);
+    public static final Lazy gsonLazy = LazyKt.lazy(GsonFactory.INSTANCE);
+    public static final Lazy androidVersionLazy = LazyKt.lazy(AndroidVersionFactory.INSTANCE);
+    public static final Lazy eventRecorderLazy = LazyKt.lazy(EventRecorderFactory.INSTANCE);
 
     /**
-     * Reads through the holder cast to f.e_2; a holder of another type fails with
-     * ClassCastException.
+     * Reads through the lazy holder, which builds the value on first read.
      */
     public static final Gson getGson() {
-        return (Gson) ((f.e_2) gsonLazy).a();
+        return (Gson) gsonLazy.getValue();
     }
 
     public static final String getAndroidSystemVersion2() {
-        return (String) ((f.e_2) androidVersionLazy).a();
+        return (String) androidVersionLazy.getValue();
     }
 
     public static final EventRecorder getEventRecorder2() {
-        return (EventRecorder) ((f.e_2) eventRecorderLazy).a();
+        return (EventRecorder) eventRecorderLazy.getValue();
     }
 }

@@ -1,17 +1,17 @@
 package com.syvonix.lib.applet.domain;
 
+import android.webkit.URLUtil;
+
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.rest.model.AppRuntimeDomain;
 import com.syvonix.lib.applet.rest.model.BusinessDomain;
 import com.syvonix.lib.applet.rest.model.ServiceDomain;
 import com.syvonix.lib.applet.rest.model.WhitelistDomain;
 
-import d.b.a.a.c.f.p;
-
-import f.j.h;
-import f.k.c.f_2;
-import f.k.c.i;
-import f.p.m;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -42,17 +42,14 @@ public final class DomainChecker {
      * Returns null for a type that has not been checked yet.
      */
     public final String getResult(String type) {
-        if (type == null) {
-            i.a("type");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(type, "type");
         return this.results.get(type);
     }
 
     public final boolean checkBusinessDomain(String domain) {
-        // When p.a does not hold for the domain, the check passes without recording anything in
+        // When the URL is not an http(s) URL, the check passes without recording anything in
         // results.
-        if (p.a(domain)) {
+        if (URLUtil.isNetworkUrl(domain)) {
             AppRuntimeDomain appRuntimeDomain = this.runtimeDomain;
             List<String> domains = null;
             BusinessDomain business = appRuntimeDomain != null ? appRuntimeDomain.getBusiness() : null;
@@ -105,7 +102,7 @@ public final class DomainChecker {
         // or were null.
         this.results.put(type, domain);
 
-        if (domain == null || m.b(domain)) {
+        if (domain == null || StringsKt.isBlank(domain)) {
             return false;
         }
 
@@ -116,21 +113,15 @@ public final class DomainChecker {
             domains = whitelist.getDomains();
         }
         if (custom == null) {
-            // Null lists are replaced by h.a so the merged list below can be built without null
-            // checks.
-            custom = h.a;
+            // Null lists are replaced by an empty list so the merged list below can be built
+            // without null checks.
+            custom = CollectionsKt.emptyList();
         }
         if (domains == null) {
-            domains = h.a;
+            domains = CollectionsKt.emptyList();
         }
-        if (custom == null) {
-            i.a("$this$plus");
-            throw null;
-        }
-        if (domains == null) {
-            i.a("elements");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(custom, "$this$plus");
+        Intrinsics.checkParameterIsNotNull(domains, "elements");
         int size = custom.size() + domains.size();
         ArrayList arrayList = new ArrayList(size);
         // Custom entries come first, so they are tried before the whitelist; the first match ends
@@ -151,7 +142,7 @@ public final class DomainChecker {
             }
             next = iterator.next();
             str = (String) next;
-        } while ((m.b(str) || !matchesDomain(domain, str) ? 0 : 1) == 0);
+        } while ((StringsKt.isBlank(str) || !matchesDomain(domain, str) ? 0 : 1) == 0);
         if (next == null) {
             return false;
         }
@@ -191,7 +182,7 @@ public final class DomainChecker {
         public Companion() {
         }
 
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
