@@ -2,12 +2,13 @@ package com.syvonix.lib.applet.download;
 
 import android.os.Build;
 
-import com.syvonix.lib.applet.externallib.okhttp3.OkHttpClient;
 import com.syvonix.lib.applet.network.Tls12SocketFactory;
 import com.syvonix.lib.applet.statusbar.RequestHelper;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
+
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -32,7 +33,7 @@ public final class ClientFactory extends Lambda<OkHttpClient> implements Functio
         //解决4.x不支持tls1.2的问题
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
-                builder.a(new Tls12SocketFactory());
+                builder.sslSocketFactory(new Tls12SocketFactory());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -6,11 +6,6 @@ import android.os.Looper;
 import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.device.Singletons;
-import com.syvonix.lib.applet.externallib.okhttp3.Call;
-import com.syvonix.lib.applet.externallib.okhttp3.Callback;
-import com.syvonix.lib.applet.externallib.okhttp3.OkHttpClient;
-import com.syvonix.lib.applet.externallib.okhttp3.Request;
-import com.syvonix.lib.applet.externallib.okhttp3.Response;
 import com.syvonix.lib.applet.interfaces.FinCallback;
 import com.syvonix.lib.applet.statusbar.RequestHelper;
 import com.syvonix.lib.applet.utils.IoUtils;
@@ -21,6 +16,12 @@ import kotlin.Lazy;
 import kotlin.Pair;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -145,7 +146,7 @@ public final class FinAppDownloader {
     }
 
     public static final String buildDownloadPath(String archivePath, String appletName) {
-        return StringsKt.b(archivePath, "/") + "/" + appletName;
+        return StringsKt.removeSuffix(archivePath, "/") + "/" + appletName;
     }
 
     public static final String buildArchiveName(String appletId, String version, int sequence) {

@@ -10,12 +10,6 @@ import android.webkit.URLUtil;
 import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppTrace;
-import com.syvonix.lib.applet.externallib.okhttp3.Call;
-import com.syvonix.lib.applet.externallib.okhttp3.Callback;
-import com.syvonix.lib.applet.externallib.okhttp3.OkHttpClient;
-import com.syvonix.lib.applet.externallib.okhttp3.Request;
-import com.syvonix.lib.applet.rest.model.Response;
-import com.syvonix.lib.applet.externallib.okhttp3.ResponseBody;
 import com.syvonix.lib.applet.interfaces.FinCallback;
 import com.syvonix.lib.applet.device.Singletons;
 import com.syvonix.lib.applet.statusbar.RequestHelper;
@@ -30,6 +24,7 @@ import com.syvonix.lib.applet.utils.PreferenceProperty;
 import com.syvonix.lib.applet.utils.StorageUtil;
 import com.syvonix.lib.applet.utils.ZipUtil;
 
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
@@ -42,10 +37,18 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.PropertyReference0Impl;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 import kotlin.text.StringsKt;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.jetbrains.anko.AnkoAsyncContext;
 import org.jetbrains.anko.AsyncKt;
@@ -67,21 +70,21 @@ public final class FrameworkManager {
     public final Lazy contextLazy = StdlibHelpers.lazy(ApplicationProvider.INSTANCE);
     public final Lazy clientLazy = StdlibHelpers.lazy(ClientProvider.INSTANCE);
 
-    public static final KProperty[] delegatedProperties = {new PropertyReference1Impl(Reflection.a(FrameworkManager.class), "context", "getContext()Landroid/content/Context;"), new PropertyReference1Impl(Reflection.a(FrameworkManager.class), "client", "getClient()Lcom/syvonix/lib/applet/externallib/okhttp3/OkHttpClient;"), new f.k.c.r(Reflection.a(FrameworkManager.class), "frameworkInfo", "<v#0>")};
+    public static final KProperty[] delegatedProperties = {new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FrameworkManager.class), "context", "getContext()Landroid/content/Context;"), new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FrameworkManager.class), "client", "getClient()Lokhttp3/OkHttpClient;"), new PropertyReference0Impl(Reflection.getOrCreateKotlinClass(FrameworkManager.class), "frameworkInfo", "<v#0>")};
 
     @SuppressLint("CheckResult")
     public final void updateFramework(boolean isExists, UnzipCallback unzipCallback, Function1<? super Boolean, Unit> onResult, Function0<Unit> onError) {
-        e.a.u request = AppletApi.DefaultImpls.getLatestFrameworkInfo(ApiClient.getAppletApi(), null, "2.12.39", 0L, null, null, 29, null);
+        Single request = AppletApi.DefaultImpls.getLatestFrameworkInfo(ApiClient.getAppletApi(), null, "2.12.39", 0L, null, null, 29, null);
         String latestFrameworkInfoUrl = ApiHosts.current.getBaseUrl() + "runtime/latest-basic-pack";
         if (!RequestUtilsKt.isRequestLimitDisabled() && !RequestUtilsKt.isRequestAllowed(latestFrameworkInfoUrl)) {
             request = null;
         }
         if (request != null) {
-            e.a.u scheduledRequest = request.b(Schedulers.b());
+            Single scheduledRequest = request.subscribeOn(Schedulers.io());
             if (scheduledRequest != null) {
-                e.a.u observedRequest = scheduledRequest.a(AndroidSchedulers.mainThread());
+                Single observedRequest = scheduledRequest.observeOn(AndroidSchedulers.mainThread());
                 if (observedRequest != null) {
-                    observedRequest.a(
+                    observedRequest.subscribe(
                             new FrameworkInfoConsumer(this, isExists, unzipCallback, onResult
                             ), new LatestInfoErrorHandler(latestFrameworkInfoUrl, onError)
                     );
@@ -106,8 +109,8 @@ public final class FrameworkManager {
 
     public static final class UnzipTask extends AsyncTask<String, Integer, Boolean> {
 
-        public static final KProperty[] delegatedProperties = { new PropertyReference1Impl(Reflection.a(UnzipTask.class), "context", "getContext()Landroid/content/Context;"),
-            new MutablePropertyReference1Impl(Reflection.a(UnzipTask.class), "frameworkInfoPref", "getFrameworkInfoPref()Ljava/lang/String;") };
+        public static final KProperty[] delegatedProperties = { new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UnzipTask.class), "context", "getContext()Landroid/content/Context;"),
+            new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(UnzipTask.class), "frameworkInfoPref", "getFrameworkInfoPref()Ljava/lang/String;") };
         public final Lazy contextLazy;
         public final FrameworkInfo frameworkInfo;
         public final UnzipCallback callback;
@@ -118,7 +121,7 @@ public final class FrameworkManager {
         private final Context getContext() {
             Lazy contextRef = this.contextLazy;
             KProperty property = delegatedProperties[0];
-            return (Context) ((f.e_2) contextRef).a();
+            return (Context) contextRef.getValue();
         }
 
         private final void saveFrameworkInfo(String s) {
@@ -159,11 +162,11 @@ public final class FrameworkManager {
                 } else {
                     version = null;
                 }
-                if (version != null && !StringsKt.b(version)) {
+                if (version != null && !StringsKt.isBlank(version)) {
                     file = null;
                     for (File candidate : files) {
                         String fileName = candidate.getName();
-                        if (StringsKt.b(fileName, "framework-" + version, false, 2)) {
+                        if (StringsKt.startsWith(fileName, "framework-" + version, false)) {
                             file = candidate;
                             break;
                         }
@@ -211,7 +214,7 @@ public final class FrameworkManager {
 
             Application application = FinAppClient.INSTANCE.getApplication$finapplet_release();
             if (application == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
 
@@ -239,7 +242,7 @@ public final class FrameworkManager {
             public final Application invoke() {
                 Application application = FinAppClient.INSTANCE.getApplication$finapplet_release();
                 if (application == null) {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
 
@@ -359,14 +362,14 @@ public final class FrameworkManager {
             onResult.invoke(false);
         } else {
             final String version = info.getVersion();
-            if (StringsKt.b(version)) {
+            if (StringsKt.isBlank(version)) {
                 onResult.invoke(false);
                 return;
             }
 
             String downUrl = info.getDownUrl();
 
-            if (StringsKt.b(downUrl)) {
+            if (StringsKt.isBlank(downUrl)) {
                 onResult.invoke(false);
             } else {
 
@@ -376,7 +379,13 @@ public final class FrameworkManager {
                 }
                 final String url = downUrl;
 
-                AsyncKt.a(this, null, new Function1() {
+                AsyncKt.doAsync(this, new Function1<Throwable, Unit>() {
+                    @Override
+                    public Unit invoke(Throwable throwable) {
+                        throwable.printStackTrace();
+                        return Unit.INSTANCE;
+                    }
+                }, new Function1() {
                     @Override
                     public Object invoke(Object receiver) {
                         this.run((AnkoAsyncContext) receiver);
@@ -391,7 +400,7 @@ public final class FrameworkManager {
                             for (File file : files) {
                                 String name = file.getName();
                                 if (!TextUtils.isEmpty(name)) {
-                                    if (StringsKt.b(name, "framework-" + version, false, 2)) {
+                                    if (StringsKt.startsWith(name, "framework-" + version, false)) {
                                         FinAppTrace.d(TAG, "A framework with the same version already exists!");
                                         onResult.invoke(false);
                                         return;
@@ -421,7 +430,7 @@ public final class FrameworkManager {
                                 if (files != null && files.length != 0) {
                                     for (File oldFile : files) {
                                         String name = oldFile.getName();
-                                        if (TextUtils.isEmpty(name) || !StringsKt.b(name, "framework-" + version, false, 2)) {
+                                        if (TextUtils.isEmpty(name) || !StringsKt.startsWith(name, "framework-" + version, false)) {
                                             oldFile.delete();
                                         }
                                     }
@@ -430,16 +439,16 @@ public final class FrameworkManager {
                             }
                         });
                     }
-                }, 1);
+                });
             }
         }
     }
 
     private final void downloadFramework(final String url, final String version, final int sequence, final String archivesPath, final FinCallback<Map<String, String>> callback) {
-        if (StringsKt.b(url)) {
+        if (StringsKt.isBlank(url)) {
             callback.onError(-1, "Url is blank");
         } else {
-            Request request = RequestHelper.applyConfig(new Request.Builder(), FinAppClient.INSTANCE.getFinAppConfig$finapplet_release()).b(url).build();
+            Request request = RequestHelper.applyConfig(new Request.Builder(), FinAppClient.INSTANCE.getFinAppConfig$finapplet_release()).url(url).build();
             this.getClient2().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
@@ -463,7 +472,7 @@ public final class FrameworkManager {
                     try {
                         ResponseBody body = response.body();
                         if (body == null) {
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                         inputStream = body.byteStream();
@@ -524,7 +533,7 @@ public final class FrameworkManager {
     private final OkHttpClient getClient2() {
         Lazy clientRef = this.clientLazy;
         KProperty property = delegatedProperties[1];
-        return (OkHttpClient) ((f.e_2) clientRef).a();
+        return (OkHttpClient) clientRef.getValue();
     }
 
     private final void logEvent(String eventId, String eventValue) {
@@ -546,7 +555,7 @@ public final class FrameworkManager {
     private final Context getContext2() {
         Lazy contextRef = this.contextLazy;
         KProperty property = delegatedProperties[0];
-        return (Context) ((f.e_2) contextRef).a();
+        return (Context) contextRef.getValue();
     }
 
     public interface UnzipCallback {
@@ -617,14 +626,14 @@ public final class FrameworkManager {
         @Override
         public final OkHttpClient invoke() {
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .a(100L, TimeUnit.SECONDS)
-                    .b(100L, TimeUnit.SECONDS)
-                    .c(100L, TimeUnit.SECONDS);
+                    .connectTimeout(100L, TimeUnit.SECONDS)
+                    .readTimeout(100L, TimeUnit.SECONDS)
+                    .writeTimeout(100L, TimeUnit.SECONDS);
             OkHttpClient.Builder configuredBuilder = RequestHelper.configureClient(builder);
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     Tls12SocketFactory factory = new Tls12SocketFactory();
-                    configuredBuilder.a(factory);
+                    configuredBuilder.sslSocketFactory(factory);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -647,7 +656,7 @@ public final class FrameworkManager {
         public final Application invoke() {
             Application application = FinAppClient.INSTANCE.getApplication$finapplet_release();
             if (application == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
             return application;

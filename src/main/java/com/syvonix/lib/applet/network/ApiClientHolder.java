@@ -2,11 +2,15 @@ package com.syvonix.lib.applet.network;
 
 import android.os.Build;
 
-import com.syvonix.lib.applet.c.a.x;
-import com.syvonix.lib.applet.c.c.n;
-import com.syvonix.lib.applet.c.c.q.a.h;
 import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.client.FinAppConfig;
+
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -15,8 +19,8 @@ public final class ApiClientHolder {
      * Volatile so the double-checked build in getRetrofit publishes a fully built instance.
      * okHttpClient is written before it, so a reader that sees retrofit also sees that client.
      */
-    public static volatile n retrofit;
-    public static x okHttpClient;
+    public static volatile Retrofit retrofit;
+    public static OkHttpClient okHttpClient;
     public static final ApiClientHolder INSTANCE = new ApiClientHolder();
     public static final Object lock = new Object();
 
@@ -35,38 +39,38 @@ public final class ApiClientHolder {
      * Config is read only while building. Later changes to the base URL or debug mode take effect
      * only after resetRetrofit and the next call.
      */
-    final n getRetrofit() {
+    final Retrofit getRetrofit() {
         if (retrofit == null) {
             synchronized (lock) {
                 if (retrofit == null) {
-                    x.b_2 builder = new x.b_2()
-                            .a(30L, TimeUnit.SECONDS)
-                            .b(30L, TimeUnit.SECONDS)
-                            .c(30L, TimeUnit.SECONDS)
-                            .a(HeaderInterceptor.INSTANCE);
+                    OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                            .connectTimeout(30L, TimeUnit.SECONDS)
+                            .readTimeout(30L, TimeUnit.SECONDS)
+                            .writeTimeout(30L, TimeUnit.SECONDS)
+                            .addInterceptor(HeaderInterceptor.INSTANCE);
                     FinAppConfig config = INSTANCE.getFinAppConfig();
                     if (config != null && config.isDebugMode()) {
-                        com.syvonix.lib.applet.c.a.i0.a_2 loggingInterceptor = new com.syvonix.lib.applet.c.a.i0.a_2();
-                        loggingInterceptor.a(com.syvonix.lib.applet.c.a.i0.a_2.a_3.BODY);
-                        builder.b(loggingInterceptor);
+                        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+                        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+                        builder.addNetworkInterceptor(loggingInterceptor);
                     }
                     // Before Lollipop the client uses Tls12SocketFactory. If that cannot be
                     // created, the stack trace is printed and the client is built without it.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         try {
-                            builder.a(new Tls12SocketFactory());
+                            builder.sslSocketFactory(new Tls12SocketFactory());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
                     }
-                    okHttpClient = builder.a();
+                    okHttpClient = builder.build();
 
-                    retrofit = new n.b_2()
-                            .a(okHttpClient)
-                            .a(INSTANCE.getBaseUrl())
-                            .a(com.syvonix.lib.applet.c.c.r.a.a_2.a())
-                            .a(h.a())
-                            .a();
+                    retrofit = new Retrofit.Builder()
+                            .client(okHttpClient)
+                            .baseUrl(INSTANCE.getBaseUrl())
+                            .addConverterFactory(GsonConverterFactory.create())
+                            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                            .build();
                 }
             }
         }

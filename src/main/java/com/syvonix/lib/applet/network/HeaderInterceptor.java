@@ -1,25 +1,26 @@
 package com.syvonix.lib.applet.network;
 
-import com.syvonix.lib.applet.c.a.a0;
-import com.syvonix.lib.applet.c.a.c0;
-import com.syvonix.lib.applet.c.a.u;
 import com.syvonix.lib.applet.statusbar.RequestHelper;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-public final class HeaderInterceptor implements u {
+public final class HeaderInterceptor implements Interceptor {
     public static final HeaderInterceptor INSTANCE = new HeaderInterceptor();
 
     @Override
-    public final c0 a(u.a_2 chain) throws IOException {
-        a0 original = chain.b();
+    public final Response intercept(Interceptor.Chain chain) throws IOException {
+        Request original = chain.request();
 
-        a0.a_2 requestBuilder = original.f();
+        Request.Builder requestBuilder = original.newBuilder();
 
         // Common headers are taken from the current config on every request, not fixed when the
         // client was built.
-        return chain.a(RequestHelper.addCommonHeaders(requestBuilder, ApiClientHolder.INSTANCE.getFinAppConfig())
-                .a(original.g())
-                .a());
+        return chain.proceed(RequestHelper.addCommonHeaders(requestBuilder, ApiClientHolder.INSTANCE.getFinAppConfig())
+                .url(original.url())
+                .build());
     }
 }

@@ -1,8 +1,6 @@
 package com.syvonix.lib.applet.network;
 
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
-import com.syvonix.lib.applet.c.a.d0;
-import com.syvonix.lib.applet.c.c.h;
 import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.apm.EventRecorder;
@@ -10,7 +8,12 @@ import com.syvonix.lib.applet.device.LicenseConfigManager;
 import com.syvonix.lib.applet.device.Singletons;
 import com.syvonix.lib.applet.utils.HexDigestUtils;
 
-import f.p.m;
+import kotlin.text.StringsKt;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.HttpException;
+import retrofit2.Response;
 
 import java.net.SocketTimeoutException;
 import java.util.Locale;
@@ -36,7 +39,7 @@ public final class RequestUtilsKt {
         String content = builder.toString();
         // The secret is appended only when this check on "&secret=" fails. A missing config or
         // secret still appends "&secret=" with an empty value.
-        if (!m.a((CharSequence) content, (CharSequence) "&secret=", false, 2)) {
+        if (!StringsKt.contains((CharSequence) content, (CharSequence) "&secret=", false)) {
             FinAppConfig config = FinAppClient.INSTANCE.getFinAppConfig$finapplet_release();
             String sdkSecret = config != null ? config.getSdkSecret() : null;
             content = new StringBuilder()
@@ -63,16 +66,16 @@ public final class RequestUtilsKt {
      * here and are never recorded.
      */
     public static final void reportFailure(String apiPath, Throwable throwable) {
-        if (m.a((CharSequence) apiPath, (CharSequence) "runtime/data-report/apm/private", false, 2)) {
+        if (StringsKt.contains((CharSequence) apiPath, (CharSequence) "runtime/data-report/apm/private", false)) {
             return;
         }
         String message = null;
-        if (throwable instanceof h) {
-            com.syvonix.lib.applet.c.c.m response = ((h) throwable).b();
+        if (throwable instanceof HttpException) {
+            Response response = ((HttpException) throwable).response();
             if (response != null) {
-                d0 errorBody = response.c();
+                ResponseBody errorBody = response.errorBody();
                 if (errorBody != null) {
-                    message = errorBody.q();
+                    message = errorBody.string();
                 }
             }
             // An error without a response or body is reported with an empty message rather than
@@ -82,7 +85,7 @@ public final class RequestUtilsKt {
             }
         } else if (throwable instanceof SocketTimeoutException) {
             message = throwable.getLocalizedMessage();
-            if (m.b(message)) {
+            if (StringsKt.isBlank(message)) {
                 //强制修改超时消息
                 message = "Socket timeout";
             }
@@ -97,7 +100,7 @@ public final class RequestUtilsKt {
     }
 
     public static final boolean isConfigInfoPath(String apiPath) {
-        return m.a((CharSequence) apiPath, (CharSequence) "runtime/control/config-info", false, 2);
+        return StringsKt.contains((CharSequence) apiPath, (CharSequence) "runtime/control/config-info", false);
     }
 
     public static final boolean isTrackingEnabled() {
