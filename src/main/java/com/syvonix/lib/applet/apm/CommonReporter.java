@@ -10,13 +10,6 @@ import com.syvonix.finochat.sdkcore.client.IFinoLicenseService;
 import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppTrace;
-import com.syvonix.lib.applet.externallib.okhttp3.Call;
-import com.syvonix.lib.applet.externallib.okhttp3.Callback;
-import com.syvonix.lib.applet.externallib.okhttp3.MediaType;
-import com.syvonix.lib.applet.externallib.okhttp3.OkHttpClient;
-import com.syvonix.lib.applet.externallib.okhttp3.Request;
-import com.syvonix.lib.applet.externallib.okhttp3.RequestBody;
-import com.syvonix.lib.applet.externallib.okhttp3.Response;
 import com.syvonix.lib.applet.device.DeviceIdManager;
 import com.syvonix.lib.applet.internal.device.GsonHolder;
 import com.syvonix.lib.applet.device.LicenseConfigManager;
@@ -34,6 +27,14 @@ import com.syvonix.lib.applet.rest.model.LicenseConfig;
 import com.syvonix.lib.applet.rest.model.LicenseConfigInfo;
 import com.syvonix.lib.applet.utils.PackageUtils;
 import com.syvonix.lib.applet.utils.PreferenceProperty;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
@@ -65,7 +66,7 @@ public final class CommonReporter {
 
         @Override
         public final MediaType invoke() {
-            return MediaType.b("application/json; charset=utf-8");
+            return MediaType.parse("application/json; charset=utf-8");
         }
     }
 
@@ -80,8 +81,8 @@ public final class CommonReporter {
 
     public Call currentCall;
     public final OkHttpClient httpClient = new OkHttpClient.Builder()
-            .a(10L, TimeUnit.SECONDS)
-            .b(10L, TimeUnit.SECONDS)
+            .connectTimeout(10L, TimeUnit.SECONDS)
+            .readTimeout(10L, TimeUnit.SECONDS)
             .build();
 
     public final ReportCallback reportCallback;
@@ -156,7 +157,7 @@ public final class CommonReporter {
         FinAppConfig appConfig = getAppConfig();
         sb.append((Object) (appConfig == null ? null : appConfig.getApiPrefix()));
         sb.append("runtime/data-report/apm/common");
-        requestBuilder = requestBuilder.b(sb.toString());
+        requestBuilder = requestBuilder.url(sb.toString());
 
         MediaType mediaType = getMediaType();
         BaseReq commonReportReq = new CommonReportReq(commonReportRecord, null, 2, null);
@@ -165,7 +166,7 @@ public final class CommonReporter {
         commonReportReq.setSign(RequestUtilsKt.signParams("timestamp=" + commonReportReq.getTimestamp(), "uuid=" + commonReportReq.getUuid(), "secret=" + secret));
 
         RequestBody requestBody = RequestBody.create(mediaType, GsonHolder.getGSon().toJson(commonReportReq));
-        Request httpRequest = requestBuilder.a(requestBody).build();
+        Request httpRequest = requestBuilder.post(requestBody).build();
 
         // This is stored before enqueueing so the next report can cancel it.
         this.currentCall = this.httpClient.newCall(httpRequest);
@@ -337,7 +338,7 @@ public final class CommonReporter {
     static {
         MutablePropertyReference1Impl lastDataProperty = new MutablePropertyReference1Impl(Reflection.getOrCreateKotlinClass(CommonReporter.class), "lastCommonReportData", "getLastCommonReportData()Ljava/lang/String;");
         Reflection.mutableProperty1(lastDataProperty);
-        PropertyReference1Impl mediaTypeProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CommonReporter.class), "mediaTypeJson", "getMediaTypeJson()Lcom/syvonix/lib/applet/externallib/okhttp3/MediaType;");
+        PropertyReference1Impl mediaTypeProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CommonReporter.class), "mediaTypeJson", "getMediaTypeJson()Lokhttp3/MediaType;");
         Reflection.property1(mediaTypeProperty);
         // The getters and setters rely on this order: lastCommonReportData comes first,
         // mediaTypeJson second.

@@ -24,13 +24,13 @@ import com.syvonix.lib.applet.modules.report.model.SandboxCrashEvent;
 import com.syvonix.lib.applet.modules.report.model.SandboxCrashEventPayload;
 import com.google.gson.JsonObject;
 
-import d.b.a.a.c.f.p;
-
-import f.e_2;
-import f.k.c.f_2;
-import f.k.c.t;
-import f.k.c.y;
-import f.n.i;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -44,19 +44,19 @@ import java.util.List;
 public final class EventRecorder {
 
     // Kotlin property metadata for the lazily delegated "eventReporter" property
-    public static final i[] delegatedProperties;
+    public static final KProperty[] delegatedProperties;
 
     // Lazily creates the PrivateReporter on first use
-    public final f.c_2 eventReporterDelegate =
-            p.a(EventReporterInitializer.INSTANCE);
+    public final Lazy eventReporterDelegate =
+            LazyKt.lazy(EventReporterInitializer.INSTANCE);
 
     static {
-        t property = new t(
-                y.a(EventRecorder.class),
+        PropertyReference1Impl property = new PropertyReference1Impl(
+                Reflection.getOrCreateKotlinClass(EventRecorder.class),
                 "eventReporter",
                 "getEventReporter()Lcom/syvonix/lib/applet/modules/report/PrivateReporter;");
-        y.a.a(property);
-        delegatedProperties = new i[]{property};
+        Reflection.property1(property);
+        delegatedProperties = new KProperty[]{property};
         new Companion(null);
     }
 
@@ -74,18 +74,9 @@ public final class EventRecorder {
             long timestamp) {
         // A null appletId, appletVersion or desc ends in an exception before any event is built,
         // so nothing is stored or sent.
-        if (appletId == null) {
-            f.k.c.i.a("appletId");
-            throw null;
-        }
-        if (appletVersion == null) {
-            f.k.c.i.a("appletVersion");
-            throw null;
-        }
-        if (desc == null) {
-            f.k.c.i.a("desc");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(appletId, "appletId");
+        Intrinsics.checkParameterIsNotNull(appletVersion, "appletVersion");
+        Intrinsics.checkParameterIsNotNull(desc, "desc");
         reportEvent(
                 new AppletStartEvent(
                         timestamp,
@@ -107,22 +98,10 @@ public final class EventRecorder {
                                      int sequence, boolean debug,
                                      String pageId, String pagePath,
                                      long timestamp) {
-        if (appletId == null) {
-            f.k.c.i.a("appletId");
-            throw null;
-        }
-        if (appletVersion == null) {
-            f.k.c.i.a("appletVersion");
-            throw null;
-        }
-        if (pageId == null) {
-            f.k.c.i.a("pageId");
-            throw null;
-        }
-        if (pagePath == null) {
-            f.k.c.i.a("pagePath");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(appletId, "appletId");
+        Intrinsics.checkParameterIsNotNull(appletVersion, "appletVersion");
+        Intrinsics.checkParameterIsNotNull(pageId, "pageId");
+        Intrinsics.checkParameterIsNotNull(pagePath, "pagePath");
         reportEvent(
                 new PageShowEvent(
                         timestamp,
@@ -142,22 +121,10 @@ public final class EventRecorder {
                                      String pageId,
                                      String pagePath,
                                      long timestamp) {
-        if (appletId == null) {
-            f.k.c.i.a("appletId");
-            throw null;
-        }
-        if (appletVersion == null) {
-            f.k.c.i.a("appletVersion");
-            throw null;
-        }
-        if (pageId == null) {
-            f.k.c.i.a("pageId");
-            throw null;
-        }
-        if (pagePath == null) {
-            f.k.c.i.a("pagePath");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(appletId, "appletId");
+        Intrinsics.checkParameterIsNotNull(appletVersion, "appletVersion");
+        Intrinsics.checkParameterIsNotNull(pageId, "pageId");
+        Intrinsics.checkParameterIsNotNull(pagePath, "pagePath");
         reportEvent(
                 new PageHideEvent(
                         timestamp,
@@ -175,18 +142,9 @@ public final class EventRecorder {
     public final void recordAppletStartFail(String appletId, String appletVersion,
                                             int sequence, boolean debug, String desc,
                                             long timestamp) {
-        if (appletId == null) {
-            f.k.c.i.a("appletId");
-            throw null;
-        }
-        if (appletVersion == null) {
-            f.k.c.i.a("appletVersion");
-            throw null;
-        }
-        if (desc == null) {
-            f.k.c.i.a("desc");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(appletId, "appletId");
+        Intrinsics.checkParameterIsNotNull(appletVersion, "appletVersion");
+        Intrinsics.checkParameterIsNotNull(desc, "desc");
         reportEvent(
                 new AppletStartFailEvent(
                         timestamp,
@@ -204,22 +162,10 @@ public final class EventRecorder {
     public final void recordAccessException(String appletId, String appletVersion,
                                             int sequence, boolean debug, String url, String desc,
                                             long timestamp) {
-        if (appletId == null) {
-            f.k.c.i.a("appletId");
-            throw null;
-        }
-        if (appletVersion == null) {
-            f.k.c.i.a("appletVersion");
-            throw null;
-        }
-        if (url == null) {
-            f.k.c.i.a("url");
-            throw null;
-        }
-        if (desc == null) {
-            f.k.c.i.a("desc");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(appletId, "appletId");
+        Intrinsics.checkParameterIsNotNull(appletVersion, "appletVersion");
+        Intrinsics.checkParameterIsNotNull(url, "url");
+        Intrinsics.checkParameterIsNotNull(desc, "desc");
         reportEvent(
                 new AccessExceptionEvent(
                         timestamp,
@@ -237,18 +183,9 @@ public final class EventRecorder {
     public final void recordSandboxCrash(String appletId, String appletVersion,
                                          int sequence, boolean debug, String desc,
                                          long timestamp) {
-        if (appletId == null) {
-            f.k.c.i.a("appletId");
-            throw null;
-        }
-        if (appletVersion == null) {
-            f.k.c.i.a("appletVersion");
-            throw null;
-        }
-        if (desc == null) {
-            f.k.c.i.a("desc");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(appletId, "appletId");
+        Intrinsics.checkParameterIsNotNull(appletVersion, "appletVersion");
+        Intrinsics.checkParameterIsNotNull(desc, "desc");
         reportEvent(
               new SandboxCrashEvent(
                       timestamp,
@@ -265,7 +202,7 @@ public final class EventRecorder {
      * FinAppClient has no application yet.
      */
     private PrivateReporter getEventReporter2() {
-        return (PrivateReporter) ((e_2) this.eventReporterDelegate).a();
+        return (PrivateReporter) ((Lazy) this.eventReporterDelegate).getValue();
     }
 
     /**
@@ -323,7 +260,7 @@ public final class EventRecorder {
                 while (iterator.hasNext()) {
                     Object element = iterator.next();
                     ReportEvent it = (ReportEvent) element;
-                    f.k.c.i.a(it, "reportEvent");
+                    Intrinsics.checkExpressionValueIsNotNull(it, "reportEvent");
                     // The comparison is strict. With timestamp 1000, an event at 1000 is dropped
                     // and one at 1001 is kept, so events at exactly the last report time are not
                     // sent again.
@@ -349,26 +286,11 @@ public final class EventRecorder {
                                        boolean debug,
                                        String eventType, String eventName, long startTimestamp,
                                        String payload) {
-        if (appletId == null) {
-            f.k.c.i.a("appletId");
-            throw null;
-        }
-        if (appletVersion == null) {
-            f.k.c.i.a("appletVersion");
-            throw null;
-        }
-        if (eventType == null) {
-            f.k.c.i.a("eventType");
-            throw null;
-        }
-        if (eventName == null) {
-            f.k.c.i.a("eventName");
-            throw null;
-        }
-        if (payload == null) {
-            f.k.c.i.a("payload");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(appletId, "appletId");
+        Intrinsics.checkParameterIsNotNull(appletVersion, "appletVersion");
+        Intrinsics.checkParameterIsNotNull(eventType, "eventType");
+        Intrinsics.checkParameterIsNotNull(eventName, "eventName");
+        Intrinsics.checkParameterIsNotNull(payload, "payload");
         reportEvent(
                 new ApmMonitorEvent(
                         eventType,
@@ -386,10 +308,7 @@ public final class EventRecorder {
      * deleted.
      */
     public final void deleteEvents(List<? extends ReportEvent> events) {
-        if (events == null) {
-            f.k.c.i.a("events");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(events, "events");
         ReportEventDao reportEventDao = getReportEventDao();
         if (reportEventDao != null) {
             reportEventDao.deleteInTx(events);
@@ -400,7 +319,7 @@ public final class EventRecorder {
         public Companion() {
         }
 
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -4,12 +4,14 @@ import android.app.Application;
 
 import com.syvonix.lib.applet.client.FinAppClient;
 
-import f.k.c.j;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Supplies the lazily created PrivateReporter used by EventRecorder.
  */
-public final class EventReporterInitializer extends j<PrivateReporter> implements f.k.b.a_2<PrivateReporter> {
+public final class EventReporterInitializer extends Lambda<PrivateReporter> implements Function0<PrivateReporter> {
     public static final EventReporterInitializer INSTANCE = new EventReporterInitializer();
 
     public EventReporterInitializer() {
@@ -26,7 +28,7 @@ public final class EventReporterInitializer extends j<PrivateReporter> implement
         if (application != null) {
             return new PrivateReporter(application);
         }
-        f.k.c.i.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 }

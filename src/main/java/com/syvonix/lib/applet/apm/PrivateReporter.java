@@ -21,13 +21,15 @@ import com.syvonix.lib.applet.rest.model.PrivateReportReq;
 import com.syvonix.lib.applet.utils.PackageUtils;
 import com.syvonix.lib.applet.utils.PreferenceProperty;
 
-import d.b.a.a.c.f.p;
-
-import f.k.c.f_2;
-import f.k.c.n;
-import f.k.c.v;
-import f.k.c.y;
-import f.n.i;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.MutablePropertyReference1Impl;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.text.Charsets;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +41,7 @@ import java.util.Map;
  */
 public final class PrivateReporter {
     // Kotlin property metadata for the "lastReportTime" preference property
-    public static final i[] delegatedProperties;
+    public static final KProperty[] delegatedProperties;
 
     /**
      * Volatile so that a reset made from a request callback is seen by the next checkReport
@@ -93,7 +95,7 @@ public final class PrivateReporter {
                     return;
                 }
             }
-            List<Event<Object>> eventList = new ArrayList(p.a(events, 10));
+            List<Event<Object>> eventList = new ArrayList(CollectionsKt.collectionSizeOrDefault(events, 10));
 
             for (Object element : events) {
                 ReportEvent it = (ReportEvent) element;
@@ -107,17 +109,14 @@ public final class PrivateReporter {
     // 判断事件上报的大小，以决定上报，还是存到DB缓存
     // 超过 1024 * 10 就直接上报
     public final boolean checkSingleReport(Event<Object> event) {
-        if (event == null) {
-            f.k.c.i.a("event");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(event, "event");
 
         // Builds the exact request a one-event report would send, so that its size can be
         // measured.
         AppInfo appInfo = buildAppInfo();
         DeviceInfo deviceInfo = buildDeviceInfo();
 
-        List<Event> events = p.b(event);
+        List<Event> events = CollectionsKt.<Event>listOf(event);
         long clientSendTime = System.currentTimeMillis();
 
         FinAppConfig finAppConfig =
@@ -127,7 +126,7 @@ public final class PrivateReporter {
                 ? finAppConfig.getApmExtendInfo()
                 : null;
         if (params == null) {
-            params = p.a();
+            params = MapsKt.emptyMap();
         }
 
         PrivateReportRecord privateReportRecord = new PrivateReportRecord(appInfo, deviceInfo, events, clientSendTime, params);
@@ -138,7 +137,7 @@ public final class PrivateReporter {
 
         // Byte length of the serialized request. A null result counts as 0, so the event is
         // stored.
-        int reqSize = NumberUtils.orZero(data != null ? Integer.valueOf(data.getBytes(f.p.a_2.a).length) : null).intValue();
+        int reqSize = NumberUtils.orZero(data != null ? Integer.valueOf(data.getBytes(Charsets.UTF_8).length) : null).intValue();
 
         FinAppTrace.d(
                 "PrivateReporter",
@@ -181,16 +180,16 @@ public final class PrivateReporter {
     private final void reportSingle(PrivateReportReq privateReportReq) {
         // The counter is shared with SingleReportErrorHandler, so a re-send on the same action
         // sees how many attempts were made.
-        v retryCount = new v();
-        retryCount.a = 0;
+        Ref.IntRef retryCount = new Ref.IntRef();
+        retryCount.element = 0;
         new SingleReportAction(privateReportReq, retryCount).invoke_2();
     }
 
 
     @SuppressLint("CheckResult")
     private final void reportRequest(List<? extends ReportEvent> events, PrivateReportReq req) {
-        v retryCount = new v();
-        retryCount.a = 0;
+        Ref.IntRef retryCount = new Ref.IntRef();
+        retryCount.element = 0;
         // Cleanup runs after success or after the final failed retry. Either way the batch rows
         // are deleted.
         ReportCleanupAction cleanup = new ReportCleanupAction(this, events);
@@ -208,7 +207,7 @@ public final class PrivateReporter {
                 ? finAppConfig.getApmExtendInfo()
                 : null;
         if (params == null) {
-            params = p.a();
+            params = MapsKt.emptyMap();
         }
         reportRecords(events, new PrivateReportRecord(appInfo, deviceInfo, eventList, clientSendTime, params));
     }
@@ -256,18 +255,15 @@ public final class PrivateReporter {
         // Screen size as height*width, for example 2340*1080.
         String deviceSize = DisplayUtils.getScreenHeight(this.context) + "*" + DisplayUtils.getScreenWidth(this.context);
         String RELEASE = Build.VERSION.RELEASE;
-        f.k.c.i.a(RELEASE, "Build.VERSION.RELEASE");
-        f.k.c.i.a(brand, "brand");
-        f.k.c.i.a(model, "model");
+        Intrinsics.checkExpressionValueIsNotNull(RELEASE, "Build.VERSION.RELEASE");
+        Intrinsics.checkExpressionValueIsNotNull(brand, "brand");
+        Intrinsics.checkExpressionValueIsNotNull(model, "model");
 
         return new DeviceInfo(deviceId, "Android", RELEASE, brand, model, deviceSize);
     }
 
     public PrivateReporter(Context context) {
-        if (context == null) {
-            f.k.c.i.a("context");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(context, "context");
         this.context = context;
 
         // Stored under the preference key "lastReportTime" with a default of 0.
@@ -275,10 +271,10 @@ public final class PrivateReporter {
     }
 
     static {
-        n property = new n(
-                y.a(PrivateReporter.class), "lastReportTime", "getLastReportTime()J");
-        y.a.a(property);
-        delegatedProperties = new i[]{property};
+        MutablePropertyReference1Impl property = new MutablePropertyReference1Impl(
+                Reflection.getOrCreateKotlinClass(PrivateReporter.class), "lastReportTime", "getLastReportTime()J");
+        Reflection.mutableProperty1(property);
+        delegatedProperties = new KProperty[]{property};
         new Companion(null);
     }
 
@@ -286,7 +282,7 @@ public final class PrivateReporter {
         public Companion() {
         }
 
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

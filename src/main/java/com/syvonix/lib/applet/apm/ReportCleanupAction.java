@@ -2,15 +2,16 @@ package com.syvonix.lib.applet.apm;
 
 import com.syvonix.lib.applet.device.Singletons;
 
-import f.i;
-import f.k.c.j;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.List;
 
 /**
  * Finishes a batch: it records the time, deletes the sent rows, then releases the reporting flag.
  */
-public final class ReportCleanupAction extends j implements f.k.b.a_2 {
+public final class ReportCleanupAction extends Lambda implements Function0 {
     public final PrivateReporter reporter;
     public final List events;
 
@@ -25,7 +26,7 @@ public final class ReportCleanupAction extends j implements f.k.b.a_2 {
     @Override
     public Object invoke() {
         invoke_2();
-        return i.a;
+        return Unit.INSTANCE;
     }
 
     public ReportCleanupAction(PrivateReporter reporter, List events) {

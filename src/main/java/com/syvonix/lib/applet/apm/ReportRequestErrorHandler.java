@@ -3,9 +3,9 @@ package com.syvonix.lib.applet.apm;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.network.RequestUtilsKt;
 
-import e.a.c0.f_2;
+import io.reactivex.functions.Consumer;
 
-public final class ReportRequestErrorHandler<T> implements f_2<Throwable> {
+public final class ReportRequestErrorHandler<T> implements Consumer<Throwable> {
     public final String $url;
     public final ReportRequestAction $action;
 
@@ -17,10 +17,10 @@ public final class ReportRequestErrorHandler<T> implements f_2<Throwable> {
         FinAppTrace.e("PrivateReporter", "report error : " + throwable.getLocalizedMessage());
         // retryCount is shared with the action. The first error (count 0) re-sends after initData,
         // and the second runs cleanup, so a failed batch is removed from the database.
-        if (this.$action.retryCount.a < 1) {
+        if (this.$action.retryCount.element < 1) {
             this.$action.req.initData();
             this.$action.invoke_2();
-            this.$action.retryCount.a++;
+            this.$action.retryCount.element++;
         } else {
             this.$action.cleanup.invoke_2();
         }

@@ -5,25 +5,25 @@ import com.syvonix.lib.applet.network.RequestUtilsKt;
 import com.syvonix.lib.applet.network.api.ReportApiProvider;
 import com.syvonix.lib.applet.rest.model.PrivateReportReq;
 
-import d.b.a.a.c.f.p;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import e.a.d0.d.i;
-import e.a.d0.e.a.d_2;
-import e.a.t;
-
-import f.k.c.j;
-import f.k.c.v;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Sends one oversized event directly. Nothing was stored for it, so success only logs, and there
  * is no cleanup or reporting flag to release.
  */
-public final class SingleReportAction extends j implements f.k.b.a_2 {
+public final class SingleReportAction extends Lambda implements Function0 {
     public final PrivateReportReq req;
-    public final v retryCount;
+    public final Ref.IntRef retryCount;
 
     public final void invoke_2() {
-        e.a.b_2 observable = ReportApiProvider.getApi().reportPrivate(this.req);
+        Completable observable = ReportApiProvider.getApi().reportPrivate(this.req);
         String url = ApiClientHolder.INSTANCE.getBaseUrl() + "runtime/data-report/apm/private";
         // This is the same gate as the batch path: with tracking off and a non-config URL, the
         // request is not made.
@@ -31,23 +31,12 @@ public final class SingleReportAction extends j implements f.k.b.a_2 {
             observable = null;
         }
         if (observable != null) {
-            t subscribeScheduler = e.a.g0.b_2.b();
-            e.a.d0.b.b_2.a(subscribeScheduler, "scheduler is null");
-            e.a.b_2 subscribed = p.a(new d_2(observable, subscribeScheduler));
-            if (subscribed != null) {
-                t observeScheduler = e.a.z.a.a_2.a();
-                e.a.d0.b.b_2.a(observeScheduler, "scheduler is null");
-                e.a.b_2 observed = p.a(new e.a.d0.e.a.c_2(subscribed, observeScheduler));
-                if (observed != null) {
-                    SingleReportSuccessAction onComplete = new SingleReportSuccessAction();
-                    // Errors go to SingleReportErrorHandler, which invokes this same instance once
-                    // more.
-                    SingleReportErrorHandler onError = new SingleReportErrorHandler<>(url, this);
-                    e.a.d0.b.b_2.a(onError, "onError is null");
-                    e.a.d0.b.b_2.a(onComplete, "onComplete is null");
-                    observed.a(new i(onError, onComplete));
-                }
-            }
+            Completable observed = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+            SingleReportSuccessAction onComplete = new SingleReportSuccessAction();
+            // Errors go to SingleReportErrorHandler, which invokes this same instance once
+            // more.
+            SingleReportErrorHandler onError = new SingleReportErrorHandler<>(url, this);
+            observed.subscribe(onComplete, onError);
         }
     }
 
@@ -55,10 +44,10 @@ public final class SingleReportAction extends j implements f.k.b.a_2 {
     @Override
     public Object invoke() {
         invoke_2();
-        return f.i.a;
+        return Unit.INSTANCE;
     }
 
-    public SingleReportAction(PrivateReportReq req, v retryCount) {
+    public SingleReportAction(PrivateReportReq req, Ref.IntRef retryCount) {
         super(0);
         this.req = req;
         this.retryCount = retryCount;

@@ -3,9 +3,9 @@ package com.syvonix.lib.applet.apm;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.network.RequestUtilsKt;
 
-import e.a.c0.f_2;
+import io.reactivex.functions.Consumer;
 
-public final class SingleReportErrorHandler<T> implements f_2<Throwable> {
+public final class SingleReportErrorHandler<T> implements Consumer<Throwable> {
     public final String $url;
     public final SingleReportAction $action;
 
@@ -17,10 +17,10 @@ public final class SingleReportErrorHandler<T> implements f_2<Throwable> {
         FinAppTrace.e("PrivateReporter", "singleReport error : " + throwable.getLocalizedMessage());
         // The first error re-sends after initData. After the second, the failure is only logged,
         // since no stored copy of the event exists.
-        if (this.$action.retryCount.a < 1) {
+        if (this.$action.retryCount.element < 1) {
             this.$action.req.initData();
             this.$action.invoke_2();
-            this.$action.retryCount.a++;
+            this.$action.retryCount.element++;
         }
     }
 

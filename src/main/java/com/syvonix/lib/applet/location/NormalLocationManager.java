@@ -11,14 +11,19 @@ import android.os.Bundle;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.modules.permission.PermissionKt;
 
-import e.a.c0.f_2;
-import e.a.c0.o;
-import e.a.l;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
-import f.k.c.i;
-import f.k.c.j;
-import f.k.c.x;
-import f.p.m;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 import java.util.Iterator;
 import java.util.List;
@@ -37,8 +42,8 @@ final public class NormalLocationManager {
    */
   @SuppressLint({"MissingPermission", "CheckResult"})
   public final void requestLocation(Context context, boolean altitudeRequired, final LocationCallback callback) {
-    if (context == null) i.a("context");
-    if (callback == null) i.a("callback");
+    Intrinsics.checkParameterIsNotNull(context, "context");
+    Intrinsics.checkParameterIsNotNull(callback, "callback");
     if (!hasLocationPermission(context)) {
       FinAppTrace.d("NormalLocationManager", "getLocation providers location permissions not granted!!!" );
       callback.onFailure();
@@ -82,8 +87,8 @@ final public class NormalLocationManager {
 
         // Shared by every step of the search. Once a location is stored here, polling stops and
         // later providers are not tried.
-        x lastLocation = new x();
-        lastLocation.a = (Location) null;
+        Ref.ObjectRef lastLocation = new Ref.ObjectRef();
+        lastLocation.element = (Location) null;
         new NormalLocationManager.ProviderSearchTask(this, providers, lastLocation, context, callback, locationManager1).search();
       }
     }
@@ -140,7 +145,7 @@ final public class NormalLocationManager {
     public Companion() {
     }
 
-    public Companion(f.k.c.f_2 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 
@@ -150,7 +155,7 @@ final public class NormalLocationManager {
    * Runs when a provider's polling ends, either after 50 ticks or once a location arrived. It
    * moves on to the next provider only if none was found.
    */
-  public static final class CompletionAction implements e.a.c0.a_2 {
+  public static final class CompletionAction implements Action {
 
     public final NormalLocationManager.ProviderSearchTask task;
 
@@ -160,7 +165,7 @@ final public class NormalLocationManager {
 
     @Override
     public final void run() {
-      if (this.task.lastLocation.a == null) {
+      if (this.task.lastLocation.element == null) {
         this.task.search();
       }
 
@@ -175,7 +180,7 @@ final public class NormalLocationManager {
   /**
    * Ends polling of the current provider as soon as any listener has stored a location.
    */
-  public static final class ResultPredicate<T> implements o<Long> {
+  public static final class ResultPredicate<T> implements Predicate<Long> {
 
     public final NormalLocationManager.ProviderSearchTask task;
 
@@ -185,9 +190,9 @@ final public class NormalLocationManager {
 
     @Override
     public final boolean test(Long it) {
-      if (it == null) i.a("it");
+      Intrinsics.checkParameterIsNotNull(it, "it");
 
-      return this.task.lastLocation.a != null;
+      return this.task.lastLocation.element != null;
     }
   }
 
@@ -195,13 +200,13 @@ final public class NormalLocationManager {
    * Each step consumes the head of providers. The list and lastLocation are mutated in place, so
    * each request needs its own instances.
    */
-  public static final class ProviderSearchTask extends j implements f.k.b.a_2 {
+  public static final class ProviderSearchTask extends Lambda implements Function0 {
 
     public final NormalLocationManager outer;
 
     public final List providers;
 
-    public final x lastLocation;
+    public final Ref.ObjectRef lastLocation;
 
     public final Context context;
 
@@ -209,7 +214,7 @@ final public class NormalLocationManager {
 
     public final LocationManager locationManager;
 
-    public ProviderSearchTask(NormalLocationManager outer, List providers, x lastLocation, Context context, LocationCallback callback, LocationManager locationManager) {
+    public ProviderSearchTask(NormalLocationManager outer, List providers, Ref.ObjectRef lastLocation, Context context, LocationCallback callback, LocationManager locationManager) {
       super(0);
       this.outer = outer;
       this.providers = providers;
@@ -222,27 +227,27 @@ final public class NormalLocationManager {
     @Override
     public Object invoke() {
       this.search();
-      return f.i.a;
+      return Unit.INSTANCE;
     }
 
     public final void search() {
       String provider;
       // All providers are used up: fall back to the last known location, then report it or fail.
       if (this.providers.isEmpty()) {
-        if (this.lastLocation.a == null) {
-          this.lastLocation.a = NormalLocationManager.queryLastKnownLocation(this.outer, this.context);
+        if (this.lastLocation.element == null) {
+          this.lastLocation.element = NormalLocationManager.queryLastKnownLocation(this.outer, this.context);
         }
 
         NormalLocationManager.getCompanion();
-        String message = "getLocation providers is empty location : " + (Location) this.lastLocation.a;
+        String message = "getLocation providers is empty location : " + (Location) this.lastLocation.element;
         FinAppTrace.d("NormalLocationManager", message);
-        if (this.lastLocation.a == null) {
+        if (this.lastLocation.element == null) {
           this.callback.onFailure();
         } else {
           LocationCallback callback = this.callback;
-          Location location = (Location) this.lastLocation.a;
+          Location location = (Location) this.lastLocation.element;
           if (location == null) {
-            i.a();
+            Intrinsics.throwNpe();
           }
 
           callback.onLocation(location);
@@ -252,13 +257,13 @@ final public class NormalLocationManager {
         // Each tick asks for a single update.
         provider = (String)this.providers.remove(0);
         // Null or blank names, such as a missing best provider, are skipped without polling.
-        if (provider == null || m.b((CharSequence)provider)) {
+        if (provider == null || StringsKt.isBlank((CharSequence)provider)) {
           this.search();
           return;
         }
 
         // polls the provider until a location arrives, then moves on to the next provider
-        l.intervalRange(0L, (long)50, 0L, (long)500, TimeUnit.MILLISECONDS).takeUntil((o)(new NormalLocationManager.ResultPredicate(this))).observeOn(e.a.z.a.a_2.a()).subscribe((f_2)(new NormalLocationManager.ProviderSearchTask.SingleUpdateRequester(this, provider)), (f_2)(new NormalLocationManager.ProviderSearchTask.IntervalErrorHandler(this)), (e.a.c0.a_2)(new NormalLocationManager.CompletionAction(this)));
+        Observable.intervalRange(0L, (long)50, 0L, (long)500, TimeUnit.MILLISECONDS).takeUntil((Predicate)(new NormalLocationManager.ResultPredicate(this))).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer)(new NormalLocationManager.ProviderSearchTask.SingleUpdateRequester(this, provider)), (Consumer)(new NormalLocationManager.ProviderSearchTask.IntervalErrorHandler(this)), (Action)(new NormalLocationManager.CompletionAction(this)));
       }
 
     }
@@ -266,7 +271,7 @@ final public class NormalLocationManager {
     /**
      * Any error from the polling is logged, and the search moves on to the next provider.
      */
-    public static final class IntervalErrorHandler<T> implements f_2<Throwable> {
+    public static final class IntervalErrorHandler<T> implements Consumer<Throwable> {
 
       public final NormalLocationManager.ProviderSearchTask task;
 
@@ -277,7 +282,7 @@ final public class NormalLocationManager {
       @Override
       public final void accept(Throwable error) {
         NormalLocationManager.getCompanion();
-        i.a(error, "it");
+        Intrinsics.checkExpressionValueIsNotNull(error, "it");
         String message = "getLocation intervalRange : " + error.getLocalizedMessage();
         FinAppTrace.e("NormalLocationManager", message);
         this.task.search();
@@ -289,7 +294,7 @@ final public class NormalLocationManager {
      * Each tick registers a new one-shot listener, so several listeners for the same provider may
      * be pending at once.
      */
-    public static final class SingleUpdateRequester<T> implements f_2<Long> {
+    public static final class SingleUpdateRequester<T> implements Consumer<Long> {
 
       public final String provider;
 
@@ -320,8 +325,8 @@ final public class NormalLocationManager {
           // A null location moves the search on to the next provider.
           if (location == null) {
             this.requester.task.search();
-          } else if (this.requester.task.lastLocation.a == null) {
-            this.requester.task.lastLocation.a = location;
+          } else if (this.requester.task.lastLocation.element == null) {
+            this.requester.task.lastLocation.element = location;
             LocationCallback callback = this.requester.task.callback;
             callback.onLocation(location);
             NormalLocationManager.getCompanion();
@@ -359,7 +364,7 @@ final public class NormalLocationManager {
   }
 
   @Deprecated
-  public static final Companion companion = new Companion((f.k.c.f_2) null);
+  public static final Companion companion = new Companion((DefaultConstructorMarker) null);
 
   /**
    * Lets the nested task reach the private getLastKnownLocation.

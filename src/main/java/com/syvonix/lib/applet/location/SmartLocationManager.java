@@ -7,15 +7,23 @@ import android.location.Location;
 import android.text.TextUtils;
 
 import com.syvonix.lib.applet.client.FinAppTrace;
-import com.syvonix.lib.applet.d.h.h.SmartLocation;
 import com.syvonix.lib.applet.interfaces.ICallback;
-import com.google.android.gms.location.internal.ParcelableGeofence;
 
-import e.a.a0.b_2;
-import e.a.c0.f_2;
-import e.a.u;
+import io.nlopez.smartlocation.OnGeofencingTransitionListener;
+import io.nlopez.smartlocation.OnLocationUpdatedListener;
+import io.nlopez.smartlocation.OnReverseGeocodingListener;
+import io.nlopez.smartlocation.SmartLocation;
+import io.nlopez.smartlocation.geofencing.model.GeofenceModel;
+import io.nlopez.smartlocation.geofencing.utils.TransitionGeofence;
+import io.nlopez.smartlocation.location.providers.LocationGooglePlayServicesProvider;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
-import f.k.c.i;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -26,14 +34,14 @@ import java.util.concurrent.TimeUnit;
  * Gets one location through SmartLocation with a 30 second timeout, and logs geofence transitions
  * and the cached location.
  */
-final public class SmartLocationManager implements com.syvonix.lib.applet.d.h.h.c_2, com.syvonix.lib.applet.d.h.h.b_2 {
+final public class SmartLocationManager implements OnLocationUpdatedListener, OnGeofencingTransitionListener {
 
   public LocationCallback callback;
-  public com.syvonix.lib.applet.d.h.h.i.e.a_2 geofenceListener;
-  public b_2 timeoutDisposable;
+  public LocationGooglePlayServicesProvider geofenceListener;
+  public Disposable timeoutDisposable;
   public final Context context;
   public SmartLocationManager(Context context) {
-    if (context == null) i.a("context");
+    Intrinsics.checkParameterIsNotNull(context, "context");
     this.context = context;
     // Only logs the cached location, if any; the returned value is not kept.
     this.getCachedLocation();
@@ -43,12 +51,12 @@ final public class SmartLocationManager implements com.syvonix.lib.applet.d.h.h.
    * A null location yields null at once. Otherwise the first address's lines, joined by ", ", are
    * passed on.
    */
-  public final void reverseGeocode(Location location, f.k.b.b_2<? super String, f.i> reversedLocation) {
-    if (reversedLocation == null) i.a("reversedLocation");
+  public final void reverseGeocode(Location location, Function1<? super String, Unit> reversedLocation) {
+    Intrinsics.checkParameterIsNotNull(reversedLocation, "reversedLocation");
     if (location == null) {
       reversedLocation.invoke(null);
     } else {
-      SmartLocation.with(this.context).a().a(location, new SmartLocationManager.ReverseGeocodeListener(reversedLocation));
+      SmartLocation.with(this.context).geocoding().reverse(location, new SmartLocationManager.ReverseGeocodeListener(reversedLocation));
     }
 
   }
@@ -58,22 +66,22 @@ final public class SmartLocationManager implements com.syvonix.lib.applet.d.h.h.
    * onActivityResult then forwards to.
    */
   public final void requestLocation(LocationCallback callback) {
-    if (callback == null) i.a("callback");
+    Intrinsics.checkParameterIsNotNull(callback, "callback");
     this.callback = (LocationCallback) callback;
-    this.geofenceListener = new com.syvonix.lib.applet.d.h.h.i.e.a_2();
-    com.syvonix.lib.applet.d.h.h.i.e.a_2 provider = this.geofenceListener;
+    this.geofenceListener = new LocationGooglePlayServicesProvider();
+    LocationGooglePlayServicesProvider provider = this.geofenceListener;
     if (provider != null) {
-      provider.a(true);
+      provider.setCheckLocationSettings(true);
     }
 
-    SmartLocation.b_2 builder = new SmartLocation.b_2(this.context);
-    SmartLocation smartLocation = builder.a(true).a();
-    smartLocation.a(this.geofenceListener).a(this);
-    // Fixed geofence with id "1"; its events only reach the log in a(event).
-    com.syvonix.lib.applet.d.h.h.h.c.a_2 geofence = (new com.syvonix.lib.applet.d.h.h.h.c.a_2.b_2("1")).b(1).a(39.47453120000001D).b(-0.358065799999963D).a(500.0F).a();
-    smartLocation.b().a(geofence).a(this);
+    SmartLocation.Builder builder = new SmartLocation.Builder(this.context);
+    SmartLocation smartLocation = builder.logging(true).build();
+    smartLocation.location(this.geofenceListener).start(this);
+    // Fixed geofence with id "1"; its events only reach the log in onGeofenceTransition.
+    GeofenceModel geofence = (new GeofenceModel.Builder("1")).setTransition(1).setLatitude(39.47453120000001D).setLongitude(-0.358065799999963D).setRadius(500.0F).build();
+    smartLocation.geofencing().add(geofence).start(this);
     // fails the request when no location arrives within 30 seconds
-    this.timeoutDisposable = u.a(30000L,TimeUnit.MILLISECONDS).a((f_2)(new f_2<Long>() {
+    this.timeoutDisposable = Single.timer(30000L,TimeUnit.MILLISECONDS).subscribe((Consumer)(new Consumer<Long>() {
       @Override
       public final void accept(Long tick) {
         SmartLocationManager.getCompanion();
@@ -81,11 +89,11 @@ final public class SmartLocationManager implements com.syvonix.lib.applet.d.h.h.
         // Both the timeout and a timer error stop updates and report failure.
         SmartLocationManager.handleTimeout(SmartLocationManager.this);
       }
-    }), (f_2)(new f_2<Throwable>() {
+    }), (Consumer)(new Consumer<Throwable>() {
       @Override
       public final void accept(Throwable it) {
         SmartLocationManager.getCompanion();
-        i.a(it, "it");
+        Intrinsics.checkExpressionValueIsNotNull(it, "it");
         String message = "onLocationUpdatedTimeoutDisposable " + it.getLocalizedMessage();
         FinAppTrace.e("SmartLocationManager", message);
         SmartLocationManager.handleTimeout(SmartLocationManager.this);
@@ -94,21 +102,20 @@ final public class SmartLocationManager implements com.syvonix.lib.applet.d.h.h.
   }
 
   /**
-   * Logs geofence events; the appended id is "null" when the geofence or its parcel is missing.
+   * Logs geofence events; the appended id is "null" when the geofence is missing.
    */
   @Override
-  public void a(com.syvonix.lib.applet.d.h.h.h.d.a_2 event) {
+  public void onGeofenceTransition(TransitionGeofence event) {
     String msg = "";
     if (event == null) {
       msg = "Null geofence";
     } else {
       StringBuilder msgBuilder = new StringBuilder();
       msgBuilder.append("Transition ");
-      msgBuilder.append(this.transitionName(event.b()));
+      msgBuilder.append(this.transitionName(event.getTransitionType()));
       msgBuilder.append(" for Geofence with id = ");
-      com.syvonix.lib.applet.d.h.h.h.c.a_2 geofence = event.a();
-      ParcelableGeofence parcel = (ParcelableGeofence) (geofence != null ? geofence.h() : null);
-      msgBuilder.append(parcel != null ? parcel.b_4 : null);
+      GeofenceModel geofence = event.getGeofenceModel();
+      msgBuilder.append(geofence != null ? geofence.toGeofence().getRequestId() : null);
       msg = msgBuilder.toString();
     }
     FinAppTrace.d("SmartLocationManager", msg);
@@ -133,10 +140,10 @@ final public class SmartLocationManager implements com.syvonix.lib.applet.d.h.h.
   }
 
   private final Location getCachedLocation() {
-    Location location = SmartLocation.with(this.context).location().a();
+    Location location = SmartLocation.with(this.context).location().getLastLocation();
     if (location != null) {
       String log = String.format("[From Cache] Latitude %.6f, Longitude %.6f", Arrays.copyOf(new Object[]{location.getLatitude(), location.getLongitude()}, 2));
-      i.a(log, "java.lang.String.format(format, *args)");
+      Intrinsics.checkExpressionValueIsNotNull(log, "java.lang.String.format(format, *args)");
       FinAppTrace.d("SmartLocationManager", log);
     }
     return location;
@@ -156,29 +163,29 @@ final public class SmartLocationManager implements com.syvonix.lib.applet.d.h.h.
   }
 
   /**
-   * Stops both the location() request and the b() request that requestLocation started.
+   * Stops both the location() request and the geofencing() request that requestLocation started.
    */
   private final void stopLocationUpdates() {
-    SmartLocation.with(this.context).location().b();
-    SmartLocation.with(this.context).b().a();
+    SmartLocation.with(this.context).location().stop();
+    SmartLocation.with(this.context).geofencing().stop();
   }
 
   public final void stopLocation() {
     this.stopLocationUpdates();
   }
 
-  final static public class ReverseGeocodeListener implements com.syvonix.lib.applet.d.h.h.d_2 {
-    public final f.k.b.b_2 callback;
+  final static public class ReverseGeocodeListener implements OnReverseGeocodingListener {
+    public final Function1 callback;
 
     @Override
-    public final void a(Location location, List<Address> locations) {
+    public final void onAddressResolved(Location location, List<Address> locations) {
       // With no addresses, the callback is never invoked.
       if (locations.size() > 0) {
           Address result = (Address)locations.get(0);
           StringBuilder sb = new StringBuilder();
           List strArr = new ArrayList();
           int index = 0;
-          i.a(result, "result");
+          Intrinsics.checkExpressionValueIsNotNull(result, "result");
           // getMaxAddressLineIndex is -1 when there are no lines, which gives an empty string;
           // lines "A" and "B" give "A, B".
           int maxAddressLineIndex = result.getMaxAddressLineIndex();
@@ -199,7 +206,7 @@ final public class SmartLocationManager implements com.syvonix.lib.applet.d.h.h.
       }
     }
 
-    public ReverseGeocodeListener(f.k.b.b_2 callback) {
+    public ReverseGeocodeListener(Function1 callback) {
       this.callback = callback;
     }
   }
@@ -209,7 +216,7 @@ final public class SmartLocationManager implements com.syvonix.lib.applet.d.h.h.
     public Companion() {
     }
 
-    public Companion(f.k.c.f_2 marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
 
@@ -219,9 +226,9 @@ final public class SmartLocationManager implements com.syvonix.lib.applet.d.h.h.
    * Forwards only once requestLocation has created a geofenceListener.
    */
   public final void onActivityResult(int requestCode, int resultCode, Intent data, ICallback resultCallback) {
-    com.syvonix.lib.applet.d.h.h.i.e.a_2 provider = this.geofenceListener;
+    LocationGooglePlayServicesProvider provider = this.geofenceListener;
     if (provider != null) {
-      provider.a(requestCode, resultCode, data);
+      provider.onActivityResult(requestCode, resultCode, data);
     }
   }
 
@@ -230,8 +237,8 @@ final public class SmartLocationManager implements com.syvonix.lib.applet.d.h.h.
    * reported as a failure.
    */
   @Override
-  public void a(Location location) {
-    b_2 disposable = this.timeoutDisposable;
+  public void onLocationUpdated(Location location) {
+    Disposable disposable = this.timeoutDisposable;
     if (disposable != null) {
       disposable.dispose();
     }
@@ -254,7 +261,7 @@ final public class SmartLocationManager implements com.syvonix.lib.applet.d.h.h.
   }
 
   @Deprecated
-  public static final Companion companion = new Companion((f.k.c.f_2)null);
+  public static final Companion companion = new Companion((DefaultConstructorMarker)null);
 
   public static final Companion getCompanion() {
     return companion;

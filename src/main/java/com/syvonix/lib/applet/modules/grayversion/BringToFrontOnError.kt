@@ -1,11 +1,11 @@
 package com.syvonix.lib.applet.modules.grayversion
 
-import e.a.c0.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * The error is not logged or rethrown; it only triggers the same action.
  */
-internal class BringToFrontOnError(private val action: BringToFrontAction) : f_2<Throwable> {
+internal class BringToFrontOnError(private val action: BringToFrontAction) : Consumer<Throwable> {
     override fun accept(t: Throwable) {
         action.invoke()
     }

@@ -1,11 +1,11 @@
 package com.syvonix.lib.applet.modules.grayversion
 
-import e.a.c0.f_2
+import io.reactivex.functions.Consumer
 
 /**
  * The Long value is ignored; any call brings the task forward.
  */
-internal class BringToFrontOnTimer(private val action: BringToFrontAction) : f_2<Long> {
+internal class BringToFrontOnTimer(private val action: BringToFrontAction) : Consumer<Long> {
     override fun accept(t: Long) {
         action.invoke()
     }

@@ -2,9 +2,10 @@ package com.syvonix.lib.applet.modules.grayversion;
 
 import com.syvonix.lib.applet.location.CoordinateTransform;
 
-import f.k.c.j;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
-public final class CoordinateConverterFactory extends j<CoordinateTransform> implements f.k.b.a_2<CoordinateTransform> {
+public final class CoordinateConverterFactory extends Lambda<CoordinateTransform> implements Function0<CoordinateTransform> {
 
     public static final CoordinateConverterFactory INSTANCE = new CoordinateConverterFactory();
 

@@ -7,6 +7,8 @@ import com.syvonix.lib.applet.location.Coordinate;
 import com.syvonix.lib.applet.utils.location.LocationCallback;
 import com.syvonix.lib.applet.location.LocationHelper;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Stores the fix as converted coordinates, then asks for the province.
  */
@@ -32,8 +34,7 @@ public final class GrayLocationCallback implements LocationCallback {
             return;
         }
         // A null location ends in an exception.
-        f.k.c.i.a("location");
-        throw null;
+        Intrinsics.checkParameterIsNotNull(location, "location");
     }
 
     @Override

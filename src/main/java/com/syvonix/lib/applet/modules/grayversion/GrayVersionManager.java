@@ -16,14 +16,14 @@ import com.syvonix.lib.applet.location.ProvinceResolver;
 import com.syvonix.lib.applet.modules.permission.PermissionKt;
 import com.syvonix.lib.applet.rest.model.GrayAppletVersionConfig;
 
-import d.b.a.a.c.f.p;
-
-import f.c_2;
-import f.j.e_2;
-import f.j.h;
-import f.k.c.t;
-import f.k.c.y;
-import f.n.i;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -38,7 +38,7 @@ import java.util.Map;
  */
 public final class GrayVersionManager {
 
-    public static final i[] propertyDelegates;
+    public static final KProperty[] propertyDelegates;
     public static final GrayVersionManager INSTANCE;
     public static String province;
     public static LocationHelper locationHelper;
@@ -47,21 +47,21 @@ public final class GrayVersionManager {
      * longitude and latitude. Writing an existing key again keeps its first position.
      */
     public static final Map<String, Object> params;
-    public static final c_2 coordinateConverterLazy$delegate;
+    public static final Lazy coordinateConverterLazy$delegate;
 
     static {
-        i iVar = new t(y.a(GrayVersionManager.class), "coordinateConverter", "getCoordinateConverter()Lcom/syvonix/lib/applet/modules/location/CoordinateConverter;");
-        y.a.a(iVar);
-        propertyDelegates = new i[]{iVar};
+        PropertyReference1Impl iVar = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(GrayVersionManager.class), "coordinateConverter", "getCoordinateConverter()Lcom/syvonix/lib/applet/modules/location/CoordinateConverter;");
+        Reflection.property1(iVar);
+        propertyDelegates = new KProperty[]{iVar};
         INSTANCE = new GrayVersionManager();
         params = new LinkedHashMap();
         // The converter is built on first use, which is the first location fix, not at class load.
-        coordinateConverterLazy$delegate = p.a((f.k.b.a_2) CoordinateConverterFactory.INSTANCE);
+        coordinateConverterLazy$delegate = LazyKt.lazy((Function0) CoordinateConverterFactory.INSTANCE);
     }
 
     private final CoordinateTransform resolveCoordinateConverter() {
-        i property = propertyDelegates[0];
-        return (CoordinateTransform) ((f.e_2) coordinateConverterLazy$delegate).a();
+        KProperty property = propertyDelegates[0];
+        return (CoordinateTransform) ((Lazy) coordinateConverterLazy$delegate).getValue();
     }
 
     public static final CoordinateTransform access$resolveCoordinateConverter(GrayVersionManager manager) {
@@ -93,10 +93,7 @@ public final class GrayVersionManager {
      * A null appId ends in an exception before any work is done.
      */
     public final List<GrayAppletVersionConfig> getGrayVersionConfigs(String str) {
-        if (str == null) {
-            f.k.c.i.a("appId");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(str, "appId");
         // Refreshed before copying so the list reports the current connection.
         putNetworkType$finapplet_release();
         Map<String, Object> map = params;
@@ -104,11 +101,11 @@ public final class GrayVersionManager {
         for (Map.Entry<String, Object> entry : map.entrySet()) {
             arraylist.add(new GrayAppletVersionConfig(entry.getKey(), entry.getValue()));
         }
-        List<GrayAppletVersionConfig> mutableList = e_2.a(arraylist);
+        List<GrayAppletVersionConfig> mutableList = CollectionsKt.toMutableList(arraylist);
         List grayAppletVersionConfigs = FinAppClient.INSTANCE.getAppletHandler().getGrayAppletVersionConfigs(str);
         // A host that returns null is treated as having no configs.
         if (grayAppletVersionConfigs == null) {
-            grayAppletVersionConfigs = h.a;
+            grayAppletVersionConfigs = CollectionsKt.emptyList();
         }
         // Host entries follow device entries. A key present in both appears twice, since nothing
         // removes duplicates here.
@@ -129,7 +126,7 @@ public final class GrayVersionManager {
                 params.put("netType", networkType);
             }
         } else {
-            f.k.c.i.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }
@@ -138,7 +135,7 @@ public final class GrayVersionManager {
     public final void requestLocationPermission() {
         Application app$finapplet_release = FinAppClient.INSTANCE.getApplication$finapplet_release();
         if (app$finapplet_release == null) {
-            f.k.c.i.a();
+            Intrinsics.throwNpe();
             throw null;
         }
         // With permission already held, location is fetched at once. Otherwise the permission
@@ -175,7 +172,7 @@ public final class GrayVersionManager {
     public final void initParams() {
         Map<String, Object> map = params;
         String str = Build.MODEL;
-        f.k.c.i.a((Object) str, "Build.MODEL");
+        Intrinsics.checkExpressionValueIsNotNull((Object) str, "Build.MODEL");
         map.put("phoneModels", str);
         params.put("aSysVer", Singletons.getAndroidSystemVersion2());
         params.put("aRunTimeVer", "2.12.39");

@@ -5,10 +5,12 @@ import android.app.Application;
 import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.location.LocationHelper;
 
-import f.i;
-import f.k.c.j;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-public final class LocationFetchTask extends j implements f.k.b.a_2 {
+public final class LocationFetchTask extends Lambda implements Function0 {
 
     public static final LocationFetchTask INSTANCE = new LocationFetchTask();
 
@@ -19,7 +21,7 @@ public final class LocationFetchTask extends j implements f.k.b.a_2 {
     @Override
     public Object invoke() {
         fetchLocation();
-        return i.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -38,7 +40,7 @@ public final class LocationFetchTask extends j implements f.k.b.a_2 {
                 access$getLocationHelper$p.requestLocation(new GrayLocationCallback());
             }
         } else {
-            f.k.c.i.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }

@@ -2,11 +2,11 @@ package com.syvonix.lib.applet.modules.grayversion;
 
 import com.syvonix.lib.applet.client.FinAppTrace;
 
-import f.i;
-import f.k.b.b_2;
-import f.k.c.j;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
 
-public final class ProvinceCallback extends j implements b_2 {
+public final class ProvinceCallback extends Lambda implements Function1 {
     public static final ProvinceCallback INSTANCE = new ProvinceCallback();
 
     public ProvinceCallback() {
@@ -24,6 +24,6 @@ public final class ProvinceCallback extends j implements b_2 {
     @Override
     public Object invoke(Object obj) {
         onProvinceResolved((String) obj);
-        return i.a;
+        return Unit.INSTANCE;
     }
 }

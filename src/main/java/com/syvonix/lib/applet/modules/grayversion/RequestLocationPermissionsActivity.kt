@@ -10,7 +10,7 @@ import com.syvonix.lib.applet.modules.permission.isPermissionGranted
 
 import sdk.core.android.app.base.BaseActivity
 
-import e.a.u
+import io.reactivex.Single
 
 import java.util.concurrent.TimeUnit
 
@@ -38,7 +38,7 @@ class RequestLocationPermissionsActivity : BaseActivity() {
         val action = BringToFrontAction(this)
         // Success and error callbacks run the same action, so a failure still brings the task
         // back.
-        u.a(1000L, TimeUnit.MILLISECONDS).a(BringToFrontOnTimer(action), BringToFrontOnError(action))
+        Single.timer(1000L, TimeUnit.MILLISECONDS).subscribe(BringToFrontOnTimer(action), BringToFrontOnError(action))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
