@@ -1,20 +1,14 @@
 package com.syvonix.lib.applet.statusbar;
 
-import f.k.c.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Arrays;
 
 public final class ByteArrayUtils {
 
     public static final byte[] merge(byte[] bytes, byte[] another) {
-        if (bytes == null) {
-            i.a("$this$merge");
-            throw null;
-        }
-        if (another == null) {
-            i.a("another");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(bytes, "$this$merge");
+        Intrinsics.checkParameterIsNotNull(another, "another");
         int length = bytes.length;
         int length2 = another.length;
         // Example: 3 and 2 bytes give a 5-byte array with another starting at index 3.
@@ -29,10 +23,7 @@ public final class ByteArrayUtils {
      * are skipped; a null first entry makes the result null.
      */
     public static final byte[] mergeAll(byte[][] targets) {
-        if (targets == null) {
-            i.a("$this$merge");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(targets, "$this$merge");
         int length = targets.length;
         if (length == 0) {
             return null;
@@ -55,10 +46,7 @@ public final class ByteArrayUtils {
     }
 
     public static final byte[][] split(byte[] bytes, int size) {
-        if (bytes == null) {
-            i.a("$this$split");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(bytes, "$this$split");
         int length = bytes.length;
         // Chunk count rounds up, e.g. 10 bytes with size 4 give 3 chunks: [0,4), [4,8) and [8,10).
         int ceil = (int) Math.ceil(((double) length) / ((double) size));
@@ -76,7 +64,7 @@ public final class ByteArrayUtils {
                 throw new IndexOutOfBoundsException(append.append(bytes.length).append(").").toString());
             }
             byte[] chunk = Arrays.copyOfRange(bytes, start, end);
-            i.a(chunk, "java.util.Arrays.copyOfR\u2026this, fromIndex, toIndex)");
+            Intrinsics.checkExpressionValueIsNotNull(chunk, "java.util.Arrays.copyOfR\u2026this, fromIndex, toIndex)");
             int count = result.length;
             // The result array grows by one for each chunk.
             byte[][] grown = Arrays.copyOf(result, count + 1);

@@ -10,55 +10,41 @@ import android.view.Display;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import f.k.b.b_2;
-import f.k.c.i;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
-import g.b.a.g_2;
+import org.jetbrains.anko.AsyncKt;
 
 public final class DisplayUtils {
     public static final void toastOnUiThread(Context $this$toastOnUiThread, CharSequence message) {
-        if ($this$toastOnUiThread == null) {
-            i.a("$this$toastOnUiThread");
-            throw null;
-        }
-        if (message == null) {
-            i.a("message");
-            throw null;
-        }
-        // The toast is built and shown inside the callback passed to g_2.a, which receives the
-        // context.
-        g_2.a($this$toastOnUiThread, new b_2() {
+        Intrinsics.checkParameterIsNotNull($this$toastOnUiThread, "$this$toastOnUiThread");
+        Intrinsics.checkParameterIsNotNull(message, "message");
+        // The toast is built and shown inside the callback passed to runOnUiThread, which receives
+        // the context.
+        AsyncKt.runOnUiThread($this$toastOnUiThread, new Function1() {
             @Override
             public Object invoke(Object o) {
                 Context receiver = (Context) o;
-                if (receiver == null) {
-                    i.a("$receiver");
-                    throw null;
-                }
+                Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast makeText = Toast.makeText(receiver, message, 0);
                 makeText.show();
-                i.a(makeText, "Toast\n        .makeText(\u2026         show()\n        }");
-                return f.i.a;
+                Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText(\u2026         show()\n        }");
+                return Unit.INSTANCE;
             }
         });
     }
 
     public static final int getScreenHeight(Context $this$screenHeight) {
-        if ($this$screenHeight != null) {
-            Resources resources = $this$screenHeight.getResources();
-            i.a(resources, "resources");
-            return resources.getDisplayMetrics().heightPixels;
-        }
-        i.a("$this$screenHeight");
-        throw null;
+        Intrinsics.checkParameterIsNotNull($this$screenHeight, "$this$screenHeight");
+        Resources resources = $this$screenHeight.getResources();
+        Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
+        return resources.getDisplayMetrics().heightPixels;
     }
 
     public static final int getScreenOrientation(Context $this$screenOrientation) {
-        if ($this$screenOrientation == null) {
-            i.a("$this$screenOrientation");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull($this$screenOrientation, "$this$screenOrientation");
         Resources resources = $this$screenOrientation.getResources();
         if (resources == null) {
             // Portrait is the fallback when resources or configuration are null.
@@ -69,20 +55,14 @@ public final class DisplayUtils {
     }
 
     public static final int getScreenWidth(Context $this$screenWidth) {
-        if ($this$screenWidth != null) {
-            Resources resources = $this$screenWidth.getResources();
-            i.a(resources, "resources");
-            return resources.getDisplayMetrics().widthPixels;
-        }
-        i.a("$this$screenWidth");
-        throw null;
+        Intrinsics.checkParameterIsNotNull($this$screenWidth, "$this$screenWidth");
+        Resources resources = $this$screenWidth.getResources();
+        Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
+        return resources.getDisplayMetrics().widthPixels;
     }
 
     public static final int getStatusBarHeight(Context $this$statusBarHeight) {
-        if ($this$statusBarHeight == null) {
-            i.a("$this$getStatusBarHeightInPixel");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull($this$statusBarHeight, "$this$getStatusBarHeightInPixel");
         // Resolves the platform's own dimension by name; an id of 0 means it was not found, giving
         // a height of 0.
         int resourceId = $this$statusBarHeight.getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -90,10 +70,7 @@ public final class DisplayUtils {
     }
 
     public static final void overridePendingTransition(Context $this$overridePendingTransition, int enterAnim, int exitAnim) {
-        if ($this$overridePendingTransition == null) {
-            i.a("$this$overridePendingTransition");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull($this$overridePendingTransition, "$this$overridePendingTransition");
         // Does nothing for a context that is not an Activity.
         Activity activity = $this$overridePendingTransition instanceof Activity ? (Activity) $this$overridePendingTransition : null;
         if (activity != null) {
@@ -102,10 +79,8 @@ public final class DisplayUtils {
     }
 
     public static final boolean isFullScreenDevice(Context $this$isFullScreenDevice) {
-        if ($this$isFullScreenDevice == null) {
-            i.a("$this$isFullScreenDevice");
-            throw null;
-        } else if (Build.VERSION.SDK_INT < 21) {
+        Intrinsics.checkParameterIsNotNull($this$isFullScreenDevice, "$this$isFullScreenDevice");
+        if (Build.VERSION.SDK_INT < 21) {
             return false;
         } else {
             Object systemService = $this$isFullScreenDevice.getSystemService("window");

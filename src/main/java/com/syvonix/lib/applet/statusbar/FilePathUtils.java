@@ -1,26 +1,20 @@
 package com.syvonix.lib.applet.statusbar;
 
-import f.k.c.i;
-import f.p.m;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class FilePathUtils {
     public static final String getFileName(String $this$fileName) {
-        if ($this$fileName == null) {
-            i.a("$this$fileName");
-            throw null;
-        }
-        String fileName = m.a($this$fileName, "/", null, 2);
-        // A name for which m.b holds is returned as null instead of as text.
-        return m.b((CharSequence) fileName) ? null : fileName;
+        Intrinsics.checkParameterIsNotNull($this$fileName, "$this$fileName");
+        String fileName = StringsKt.substringAfterLast($this$fileName, "/", $this$fileName);
+        // A blank name is returned as null instead of as text.
+        return StringsKt.isBlank((CharSequence) fileName) ? null : fileName;
     }
 
     public static final String getFileExt(String $this$fileExt) {
-        if ($this$fileExt != null) {
-            String ext = m.b(m.a($this$fileExt, "/", null, 2), ".", "");
-            // The text after the last '.' is kept; a result for which m.b holds becomes null.
-            return m.b((CharSequence) ext) ? null : ext;
-        }
-        i.a("$this$fileExt");
-        throw null;
+        Intrinsics.checkParameterIsNotNull($this$fileExt, "$this$fileExt");
+        String ext = StringsKt.substringAfterLast(StringsKt.substringAfterLast($this$fileExt, "/", $this$fileExt), ".", "");
+        // The text after the last '.' is kept; a blank result becomes null.
+        return StringsKt.isBlank((CharSequence) ext) ? null : ext;
     }
 }

@@ -2,7 +2,7 @@ package com.syvonix.lib.applet.statusbar;
 
 import android.util.Base64;
 
-import f.k.c.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,10 +14,7 @@ public final class FileUtils {
      * Returns null when the file cannot be opened or read; the stream is closed in every case.
      */
     public static final String toBase64(File $this$toBase64) {
-        if ($this$toBase64 == null) {
-            i.a("$this$toBase64");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull($this$toBase64, "$this$toBase64");
         FileInputStream is = null;
         byte[] buffer;
         String base64 = null;

@@ -1,29 +1,24 @@
 package com.syvonix.lib.applet.statusbar;
 
-import f.k.c.i;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
 
 import org.json.JSONObject;
 
 public final class JsonUtils {
     public static final boolean isEmpty(JSONObject $this$isEmpty) {
-        if ($this$isEmpty != null) {
-            // True only when the object has no keys.
-            return ((long) $this$isEmpty.length()) < 1;
-        }
-        i.a("$this$isEmpty");
-        throw null;
+        Intrinsics.checkParameterIsNotNull($this$isEmpty, "$this$isEmpty");
+        // True only when the object has no keys.
+        return ((long) $this$isEmpty.length()) < 1;
     }
 
     public static final byte[] toByteArray(JSONObject $this$toByteArray) {
-        if ($this$toByteArray == null) {
-            i.a("$this$toByteArray");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull($this$toByteArray, "$this$toByteArray");
         String jsonString = $this$toByteArray.toString();
-        i.a((Object) jsonString, "toString()");
-        // Encodes the toString() text with the charset f.p.a_2.a.
-        byte[] bytes = jsonString.getBytes(f.p.a_2.a);
-        i.a(bytes, "(this as java.lang.String).getBytes(charset)");
+        Intrinsics.checkExpressionValueIsNotNull((Object) jsonString, "toString()");
+        // Encodes the toString() text as UTF-8.
+        byte[] bytes = jsonString.getBytes(Charsets.UTF_8);
+        Intrinsics.checkExpressionValueIsNotNull(bytes, "(this as java.lang.String).getBytes(charset)");
         return bytes;
     }
 }

@@ -1,19 +1,15 @@
 package com.syvonix.lib.applet.statusbar;
 
-import f.k.c.i;
-import f.p.m;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class NumberUtils {
     /**
      * Returns the receiver when it is not null, else number; number itself must not be null.
      */
     public static final <T extends Number> T orDefault(T $this$orDefault, T number) {
-        if (number != null) {
-            return $this$orDefault != null ? $this$orDefault : number;
-        } else {
-            i.a("number");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(number, "number");
+        return $this$orDefault != null ? $this$orDefault : number;
     }
 
     public static final <T extends Number> T orZero(T $this$orZero) {
@@ -22,13 +18,10 @@ public final class NumberUtils {
     }
 
     public static final <T extends Number> boolean stringEquals(T $this$stringEquals, T number) {
-        if (number != null) {
-            // Both sides become text first: a null receiver is "null", 1 and 1L both give "1",
-            // while 1.0 gives "1.0".
-            return m.b(String.valueOf($this$stringEquals), number.toString(), false, 2);
-        }
-        i.a("number");
-        throw null;
+        Intrinsics.checkParameterIsNotNull(number, "number");
+        // Both sides become text first: a null receiver is "null", 1 and 1L both give "1",
+        // while 1.0 gives "1.0".
+        return StringsKt.startsWith(String.valueOf($this$stringEquals), number.toString(), false);
     }
 
     public static final boolean greaterThan(Integer $this$greaterThan, int number) {

@@ -1,20 +1,18 @@
 package com.syvonix.lib.applet.statusbar;
 
-import com.syvonix.lib.applet.c.a.a0;
-import com.syvonix.lib.applet.c.a.i0.a_2;
-import com.syvonix.lib.applet.c.a.x;
 import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.client.FinAppConfig;
 
-import f.k.c.i;
-import f.p.m;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 public final class RequestHelper {
-    public static final a0.a_2 addCommonHeaders(a0.a_2 $this$addCommonHeaders, FinAppConfig finAppConfig) {
-        if ($this$addCommonHeaders == null) {
-            i.a("$this$addCommonHeaders");
-            throw null;
-        }
+    public static final Request.Builder addCommonHeaders(Request.Builder $this$addCommonHeaders, FinAppConfig finAppConfig) {
+        Intrinsics.checkParameterIsNotNull($this$addCommonHeaders, "$this$addCommonHeaders");
         String sdkKey;
         // A missing config or key sends an empty key, and a missing encryption type falls back to
         // "MD5".
@@ -25,43 +23,36 @@ public final class RequestHelper {
         if (finAppConfig == null || (encryptionType = finAppConfig.getEncryptionType()) == null) {
             encryptionType = "MD5";
         }
-        a0.a_2 addHeader = $this$addCommonHeaders
-                .a("mop-sdk-key", sdkKey)
-                .a("mop-sdk-version", "android_" + "2.12.39")
-                .a("mop-encryption-type", encryptionType)
-                .a("Connection", "close");
-        i.a(addHeader, "addHeader(RetrofitUtil.H\u2026R_CONNECTION_VALUE_CLOSE)");
+        Request.Builder addHeader = $this$addCommonHeaders
+                .addHeader("mop-sdk-key", sdkKey)
+                .addHeader("mop-sdk-version", "android_" + "2.12.39")
+                .addHeader("mop-encryption-type", encryptionType)
+                .addHeader("Connection", "close");
+        Intrinsics.checkExpressionValueIsNotNull(addHeader, "addHeader(RetrofitUtil.H\u2026R_CONNECTION_VALUE_CLOSE)");
         // The fingerprint header is left out when the config or its fingerprint is null.
         return addNonBlankHeader(addHeader, "mop-sdk-fingerprint", finAppConfig != null ? finAppConfig.getSdkFingerprint() : null);
     }
 
-    public static final a0.a_2 addNonBlankHeader(a0.a_2 $this$addNonBlankHeader, String name, String value) {
-        if ($this$addNonBlankHeader == null) {
-            i.a("$this$addNonBlankHeader");
-            throw null;
-        } else if (name == null) {
-            i.a("name");
-            throw null;
-        } else if (value == null || m.b((CharSequence) value)) {
+    public static final Request.Builder addNonBlankHeader(Request.Builder $this$addNonBlankHeader, String name, String value) {
+        Intrinsics.checkParameterIsNotNull($this$addNonBlankHeader, "$this$addNonBlankHeader");
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        if (value == null || StringsKt.isBlank((CharSequence) value)) {
             return $this$addNonBlankHeader;
         } else {
-            a0.a_2 a = $this$addNonBlankHeader.a(name, value);
-            i.a(a, "addHeader(name, value)");
+            Request.Builder a = $this$addNonBlankHeader.addHeader(name, value);
+            Intrinsics.checkExpressionValueIsNotNull(a, "addHeader(name, value)");
             return a;
         }
     }
 
-    public static final x.b_2 addNetworkInterceptor(x.b_2 $this$addNetworkInterceptor){
+    public static final OkHttpClient.Builder addNetworkInterceptor(OkHttpClient.Builder $this$addNetworkInterceptor){
         FinAppConfig config;
-        if ($this$addNetworkInterceptor == null) {
-            i.a("$this$addNetworkInterceptor");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull($this$addNetworkInterceptor, "$this$addNetworkInterceptor");
 
         config = FinAppClient.INSTANCE.getFinAppConfig$finapplet_release();
         // Body logging only in debug mode
-        if (i.a(config != null ? config.isDebugMode() : null, true)) {
-            $this$addNetworkInterceptor.b(new a_2().a(a_2.a_3.BODY));
+        if (Intrinsics.areEqual(config != null ? config.isDebugMode() : null, true)) {
+            $this$addNetworkInterceptor.addNetworkInterceptor(new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BODY));
         }
         return $this$addNetworkInterceptor;
     }

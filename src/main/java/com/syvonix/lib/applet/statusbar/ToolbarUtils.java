@@ -6,7 +6,7 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.widget.Toolbar;
 
-import f.k.c.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Field;
 
@@ -16,10 +16,7 @@ public final class ToolbarUtils {
      * cannot be found.
      */
     public static final void setNavigationButton(Toolbar $this$setNavigationButton, Drawable back) {
-        if ($this$setNavigationButton == null) {
-            i.a("$this$setNavigationButton");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull($this$setNavigationButton, "$this$setNavigationButton");
         ImageButton navigate = getNavigationButton($this$setNavigationButton);
         if (navigate != null) {
             navigate.setBackground(back);
@@ -27,14 +24,11 @@ public final class ToolbarUtils {
     }
 
     public static final ImageButton getNavigationButton(Toolbar $this$getNavigationButton) {
-        if ($this$getNavigationButton == null) {
-            i.a("$this$getNavigationButton");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull($this$getNavigationButton, "$this$getNavigationButton");
         try {
             // The navigation button is only reachable through a private Toolbar field
             Field field = Toolbar.class.getDeclaredField("mNavButtonView");
-            i.a(field, "Toolbar::class.java.getD\u2026edField(\"mNavButtonView\")");
+            Intrinsics.checkExpressionValueIsNotNull(field, "Toolbar::class.java.getD\u2026edField(\"mNavButtonView\")");
             field.setAccessible(true);
             Object value = field.get($this$getNavigationButton);
 

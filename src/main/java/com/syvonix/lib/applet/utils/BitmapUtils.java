@@ -9,7 +9,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.core.content.ContextCompat;
 
-import d.c.a.b.a0;
+import com.tencent.smtt.sdk.WebView;
 
 import java.io.File;
 
@@ -19,7 +19,7 @@ public class BitmapUtils {
      * The view must already be measured, because a zero width or height makes createBitmap throw.
      * force selects capturePicture() over draw().
      */
-    public static Bitmap captureView(a0 view, boolean force) {
+    public static Bitmap captureView(WebView view, boolean force) {
         Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.RGB_565);
         Canvas canvas = new Canvas(bitmap);
         canvas.drawColor(ContextCompat.getColor(view.getContext(), android.R.color.transparent));

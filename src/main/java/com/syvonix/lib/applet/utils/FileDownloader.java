@@ -3,12 +3,6 @@ package com.syvonix.lib.applet.utils;
 import android.os.Build;
 
 import com.syvonix.lib.applet.client.FinAppTrace;
-import com.syvonix.lib.applet.externallib.okhttp3.Call;
-import com.syvonix.lib.applet.externallib.okhttp3.Callback;
-import com.syvonix.lib.applet.externallib.okhttp3.OkHttpClient;
-import com.syvonix.lib.applet.externallib.okhttp3.Request;
-import com.syvonix.lib.applet.externallib.okhttp3.Response;
-import com.syvonix.lib.applet.externallib.okhttp3.ResponseBody;
 import com.syvonix.lib.applet.interfaces.FinCallback;
 import com.syvonix.lib.applet.statusbar.RequestHelper;
 import com.syvonix.lib.applet.network.Tls12SocketFactory;
@@ -20,15 +14,23 @@ import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.text.StringsKt;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Downloads a URL into filePath/fileName and reports the result through a FinCallback.
  * ClientFactory builds the client behind clientLazy.
  */
 public final class FileDownloader {
-    public final Lazy<OkHttpClient> clientLazy = d.b.a.a.c.f.p.a(ClientFactory.INSTANCE);
+    public final Lazy<OkHttpClient> clientLazy = LazyKt.lazy(ClientFactory.INSTANCE);
 
 
     /**
@@ -49,8 +51,8 @@ public final class FileDownloader {
             return;
         }
         final Request httpRequest = new Request.Builder()
-                .b(url)
-                .a();
+                .url(url)
+                .build();
         // enqueue is asynchronous, so the callback runs on the client's thread, not the caller's.
         getClient().newCall(httpRequest)
                 .enqueue(new Callback() {
@@ -78,10 +80,10 @@ public final class FileDownloader {
                         }
                         try {
                             //将网络的输入流写入文件
-                            ResponseBody body = response.a();
+                            ResponseBody body = response.body();
                             File target;
                             if (body != null) {
-                                in = body.a();
+                                in = body.byteStream();
                                 target = new File(filePath, fileName);
                                 out = new FileOutputStream(target);
                             } else {
@@ -105,7 +107,7 @@ public final class FileDownloader {
 
                         // The body is written to disk before the status is checked, so a non-200
                         // body also lands in the target file.
-                        int statusCode = response.c();
+                        int statusCode = response.code();
                         FinAppTrace.d("FileDownloader", "statusCode : " + statusCode);
 
                         if (statusCode == 200) {
@@ -114,7 +116,7 @@ public final class FileDownloader {
                             else
                                 callback.onSuccess(file);
                         } else {
-                            String responseError = response.q();
+                            String responseError = response.message();
                             if (responseError == null) {
                                 responseError = "";
                             }
@@ -140,19 +142,19 @@ public final class FileDownloader {
             // Each invoke builds a new client with the three 100-second settings and the
             // RequestHelper network interceptor.
             OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .a(100, TimeUnit.SECONDS)
-                    .b(100, TimeUnit.SECONDS)
-                    .c(100, TimeUnit.SECONDS);
+                    .connectTimeout(100, TimeUnit.SECONDS)
+                    .readTimeout(100, TimeUnit.SECONDS)
+                    .writeTimeout(100, TimeUnit.SECONDS);
             builder = RequestHelper.addNetworkInterceptor(builder);
             //支持TLS 1.2
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 try {
-                    builder.a(new Tls12SocketFactory());
+                    builder.sslSocketFactory(new Tls12SocketFactory());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            return builder.a();
+            return builder.build();
         }
     }
 

@@ -3,10 +3,6 @@ package com.syvonix.lib.applet.utils;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.syvonix.lib.applet.externallib.okhttp3.Callback;
-import com.syvonix.lib.applet.externallib.okhttp3.OkHttpClient;
-import com.syvonix.lib.applet.externallib.okhttp3.Request;
-import com.syvonix.lib.applet.externallib.okhttp3.logging.HttpLoggingInterceptor;
 import com.syvonix.lib.applet.main.AppDataSource;
 import com.syvonix.lib.applet.network.Tls12SocketFactory;
 
@@ -14,6 +10,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import org.json.JSONObject;
 
@@ -27,26 +28,26 @@ public class HttpUtils {
 
     static {
         OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder()
-                .a(100, TimeUnit.SECONDS)
-                .b(100, TimeUnit.SECONDS)
-                .c(100, TimeUnit.SECONDS);
+                .connectTimeout(100, TimeUnit.SECONDS)
+                .readTimeout(100, TimeUnit.SECONDS)
+                .writeTimeout(100, TimeUnit.SECONDS);
         // 日志拦截器
         if (AppDataSource.INSTANCE.isDebugMode()) {
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-            loggingInterceptor.a(HttpLoggingInterceptor.Level.BODY);
-            okHttpClientBuilder.b(loggingInterceptor);
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            okHttpClientBuilder.addNetworkInterceptor(loggingInterceptor);
         }
 
         //支持TLS 1.2
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
-                okHttpClientBuilder.a(new Tls12SocketFactory());
+                okHttpClientBuilder.sslSocketFactory(new Tls12SocketFactory());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
-        okHttpClient = okHttpClientBuilder.a();
+        okHttpClient = okHttpClientBuilder.build();
     }
 
     /**

@@ -25,26 +25,26 @@ public class JsonMapDeserializer implements JsonDeserializer<Map<String, Object>
     }
 
     public Object convert(JsonElement src) {
-        if (src.d()) {
+        if (src.isJsonArray()) {
             List<Object> objectList = new ArrayList<>();
-            for (JsonElement innerSrc : src.a()) {
+            for (JsonElement innerSrc : src.getAsJsonArray()) {
                 objectList.add(convert(innerSrc));
             }
             return objectList;
         } else if (src instanceof JsonObject) {
             Map<String, Object> objectMap = new LinkedTreeMap<>();
-            for (Map.Entry<String, JsonElement> entry : src.b().g()) {
+            for (Map.Entry<String, JsonElement> entry : src.getAsJsonObject().entrySet()) {
                 objectMap.put(entry.getKey(), convert(entry.getValue()));
             }
             return objectMap;
         } else if (src instanceof JsonPrimitive) {
-            JsonPrimitive primitive = src.c();
-            if (primitive.a instanceof Boolean) {
-                return primitive.g();
-            } else if (primitive.a instanceof String) {
-                return primitive.i();
-            } else if (primitive.a instanceof Number) {
-                Number number = primitive.h();
+            JsonPrimitive primitive = src.getAsJsonPrimitive();
+            if (primitive.isBoolean()) {
+                return primitive.getAsBoolean();
+            } else if (primitive.isString()) {
+                return primitive.getAsString();
+            } else if (primitive.isNumber()) {
+                Number number = primitive.getAsNumber();
                 // Whole numbers become Long. For example, 2.0 gives 2L, while 2.5 has ceil 3.0
                 // against longValue 2 and stays Double.
                 if (Math.ceil(number.doubleValue()) == number.longValue()) {

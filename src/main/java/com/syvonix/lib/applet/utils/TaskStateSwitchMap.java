@@ -8,11 +8,11 @@ public final class TaskStateSwitchMap {
      * Sized by values().length and indexed by ordinal(), so entries follow the enum if constants
      * are reordered. Unlisted states stay 0.
      */
-    public static final int[] $SwitchMap$com$syvonix$lib$applet$c$e$g$a_2$a_3 = new int[com.syvonix.lib.applet.c.e.g.a_2.a_3.values().length];
+    public static final int[] $SwitchMap$net$lingala$zip4j$progress$ProgressMonitor$Result = new int[net.lingala.zip4j.progress.ProgressMonitor.Result.values().length];
 
     static {
-        $SwitchMap$com$syvonix$lib$applet$c$e$g$a_2$a_3[com.syvonix.lib.applet.c.e.g.a_2.a_3.SUCCESS.ordinal()] = 1;
-        $SwitchMap$com$syvonix$lib$applet$c$e$g$a_2$a_3[com.syvonix.lib.applet.c.e.g.a_2.a_3.ERROR.ordinal()] = 2;
-        $SwitchMap$com$syvonix$lib$applet$c$e$g$a_2$a_3[com.syvonix.lib.applet.c.e.g.a_2.a_3.CANCELLED.ordinal()] = 3;
+        $SwitchMap$net$lingala$zip4j$progress$ProgressMonitor$Result[net.lingala.zip4j.progress.ProgressMonitor.Result.SUCCESS.ordinal()] = 1;
+        $SwitchMap$net$lingala$zip4j$progress$ProgressMonitor$Result[net.lingala.zip4j.progress.ProgressMonitor.Result.ERROR.ordinal()] = 2;
+        $SwitchMap$net$lingala$zip4j$progress$ProgressMonitor$Result[net.lingala.zip4j.progress.ProgressMonitor.Result.CANCELLED.ordinal()] = 3;
     }
 }

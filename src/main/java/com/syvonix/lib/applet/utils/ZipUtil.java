@@ -2,11 +2,9 @@ package com.syvonix.lib.applet.utils;
 
 import android.util.Log;
 
-import com.syvonix.lib.applet.c.e.ZipFile;
-import com.syvonix.lib.applet.c.e.c.ZipException;
-import com.syvonix.lib.applet.c.e.g.ProgressMonitor;
 import com.syvonix.lib.applet.client.FinAppTrace;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
@@ -24,6 +22,10 @@ import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.progress.ProgressMonitor;
 
 public final class ZipUtil {
     /**
@@ -47,18 +49,18 @@ public final class ZipUtil {
             return;
         }
         final ZipFile zipFile = new ZipFile(zipPath);
-        final ProgressMonitor progressMonitor = zipFile.a();
+        final ProgressMonitor progressMonitor = zipFile.getProgressMonitor();
         if (listener != null) {
             listener.onStart();
         }
         FinAppTrace.d("ZipUtil", "unzipFile onStarted");
         try {
-            if (zipFile.b() && password != null) {
+            if (zipFile.isEncrypted() && password != null) {
                 FinAppTrace.d("ZipUtil", "unzipFile isEncrypted");
-                zipFile.a(password.toCharArray());
+                zipFile.setPassword(password.toCharArray());
             }
 
-            zipFile.a(dstPath);  // 开始解压
+            zipFile.extractAll(dstPath);  // 开始解压
         } catch (ZipException e1) {
             e1.printStackTrace();
             if (listener != null) {
@@ -70,8 +72,8 @@ public final class ZipUtil {
         final Ref.ObjectRef<Disposable> disposableRef = new Ref.ObjectRef<>();
         disposableRef.element = null;
         // Polls 600 times, 100 ms apart, with the first tick at once: about 60 seconds at most.
-        Disposable disposable = e.a.l.intervalRange(0L, 600L, 0L, 100L, TimeUnit.MILLISECONDS)  // 发射的时间顺序
-                .subscribeOn(Schedulers.b())  // 在子线程，不阻塞主界面
+        Disposable disposable = Observable.intervalRange(0L, 600L, 0L, 100L, TimeUnit.MILLISECONDS)  // 发射的时间顺序
+                .subscribeOn(Schedulers.io())  // 在子线程，不阻塞主界面
                 .observeOn(AndroidSchedulers.mainThread())  // 在主线程显示UI
                 .subscribe(
                         new Consumer<Long>() {
@@ -79,7 +81,7 @@ public final class ZipUtil {
                             public final void accept(Long it) {
 
                                 // 获取最后状态
-                                ProgressMonitor.Result state = progressMonitor.e();
+                                ProgressMonitor.Result state = progressMonitor.getResult();
                                 // A null state is treated like a running one and only reports
                                 // progress.
                                 if (state != null) {
@@ -99,7 +101,7 @@ public final class ZipUtil {
 
                                         case ERROR:
                                             if (listener != null) {
-                                                Exception exception = progressMonitor.c();
+                                                Exception exception = progressMonitor.getException();
                                                 listener.onFail(
                                                         exception != null
                                                                 ? exception.getLocalizedMessage()
@@ -123,14 +125,14 @@ public final class ZipUtil {
                                             break;
 
                                         default:
-                                            int percentage = progressMonitor.d();
+                                            int percentage = progressMonitor.getPercentDone();
                                             if (listener != null) {
                                                 listener.onProgress(percentage);
                                             }
                                             FinAppTrace.d("ZipUtil", "unzipFile progress : " + percentage);
                                     }
                                 } else {
-                                    int percentage = progressMonitor.d();
+                                    int percentage = progressMonitor.getPercentDone();
                                     if (listener != null) {
                                         listener.onProgress(percentage);
                                     }
