@@ -67,7 +67,7 @@ public final class Base64FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.close(fos);
+            IoUtils.closeQuietly(fos);
         }
         return file;
     }

@@ -102,7 +102,7 @@ public final class FileDownloader {
                         } catch (IOException e) {
                             e.printStackTrace();
                         } finally {
-                            IoUtils.close(in, out);
+                            IoUtils.closeQuietly(in, out);
                         }
 
                         // The body is written to disk before the status is checked, so a non-200

@@ -243,7 +243,7 @@ public final class ZipUtil {
             Log.e(TAG, "unzip from inputStream exception, " + e.getMessage());
         } finally {
             // Covers streams still open when an IOException interrupts a copy.
-            IoUtils.closeAll(zipStream, fos);
+            IoUtils.closeQuietly(zipStream, fos);
         }
 
         return false;
