@@ -21,7 +21,7 @@ public final class NumberUtils {
         Intrinsics.checkParameterIsNotNull(number, "number");
         // Both sides become text first: a null receiver is "null", 1 and 1L both give "1",
         // while 1.0 gives "1.0".
-        return StringsKt.equals(String.valueOf($this$stringEquals), number.toString(), false);
+        return StringsKt.startsWith(String.valueOf($this$stringEquals), number.toString(), false);
     }
 
     public static final boolean greaterThan(Integer $this$greaterThan, int number) {
