@@ -2,13 +2,14 @@ package com.syvonix.lib.applet.client;
 
 import com.syvonix.lib.applet.api.impl.AppletApiManagerImpl;
 
-import f.k.c.j;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory behind FinAppClient.appletApiManager$delegate. Each invoke builds a new
  * AppletApiManagerImpl and keeps no reference to it.
  */
-public final class FinAppClient$appletApiManager$2 extends j<AppletApiManagerImpl> implements f.k.b.a_2<AppletApiManagerImpl> {
+public final class FinAppClient$appletApiManager$2 extends Lambda<AppletApiManagerImpl> implements Function0<AppletApiManagerImpl> {
 
     public static final FinAppClient$appletApiManager$2 INSTANCE;
 

@@ -2,14 +2,14 @@ package com.syvonix.lib.applet.client;
 
 import com.syvonix.lib.applet.api.impl.ExtensionApiManagerImpl;
 
-import f.k.b.a_2;
-import f.k.c.j;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory behind FinAppClient.extensionApiManager$delegate. Each invoke builds a new
  * ExtensionApiManagerImpl and keeps no reference to it.
  */
-public final class FinAppClient$extensionApiManager$2 extends j<ExtensionApiManagerImpl> implements a_2<ExtensionApiManagerImpl> {
+public final class FinAppClient$extensionApiManager$2 extends Lambda<ExtensionApiManagerImpl> implements Function0<ExtensionApiManagerImpl> {
 
     public static final FinAppClient$extensionApiManager$2 INSTANCE;
 

@@ -2,14 +2,14 @@ package com.syvonix.lib.applet.client;
 
 import com.syvonix.lib.applet.api.impl.ExtensionWebApiManagerImpl;
 
-import f.k.b.a_2;
-import f.k.c.j;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory behind FinAppClient.extensionWebApiManager$delegate. Each invoke builds a new
  * ExtensionWebApiManagerImpl and keeps no reference to it.
  */
-public final class FinAppClient$extensionWebApiManager$2 extends j<ExtensionWebApiManagerImpl> implements a_2<ExtensionWebApiManagerImpl> {
+public final class FinAppClient$extensionWebApiManager$2 extends Lambda<ExtensionWebApiManagerImpl> implements Function0<ExtensionWebApiManagerImpl> {
 
     public static final FinAppClient$extensionWebApiManager$2 INSTANCE;
 

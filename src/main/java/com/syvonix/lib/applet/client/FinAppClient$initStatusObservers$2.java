@@ -2,8 +2,8 @@ package com.syvonix.lib.applet.client;
 
 import com.syvonix.lib.applet.interfaces.FinCallback;
 
-import f.k.b.a_2;
-import f.k.c.j;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.ArrayList;
 
@@ -11,8 +11,8 @@ import java.util.ArrayList;
  * Factory behind FinAppClient.initStatusObservers$delegate. Each invoke returns a new, empty list,
  * so observers only enter it through FinAppClient.
  */
-public final class FinAppClient$initStatusObservers$2 extends j<ArrayList<FinCallback<Object>>>
-        implements a_2<ArrayList<FinCallback<Object>>> {
+public final class FinAppClient$initStatusObservers$2 extends Lambda<ArrayList<FinCallback<Object>>>
+        implements Function0<ArrayList<FinCallback<Object>>> {
 
     public static final FinAppClient$initStatusObservers$2 INSTANCE;
 

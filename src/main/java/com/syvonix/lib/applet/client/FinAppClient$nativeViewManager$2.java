@@ -2,14 +2,14 @@ package com.syvonix.lib.applet.client;
 
 import com.syvonix.lib.applet.api.impl.NativeViewRegistry;
 
-import f.k.b.a_2;
-import f.k.c.j;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory behind FinAppClient.nativeViewManager$delegate. Each invoke builds a new
  * NativeViewRegistry and keeps no reference to it.
  */
-public final class FinAppClient$nativeViewManager$2 extends j<NativeViewRegistry> implements a_2<NativeViewRegistry> {
+public final class FinAppClient$nativeViewManager$2 extends Lambda<NativeViewRegistry> implements Function0<NativeViewRegistry> {
 
     public static final FinAppClient$nativeViewManager$2 INSTANCE;
 

@@ -19,14 +19,13 @@ import com.syvonix.lib.applet.sdk.api.IExtensionApiManager;
 import com.syvonix.lib.applet.sdk.api.IExtensionWebApiManager;
 import com.syvonix.lib.applet.sdk.api.INativeViewManager;
 
-import d.b.a.a.c.f.p;
-
-import f.c_2;
-import f.e_2;
-import f.k.c.t;
-import f.k.c.y;
-import f.n.i;
-import f.p.m;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,19 +51,19 @@ public final class FinAppClient {
     public static Application application;
     public static boolean initSuccess = false;
 
-    public static final i[] $$delegatedProperties;
+    public static final KProperty[] $$delegatedProperties;
     public static final FinAppClient INSTANCE = new FinAppClient();
 
-    public static final c_2 appletApiManager$delegate = p.a(FinAppClient$appletApiManager$2.INSTANCE);
-    public static final c_2 extensionWebApiManager$delegate = p.a(FinAppClient$extensionWebApiManager$2.INSTANCE);
-    public static final c_2 extensionApiManager$delegate = p.a(FinAppClient$extensionApiManager$2.INSTANCE);
+    public static final Lazy appletApiManager$delegate = LazyKt.lazy(FinAppClient$appletApiManager$2.INSTANCE);
+    public static final Lazy extensionWebApiManager$delegate = LazyKt.lazy(FinAppClient$extensionWebApiManager$2.INSTANCE);
+    public static final Lazy extensionApiManager$delegate = LazyKt.lazy(FinAppClient$extensionApiManager$2.INSTANCE);
     public static IAppletHandler appletHandler = new NoopAppletHandler();
-    public static final c_2 nativeViewManager$delegate = p.a(FinAppClient$nativeViewManager$2.INSTANCE);
+    public static final Lazy nativeViewManager$delegate = LazyKt.lazy(FinAppClient$nativeViewManager$2.INSTANCE);
     public static IAppletLifecycleCallback appletLifecycleCallback = new NoopAppletLifecycleCallback();
-    public static final c_2 initStatusObservers$delegate = p.a(FinAppClient$initStatusObservers$2.INSTANCE);
+    public static final Lazy initStatusObservers$delegate = LazyKt.lazy(FinAppClient$initStatusObservers$2.INSTANCE);
 
     private final boolean checkAppId(String appId) {
-        return f.k.c.i.a((Object) appId, (Object) (application != null ? application.getPackageName() : null));
+        return Intrinsics.areEqual((Object) appId, (Object) (application != null ? application.getPackageName() : null));
     }
 
     /**
@@ -151,7 +150,7 @@ public final class FinAppClient {
         if (FinAppClient.finAppConfig != null) {
             isDebugMode = FinAppClient.finAppConfig.isDebugMode();
         }
-        return f.k.c.i.a(isDebugMode, Boolean.TRUE);
+        return Intrinsics.areEqual(isDebugMode, Boolean.TRUE);
     }
 
     public final void addInitStatusObserver$finapplet_release(FinCallback<Object> callback) {
@@ -173,7 +172,7 @@ public final class FinAppClient {
 
         String sdkKey = finAppConfig != null ? finAppConfig.getSdkKey() : null;
 
-        boolean empty = sdkKey == null || m.b(sdkKey);
+        boolean empty = sdkKey == null || StringsKt.isBlank(sdkKey);
 
         if (empty) {
             return false;
@@ -183,14 +182,14 @@ public final class FinAppClient {
         // If the SMx decoding gives nothing usable, decodeKey is tried with the same key and
         // length.
         String decodeKey = finoLicenseService.decodeKeyBySMx(sdkKey, sdkKey.length());
-        if (decodeKey == null || m.b(decodeKey)) {
+        if (decodeKey == null || StringsKt.isBlank(decodeKey)) {
             decodeKey = finoLicenseService.decodeKey(sdkKey, sdkKey.length());
         }
 
-        if (decodeKey == null || m.b(decodeKey)) return false;
+        if (decodeKey == null || StringsKt.isBlank(decodeKey)) return false;
 
         // The decoded key holds '&'-separated fields; the second one has to match the package name.
-        List<String> decodeKeyInfo = m.a((CharSequence) decodeKey, new String[]{"&"}, false, 0, 6);
+        List<String> decodeKeyInfo = StringsKt.split((CharSequence) decodeKey, new String[]{"&"}, false, 0);
         // With fewer than two fields get(1) would throw, so the key is rejected instead.
         if (decodeKeyInfo.size() < 2) return false;
 
@@ -206,30 +205,30 @@ public final class FinAppClient {
      * The one list behind add, remove and all three notification helpers.
      */
     private final ArrayList<FinCallback<Object>> getInitStatusObservers() {
-        c_2 delegate = initStatusObservers$delegate;
-        i property = $$delegatedProperties[4];
-        return (ArrayList<FinCallback<Object>>) ((e_2) delegate).a();
+        Lazy delegate = initStatusObservers$delegate;
+        KProperty property = $$delegatedProperties[4];
+        return (ArrayList<FinCallback<Object>>) delegate.getValue();
     }
 
     static {
         // Slot indices must match the $$delegatedProperties[n] lookups in the getters: 0
         // appletApiManager, 1 extensionWebApiManager, 2 extensionApiManager, 3 nativeViewManager,
         // 4 initStatusObservers.
-        i[] properties = new i[5];
-        t appletApiManagerProperty = new t(y.a(FinAppClient.class), "appletApiManager", "getAppletApiManager()Lcom/syvonix/lib/applet/sdk/api/IAppletApiManager;");
-        y.a.a(appletApiManagerProperty);
+        KProperty[] properties = new KProperty[5];
+        PropertyReference1Impl appletApiManagerProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FinAppClient.class), "appletApiManager", "getAppletApiManager()Lcom/syvonix/lib/applet/sdk/api/IAppletApiManager;");
+        Reflection.property1(appletApiManagerProperty);
         properties[0] = appletApiManagerProperty;
-        t extensionWebApiManagerProperty = new t(y.a(FinAppClient.class), "extensionWebApiManager", "getExtensionWebApiManager()Lcom/syvonix/lib/applet/sdk/api/IExtensionWebApiManager;");
-        y.a.a(extensionWebApiManagerProperty);
+        PropertyReference1Impl extensionWebApiManagerProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FinAppClient.class), "extensionWebApiManager", "getExtensionWebApiManager()Lcom/syvonix/lib/applet/sdk/api/IExtensionWebApiManager;");
+        Reflection.property1(extensionWebApiManagerProperty);
         properties[1] = extensionWebApiManagerProperty;
-        t extensionApiManagerProperty = new t(y.a(FinAppClient.class), "extensionApiManager", "getExtensionApiManager()Lcom/syvonix/lib/applet/sdk/api/IExtensionApiManager;");
-        y.a.a(extensionApiManagerProperty);
+        PropertyReference1Impl extensionApiManagerProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FinAppClient.class), "extensionApiManager", "getExtensionApiManager()Lcom/syvonix/lib/applet/sdk/api/IExtensionApiManager;");
+        Reflection.property1(extensionApiManagerProperty);
         properties[2] = extensionApiManagerProperty;
-        t nativeViewManagerProperty = new t(y.a(FinAppClient.class), "nativeViewManager", "getNativeViewManager()Lcom/syvonix/lib/applet/sdk/api/INativeViewManager;");
-        y.a.a(nativeViewManagerProperty);
+        PropertyReference1Impl nativeViewManagerProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FinAppClient.class), "nativeViewManager", "getNativeViewManager()Lcom/syvonix/lib/applet/sdk/api/INativeViewManager;");
+        Reflection.property1(nativeViewManagerProperty);
         properties[3] = nativeViewManagerProperty;
-        t initStatusObserversProperty = new t(y.a(FinAppClient.class), "initStatusObservers", "getInitStatusObservers()Ljava/util/ArrayList;");
-        y.a.a(initStatusObserversProperty);
+        PropertyReference1Impl initStatusObserversProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FinAppClient.class), "initStatusObservers", "getInitStatusObservers()Ljava/util/ArrayList;");
+        Reflection.property1(initStatusObserversProperty);
         properties[4] = initStatusObserversProperty;
         $$delegatedProperties = properties;
     }
@@ -255,21 +254,21 @@ public final class FinAppClient {
     }
 
     public final IAppletApiManager getAppletApiManager() {
-        c_2 delegate = appletApiManager$delegate;
-        i property = $$delegatedProperties[0];
-        return (IAppletApiManager) ((e_2) delegate).a();
+        Lazy delegate = appletApiManager$delegate;
+        KProperty property = $$delegatedProperties[0];
+        return (IAppletApiManager) delegate.getValue();
     }
 
     public final IExtensionWebApiManager getExtensionWebApiManager() {
-        c_2 delegate = extensionWebApiManager$delegate;
-        i property = $$delegatedProperties[1];
-        return (IExtensionWebApiManager) ((e_2) delegate).a();
+        Lazy delegate = extensionWebApiManager$delegate;
+        KProperty property = $$delegatedProperties[1];
+        return (IExtensionWebApiManager) delegate.getValue();
     }
 
     public final IExtensionApiManager getExtensionApiManager() {
-        c_2 delegate = extensionApiManager$delegate;
-        i property = $$delegatedProperties[2];
-        return (IExtensionApiManager) ((e_2) delegate).a();
+        Lazy delegate = extensionApiManager$delegate;
+        KProperty property = $$delegatedProperties[2];
+        return (IExtensionApiManager) delegate.getValue();
     }
 
     public final void setAppletHandler(IAppletHandler appletHandler) {
@@ -281,9 +280,9 @@ public final class FinAppClient {
     }
 
     public final INativeViewManager getNativeViewManager() {
-        c_2 delegate = nativeViewManager$delegate;
-        i property = $$delegatedProperties[3];
-        return (INativeViewManager) ((e_2) delegate).a();
+        Lazy delegate = nativeViewManager$delegate;
+        KProperty property = $$delegatedProperties[3];
+        return (INativeViewManager) delegate.getValue();
     }
 
     public final void setAppletLifecycleCallback$finapplet_release(IAppletLifecycleCallback appletLifecycleCallback) {

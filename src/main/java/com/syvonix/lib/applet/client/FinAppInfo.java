@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.client;
 
-import d.b.b.t;
+import com.google.gson.JsonObject;
 
 import java.util.Map;
 import java.util.Objects;
@@ -174,7 +174,7 @@ public class FinAppInfo {
         public String pageURL;
         public String launchParams;
         public String scene;
-        public t referrerInfo;
+        public JsonObject referrerInfo;
 
         public StartParams(String pageURL, String launchParams, String scene) {
             this.pageURL = pageURL;
@@ -182,7 +182,7 @@ public class FinAppInfo {
             this.scene = scene;
         }
 
-        public StartParams(String pageURL, String launchParams, String scene, t referrerInfo) {
+        public StartParams(String pageURL, String launchParams, String scene, JsonObject referrerInfo) {
             this.pageURL = pageURL;
             this.launchParams = launchParams;
             this.scene = scene;

@@ -13,13 +13,14 @@ import com.syvonix.lib.applet.modules.grayversion.GrayVersionManager;
 import com.syvonix.lib.applet.network.ApiClientHolder;
 import com.syvonix.lib.applet.tbs.TbsInitializer;
 
-import d.c.a.b.a0;
+import com.tencent.smtt.sdk.WebView;
 
-import f.k.b.b_2;
-import f.k.c.f_2;
-import f.k.c.i;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import g.b.a.g_2;
+import org.jetbrains.anko.AsyncKt;
 
 public final class FinAppInitializer {
 
@@ -30,20 +31,10 @@ public final class FinAppInitializer {
      * so it is in place before the other steps run.
      */
     public void start(Application application, FinAppConfig finAppConfig, FinAppManager finAppManager) {
-        // A null argument aborts through i.a. The following throw null makes sure execution never
-        // continues, even if i.a returns.
-        if (application == null) {
-            i.a("application");
-            throw null;
-        }
-        if (finAppConfig == null) {
-            i.a("finAppConfig");
-            throw null;
-        }
-        if (finAppManager == null) {
-            i.a("finAppManager");
-            throw null;
-        }
+        // A null argument aborts with an IllegalArgumentException naming the parameter.
+        Intrinsics.checkParameterIsNotNull(application, "application");
+        Intrinsics.checkParameterIsNotNull(finAppConfig, "finAppConfig");
+        Intrinsics.checkParameterIsNotNull(finAppManager, "finAppManager");
         FinAppTrace.d(TAG, "start");
         initExceptionHandler();
         initDbService(application);
@@ -100,17 +91,14 @@ public final class FinAppInitializer {
     private void initWebView(FinAppConfig finAppConfig, Application application) {
         if (finAppConfig.isDebugMode()) {
             int sdkInt = Build.VERSION.SDK_INT;
-            g_2.a(application, new b_2() {
+            AsyncKt.runOnUiThread(application, new Function1() {
                 @Override
                 public Object invoke(Object receiver) {
                     Context context = (Context) receiver;
                     // The callback's receiver must be non-null, matching the null checks in start.
-                    if (context == null) {
-                        i.a("$receiver");
-                        throw null;
-                    }
-                    a0.setWebContentsDebuggingEnabled(true);
-                    return f.i.a;
+                    Intrinsics.checkParameterIsNotNull(context, "$receiver");
+                    WebView.setWebContentsDebuggingEnabled(true);
+                    return Unit.INSTANCE;
                 }
             });
         }
@@ -120,7 +108,7 @@ public final class FinAppInitializer {
         public Companion() {
         }
 
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

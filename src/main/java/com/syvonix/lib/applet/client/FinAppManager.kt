@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.text.TextUtils
 import com.syvonix.lib.applet.R
-import com.syvonix.lib.applet.c.c.h
 import com.syvonix.lib.applet.dao.DaoSessionHolder
 import com.syvonix.lib.applet.db.entity.FinApplet
 import com.syvonix.lib.applet.db.entity.FinAppletDao
@@ -35,11 +34,15 @@ import com.syvonix.lib.applet.rest.model.GrayAppletVersionReq
 import com.syvonix.lib.applet.rest.model.getResponseError
 import com.syvonix.lib.applet.utils.PreferenceProperty
 import com.syvonix.lib.applet.utils.StorageUtil
-import e.a.u
+import io.reactivex.Completable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FilenameFilter
 import java.net.SocketTimeoutException
 import java.util.concurrent.TimeUnit
+import retrofit2.HttpException
 
 internal class FinAppManager(val context: Context) {
 
@@ -100,7 +103,7 @@ internal class FinAppManager(val context: Context) {
         val grayAppletVersionReq = GrayAppletVersionBatchReq(list, Exp())
         var reportUrl = ""
         AppletApiHolder.appletApi.getAppletsInfo(grayAppletVersionReq)
-            .a { response ->
+            .map { response ->
                 response.data.succDataList?.map {
                     it.toFinApplet()
                 }
@@ -112,9 +115,9 @@ internal class FinAppManager(val context: Context) {
                 // not updated.
                 if (isTrackingEnabled() || isConfigInfoPath(reportUrl)) it else null
             }
-            ?.b(e.a.g0.b_2.b())
-            ?.a(e.a.z.a.a_2.a())
-            ?.a({ appletsList ->
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe({ appletsList ->
                 appletsList?.forEach { applet ->
                     val tmpLocalApplet = getDownloadedApplet(applet.id, null)
 
@@ -228,7 +231,7 @@ internal class FinAppManager(val context: Context) {
         checkOldAppletArchiveFile(applet)
 
         // Check for a newer version shortly after the local copy has been launched
-        d.b.a.a.c.f.p.a(e.a.d0.e.a.b_2.a).a(500L, TimeUnit.MILLISECONDS).a {
+        Completable.complete().delay(500L, TimeUnit.MILLISECONDS).subscribe {
             FinAppTrace.trace(appId, "get_info")
             getAppletInfo(appId, sequence, object : FinCallback<FinApplet> {
                 override fun onSuccess(app: FinApplet) {
@@ -335,11 +338,11 @@ internal class FinAppManager(val context: Context) {
         frameworkManager.checkFramework(context, {
             FinAppTrace.d(TAG, "loadingApplets : $loadingApplets")
             // While appId is in loadingApplets, a repeated startApp for it does nothing. Both
-            // callbacks of u.a(2000L, ...) remove the entry again.
+            // callbacks of Single.timer(2000L, ...) remove the entry again.
             if (!loadingApplets.contains(appId)) {
                 loadingApplets.add(appId)
                 FinAppTrace.d(TAG, "loadingApplets : $loadingApplets")
-                u.a(2000L, TimeUnit.MILLISECONDS).a({
+                Single.timer(2000L, TimeUnit.MILLISECONDS).subscribe({
                     loadingApplets.remove(appId)
                     FinAppTrace.d(TAG, "loadingApplets : $loadingApplets")
                 }, {
@@ -545,14 +548,14 @@ internal class FinAppManager(val context: Context) {
             } else {
                 null
             }
-        }?.a { response -> response.data.toFinApplet() }
-            ?.b(e.a.g0.b_2.b())
-            ?.a(e.a.z.a.a_2.a())
-            ?.a({ finApplet -> callback.onSuccess(finApplet) }, { e ->
-                if (e is h) {
-                    val code = e.a()
-                    val response = e.b()
-                    val body = response?.c()?.q()
+        }?.map { response -> response.data.toFinApplet() }
+            ?.subscribeOn(Schedulers.io())
+            ?.observeOn(AndroidSchedulers.mainThread())
+            ?.subscribe({ finApplet -> callback.onSuccess(finApplet) }, { e ->
+                if (e is HttpException) {
+                    val code = e.code()
+                    val response = e.response()
+                    val body = response?.errorBody()?.string()
                     val responseError = getResponseError(body)
                     val errorCode =
                         when (code) {
@@ -563,7 +566,7 @@ internal class FinAppManager(val context: Context) {
                     callback.onError(code, errorCode)
 
                     // The report URL is replaced with the value read from the response, or empty.
-                    reportUrl = response?.f()?.u()?.g()?.toString() ?: ""
+                    reportUrl = response?.raw()?.request()?.url()?.toString() ?: ""
                     reportDesc = body ?: ""
                 } else {
                     if (e is SocketTimeoutException) {
