@@ -7,9 +7,10 @@ import com.syvonix.lib.applet.main.FinAppBaseActivity;
 import com.syvonix.lib.applet.device.Singletons;
 import com.syvonix.lib.applet.statusbar.NumberUtils;
 
-import f.k.b.b_2;
-import f.k.c.i;
-import f.p.m;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -43,23 +44,14 @@ public final class SandboxExceptionHandler implements Thread.UncaughtExceptionHa
     public static FinAppBaseActivity activity;
 
     public final void setActivity(FinAppBaseActivity finAppBaseActivity) {
-        if (finAppBaseActivity == null) {
-            i.a("activity");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(finAppBaseActivity, "activity");
         activity = finAppBaseActivity;
     }
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        if (t == null) {
-            i.a("t");
-            throw null;
-        }
-        if (e == null) {
-            i.a("e");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(t, "t");
+        Intrinsics.checkParameterIsNotNull(e, "e");
         // Recording happens before delegation because the previous handler may end the process.
         handleException(e);
         Thread.UncaughtExceptionHandler defaultHandler = SandboxExceptionHandler.defaultHandler;
@@ -94,9 +86,9 @@ public final class SandboxExceptionHandler implements Thread.UncaughtExceptionHa
 
         for (int index = 0; index < count; ++index) {
             StackTraceElement stackTraceElement = elements[index];
-            i.a(stackTraceElement, "stackTraceElement");
+            Intrinsics.checkExpressionValueIsNotNull(stackTraceElement, "stackTraceElement");
             String className = stackTraceElement.getClassName();
-            if (i.a(className != null ? m.a((CharSequence) className, (CharSequence) "com.syvonix.lib.applet", false, 2) : null, true)) {
+            if (Intrinsics.areEqual(className != null ? StringsKt.contains((CharSequence) className, (CharSequence) "com.syvonix.lib.applet", false) : null, true)) {
                 firstAppletElement = stackTraceElement;
                 break;
             }
@@ -121,23 +113,20 @@ public final class SandboxExceptionHandler implements Thread.UncaughtExceptionHa
             final String appVersion = infoAppVersion != null ? infoAppVersion : "";
             // A missing sequence becomes 0, and gray is true only when the flag is exactly true.
             final int sequence = NumberUtils.orZero(ainfo != null ? ainfo.getSequence() : null);
-            final boolean isGrayVersion = i.a(ainfo != null ? ainfo.isGrayVersion() : null, true);
+            final boolean isGrayVersion = Intrinsics.areEqual(ainfo != null ? ainfo.isGrayVersion() : null, true);
             // The static field is read again; if it was cleared in between, nothing is recorded on
             // this path.
             FinAppBaseActivity currentActivity = SandboxExceptionHandler.activity;
             if (currentActivity != null) {
-                currentActivity.invokeAidlServerApi("recordSandboxCrashEvent", new b_2() {
+                currentActivity.invokeAidlServerApi("recordSandboxCrashEvent", new Function1() {
                     @Override
                     public Object invoke(Object o) {
                         AidlServer receiver = (AidlServer) o;
-                        if (receiver == null) {
-                            i.a("$receiver");
-                            throw null;
-                        }
+                        Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
                         // Here the timestamp is taken when the callback runs, not when the crash
                         // was handled.
                         receiver.trackEvent(appId, appVersion, sequence, isGrayVersion, stackTraceString, System.currentTimeMillis());
-                        return f.i.a;
+                        return Unit.INSTANCE;
                     }
                 });
             }

@@ -22,12 +22,8 @@ public final class AidlServerApi {
     }
 
     public AidlServerApi(String name, Function1<? super FinAppAidlServer, ? extends Object> api) {
-        if (name == null) {
-            Intrinsics.throwParameterIsNullException("name");
-        }
-        if (api == null) {
-            Intrinsics.throwParameterIsNullException("api");
-        }
+        Intrinsics.checkParameterIsNotNull(name, "name");
+        Intrinsics.checkParameterIsNotNull(api, "api");
         this.name = name;
         // The cast only drops the wildcards; the same function object is stored.
         this.api = (Function1<FinAppAidlServer, Object>) api;

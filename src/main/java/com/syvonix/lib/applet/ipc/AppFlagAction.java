@@ -17,9 +17,7 @@ public final class AppFlagAction extends Lambda implements Function1 {
 	public final boolean isActive;
 
 	public final void perform(@NotNull FinAppCallback $receiver) {
-		if ($receiver == null) {
-			Intrinsics.throwParameterIsNullException("$receiver");
-		}
+		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 		$receiver.setStatus(this.process, this.appInfo, this.isActive);
 	}
 

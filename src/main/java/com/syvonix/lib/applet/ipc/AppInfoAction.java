@@ -16,9 +16,7 @@ public final class AppInfoAction extends Lambda implements Function1 {
 	public final String appInfo;
 
 	public final void perform(@NotNull FinAppCallback $receiver) {
-		if ($receiver == null) {
-			Intrinsics.throwParameterIsNullException("$receiver");
-		}
+		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 
 		$receiver.dispatchEvent(this.process, this.appInfo);
 	}

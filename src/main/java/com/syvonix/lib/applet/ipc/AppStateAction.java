@@ -17,9 +17,7 @@ public final class AppStateAction extends Lambda implements Function1 {
 	public final boolean flag;
 
 	public final void perform(@NotNull FinAppCallback $receiver) {
-		if ($receiver == null) {
-			Intrinsics.throwParameterIsNullException("$receiver");
-		}
+		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 
 		$receiver.setStatusAsync(this.process, this.finAppInfo, this.flag);
 	}

@@ -14,12 +14,22 @@ import com.syvonix.lib.applet.device.Singletons;
 import com.syvonix.lib.applet.db.entity.DaoSession;
 import com.syvonix.lib.applet.db.entity.FinApplet;
 
-import d.b.a.a.c.f.p;
-import d.b.b.k;
+import com.google.gson.Gson;
 
-import f.k.c.t;
-import f.k.c.y;
-import f.n.i;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
+import org.greenrobot.greendao.AbstractDao;
+
+import org.jetbrains.anko.AsyncKt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,27 +43,24 @@ public final class AppletIpcService extends FinAppAidlServer.Stub {
      * Property metadata for the lazily built gSon field. Slot 0 is its only entry and is read in
      * getGson().
      */
-    public static final i[] gSonProperties;
+    public static final KProperty[] gSonProperties;
     public final FinAppAIDLService service;
     /**
      * Built once by GsonInitializer on first use, then shared by every call on this service.
      */
-    public final f.c_2 gsonLazy = p.a(GsonInitializer.INSTANCE);
+    public final Lazy gsonLazy = LazyKt.lazy(GsonInitializer.INSTANCE);
 
     static {
-        t gSonProperty = new t(y.a(AppletIpcService.class), "gSon", "getGSon()Lcom/google/gson/Gson;");
-        y.a.a(gSonProperty);
-        gSonProperties = new i[]{gSonProperty};
+        PropertyReference1Impl gSonProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(AppletIpcService.class), "gSon", "getGSon()Lcom/google/gson/Gson;");
+        Reflection.property1(gSonProperty);
+        gSonProperties = new KProperty[]{gSonProperty};
     }
 
     /**
      * A null service is never stored; construction ends by throwing instead.
      */
     public AppletIpcService(FinAppAIDLService service) {
-        if (service == null) {
-            f.k.c.i.a("service");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(service, "service");
         this.service = service;
     }
 
@@ -62,7 +69,7 @@ public final class AppletIpcService extends FinAppAidlServer.Stub {
         // Keys are the registered view names. Values are reduced to class names, so the result
         // holds only strings.
         Map<String, ? extends Class<?>> registerViews = FinAppClient.INSTANCE.getNativeViewManager().getRegisterViews();
-        Map<String, String> openedApps = new LinkedHashMap<>(p.b(registerViews.size()));
+        Map<String, String> openedApps = new LinkedHashMap<>(MapsKt.mapCapacity(registerViews.size()));
         for (Map.Entry<String, ? extends Class<?>> entry : registerViews.entrySet()) {
             openedApps.put(entry.getKey(), entry.getValue().getName());
         }
@@ -79,20 +86,13 @@ public final class AppletIpcService extends FinAppAidlServer.Stub {
         Anim exitAnimToLeft = AnimKt.getActivityTransitionAnim().reverse();
         // Four fixed keys, inserted in this order, each mapped to the integer its animation
         // reports.
-        f.d_2[] animPairs = {
-                new f.d_2<>("toFrontEnterAnim", enterAnimFromRight.getEnterAnim()),
-                new f.d_2<>("toFrontExitAnim", enterAnimFromRight.getExitAnim()),
-                new f.d_2<>("toBackEnterAnim", exitAnimToLeft.getEnterAnim()),
-                new f.d_2<>("toBackExitAnim", exitAnimToLeft.getExitAnim())
+        Pair[] animPairs = {
+                new Pair<>("toFrontEnterAnim", enterAnimFromRight.getEnterAnim()),
+                new Pair<>("toFrontExitAnim", enterAnimFromRight.getExitAnim()),
+                new Pair<>("toBackEnterAnim", exitAnimToLeft.getEnterAnim()),
+                new Pair<>("toBackExitAnim", exitAnimToLeft.getExitAnim())
         };
-        Map<String, Integer> pageStack;
-        if (animPairs.length > 0) {
-            pageStack = new LinkedHashMap<>(p.b(animPairs.length));
-            p.a(pageStack, animPairs);
-        } else {
-            pageStack = p.a();
-        }
-        return pageStack;
+        return MapsKt.mapOf(animPairs);
     }
 
     @Override
@@ -101,7 +101,7 @@ public final class AppletIpcService extends FinAppAidlServer.Stub {
         // exist. Otherwise the call does nothing.
         DaoSession session = DaoSessionHolder.INSTANCE.getDaoSession();
         if (session != null) {
-            g.a.a.a_2 dao = session.getFinAppletDao();
+            AbstractDao dao = session.getFinAppletDao();
             if (dao != null) {
                 FinApplet finApplet = (FinApplet) dao.load(appId);
                 if (finApplet != null) {
@@ -122,10 +122,7 @@ public final class AppletIpcService extends FinAppAidlServer.Stub {
 
     @Override
     public void onAppStarted(String appId) {
-        if (appId == null) {
-            f.k.c.i.a("appId");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(appId, "appId");
         // The pool's current app id is set before the host lifecycle callback is notified.
         FinAppProcessPool.INSTANCE.setCurrentAppId(appId);
         FinAppClient.INSTANCE.getAppletLifecycleCallback$finapplet_release().onResume(appId);
@@ -133,45 +130,30 @@ public final class AppletIpcService extends FinAppAidlServer.Stub {
 
     @Override
     public void onAppResumed(String appId) {
-        if (appId == null) {
-            f.k.c.i.a("appId");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(appId, "appId");
         FinAppClient.INSTANCE.getAppletLifecycleCallback$finapplet_release().onStart(appId);
     }
 
     @Override
     public void onAppStopped(final String appletId) {
-        if (appletId == null) {
-            f.k.c.i.a("appletId");
-            throw null;
-        }
-        g.b.a.g_2.a(service, new f.k.b.b_2() {
+        Intrinsics.checkParameterIsNotNull(appletId, "appletId");
+        AsyncKt.runOnUiThread(service, new Function1() {
             @Override
             public Object invoke(Object obj) {
                 // The receiver must be non-null before the applet is started with the service as
                 // its Context.
                 Context context = (Context) obj;
-                if (context == null) {
-                    f.k.c.i.a("$receiver");
-                    throw null;
-                }
+                Intrinsics.checkParameterIsNotNull(context, "$receiver");
                 FinAppClient.INSTANCE.getAppletApiManager().startApplet(getService(), appletId);
-                return f.i.a;
+                return Unit.INSTANCE;
             }
         });
     }
 
     @Override
     public void onAppEvent(String appId, int event, String params, String fromAppId) {
-        if (appId == null) {
-            f.k.c.i.a("appId");
-            throw null;
-        }
-        if (fromAppId == null) {
-            f.k.c.i.a("fromAppId");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(appId, "appId");
+        Intrinsics.checkParameterIsNotNull(fromAppId, "fromAppId");
         // An event of -1 means no event and is passed on as null. Any other value is boxed
         // unchanged.
         final Integer intEvent = (event == -1) ? null : event;
@@ -179,34 +161,25 @@ public final class AppletIpcService extends FinAppAidlServer.Stub {
         // With no app manager present, the request is dropped. params goes through getGson() into
         // StartParams.
         if (manager != null) {
-            manager.startApp(service, appId, intEvent, getGson().a(params, FinAppInfo.StartParams.class), fromAppId);
+            manager.startApp(service, appId, intEvent, getGson().fromJson(params, FinAppInfo.StartParams.class), fromAppId);
         }
     }
 
     @Override
     public void onAppPaused(String appId) {
-        if (appId == null) {
-            f.k.c.i.a("appId");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(appId, "appId");
         FinAppClient.INSTANCE.getAppletLifecycleCallback$finapplet_release().onPause(appId);
     }
 
     @Override
     public void onAppDestroyed(String appId) {
-        if (appId == null) {
-            f.k.c.i.a("appId");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(appId, "appId");
         FinAppClient.INSTANCE.getAppletLifecycleCallback$finapplet_release().onStop(appId);
     }
 
     @Override
     public void attachProcess(FinAppProcess finAppProcess) {
-        if (finAppProcess == null) {
-            f.k.c.i.a("finAppProcess");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(finAppProcess, "finAppProcess");
         // Attaching and preloading register the process in the pool identically. releaseProcess
         // removes it using the same four fields.
         FinAppProcessPool.INSTANCE.addApp(finAppProcess.getProcessId(),
@@ -217,10 +190,7 @@ public final class AppletIpcService extends FinAppAidlServer.Stub {
 
     @Override
     public void preloadProcess(FinAppProcess finAppProcess) {
-        if (finAppProcess == null) {
-            f.k.c.i.a("finAppProcess");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(finAppProcess, "finAppProcess");
         FinAppProcessPool.INSTANCE.addApp(finAppProcess.getProcessId(),
                 finAppProcess.getTaskId(),
                 finAppProcess.getActivityName(),
@@ -229,10 +199,7 @@ public final class AppletIpcService extends FinAppAidlServer.Stub {
 
     @Override
     public void releaseProcess(FinAppProcess finAppProcess) {
-        if (finAppProcess == null) {
-            f.k.c.i.a("finAppProcess");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(finAppProcess, "finAppProcess");
         FinAppProcessPool.INSTANCE.removeApp(finAppProcess.getProcessId(),
                 finAppProcess.getTaskId(),
                 finAppProcess.getActivityName(),
@@ -246,84 +213,51 @@ public final class AppletIpcService extends FinAppAidlServer.Stub {
 
     @Override
     public void registerCallback(String appletId, final ApiCallback callback) {
-        if (appletId == null) {
-            f.k.c.i.a("appletId");
-            throw null;
-        }
-        if (callback == null) {
-            f.k.c.i.a("callback");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(appletId, "appletId");
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
         // The more-menu items registered for appletId go through getGson() and are delivered on
         // the callback before this call returns.
-        callback.onSuccess(getGson().a(FinAppClient.INSTANCE.getAppletHandler().getRegisteredMoreMenuItems(appletId)));
+        callback.onSuccess(getGson().toJson(FinAppClient.INSTANCE.getAppletHandler().getRegisteredMoreMenuItems(appletId)));
     }
 
     @Override
     public void onNavigationBarCloseButtonClicked(String appletId) {
-        if (appletId == null) {
-            f.k.c.i.a("appletId");
-            throw null;
-        }
-        g.b.a.g_2.a(service, new NavigationBarCloseAction(appletId));
+        Intrinsics.checkParameterIsNotNull(appletId, "appletId");
+        AsyncKt.runOnUiThread(service, new NavigationBarCloseAction(appletId));
     }
 
     @Override
     public void onRegisteredMoreMenuItemClicked(String appletId, int index) {
-        if (appletId == null) {
-            f.k.c.i.a("appletId");
-            throw null;
-        }
-        g.b.a.g_2.a(service, new MoreMenuItemClickAction(appletId, index));
+        Intrinsics.checkParameterIsNotNull(appletId, "appletId");
+        AsyncKt.runOnUiThread(service, new MoreMenuItemClickAction(appletId, index));
     }
 
     @Override
     public void openApp(String currentAppId, String appletId, String toAppId) {
-        if (currentAppId == null) {
-            f.k.c.i.a("appId");
-            throw null;
-        }
-        if (toAppId == null) {
-            f.k.c.i.a("toAppId");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(currentAppId, "appId");
+        Intrinsics.checkParameterIsNotNull(toAppId, "toAppId");
         // currentAppId and toAppId must be non-null, but appletId may be null here.
         FinAppAidlRouter.INSTANCE.route(toAppId, appletId);
     }
 
     @Override
     public void registerListener(FinAppCallback finAppCallback) {
-        if (finAppCallback == null) {
-            f.k.c.i.a("callback");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(finAppCallback, "callback");
         // Listeners are held by the service. A null listener ends the call by throwing.
         service.registerCallback(finAppCallback);
     }
 
     @Override
     public void unregisterListener(FinAppCallback finAppCallback) {
-        if (finAppCallback == null) {
-            f.k.c.i.a("callback");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(finAppCallback, "callback");
         service.unregisterCallback(finAppCallback);
     }
 
     @Override
     public void trackEvent(String appletId, String appletVersion, int processId, boolean errorStart, String eventType, String eventName, long eventValue, String eventKey) {
-        if (appletId == null) {
-            f.k.c.i.a("appletId");
-            throw null;
-        }
-        if (eventType == null) {
-            f.k.c.i.a("eventType");
-            throw null;
-        }
-        if (eventName == null) {
-            f.k.c.i.a("eventName");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(appletId, "appletId");
+        Intrinsics.checkParameterIsNotNull(eventType, "eventType");
+        Intrinsics.checkParameterIsNotNull(eventName, "eventName");
         // Version and key are optional and become empty strings, so the recorder never receives
         // null for them. Id, type and name are required.
         Singletons.getEventRecorder().trackEvent(appletId, appletVersion != null ? appletVersion : "", processId, errorStart, eventType, eventName, eventValue, eventKey != null ? eventKey : "");
@@ -331,10 +265,7 @@ public final class AppletIpcService extends FinAppAidlServer.Stub {
 
     @Override
     public void trackAction(String appletId, String appletVersion, int processId, boolean errorStart, String actionName, long actionValue) {
-        if (appletId == null) {
-            f.k.c.i.a("appletId");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(appletId, "appletId");
         // This overload also records a display trace for the applet before the action event.
         FinAppTrace.trace(appletId, "display");
         Singletons.getEventRecorder().trackAction(appletId, appletVersion != null ? appletVersion : "", processId, errorStart, actionName != null ? actionName : "", actionValue);
@@ -342,72 +273,39 @@ public final class AppletIpcService extends FinAppAidlServer.Stub {
 
     @Override
     public void trackAction(String appletId, String appletVersion, int processId, boolean errorStart, long actionTime, String actionName, long actionDuration) {
-        if (appletId == null) {
-            f.k.c.i.a("appletId");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(appletId, "appletId");
         // Applies the same null-to-empty rule for version and action name as the other overload.
         Singletons.getEventRecorder().trackAction(appletId, appletVersion != null ? appletVersion : "", processId, errorStart, actionTime, actionName != null ? actionName : "", actionDuration);
     }
 
     @Override
     public void trackPageEnter(String appletId, String appletVersion, int processId, boolean errorStart, String pageId, String pagePath, long actionDuration) {
-        if (appletId == null) {
-            f.k.c.i.a("appletId");
-            throw null;
-        }
-        if (pageId == null) {
-            f.k.c.i.a("pageId");
-            throw null;
-        }
-        if (pagePath == null) {
-            f.k.c.i.a("pagePath");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(appletId, "appletId");
+        Intrinsics.checkParameterIsNotNull(pageId, "pageId");
+        Intrinsics.checkParameterIsNotNull(pagePath, "pagePath");
         // pageId and pagePath are required. Only the version defaults to an empty string.
         Singletons.getEventRecorder().trackPageEnter(appletId, appletVersion != null ? appletVersion : "", processId, errorStart, pageId, pagePath, actionDuration);
     }
 
     @Override
     public void trackPageExit(String appletId, String appletVersion, int processId, boolean errorStart, String pageId, String pagePath, long actionDuration) {
-        if (appletId == null) {
-            f.k.c.i.a("appletId");
-            throw null;
-        }
-        if (pageId == null) {
-            f.k.c.i.a("pageId");
-            throw null;
-        }
-        if (pagePath == null) {
-            f.k.c.i.a("pagePath");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(appletId, "appletId");
+        Intrinsics.checkParameterIsNotNull(pageId, "pageId");
+        Intrinsics.checkParameterIsNotNull(pagePath, "pagePath");
         Singletons.getEventRecorder().trackPageExit(appletId, appletVersion != null ? appletVersion : "", processId, errorStart, pageId, pagePath, actionDuration);
     }
 
     @Override
     public void trackDescription(String appletId, String appletVersion, int processId, boolean errorStart, String desc, long timestamp) {
-        if (appletId == null) {
-            f.k.c.i.a("appletId");
-            throw null;
-        }
-        if (desc == null) {
-            f.k.c.i.a("desc");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(appletId, "appletId");
+        Intrinsics.checkParameterIsNotNull(desc, "desc");
         Singletons.getEventRecorder().trackDescription(appletId, appletVersion != null ? appletVersion : "", processId, errorStart, desc, timestamp);
     }
 
     @Override
     public void uploadSnapshot(String appInfo, Bitmap snapshot, ApiCallback apiCallback) {
-        if (appInfo == null) {
-            f.k.c.i.a("appInfo");
-            throw null;
-        }
-        if (apiCallback == null) {
-            f.k.c.i.a("callback");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(appInfo, "appInfo");
+        Intrinsics.checkParameterIsNotNull(apiCallback, "callback");
         // The client's share result reaches the remote apiCallback through ShareCallbackAdapter.
         // snapshot may be null.
         FinAppClient.INSTANCE.getAppletHandler().shareAppMessage(appInfo, snapshot, new ShareCallbackAdapter(apiCallback));
@@ -416,10 +314,10 @@ public final class AppletIpcService extends FinAppAidlServer.Stub {
     /**
      * Returns the shared instance, creating it on the first call.
      */
-    private final k getGson() {
-        f.c_2 lazy = gsonLazy;
-        i property = gSonProperties[0];
-        return (k) ((f.e_2) lazy).a();
+    private final Gson getGson() {
+        Lazy lazy = gsonLazy;
+        KProperty property = gSonProperties[0];
+        return (Gson) lazy.getValue();
     }
 
     public final FinAppAIDLService getService() {

@@ -16,9 +16,7 @@ public final class BitmapCallbackAction extends Lambda implements Function1 {
 	public final BitmapCallback.BitmapCallbackStub callback;
 
 	public final void perform(@NotNull FinAppCallback $receiver) {
-		if ($receiver == null) {
-			Intrinsics.throwParameterIsNullException("$receiver");
-		}
+		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 
 		$receiver.addListener(this.process, this.callback);
 	}

@@ -18,9 +18,7 @@ public final class DialogAction extends Lambda implements Function1 {
 
 
 	public final void perform(@NotNull FinAppCallback $receiver) {
-		if ($receiver == null) {
-			Intrinsics.throwParameterIsNullException("$receiver");
-		}
+		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 
 		$receiver.sendData(this.process, this.title, this.message);
 	}

@@ -82,24 +82,18 @@ public final class FinAppAIDLService extends Service {
      * notifications each go only to the callback matched to finAppProcess.
      */
     public final void notifyProcessStarted(@NotNull FinAppProcess finAppProcess) {
-        if (finAppProcess == null) {
-            Intrinsics.throwParameterIsNullException("finAppProcess");
-        }
+        Intrinsics.checkParameterIsNotNull(finAppProcess, "finAppProcess");
         this.broadcastToCallbacks(finAppProcess, new ProcessStartAction(finAppProcess));
     }
 
     public final void notifyProcessRecycled(@NotNull FinAppProcess finAppProcess) {
-        if (finAppProcess == null) {
-            Intrinsics.throwParameterIsNullException("finAppProcess");
-        }
+        Intrinsics.checkParameterIsNotNull(finAppProcess, "finAppProcess");
 
         this.broadcastToCallbacks(finAppProcess, new ProcessRecycleAction(finAppProcess));
     }
 
     public final void notifyProcessStopped(@NotNull FinAppProcess finAppProcess) {
-        if (finAppProcess == null) {
-            Intrinsics.throwParameterIsNullException("finAppProcess");
-        }
+        Intrinsics.checkParameterIsNotNull(finAppProcess, "finAppProcess");
 
         this.broadcastToCallbacks(finAppProcess, new ProcessStopAction(finAppProcess));
     }
@@ -109,21 +103,15 @@ public final class FinAppAIDLService extends Service {
      */
     public final void requestBitmap(@NotNull FinAppProcess finAppProcess,
         @NotNull BitmapCallback.BitmapCallbackStub bitmapCallback) {
-        if (finAppProcess == null) {
-            Intrinsics.throwParameterIsNullException("finAppProcess");
-        }
+        Intrinsics.checkParameterIsNotNull(finAppProcess, "finAppProcess");
 
-        if (bitmapCallback == null) {
-            Intrinsics.throwParameterIsNullException("bitmapCallback");
-        }
+        Intrinsics.checkParameterIsNotNull(bitmapCallback, "bitmapCallback");
 
         this.broadcastToCallbacks(finAppProcess, new BitmapCallbackAction(finAppProcess, bitmapCallback));
     }
 
     public final void sendAppInfo(@NotNull FinAppProcess finAppProcess, String appInfo) {
-        if (finAppProcess == null) {
-            Intrinsics.throwParameterIsNullException("finAppProcess");
-        }
+        Intrinsics.checkParameterIsNotNull(finAppProcess, "finAppProcess");
         this.broadcastToCallbacks(finAppProcess, new AppInfoNotifyAction(finAppProcess, appInfo));
     }
 
@@ -132,12 +120,8 @@ public final class FinAppAIDLService extends Service {
      * action, not as the broadcast filter.
      */
     public final void notifyAppInfo(@NotNull FinAppProcess finAppProcess, @NotNull String appInfo) {
-        if (finAppProcess == null) {
-            Intrinsics.throwParameterIsNullException("finAppProcess");
-        }
-        if (appInfo == null) {
-            Intrinsics.throwParameterIsNullException("appInfo");
-        }
+        Intrinsics.checkParameterIsNotNull(finAppProcess, "finAppProcess");
+        Intrinsics.checkParameterIsNotNull(appInfo, "appInfo");
         this.broadcastToCallbacks$default(this, (FinAppProcess)null, new AppInfoAction(finAppProcess, appInfo), 1, (Object)null);
     }
 
@@ -147,27 +131,17 @@ public final class FinAppAIDLService extends Service {
      */
     public final void requestApi(@NotNull FinAppProcess finAppProcess, String apiName, String params, int viewId,
         @NotNull ApiCallback.ApiCallbackStub apiCallback) {
-        if (finAppProcess == null) {
-            Intrinsics.throwParameterIsNullException("finAppProcess");
-        }
-        if (apiCallback == null) {
-            Intrinsics.throwParameterIsNullException("apiCallback");
-        }
+        Intrinsics.checkParameterIsNotNull(finAppProcess, "finAppProcess");
+        Intrinsics.checkParameterIsNotNull(apiCallback, "apiCallback");
         this.broadcastToCallbacks(finAppProcess, new RequestApiAction(finAppProcess, apiName, params, viewId, apiCallback));
     }
 
     public final void showDialog(@NotNull FinAppProcess finAppProcess, @NotNull String title, @NotNull String message) {
-        if (finAppProcess == null) {
-            Intrinsics.throwParameterIsNullException("finAppProcess");
-        }
+        Intrinsics.checkParameterIsNotNull(finAppProcess, "finAppProcess");
 
-        if (title == null) {
-            Intrinsics.throwParameterIsNullException("title");
-        }
+        Intrinsics.checkParameterIsNotNull(title, "title");
 
-        if (message == null) {
-            Intrinsics.throwParameterIsNullException("message");
-        }
+        Intrinsics.checkParameterIsNotNull(message, "message");
 
         this.broadcastToCallbacks(finAppProcess, new DialogAction(finAppProcess, title, message));
     }
@@ -176,32 +150,22 @@ public final class FinAppAIDLService extends Service {
      * Calls setStatus on the matched callback; notifyAppState below calls setStatusAsync.
      */
     public final void setAppFlag(@NotNull FinAppProcess finAppProcess, @NotNull String appInfo, boolean isActive) {
-        if (finAppProcess == null) {
-            Intrinsics.throwParameterIsNullException("finAppProcess");
-        }
-        if (appInfo == null) {
-            Intrinsics.throwParameterIsNullException("appInfo");
-        }
+        Intrinsics.checkParameterIsNotNull(finAppProcess, "finAppProcess");
+        Intrinsics.checkParameterIsNotNull(appInfo, "appInfo");
 
         this.broadcastToCallbacks(finAppProcess, new AppFlagAction(finAppProcess, appInfo, isActive));
     }
 
     public final void invokeApi(@NotNull FinAppProcess finAppProcess, String apiName, String params, int number,
         @NotNull ApiCallback.ApiCallbackStub apiCallback) {
-        if (finAppProcess == null) {
-            Intrinsics.throwParameterIsNullException("finAppProcess");
-        }
-        if (apiCallback == null) {
-            Intrinsics.throwParameterIsNullException("apiCallback");
-        }
+        Intrinsics.checkParameterIsNotNull(finAppProcess, "finAppProcess");
+        Intrinsics.checkParameterIsNotNull(apiCallback, "apiCallback");
 
         this.broadcastToCallbacks(finAppProcess, new InvokeApiAction(finAppProcess, apiName, params, number, apiCallback));
     }
 
     public final void unregisterCallback(@NotNull FinAppCallback callback) {
-        if (callback == null) {
-            Intrinsics.throwParameterIsNullException("callback");
-        }
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
 
         callbackList.unregister(callback);
     }
@@ -214,20 +178,14 @@ public final class FinAppAIDLService extends Service {
     }
 
     public final void notifyAppState(@NotNull FinAppProcess finAppProcess, @NotNull String finAppInfo, boolean state) {
-        if (finAppProcess == null) {
-            Intrinsics.throwParameterIsNullException("finAppProcess");
-        }
-        if (finAppInfo == null) {
-            Intrinsics.throwParameterIsNullException("finAppInfo");
-        }
+        Intrinsics.checkParameterIsNotNull(finAppProcess, "finAppProcess");
+        Intrinsics.checkParameterIsNotNull(finAppInfo, "finAppInfo");
 
         this.broadcastToCallbacks(finAppProcess, new AppStateAction(finAppProcess, finAppInfo, state));
     }
 
     public final void registerCallback(@NotNull FinAppCallback callback) {
-        if (callback == null) {
-            Intrinsics.throwParameterIsNullException("callback");
-        }
+        Intrinsics.checkParameterIsNotNull(callback, "callback");
 
         callbackList.register(callback);
     }

@@ -24,8 +24,6 @@ import com.syvonix.lib.applet.device.Singletons;
 import com.syvonix.lib.applet.utils.ProcessUtils;
 import com.google.gson.Gson;
 
-import d.b.a.a.c.f.p;
-
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -33,6 +31,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.concurrent.TimeUnit;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
@@ -65,7 +64,7 @@ public final class FinAppAidlRouter {
     /**
      * One Gson, built by GsonProvider, serves every JSON extra and AIDL payload.
      */
-    public static final Lazy gsonLazy = p.a(GsonProvider.INSTANCE);
+    public static final Lazy gsonLazy = LazyKt.lazy(GsonProvider.INSTANCE);
     public static final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -202,7 +201,7 @@ public final class FinAppAidlRouter {
             // which re-checks the pool.
             Observable.intervalRange(0, 100, 0, 100, TimeUnit.MILLISECONDS)
                     .takeUntil(new SplashProcessExistPredicate(appId))
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(SplashProcessLogger.INSTANCE, SplashErrorLogger.INSTANCE,
                             new SplashStartRunnable(appId, appInfo, isEntryPath));
@@ -216,7 +215,7 @@ public final class FinAppAidlRouter {
                 // whether in splash or not.
                 Observable.intervalRange(0, 50, 0, 100, TimeUnit.MILLISECONDS)
                         .takeUntil(new SplashInSplashPredicate(appId))
-                        .subscribeOn(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(SplashInSplashLogger.INSTANCE, SplashInSplashErrorLogger.INSTANCE,
                                 new DelayedSplashRunnable(appId, appInfo, isEntryPath));
@@ -364,7 +363,7 @@ public final class FinAppAidlRouter {
         // logs remain.
         Observable.intervalRange(0, 20, 0, 100, TimeUnit.MILLISECONDS)
                 .takeUntil(ServiceConnectedPredicate.INSTANCE)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new ServiceConnectedLogger(tag),
                         new ServiceConnectedErrorLogger(tag),
                         new InvokeWhenConnectedRunnable(tag, block));
@@ -377,7 +376,7 @@ public final class FinAppAidlRouter {
         if (finAppProcess == null) {
             Observable.intervalRange(0, 100, 0, 100, TimeUnit.MILLISECONDS)
                     .takeUntil(new AlertProcessExistPredicate(appId))
-                    .subscribeOn(Schedulers.b())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(AlertProcessLogger.INSTANCE, AlertErrorLogger.INSTANCE,
                             new AlertProcessRunnable(appId, block));

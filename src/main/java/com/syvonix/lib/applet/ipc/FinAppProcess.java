@@ -27,9 +27,7 @@ public final class FinAppProcess implements Parcelable {
     public static final class ProcessCreator implements Parcelable.Creator<FinAppProcess> {
 
         public boolean isFinAppProcess(Context context) {
-            if (context == null) {
-                Intrinsics.throwParameterIsNullException("context");
-            }
+            Intrinsics.checkParameterIsNotNull(context, "context");
             return this.isFinAppProcessName(ProcessUtils.getCurrentProcessName(context));
         }
 
@@ -43,9 +41,7 @@ public final class FinAppProcess implements Parcelable {
 
         @NotNull
         public FinAppProcess createFromParcel(@NotNull Parcel parcel) {
-            if (parcel == null) {
-                Intrinsics.throwParameterIsNullException("parcel");
-            }
+            Intrinsics.checkParameterIsNotNull(parcel, "parcel");
             return new FinAppProcess(parcel);
         }
 
@@ -74,9 +70,7 @@ public final class FinAppProcess implements Parcelable {
      * this same order.
      */
     public void writeToParcel(@NotNull Parcel parcel, int flag) {
-        if (parcel == null) {
-            Intrinsics.throwParameterIsNullException("parcel");
-        }
+        Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         parcel.writeInt(this.processId);
         parcel.writeInt(this.taskId);
         parcel.writeString(this.activityName);
@@ -84,9 +78,7 @@ public final class FinAppProcess implements Parcelable {
     }
 
     private static Parcel checkParcel(Parcel parcel) {
-        if (parcel == null) {
-            Intrinsics.throwParameterIsNullException("parcel");
-        }
+        Intrinsics.checkParameterIsNotNull(parcel, "parcel");
         return parcel;
     }
 
@@ -138,13 +130,9 @@ public final class FinAppProcess implements Parcelable {
     }
 
     public FinAppProcess(int processId, int taskId, String activityName, String appId) {
-        if (activityName == null) {
-            Intrinsics.throwParameterIsNullException("activityName");
-        }
+        Intrinsics.checkParameterIsNotNull(activityName, "activityName");
 
-        if (appId == null) {
-            Intrinsics.throwParameterIsNullException("appId");
-        }
+        Intrinsics.checkParameterIsNotNull(appId, "appId");
 
         this.processId = processId;
         this.taskId = taskId;

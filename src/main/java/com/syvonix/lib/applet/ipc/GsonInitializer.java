@@ -1,13 +1,14 @@
 package com.syvonix.lib.applet.ipc;
 
-import d.b.b.k;
+import com.google.gson.Gson;
 
-import f.k.c.j;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Factory for the lazy field in AppletIpcService. Each invoke builds a new instance.
  */
-public final class GsonInitializer extends j implements f.k.b.a_2<k> {
+public final class GsonInitializer extends Lambda<Gson> implements Function0<Gson> {
     public static final GsonInitializer INSTANCE = new GsonInitializer();
 
     public GsonInitializer() {
@@ -15,7 +16,7 @@ public final class GsonInitializer extends j implements f.k.b.a_2<k> {
     }
 
     @Override
-    public final k invoke() {
-        return new k();
+    public final Gson invoke() {
+        return new Gson();
     }
 }

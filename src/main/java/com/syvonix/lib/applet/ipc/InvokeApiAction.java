@@ -19,9 +19,7 @@ public final class InvokeApiAction extends Lambda implements Function1 {
 	public final ApiCallback.ApiCallbackStub callback;
 
 	public final void perform(@NotNull FinAppCallback $receiver) {
-		if ($receiver == null) {
-			Intrinsics.throwParameterIsNullException("$receiver");
-		}
+		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 		$receiver.requestDataAsync(this.process, this.apiName, this.params, this.id, this.callback);
 	}
 

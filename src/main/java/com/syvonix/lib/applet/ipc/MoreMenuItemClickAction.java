@@ -4,14 +4,16 @@ import android.content.Context;
 
 import com.syvonix.lib.applet.client.FinAppClient;
 
-import f.k.c.i;
-import f.k.c.j;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Deferred more-menu click handler. It carries appletId and the item index unchanged to the applet
  * handler.
  */
-public final class MoreMenuItemClickAction extends j implements f.k.b.b_2 {
+public final class MoreMenuItemClickAction extends Lambda implements Function1 {
     public final String appletId;
     public final int index;
 
@@ -19,10 +21,7 @@ public final class MoreMenuItemClickAction extends j implements f.k.b.b_2 {
      * A null Context ends the call by throwing, and no click is reported.
      */
     public final void handle(Context context) {
-        if (context == null) {
-            i.a("$receiver");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(context, "$receiver");
         FinAppClient.INSTANCE.getAppletHandler().onRegisteredMoreMenuItemClicked(appletId, index);
     }
 
@@ -35,6 +34,6 @@ public final class MoreMenuItemClickAction extends j implements f.k.b.b_2 {
     @Override
     public final Object invoke(Object obj) {
         handle((Context) obj);
-        return f.i.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,24 +4,23 @@ import android.content.Context;
 
 import com.syvonix.lib.applet.client.FinAppClient;
 
-import f.k.c.i;
-import f.k.c.j;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Deferred close-button handler. It captures appletId so the click reaches the applet handler once
  * invoked with a Context.
  */
-public final class NavigationBarCloseAction extends j implements f.k.b.b_2 {
+public final class NavigationBarCloseAction extends Lambda implements Function1 {
     public final String appletId;
 
     /**
      * A null Context ends the call by throwing, and no close is reported.
      */
     public final void handle(Context context) {
-        if (context == null) {
-            i.a("$receiver");
-            throw null;
-        }
+        Intrinsics.checkParameterIsNotNull(context, "$receiver");
         FinAppClient.INSTANCE.getAppletHandler().onNavigationBarCloseButtonClicked(appletId);
     }
 
@@ -33,6 +32,6 @@ public final class NavigationBarCloseAction extends j implements f.k.b.b_2 {
     @Override
     public final Object invoke(Object obj) {
         handle((Context) obj);
-        return f.i.a;
+        return Unit.INSTANCE;
     }
 }

@@ -15,9 +15,7 @@ public final class ProcessRecycleAction extends Lambda implements Function1 {
 	public final FinAppProcess process;
 
 	public final void perform(@NotNull FinAppCallback $receiver) {
-		if ($receiver == null) {
-			Intrinsics.throwParameterIsNullException("$receiver");
-		}
+		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 
 		$receiver.onProcessRelease(this.process);
 	}

@@ -14,9 +14,7 @@ import kotlin.jvm.internal.Lambda;
 public final class ProcessStopAction extends Lambda implements Function1 {
 	public final FinAppProcess process;
 	public final void perform(@NotNull FinAppCallback $receiver) {
-		if ($receiver == null) {
-			Intrinsics.throwParameterIsNullException("$receiver");
-		}
+		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 		$receiver.notifyForeground(this.process);
 	}
 	public Object invoke(Object receiver) {

@@ -16,9 +16,7 @@ public final class StopAllAction extends Lambda implements Function1 {
 	public static final StopAllAction instance = new StopAllAction();
 
 	public final void perform(@NotNull FinAppCallback $receiver) {
-		if ($receiver == null) {
-			Intrinsics.throwParameterIsNullException("$receiver");
-		}
+		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 
 		$receiver.onCloseAll();
 	}

@@ -7,7 +7,7 @@ import com.syvonix.lib.applet.anim.Anim
 import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.db.entity.FinApplet
 
-import e.a.u
+import io.reactivex.Single
 
 interface IAppletApiManager {
 
@@ -50,9 +50,9 @@ interface IAppletApiManager {
 
     fun getCurrentAppletId(): String?
 
-    fun callJS(appId: String, event: String, params: String, viewId: Int): u<String>
+    fun callJS(appId: String, event: String, params: String, viewId: Int): Single<String>
 
-    fun captureAppletPicture(appId: String): u<Bitmap>
+    fun captureAppletPicture(appId: String): Single<Bitmap>
 
     fun sendCustomEvent(appId: String, event: String)
 
