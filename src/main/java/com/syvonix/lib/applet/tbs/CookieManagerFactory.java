@@ -2,13 +2,14 @@ package com.syvonix.lib.applet.tbs;
 
 import com.syvonix.lib.applet.modules.webview.WebViewCookieManager;
 
-import f.k.c.j;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Shared supplier. Every invoke() builds a new WebViewCookieManager rather than returning a cached
  * one.
  */
-public final class CookieManagerFactory extends j<WebViewCookieManager> implements f.k.b.a_2<WebViewCookieManager> {
+public final class CookieManagerFactory extends Lambda<WebViewCookieManager> implements Function0<WebViewCookieManager> {
     public static final CookieManagerFactory INSTANCE = new CookieManagerFactory();
 
     public CookieManagerFactory() {

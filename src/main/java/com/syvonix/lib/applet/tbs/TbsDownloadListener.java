@@ -2,12 +2,12 @@ package com.syvonix.lib.applet.tbs;
 
 import com.syvonix.lib.applet.client.FinAppTrace;
 
-import d.c.a.b.p;
+import com.tencent.smtt.sdk.TbsListener;
 
 /**
  * Relays download events to the callback. With a null callback it only logs.
  */
-public final class TbsDownloadListener implements p {
+public final class TbsDownloadListener implements TbsListener {
     public final TbsInitializer.TbsCallback callback;
 
     public TbsDownloadListener(final TbsInitializer.TbsCallback tbsCallback) {

@@ -1,25 +1,20 @@
 package com.syvonix.lib.applet.tbs;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
 import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.modules.webview.WebViewCookieManager;
 
-import d.b.a.a.c.f.p;
-import d.c.a.b.d_2;
-import d.c.a.b.e_2;
-import d.c.a.b.f_2;
-import d.c.a.b.h0;
-import d.c.a.b.k;
-import d.c.a.b.m;
-import d.c.a.b.q0;
+import com.tencent.smtt.sdk.QbSdk;
 
-import f.c_2;
-import f.k.c.t;
-import f.k.c.y;
-import f.n.i;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import java.util.List;
 
@@ -28,27 +23,27 @@ import java.util.List;
  * TbsCallback.
  */
 public final class TbsInitializer {
-    public static final i[] $$delegatedProperties;
+    public static final KProperty[] $$delegatedProperties;
 
     public final Context context;
-    public final c_2 cookieManager$delegate = p.a(CookieManagerFactory.INSTANCE);
+    public final Lazy cookieManager$delegate = LazyKt.lazy(CookieManagerFactory.INSTANCE);
 
     public TbsInitializer(final Context context) {
         this.context = context;
     }
 
     private final WebViewCookieManager getCookieManager() {
-        c_2 delegate = this.cookieManager$delegate;
-        i property = $$delegatedProperties[0];
-        return (WebViewCookieManager) ((f.e_2) delegate).a();
+        Lazy delegate = this.cookieManager$delegate;
+        KProperty property = $$delegatedProperties[0];
+        return (WebViewCookieManager) delegate.getValue();
     }
 
     public final void init(final boolean cleanCookies, final FinAppConfig config, final TbsCallback callback) {
         boolean enabled = true;
         // Only a config whose isDisableTbs() is true skips the setup. A null config counts as not
         // disabled and goes through the full path.
-        if (!f.k.c.i.a(config != null ? Boolean.valueOf(config.isDisableTbs()) : null, Boolean.valueOf(true))) {
-            boolean canLoadX5 = d_2.a(this.context, false);
+        if (!Intrinsics.areEqual(config != null ? Boolean.valueOf(config.isDisableTbs()) : null, Boolean.valueOf(true))) {
+            boolean canLoadX5 = QbSdk.canLoadX5(this.context);
             FinAppTrace.d("TbsInitializer", "Tbs canLoadX5 : " + canLoadX5);
             if (callback != null) {
                 callback.onCanLoadX5(canLoadX5);
@@ -61,21 +56,20 @@ public final class TbsInitializer {
                     return;
                 }
             } else {
-                d_2.b(this.context, false);
+                QbSdk.reset(this.context);
                 // When X5 cannot load, the cookies are removed now, and again after core init if
                 // cleanCookies is set.
                 if (cleanCookies) {
                     removeCookies(config);
                 }
             }
-            // enabled is still true at this point. It is reused further down, where it may turn
-            // false.
-            d_2.u = enabled;
+            // enabled is still true at this point.
+            QbSdk.setDownloadWithoutWifi(enabled);
             // The download listener forwards progress and the download result to the same
             // callback. A null callback is allowed.
-            d_2.s = new TbsDownloadListener(callback);
+            QbSdk.setTbsListener(new TbsDownloadListener(callback));
             Context context = this.context;
-            d_2.d_3 preInitCallback = new d_2.d_3() {
+            QbSdk.PreInitCallback preInitCallback = new QbSdk.PreInitCallback() {
                 @Override
                 public void onViewInitFinished(boolean isX5Core) {
                     FinAppTrace.d("TbsInitializer", "onViewInitFinished isX5Core: " + isX5Core);
@@ -93,44 +87,7 @@ public final class TbsInitializer {
                     }
                 }
             };
-            // Returning here means the callback never gets onInitFinished.
-            if (context == null) {
-                ((d.c.a.c.b_2) null).b("QbSdk", "initX5Environment,context=null");
-                return;
-            }
-            // Clears the X5 plugin settings when the host app's version name changed
-            try {
-                if (context.getApplicationInfo().packageName.contains("com.tencent.portfolio")) {
-                    ((d.c.a.c.b_2) null).c("QbSdk", "clearPluginConfigFile #1");
-                    String oldVersionName = k.b(context).b.getString("app_versionname", null);
-                    String versionName = context.getPackageManager().getPackageInfo("com.tencent.portfolio", 0).versionName;
-                    ((d.c.a.c.b_2) null).c("QbSdk", "clearPluginConfigFile oldAppVersionName is " + oldVersionName + " newAppVersionName is " + versionName);
-                    // A first run with no stored version name never clears anything. Clearing
-                    // happens only when the stored name exists and does not contain the current
-                    // one.
-                    if (oldVersionName != null && !oldVersionName.contains(versionName)) {
-                        SharedPreferences sharedPreferences = context.getSharedPreferences("plugin_setting", 0);
-                        if (sharedPreferences != null) {
-                            SharedPreferences.Editor edit = sharedPreferences.edit();
-                            edit.clear();
-                            edit.commit();
-                            ((d.c.a.c.b_2) null).c("QbSdk", "clearPluginConfigFile done");
-                        }
-                    }
-                }
-            } catch (Throwable error) {
-                ((d.c.a.c.b_2) null).c("QbSdk", ((d.a.a.a.a_2) null).a("clearPluginConfigFile error is ").append(error.getMessage()).toString());
-            }
-            d_2.t_2 = new e_2(context, preInitCallback);
-            if (((d.c.a.b.t) null).j(context)) {
-                q0 instance = q0.a();
-                // enabled goes false whenever h0.g is nonzero.
-                if (h0.g != 0) {
-                    enabled = false;
-                }
-                instance.b(context, enabled);
-            }
-            m.a(context, false, false, true, new f_2(context, preInitCallback));
+            QbSdk.initX5Environment(context, preInitCallback);
             return;
         }
         FinAppTrace.d("TbsInitializer", "Tbs is disabled");
@@ -159,9 +116,9 @@ public final class TbsInitializer {
     }
 
     static {
-        i[] properties = new i[1];
-        t property = new t(y.a(TbsInitializer.class), "cookieManager", "getCookieManager()Lcom/syvonix/lib/applet/modules/webview/WebViewCookieManager;");
-        y.a.a(property);
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl property = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(TbsInitializer.class), "cookieManager", "getCookieManager()Lcom/syvonix/lib/applet/modules/webview/WebViewCookieManager;");
+        Reflection.property1(property);
         properties[0] = property;
         $$delegatedProperties = properties;
         new Companion(null);
@@ -187,7 +144,7 @@ public final class TbsInitializer {
         public Companion() {
         }
 
-        public Companion(f.k.c.f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -1,15 +1,13 @@
 package com.syvonix.lib.applet.modules.webview;
 
 import android.net.Uri;
-import android.webkit.CookieManager;
+import com.tencent.smtt.sdk.CookieManager;
 
 import com.syvonix.lib.applet.client.FinAppTrace;
 
-import d.c.a.b.s0;
-
-import f.k.c.f_2;
-import f.k.c.i;
-import f.p.m;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -23,16 +21,16 @@ public final class WebViewCookieManager {
     private final HashSet<String> getHostKeys(String domain) {
         HashSet hostKeys = new HashSet();
         Uri uri = Uri.parse(domain);
-        i.a(uri, "Uri.parse(domain)");
+        Intrinsics.checkExpressionValueIsNotNull(uri, "Uri.parse(domain)");
         String host = uri.getHost();
         if (host != null) {
-            i.a((Object) host, "Uri.parse(domain).host ?: return hostKeys");
+            Intrinsics.checkExpressionValueIsNotNull((Object) host, "Uri.parse(domain).host ?: return hostKeys");
             hostKeys.add(host);
             hostKeys.add(".".concat(host));
             // More than one dot: also cover the parent domain
-            if (m.a((CharSequence) host, ".", 0, false, 6) != m.b((CharSequence) host, ".", 0, false, 6)) {
+            if (StringsKt.indexOf((CharSequence) host, ".", 0, false) != StringsKt.lastIndexOf((CharSequence) host, ".", StringsKt.getLastIndex((CharSequence) host), false)) {
                 String parentDomain = host.substring(host.indexOf(46, 0));
-                i.a((Object) parentDomain, "(this as java.lang.String).substring(startIndex)");
+                Intrinsics.checkExpressionValueIsNotNull((Object) parentDomain, "(this as java.lang.String).substring(startIndex)");
                 hostKeys.add(parentDomain);
             }
         }
@@ -41,32 +39,18 @@ public final class WebViewCookieManager {
     }
 
     private final void expireCookies(String url) {
-        d.c.a.b.a_2 cookieManagerTbs = d.c.a.b.a_2.c();
+        CookieManager cookieManagerTbs = CookieManager.getInstance();
         if (cookieManagerTbs != null) {
-            String cookies = null;
-            s0 core = s0.c();
-            // When the X5 core is loaded, cookies are read from it by a reflective call. Otherwise
-            // the system CookieManager is used. If the read fails, cookies stays null and nothing
-            // is expired.
-            if (core != null && core.a()) {
-                Object result = core.b().a.a("com.tencent.tbs.tbsshell.WebCoreProxy", "getCookie", new Class[]{ String.class }, url);
-                if (result != null) {
-                    cookies = (String) result;
-                }
-            } else {
-                try {
-                    cookies = CookieManager.getInstance().getCookie(url);
-                } catch (Throwable e) {
-                    e.printStackTrace();
-                }
-            }
+            // When the X5 core is loaded, cookies are read from it. Otherwise the system
+            // CookieManager is used. If the read fails, cookies stays null and nothing is expired.
+            String cookies = cookieManagerTbs.getCookie(url);
 
             if (cookies != null) {
-                Iterator iterator = m.a((CharSequence) cookies, new String[]{";"}, false, 0, 6).iterator();
+                Iterator iterator = StringsKt.split((CharSequence) cookies, new String[]{";"}, false, 0).iterator();
 
                 while (iterator.hasNext()) {
                     String cookieParam = (String) iterator.next();
-                    List cookie = m.a((CharSequence) cookieParam, new String[]{"="}, false, 0, 6);
+                    List cookie = StringsKt.split((CharSequence) cookieParam, new String[]{"="}, false, 0);
                     // Entries with no "=" are skipped.
                     if (cookie.size() < 2) {
                         continue;
@@ -84,11 +68,11 @@ public final class WebViewCookieManager {
                         // cookie.
                         builder.append("=; Expires=Mon, 1 Jan 1970 00:00:00 GMT");
                         String expiredCookie = builder.toString();
-                        cookieManagerTbs.a(host, expiredCookie);
+                        cookieManagerTbs.setCookie(host, expiredCookie);
                     }
                 }
                 // Runs once, after all cookies of this url have been rewritten.
-                cookieManagerTbs.b();
+                cookieManagerTbs.flush();
             }
         }
     }
@@ -99,8 +83,7 @@ public final class WebViewCookieManager {
      */
     public final void removeCookies(List<String> domains) {
         if (domains == null) {
-            i.a("domains");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(domains, "domains");
         } else {
             FinAppTrace.d("WebViewCookieManager", "removeCookies : " + domains);
             Iterator<String> iterator = domains.iterator();
@@ -115,7 +98,7 @@ public final class WebViewCookieManager {
         public Companion() {
         }
 
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
