@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -22,9 +21,6 @@ import com.syvonix.lib.applet.utils.FileUtils2;
 import com.syvonix.lib.applet.utils.HexDigestUtils;
 import com.shared.lib.common.util.ext.DisplayUtils;
 import com.tencent.smtt.sdk.TbsReaderView;
-
-import d.c.a.a.a.e_2;
-import d.c.a.b.g_2;
 
 import kotlin.Lazy;
 import kotlin.jvm.functions.Function0;
@@ -176,57 +172,7 @@ public final class DocumentViewerActivity extends BaseActivity implements TbsRea
 
         // The TBS reader must support this platform and the file extension, then it is created and initialised
         TbsReaderView readerView = getTbsReaderView();
-        Context readerContext = readerView.a;
-        boolean supported = false;
-        if (TbsReaderView.a(readerContext)) {
-            e_2 platformReflector = g_2.a();
-            Object platformResult;
-            boolean platformSupported;
-            // A null reflector or a non-Boolean result counts as unsupported. Both the platform
-            // check and the extension check must pass.
-            if (platformReflector != null && (platformResult = platformReflector.a("com.tencent.tbs.reader.TbsReader",
-                    "isSupportCurrentPlatform", new Class[]{Context.class}, readerContext)) instanceof Boolean) {
-                platformSupported = (Boolean) platformResult;
-            } else {
-                platformSupported = false;
-            }
-            if (platformSupported) {
-                e_2 extReflector = g_2.a();
-                Object extResult;
-                if (extReflector != null && (extResult = extReflector.a("com.tencent.tbs.reader.TbsReader",
-                        "isSupportExt", new Class[]{String.class}, fileExt)) instanceof Boolean) {
-                    supported = (Boolean) extResult;
-                }
-            }
-        }
-        boolean initialized;
-        if (!supported) {
-            Log.e("TbsReaderView", "not supported by:" + fileExt);
-            initialized = false;
-        } else {
-            // The support check repeats here. Each setup object is created only while null, so a
-            // later call reuses it. A NullPointerException during setup counts as failure.
-            initialized = TbsReaderView.a(readerView.a);
-            if (initialized) {
-                try {
-                    if (readerView.b == null) {
-                        readerView.b = new g_2(readerView.d_4);
-                    }
-                    if (readerView.c == null) {
-                        readerView.c = readerView.b.a.a("com.tencent.tbs.reader.TbsReader", new Class[0]);
-                    }
-                    Object createdReader = readerView.c;
-                    if (createdReader != null) {
-                        initialized = readerView.b.a(createdReader, readerView.a);
-                    } else {
-                        initialized = false;
-                    }
-                } catch (NullPointerException e) {
-                    Log.e("TbsReaderView", "Unexpect null object!");
-                    initialized = false;
-                }
-            }
-        }
+        boolean initialized = readerView.preOpen(fileExt, false);
         if (!initialized) {
             return;
         }
@@ -257,57 +203,7 @@ public final class DocumentViewerActivity extends BaseActivity implements TbsRea
 
         // Open the copied file with the reader, telling it which browser core features are available
         TbsReaderView openView = getTbsReaderView();
-        String error;
-        if (openView.c != null) {
-            d.c.a.b.d0.e_2 versionInfo = DisplayUtils.getVersionInfo(openView.a);
-            boolean newVersion;
-            try {
-                // A value that does not parse as a number counts as below the threshold.
-                newVersion = Long.valueOf(versionInfo.d) >= 6001500L;
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-                newVersion = false;
-            }
-            boolean supports60 = versionInfo.b >= 601500 ? true : newVersion;
-            // True when either version check passes, or when isInstalled reports false. An
-            // uninstalled core always yields true.
-            bundle.putBoolean("browser6.0", !DisplayUtils.isInstalled(openView.a) | supports60);
-            d.c.a.b.d0.e_2 versionInfo61 = DisplayUtils.getVersionInfo(openView.a);
-            boolean newVersion61;
-            try {
-                newVersion61 = Long.valueOf(versionInfo61.d) >= 6101625L;
-            } catch (NumberFormatException e) {
-                e.printStackTrace();
-                newVersion61 = false;
-            }
-            // Same rule as browser6.0, against the higher thresholds.
-            bundle.putBoolean("browser6.1", (versionInfo61.b >= 610000L ? true : newVersion61) | !DisplayUtils.isInstalled(openView.a));
-            g_2 wizard = openView.b;
-            Object reader = openView.c;
-            Context context = openView.a;
-            e_2 reflector = wizard.a;
-            boolean opened = false;
-            if (reflector == null) {
-                Log.e("ReaderWizard", "openFile:Unexpect null object!");
-            } else {
-                Object result = reflector.a(reader, "com.tencent.tbs.reader.TbsReader", "openFile",
-                        new Class[]{Context.class, Bundle.class, FrameLayout.class}, context, bundle, openView);
-                // Only a Boolean true counts as opened. Anything else falls through to "OpenFile
-                // failed!".
-                if (result instanceof Boolean) {
-                    opened = (Boolean) result;
-                } else {
-                    Log.e("ReaderWizard", "Unexpect return value type of call openFile!");
-                }
-            }
-            if (opened) {
-                return;
-            }
-            error = "OpenFile failed!";
-        } else {
-            error = "init failed!";
-        }
-        Log.e("TbsReaderView", error);
+        openView.openFile(bundle);
     }
 
     /**
@@ -320,19 +216,7 @@ public final class DocumentViewerActivity extends BaseActivity implements TbsRea
 
         // Release the reader instance held by the reader view
         TbsReaderView readerView = this.getTbsReaderView();
-        g_2 wizard = readerView.b;
-        if (wizard != null) {
-            Object reader = readerView.c;
-            e_2 reflector = wizard.a;
-            if (reflector != null && reader != null) {
-                reflector.a(reader, "com.tencent.tbs.reader.TbsReader", "destroy", new Class[0]);
-            } else {
-                Log.e("ReaderWizard", "destroy:Unexpect null object!");
-            }
-            readerView.c = null;
-        }
-        readerView.a = null;
-        TbsReaderView.e = false;
+        readerView.onStop();
     }
 
     private TbsInitializer getTbsInitializer() {

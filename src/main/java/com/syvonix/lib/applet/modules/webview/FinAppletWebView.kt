@@ -21,12 +21,12 @@ import com.syvonix.lib.applet.model.Event
 import com.syvonix.lib.applet.page.view.webview.FinWebView
 import com.syvonix.lib.applet.page.view.webview.FinWebViewFilePicker
 
-import d.c.a.a.a.g.p
-import d.c.a.b.a0
-import d.c.a.b.c0
-import d.c.a.b.u
-import d.c.a.b.v
-import d.c.a.b.w
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest
+import com.tencent.smtt.sdk.ValueCallback
+import com.tencent.smtt.sdk.WebBackForwardList
+import com.tencent.smtt.sdk.WebChromeClient
+import com.tencent.smtt.sdk.WebView
+import com.tencent.smtt.sdk.WebViewClient
 
 class FinAppletWebView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -58,15 +58,15 @@ class FinAppletWebView @JvmOverloads constructor(
     }
 
     private fun canGoBackInPage(): Boolean {
-        val mWebBackForwardList: v = this.webView.copyBackForwardList()
+        val mWebBackForwardList: WebBackForwardList = this.webView.copyBackForwardList()
 
-        val currentIndex = mWebBackForwardList.a.currentIndex
+        val currentIndex = mWebBackForwardList.currentIndex
         return if (currentIndex == 0) {
             false
         } else if (currentIndex == 1) {
             // With only one earlier entry, go back only if that entry is a network page
-            val historyItem = mWebBackForwardList.a(currentIndex - 1)
-            historyItem != null && this.webView.canGoBack() && URLUtil.isNetworkUrl(historyItem.a.url)
+            val historyItem = mWebBackForwardList.getItemAtIndex(currentIndex - 1)
+            historyItem != null && this.webView.canGoBack() && URLUtil.isNetworkUrl(historyItem.url)
         } else {
             this.webView.canGoBack()
         }
@@ -167,31 +167,31 @@ class FinAppletWebView @JvmOverloads constructor(
         webView.evaluateJavascript(evn, EnvCallback)
     }
 
-    internal object EnvCallback : u<String> {
+    internal object EnvCallback : ValueCallback<String> {
         override fun onReceiveValue(value: String?) {
             Log.d(TAG, "setEnv : $value")
         }
     }
 
-    inner class AppletWebViewClient : c0() {
+    inner class AppletWebViewClient : WebViewClient() {
 
-        override fun onPageStarted(view: a0?, url: String?, favicon: Bitmap?) {
+        override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             injectEnvScript()
             super.onPageStarted(view, url, favicon)
         }
 
         override fun shouldOverrideUrlLoading(
-            view: a0?,
-            request: p?
+            view: WebView?,
+            request: WebResourceRequest?
         ): Boolean {
-            return if (handleSchemeUrl(request?.a()?.toString())) {
+            return if (handleSchemeUrl(request?.url?.toString())) {
                 true
             } else {
                 super.shouldOverrideUrlLoading(view, request)
             }
         }
 
-        override fun shouldOverrideUrlLoading(view: a0?, url: String?): Boolean {
+        override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
             return if (handleSchemeUrl(url)) {
                 true
             } else {
@@ -209,8 +209,8 @@ class FinAppletWebView @JvmOverloads constructor(
         }
     }
 
-    inner class AppletChromeClient : w() {
-        override fun onProgressChanged(view: a0, newProgress: Int) {
+    inner class AppletChromeClient : WebChromeClient() {
+        override fun onProgressChanged(view: WebView, newProgress: Int) {
             super.onProgressChanged(view, newProgress)
             val url = view.url
             Log.d(TAG, "onProgressChanged webView url : $url")
@@ -227,17 +227,17 @@ class FinAppletWebView @JvmOverloads constructor(
         }
 
         override fun onShowFileChooser(
-            webView: a0, filePathCallback: u<Array<Uri>>?, fileChooserParams: w.a_2
+            webView: WebView, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams
         ): Boolean {
             return filePicker?.onShowFileChooser(filePathCallback, fileChooserParams) == true
         }
 
 
-        override fun openFileChooser(valueCallback: u<Uri>, acceptType: String, capture: String) {
+        override fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String, capture: String) {
             filePicker?.openFileChooser(valueCallback, acceptType, capture)
         }
 
-        override fun onReceivedTitle(view: a0?, title: String?) {
+        override fun onReceivedTitle(view: WebView?, title: String?) {
             super.onReceivedTitle(view, title)
             Log.d(TAG, "onReceivedTitle title : $title")
             if (!URLUtil.isValidUrl(title) && !URLUtil.isAboutUrl(title)) {

@@ -6,15 +6,17 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import c.b.k.m;
 
 import com.syvonix.lib.applet.R;
 
-import f.d_2;
-import f.k.c.f_2;
-import f.k.c.i;
+import kotlin.Pair;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+import org.jetbrains.anko.internals.AnkoInternals;
 
 import java.util.HashMap;
 
@@ -22,7 +24,7 @@ import java.util.HashMap;
  * Hosts a FinAppletWebView configured from the extras "url", "title", "type" and
  * "screenOrientation".
  */
-public final class WebViewActivity extends m {
+public final class WebViewActivity extends AppCompatActivity {
     /**
      * Lookups are remembered per id. A null result is not reused: the next call looks it up again.
      */
@@ -56,7 +58,7 @@ public final class WebViewActivity extends m {
 
         this.type = typeExtra;
         // Only the type "close" swaps the navigation icon. Any other value keeps the default icon.
-        if (i.a((Object) this.type, (Object) "close")) {
+        if (Intrinsics.areEqual((Object) this.type, (Object) "close")) {
             ((Toolbar) this.findCachedView(R.id.toolbar)).setNavigationIcon(R.drawable.fin_applet_ic_webview_close);
         }
 
@@ -65,10 +67,10 @@ public final class WebViewActivity extends m {
         // it.
         this.setSupportActionBar((Toolbar) this.findCachedView(R.id.toolbar));
 
-        c.b.k.a_2 actionBar = this.getSupportActionBar();
+        ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.c(true);
-            actionBar.a(title);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(title);
         }
 
         String extraUrl = this.getIntent().getStringExtra("url");
@@ -107,15 +109,14 @@ public final class WebViewActivity extends m {
 
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item == null) {
-            i.a("item");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(item, "item");
         }
 
         int itemId = item.getItemId();
         // With type "close", Up finishes at once. Otherwise it acts like Back and walks the page
         // history first.
         if (itemId == android.R.id.home) {
-            if (i.a((Object) this.type, (Object) "close")) {
+            if (Intrinsics.areEqual((Object) this.type, (Object) "close")) {
                 finish();
             } else {
                 onBackPressed();
@@ -142,31 +143,28 @@ public final class WebViewActivity extends m {
          */
         public final void start(Context context, String url, String title, String type, int screenOrientation) {
             if (context == null) {
-                i.a("context");
-                throw null;
+                Intrinsics.checkParameterIsNotNull(context, "context");
             }
 
             if (url == null) {
-                i.a("url");
-                throw null;
+                Intrinsics.checkParameterIsNotNull(url, "url");
             }
 
             if (type == null) {
-                i.a("type");
-                throw null;
+                Intrinsics.checkParameterIsNotNull(type, "type");
             }
 
             Class activityClass = WebViewActivity.class;
-            d_2[] extras = new d_2[4];
+            Pair[] extras = new Pair[4];
             // These keys must match the ones onCreate reads.
-            extras[0] = new d_2("url", url);
-            extras[1] = new d_2("title", title);
-            extras[2] = new d_2("type", type);
-            extras[3] = new d_2("screenOrientation", screenOrientation);
-            g.b.a.l.a_2.a(context, activityClass, extras);
+            extras[0] = new Pair("url", url);
+            extras[1] = new Pair("title", title);
+            extras[2] = new Pair("type", type);
+            extras[3] = new Pair("screenOrientation", screenOrientation);
+            AnkoInternals.internalStartActivity(context, activityClass, extras);
         }
 
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
