@@ -17,8 +17,8 @@ import com.syvonix.lib.applet.client.FinAppTrace
 import com.syvonix.lib.applet.interfaces.IBridge
 import com.syvonix.lib.applet.model.Event
 import com.syvonix.lib.applet.modules.ext.orZero
-import d.c.a.b.a0
-import d.c.a.b.u
+import com.tencent.smtt.sdk.ValueCallback
+import com.tencent.smtt.sdk.WebView
 
 internal class FinHTMLWebLayout constructor(
     context: Context,
@@ -75,13 +75,13 @@ internal class FinHTMLWebLayout constructor(
     // 判断 WebView 是否可以返回，使用 WebView.copyBackForwardList() 查询历史记录
     fun canGoBackInHistory(): Boolean {
         val history = webView.copyBackForwardList()
-        val currentIndex = history.a.currentIndex
+        val currentIndex = history.currentIndex
         if (currentIndex < 1) {
             return false
         }
         for (index in currentIndex downTo 0) {
-            val item = history.a(currentIndex)
-            if (item != null && URLUtil.isNetworkUrl(item.a.url)) {
+            val item = history.getItemAtIndex(currentIndex)
+            if (item != null && URLUtil.isNetworkUrl(item.url)) {
                 if (webView.canGoBack()) {
                     return true
                 }
@@ -104,13 +104,13 @@ internal class FinHTMLWebLayout constructor(
 
             var errorNetworkUrl: String? = null
 
-            override fun onPageStarted2(view: a0, url: String) {
+            override fun onPageStarted2(view: WebView, url: String) {
                 if (URLUtil.isNetworkUrl(url)) {
                     errorNetworkUrl = null
                 }
             }
 
-            override fun onPageFinished2(view: a0, url: String) {
+            override fun onPageFinished2(view: WebView, url: String) {
                 FinAppTrace.d("Page", "WebViewClient onPageFinished url : $url & errorNetworkUrl : $errorNetworkUrl")
 
                 if (URLUtil.isNetworkUrl(url)) {//如果是http://或者https://
@@ -126,7 +126,7 @@ internal class FinHTMLWebLayout constructor(
 
             }
 
-            override fun onVisitedHistoryUpdated(view: a0, url: String, isReload: Boolean) {
+            override fun onVisitedHistoryUpdated(view: WebView, url: String, isReload: Boolean) {
                 callback.onHistoryChanged()
                 if (needClearWebViewHistory) {
                     view.clearHistory()
@@ -135,7 +135,7 @@ internal class FinHTMLWebLayout constructor(
                 FinAppTrace.d("Page", "doUpdateVisitedHistory url : $url")
             }
 
-            override fun onReceivedError2(webView: a0, url: String, isForMainFrame: Boolean) {
+            override fun onReceivedError2(webView: WebView, url: String, isForMainFrame: Boolean) {
                 FinAppTrace.d(TAG, "WebViewClient onReceivedError url : $url & isForMainFrame : $isForMainFrame")
 
                 if (URLUtil.isNetworkUrl(url) && isForMainFrame) {
@@ -150,7 +150,7 @@ internal class FinHTMLWebLayout constructor(
         }
         webView.webViewClient = PageWebViewClient(appConfig, listener)
         chromeClient = FinWebChromeClient(activity, object : FinWebChromeClient.PageEventCallback {
-            override fun onPageProgress(webView: a0?, progress: Int) {
+            override fun onPageProgress(webView: WebView?, progress: Int) {
                 if (webView == null) {
                     return
                 }
@@ -163,7 +163,7 @@ internal class FinHTMLWebLayout constructor(
                 progressBar.isVisible = progress in 1..99
             }
 
-            override fun onPageTitle(view: a0?, title: String?) {
+            override fun onPageTitle(view: WebView?, title: String?) {
                 FinAppTrace.d(TAG, "onReceivedTitle title : $title")
                 if (URLUtil.isValidUrl(title) || URLUtil.isAboutUrl(title) || URLUtil.isDataUrl(title) || URLUtil.isNetworkUrl(
                         title
@@ -189,7 +189,7 @@ internal class FinHTMLWebLayout constructor(
         webView.loadWithDebounce(url)
     }
 
-    fun evaluateJs(jsCode: String?, valueCallback: u<String>?) {
+    fun evaluateJs(jsCode: String?, valueCallback: ValueCallback<String>?) {
         webView.evaluateJavascript(jsCode, valueCallback)
     }
 

@@ -4,10 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+
 import common.base.app.sdk.core.utils.DisplayUtils;
-import common.web.api.view.ValueCallback;
-import common.web.api.view.WebChromeClient;
-import common.web.api.view.WebView;
 
 import kotlin.Lazy;
 import kotlin.jvm.functions.Function0;

@@ -7,16 +7,14 @@ import android.net.Uri
 import android.os.Build
 import android.provider.MediaStore
 import android.view.MenuItem
-import android.webkit.WebChromeClient.FileChooserParams
 import com.syvonix.lib.applet.R
 import com.syvonix.lib.applet.externallib.bottomsheet.BottomSheet
 import com.syvonix.lib.applet.externallib.bottomsheet.BottomSheetListener
 import com.syvonix.lib.applet.externallib.bottomsheet.menu.BottomSheetItem
 import com.syvonix.lib.applet.modules.permission.checkPermissions
 import com.syvonix.lib.applet.utils.FileUtils
-import d.c.a.b.h
-import d.c.a.b.u
-import d.c.a.b.w
+import com.tencent.smtt.sdk.ValueCallback
+import com.tencent.smtt.sdk.WebChromeClient.FileChooserParams
 
 /**
  * Runs the file-choosing flow for a web page by offering album, photo or video options. It
@@ -28,8 +26,8 @@ internal class FinWebViewFilePicker(private val activity: Activity) {
     private var cameraImageFileUri: Uri? = null
     private var cameraVideoFileUri: Uri? = null
 
-    private var valueCallback: u<Uri?>? = null
-    private var valueCallbackAboveL: u<Array<Uri>?>? = null
+    private var valueCallback: ValueCallback<Uri?>? = null
+    private var valueCallbackAboveL: ValueCallback<Array<Uri>?>? = null
 
     /**
      * The host must pass these codes to onActivityResult unchanged. Other codes do nothing after
@@ -42,13 +40,11 @@ internal class FinWebViewFilePicker(private val activity: Activity) {
     }
 
     fun onShowFileChooser(
-        valueCallbackAboveL: u<Array<Uri>?>?,
-        fileChooserParams: w.a_2
+        valueCallbackAboveL: ValueCallback<Array<Uri>?>?,
+        fileChooserParams: FileChooserParams
     ): Boolean {
         this.valueCallbackAboveL = valueCallbackAboveL
-        val chooserParams = fileChooserParams as h.d
-
-        val params = chooserParams.`val$a`
+        val params = fileChooserParams
         val acceptTypes = params.acceptTypes
         val list = acceptTypes?.toList()
         onFileChooser(
@@ -62,7 +58,7 @@ internal class FinWebViewFilePicker(private val activity: Activity) {
     }
 
     fun openFileChooser(
-        valueCallback: u<Uri?>,
+        valueCallback: ValueCallback<Uri?>,
         acceptType: String,
         capture: String
     ) {
@@ -144,7 +140,7 @@ internal class FinWebViewFilePicker(private val activity: Activity) {
         menuItems.add(BottomSheetItem(activity, d.size, cancelStr, null))
         BottomSheet.Builder(activity)
             .setMenuItems(menuItems)
-            .setListener(object : BottomSheetListener() {
+            .setListener(object : BottomSheetListener {
 
                 // Set only when a real option runs, so the dismissal that follows does not cancel
                 // the request that option just started.

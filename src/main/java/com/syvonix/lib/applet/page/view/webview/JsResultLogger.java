@@ -1,7 +1,7 @@
 package com.syvonix.lib.applet.page.view.webview;
 
-import common.log.core.utils.LogUtils;
-import common.web.api.view.ValueCallback;
+import com.syvonix.lib.applet.client.FinAppTrace;
+import com.tencent.smtt.sdk.ValueCallback;
 
 /**
  * Logs every evaluateJavascript result. It holds no state, so the single INSTANCE is shared by all
@@ -15,6 +15,6 @@ public final class JsResultLogger<T> implements ValueCallback<String> {
 
     @Override
     public final void onReceiveValue(String value) {
-        LogUtils.log("onReceiveValue : ", value, "Page");
+        FinAppTrace.d("Page", "onReceiveValue : " + value);
     }
 }

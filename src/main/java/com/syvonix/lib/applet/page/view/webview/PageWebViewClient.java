@@ -14,12 +14,12 @@ import com.syvonix.lib.applet.domain.DomainChecker;
 import com.syvonix.lib.applet.main.AppDataSource;
 import com.syvonix.lib.applet.modules.documentviewer.DocumentViewerActivity;
 
-import d.c.a.a.a.g.o;
-import d.c.a.a.a.g.p;
-import d.c.a.a.a.g.q;
-import d.c.a.b.a0;
-import d.c.a.b.c0;
-import d.c.a.b.u;
+import com.tencent.smtt.export.external.interfaces.WebResourceError;
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,7 +31,7 @@ import java.util.Map;
  * 小程序页面的 WebViewClient
  */
 
-public class PageWebViewClient extends c0 {
+public class PageWebViewClient extends WebViewClient {
 
     public PageListener listener;
     public AppConfig pathResolver;
@@ -50,8 +50,8 @@ public class PageWebViewClient extends c0 {
     /**
      * 拦截 finfile：// 协议的 url 返回对应的本地文件作为响应内容
      */
-    private q resolveFinfileRequest(Context context, String url) {
-        q response = null;
+    private WebResourceResponse resolveFinfileRequest(Context context, String url) {
+        WebResourceResponse response = null;
         if (!TextUtils.isEmpty(url) && url.startsWith("finfile://")) {
             String filePath = pathResolver.resolveFilePath(context, url);
             // A resolved path with any ".." segment gets null, so the request falls through to the
@@ -79,17 +79,17 @@ public class PageWebViewClient extends c0 {
         return false;
     }
 
-    private q createFileResponse(File file) {
+    private WebResourceResponse createFileResponse(File file) {
         if (!file.exists() && !file.isFile()) {
             return null;
         }
         try {
-            q response = new q("image/*", "UTF-8", new FileInputStream(file));
+            WebResourceResponse response = new WebResourceResponse("image/*", "UTF-8", new FileInputStream(file));
             Map<String, String> headers = new HashMap<String, String>();
             // These headers let a page of any origin read the file content.
             headers.put("Access-Control-Allow-Origin", "*");
             headers.put("Access-Control-Allow-Headers", "Content-Type");
-            response.a(headers);
+            response.setResponseHeaders(headers);
             return response;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -97,14 +97,14 @@ public class PageWebViewClient extends c0 {
         return null;
     }
 
-    private void injectEnvironmentScript(a0 view) {
+    private void injectEnvironmentScript(WebView view) {
         if (view == null) {
             return;
         }
         // Sets the environment flag and adds a stub bridge only when none exists, so running this
         // at both page start and finish never replaces a real bridge.
         final String injectScript = "window.__fcjs_environment='miniprogram'; if(!window.FinchatJSBridge) { window.FinchatJSBridge = {subscribeHandle: function() {}}}";
-        view.evaluateJavascript(injectScript, new u<String>() {
+        view.evaluateJavascript(injectScript, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String s) {
                 Log.d("FinWebViewClient", "onReceiveValue : " + s);
@@ -115,7 +115,7 @@ public class PageWebViewClient extends c0 {
     /**
      * 判断使用哪个方式加载url
      */
-    private boolean handleNavigation(a0 view, String url) {
+    private boolean handleNavigation(WebView view, String url) {
         if (view == null || url == null) {
             return false;
         }
@@ -146,7 +146,7 @@ public class PageWebViewClient extends c0 {
     }
 
     @Override
-    public void doUpdateVisitedHistory(a0 view, String url, boolean isReload) {
+    public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
         super.doUpdateVisitedHistory(view, url, isReload);
         if (listener != null) {
             listener.onVisitedHistoryUpdated(view, url, isReload);
@@ -154,7 +154,7 @@ public class PageWebViewClient extends c0 {
     }
 
     @Override
-    public void onPageFinished(a0 view, String url) {
+    public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
         injectEnvironmentScript(view);
 
@@ -164,7 +164,7 @@ public class PageWebViewClient extends c0 {
     }
 
     @Override
-    public void onPageStarted(a0 view, String url, Bitmap favicon) {
+    public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         // Recorded before the script and listener run, so handleNavigation compares against the
         // most recently started URL.
@@ -178,21 +178,21 @@ public class PageWebViewClient extends c0 {
     }
 
     @Override
-    public void onReceivedError(a0 view, p request, o error) {
+    public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
         if (listener != null) {
-            // The request's URL string and its b() flag are passed as url and isMainFrame.
-            listener.onReceivedError2(view, request.a().toString(), request.b());
+            // The request's URL string and its isForMainFrame() flag are passed as url and isMainFrame.
+            listener.onReceivedError2(view, request.getUrl().toString(), request.isForMainFrame());
         }
     }
 
     @TargetApi(21)
     @Override
-    public q shouldInterceptRequest(a0 view, p request) {
-        Uri uri = request.a();
+    public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+        Uri uri = request.getUrl();
         String url = uri.toString();
         FinAppTrace.d("InterceptRequest", String.format("url=%s", url));
-        q response = resolveFinfileRequest(view.getContext(), url);
+        WebResourceResponse response = resolveFinfileRequest(view.getContext(), url);
         if (response != null) {
             return response;
         }
@@ -200,9 +200,9 @@ public class PageWebViewClient extends c0 {
     }
 
     @Override
-    public q shouldInterceptRequest(a0 view, String url) {
+    public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
         FinAppTrace.d("InterceptRequest", String.format("url=%s", url));
-        q response = resolveFinfileRequest(view.getContext(), url);
+        WebResourceResponse response = resolveFinfileRequest(view.getContext(), url);
         if (response != null) {
             return response;
         }
@@ -210,8 +210,8 @@ public class PageWebViewClient extends c0 {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(a0 view, p request) {
-        Uri uri = request.a();
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        Uri uri = request.getUrl();
         // A null Uri skips the domain check and the tel and document handling entirely.
         if (uri == null) {
             return super.shouldOverrideUrlLoading(view, request);
@@ -224,7 +224,7 @@ public class PageWebViewClient extends c0 {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(a0 view, String url) {
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
         if (handleNavigation(view, url)) {
             return true;
         }
@@ -239,13 +239,13 @@ public class PageWebViewClient extends c0 {
          * @param webView The WebView that is initiating the callback.
          * @param url     The URL corresponding to the page navigation that triggered this callback.
          */
-        void onPageFinished2(a0 webView, String url);
+        void onPageFinished2(WebView webView, String url);
 
-        void onPageStarted2(a0 webView, String url);
+        void onPageStarted2(WebView webView, String url);
 
-        void onReceivedError2(a0 webView, String url, boolean isMainFrame);
+        void onReceivedError2(WebView webView, String url, boolean isMainFrame);
 
-        void onVisitedHistoryUpdated(a0 webView, String url, boolean isReload);
+        void onVisitedHistoryUpdated(WebView webView, String url, boolean isReload);
 
     }
 }
