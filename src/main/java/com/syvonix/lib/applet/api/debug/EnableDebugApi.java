@@ -5,11 +5,12 @@ import android.content.Context;
 import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.interfaces.ICallback;
 
-import d.c.a.b.a0;
+import com.tencent.smtt.sdk.WebView;
 
-import f.k.b.b_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-import g.b.a.g_2;
+import org.jetbrains.anko.AsyncKt;
 
 import org.json.JSONObject;
 
@@ -31,14 +32,14 @@ public class EnableDebugApi extends BaseApi {
     public void invoke(String event, final JSONObject param, ICallback callback) {
         // A missing or non-boolean "enableDebug" reads as false, which switches debugging off.
         final boolean enableDebug = param.optBoolean("enableDebug");
-        g_2.a(getContext(), new b_2<Context, f.i>() {
+        AsyncKt.runOnUiThread(getContext(), new Function1<Context, Unit>() {
             @Override
-            public f.i invoke(Context context) {
-                a0.setWebContentsDebuggingEnabled(enableDebug);
+            public Unit invoke(Context context) {
+                WebView.setWebContentsDebuggingEnabled(enableDebug);
                 return null;
             }
         });
-        // Success is reported right after handing the block to g_2.a, not after it has run.
+        // Success is reported right after handing the block over, not after it has run.
         callback.onSuccess(null);
     }
 }

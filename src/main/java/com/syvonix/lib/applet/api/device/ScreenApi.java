@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.interfaces.ICallback;
 
-import f.k.c.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -19,8 +19,7 @@ public final class ScreenApi extends BaseApi {
         super(activity);
         // A null activity ends in an exception here rather than a half-built API.
         if (activity == null) {
-            i.a("mActivity");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(activity, "mActivity");
         }
     }
 
@@ -35,16 +34,13 @@ public final class ScreenApi extends BaseApi {
         // Null event, param or callback each throw before dispatch, so no callback is ever sent
         // for them.
         if (event == null) {
-            i.a("event");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(event, "event");
         }
         if (param == null) {
-            i.a("param");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(param, "param");
         }
         if (callback == null) {
-            i.a("callback");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(callback, "callback");
         }
         // The hash picks a case and equals confirms the name, so a different string sharing a hash
         // returns without a callback.

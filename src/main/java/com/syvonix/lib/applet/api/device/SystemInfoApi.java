@@ -5,7 +5,7 @@ import android.content.Context;
 import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.interfaces.ICallback;
 
-import f.k.c.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -20,8 +20,7 @@ public final class SystemInfoApi extends BaseApi {
         super(context);
         // A null context throws before the handler is built.
         if (context == null) {
-            i.a("context");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(context, "context");
         }
         this.systemInfoHandler = new SystemInfoHandler(context);
     }
@@ -29,16 +28,13 @@ public final class SystemInfoApi extends BaseApi {
     @Override
     public void invoke(String event, JSONObject param, ICallback callback) {
         if (event == null) {
-            i.a("event");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(event, "event");
         }
         if (param == null) {
-            i.a("param");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(param, "param");
         }
         if (callback == null) {
-            i.a("callback");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(callback, "callback");
         }
         // Equals confirms the hashed name; any other event returns with no callback.
         switch (event.hashCode()) {

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.interfaces.ICallback;
 
-import f.k.c.i;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -16,8 +16,7 @@ public final class VibrateApi extends BaseApi {
     public VibrateApi(Activity activity) {
         super(activity);
         if (activity == null) {
-            i.a("mActivity");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(activity, "mActivity");
         }
     }
 
@@ -26,16 +25,13 @@ public final class VibrateApi extends BaseApi {
         // Null event, param or callback each throw before dispatch, so none of them reaches a
         // vibrate method.
         if (event == null) {
-            i.a("event");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(event, "event");
         }
         if (param == null) {
-            i.a("param");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(param, "param");
         }
         if (callback == null) {
-            i.a("callback");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(callback, "callback");
         }
         // The hash picks a case and equals confirms the name; a colliding or unknown event returns
         // without touching the callback.

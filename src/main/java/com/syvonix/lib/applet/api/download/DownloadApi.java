@@ -6,8 +6,8 @@ import com.syvonix.lib.applet.api.ApiListener;
 import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.interfaces.ICallback;
 
-import f.k.c.f_2;
-import f.k.c.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -26,12 +26,10 @@ public final class DownloadApi extends BaseApi {
         // null the listener is reported.
         super(context);
         if (apiListener == null) {
-            i.a("apiListener");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(apiListener, "apiListener");
         }
         if (context == null) {
-            i.a();
-            throw null;
+            Intrinsics.throwNpe();
         }
         this.downloadHandler = new DownloadHandler(context, apiListener);
     }
@@ -39,16 +37,13 @@ public final class DownloadApi extends BaseApi {
     @Override
     public void invoke(String event, JSONObject param, ICallback callback) {
         if (event == null) {
-            i.a("event");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(event, "event");
         }
         if (param == null) {
-            i.a("param");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(param, "param");
         }
         if (callback == null) {
-            i.a("callback");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(callback, "callback");
         }
         // Both the hash test and equals must pass. Any other event fails the callback, unlike menu
         // events that are ignored.
@@ -63,7 +58,7 @@ public final class DownloadApi extends BaseApi {
         public ConstructorMarker() {
         }
 
-        public ConstructorMarker(f_2 marker) {
+        public ConstructorMarker(DefaultConstructorMarker marker) {
             this();
         }
     }

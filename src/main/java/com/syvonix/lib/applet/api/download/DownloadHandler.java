@@ -4,12 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.syvonix.lib.applet.api.ApiListener;
-import com.syvonix.lib.applet.c.a.a0;
-import com.syvonix.lib.applet.c.a.c0;
-import com.syvonix.lib.applet.c.a.d0;
-import com.syvonix.lib.applet.c.a.e_2;
-import com.syvonix.lib.applet.c.a.f_2;
-import com.syvonix.lib.applet.c.a.s;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.domain.DomainChecker;
 import com.syvonix.lib.applet.interfaces.ICallback;
@@ -18,16 +12,26 @@ import com.syvonix.lib.applet.utils.FileUtils;
 import com.syvonix.lib.applet.utils.HttpUtils;
 import com.syvonix.lib.applet.utils.IoUtils;
 
-import f.k.c.i;
-import f.k.c.j;
-import f.p.m;
-
-import g.b.a.g_2;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+import org.jetbrains.anko.AsyncKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,12 +46,10 @@ public final class DownloadHandler {
 
     public DownloadHandler(Context context, ApiListener apiListener) {
         if (context == null) {
-            i.a("context");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(context, "context");
         }
         if (apiListener == null) {
-            i.a("mApiListener");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(apiListener, "mApiListener");
         }
         this.context = context;
         this.apiListener = apiListener;
@@ -55,17 +57,15 @@ public final class DownloadHandler {
 
     public final void downloadFile(JSONObject param, final ICallback callback) {
         if (param == null) {
-            i.a("param");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(param, "param");
         }
         if (callback == null) {
-            i.a("callback");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(callback, "callback");
         }
-        // optString never yields null. A missing "url" gives "", which m.b decides on.
+        // optString never yields null. A missing "url" gives "", which is blank.
         final String url = param.optString("url");
 
-        if (url == null || m.b(url)) {
+        if (url == null || StringsKt.isBlank(url)) {
             callback.onFail();
         } else {
             // Domain checks run before the temp path is read. With no DomainChecker every download
@@ -77,39 +77,36 @@ public final class DownloadHandler {
                 callback.onFail();
             } else {
                 final String tempPath = apiListener.getAppConfig().getMiniAppTempPath(context);
-                i.a((Object) tempPath, "mApiListener.getAppConfi\u2026tMiniAppTempPath(context)");
+                Intrinsics.checkExpressionValueIsNotNull((Object) tempPath, "mApiListener.getAppConfi\u2026tMiniAppTempPath(context)");
 
                 // An empty temp directory path fails before any request is sent.
                 if (TextUtils.isEmpty(tempPath)) {
                     callback.onFail();
                 } else {
-                    s headers = s.a(HttpUtils.toStringMap(param.optJSONObject("header")));
+                    Headers headers = Headers.of(HttpUtils.toStringMap(param.optJSONObject("header")));
 
-                    a0 request = new a0.a_2()
-                            .a(headers)
-                            .b(url)
-                            .a();
+                    Request request = new Request.Builder()
+                            .headers(headers)
+                            .url(url)
+                            .build();
 
-                    HttpUtils.request(request, new f_2() {
+                    HttpUtils.request(request, new Callback() {
                         @Override
-                        public void onFailure(e_2 call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             if (call == null) {
-                                i.a("call");
-                                throw null;
+                                Intrinsics.checkParameterIsNotNull(call, "call");
                             }
                             if (e == null) {
-                                i.a("e");
-                                throw null;
+                                Intrinsics.checkParameterIsNotNull(e, "e");
                             }
-                            // The failure callback runs inside the action given to g_2.a with the
-                            // handler's context, not directly on this network callback.
-                            final class DownloadFailureAction extends j implements f.k.b.b_2 {
+                            // The failure callback runs inside the action given to runOnUiThread with
+                            // the handler's context, not directly on this network callback.
+                            final class DownloadFailureAction extends Lambda implements Function1 {
                                 public final void execute(Context receiver) {
                                     if (receiver instanceof Context) {
                                         callback.onFail();
                                     } else {
-                                        i.a("$receiver");
-                                        throw null;
+                                        Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
                                     }
                                 }
 
@@ -120,22 +117,20 @@ public final class DownloadHandler {
                                 @Override
                                 public Object invoke(Object value) {
                                     this.execute((Context) value);
-                                    return f.i.a;
+                                    return Unit.INSTANCE;
                                 }
                             }
 
-                            g_2.a(DownloadHandler.getContext(DownloadHandler.this), new DownloadFailureAction());
+                            AsyncKt.runOnUiThread(DownloadHandler.getContext(DownloadHandler.this), new DownloadFailureAction());
                         }
 
                         @Override
-                        public void onResponse(e_2 call, c0 response) {
+                        public void onResponse(Call call, Response response) {
                             if (call == null) {
-                                i.a("call");
-                                throw null;
+                                Intrinsics.checkParameterIsNotNull(call, "call");
                             }
                             if (response == null) {
-                                i.a("response");
-                                throw null;
+                                Intrinsics.checkParameterIsNotNull(response, "response");
                             }
                             // Both streams start null so the finally block can close whichever was
                             // opened.
@@ -145,18 +140,17 @@ public final class DownloadHandler {
 
                             // Copy the body into a temp file; any I/O error leaves no result path
                             try {
-                                String url = response.u().g().c();
+                                String url = response.request().url().encodedPath();
                                 // The name is "tmp_" plus the current millis plus the suffix taken
                                 // from the response URL, e.g. tmp_1700000000000.png.
                                 String fileName = "tmp_" + System.currentTimeMillis() + FileUtils.getFileSuffix(url);
                                 tmpFile = new File(tempPath, fileName);
-                                d0 body = response.a();
+                                ResponseBody body = response.body();
                                 if (body == null) {
-                                    i.a();
-                                    throw null;
+                                    Intrinsics.throwNpe();
                                 }
 
-                                stream = body.a();
+                                stream = body.byteStream();
                                 dstStream = new FileOutputStream(tmpFile);
                                 byte[] buf = new byte[4096];
                                 // read returns -1 at end of stream. A zero-length read writes
@@ -175,13 +169,13 @@ public final class DownloadHandler {
 
                             // The status code is read after the copy. Any code, 404 included, is
                             // reported as success once the body was written.
-                            final int code = response.c();
+                            final int code = response.code();
                             final String resultPath = tmpFile != null ? "finfile://" + tmpFile.getName() : null;
 
-                            final class DownloadSuccessAction extends j implements f.k.b.b_2 {
+                            final class DownloadSuccessAction extends Lambda implements Function1 {
                                 public final void execute(Context receiver) {
                                     if (receiver instanceof Context) {
-                                        if (resultPath == null || m.b(resultPath)) {
+                                        if (resultPath == null || StringsKt.isBlank(resultPath)) {
                                             callback.onFail();
                                         } else {
                                             JSONObject result = new JSONObject();
@@ -198,8 +192,7 @@ public final class DownloadHandler {
                                             }
                                         }
                                     } else {
-                                        i.a("$receiver");
-                                        throw null;
+                                        Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
                                     }
                                 }
 
@@ -210,11 +203,11 @@ public final class DownloadHandler {
                                 @Override
                                 public Object invoke(Object value) {
                                     this.execute((Context) value);
-                                    return f.i.a;
+                                    return Unit.INSTANCE;
                                 }
                             }
 
-                            g_2.a(DownloadHandler.getContext(DownloadHandler.this), new DownloadSuccessAction());
+                            AsyncKt.runOnUiThread(DownloadHandler.getContext(DownloadHandler.this), new DownloadSuccessAction());
                         }
                     });
                 }
@@ -233,7 +226,7 @@ public final class DownloadHandler {
         public ConstructorMarker() {
         }
 
-        public ConstructorMarker(f.k.c.f_2 marker) {
+        public ConstructorMarker(DefaultConstructorMarker marker) {
             this();
         }
     }

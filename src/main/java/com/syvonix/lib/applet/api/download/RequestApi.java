@@ -5,14 +5,6 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.syvonix.lib.applet.api.BaseApi;
-import com.syvonix.lib.applet.c.a.a0;
-import com.syvonix.lib.applet.c.a.b0;
-import com.syvonix.lib.applet.c.a.c0;
-import com.syvonix.lib.applet.c.a.d0;
-import com.syvonix.lib.applet.c.a.e_2;
-import com.syvonix.lib.applet.c.a.f_2;
-import com.syvonix.lib.applet.c.a.s;
-import com.syvonix.lib.applet.c.a.v;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.domain.DomainChecker;
 import com.syvonix.lib.applet.interfaces.ICallback;
@@ -21,6 +13,15 @@ import com.syvonix.lib.applet.utils.HttpUtils;
 
 import java.io.IOException;
 import java.util.Arrays;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -63,8 +64,8 @@ public class RequestApi extends BaseApi {
             JSONObject headerJson = param.optJSONObject("header");
             String dataString = param.optString("data");
             String responseType = param.optString("responseType");
-            s headers = s.a(HttpUtils.toStringMap(headerJson));
-            a0.a_2 requestBuilder = (new a0.a_2()).a(headers);
+            Headers headers = Headers.of(HttpUtils.toStringMap(headerJson));
+            Request.Builder requestBuilder = (new Request.Builder()).headers(headers);
             String method = param.optString("method");
             // A missing or empty method means GET. The comparison is case-sensitive, so "get"
             // takes the body branch.
@@ -74,21 +75,21 @@ public class RequestApi extends BaseApi {
 
             // GET requests carry no body, and "data" is dropped.
             if ("GET".equals(method)) {
-                requestBuilder.b("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36")
-                        .b(url)
-                        .b();
+                requestBuilder.header("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36")
+                        .url(url)
+                        .get();
             } else {
                 // Only the lowercase "content-type" key is read. Without it the body has no media
                 // type.
                 String contentType = headerJson != null ? headerJson.optString("content-type") : null;
-                v mediaType = !TextUtils.isEmpty(contentType) ? v.b(contentType) : null;
-                b0 body = b0.a(mediaType, dataString);
-                requestBuilder.b("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36")
-                        .b(url)
-                        .a(method, body);
+                MediaType mediaType = !TextUtils.isEmpty(contentType) ? MediaType.parse(contentType) : null;
+                RequestBody body = RequestBody.create(mediaType, dataString);
+                requestBuilder.header("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36")
+                        .url(url)
+                        .method(method, body);
             }
 
-            HttpUtils.request(requestBuilder.a(), new RequestCallback(callback, responseType));
+            HttpUtils.request(requestBuilder.build(), new RequestCallback(callback, responseType));
         }
     }
 
@@ -96,7 +97,7 @@ public class RequestApi extends BaseApi {
      * Every outcome is posted through the same HANDLER, because all three getters return it.
      * Callbacks run in post order, not on the network thread.
      */
-    static class RequestCallback implements f_2 {
+    static class RequestCallback implements Callback {
         private final ICallback callback;
         private final String responseType;
 
@@ -106,7 +107,7 @@ public class RequestApi extends BaseApi {
         }
 
         @Override
-        public void onFailure(e_2 call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             getFailureHandler().post(new RequestFailureTask(this, e));
         }
 
@@ -115,35 +116,35 @@ public class RequestApi extends BaseApi {
          * clause.
          */
         @Override
-        public void onResponse(e_2 call, c0 response) throws IOException {
+        public void onResponse(Call call, Response response) throws IOException {
             try {
                 JSONObject result = new JSONObject();
-                result.put("statusCode", response.c());
+                result.put("statusCode", response.code());
                 String responseData;
-                d0 body = response.a();
+                ResponseBody body = response.body();
                 // A missing body reports "" as data.
                 if (body == null) {
                     responseData = "";
                 } else if ("arraybuffer".equals(this.responseType)) {
                     // Bytes become a bracketed decimal list, e.g. [72, 105].
-                    responseData = Arrays.toString(body.b());
+                    responseData = Arrays.toString(body.bytes());
                 } else if ("text".equals(this.responseType)) {
                     // "text" and any other responseType are read the same way, as a string.
-                    responseData = body.q();
+                    responseData = body.string();
                 } else {
-                    responseData = body.q();
+                    responseData = body.string();
                 }
                 FinAppTrace.d("RequestModule", "data length : " + responseData.length());
 
                 result.put("data", responseData);
                 JSONObject headers = new JSONObject();
-                s responseHeaders = response.e();
-                int count = responseHeaders.b();
+                Headers responseHeaders = response.headers();
+                int count = responseHeaders.size();
 
                 // JSONObject.put replaces existing keys, so for a repeated header name only the
                 // last value is kept.
                 for (int i = 0; i < count; ++i) {
-                    headers.put(responseHeaders.a(i), responseHeaders.b(i));
+                    headers.put(responseHeaders.name(i), responseHeaders.value(i));
                 }
 
                 result.put("header", headers);

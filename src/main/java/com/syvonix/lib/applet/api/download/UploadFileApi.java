@@ -10,19 +10,20 @@ import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.main.AppDataSource;
 import com.syvonix.lib.applet.domain.DomainChecker;
-import com.syvonix.lib.applet.network.http.Call;
-import com.syvonix.lib.applet.network.http.Callback;
-import com.syvonix.lib.applet.network.http.Headers;
-import com.syvonix.lib.applet.network.http.HttpRequest;
-import com.syvonix.lib.applet.network.http.HttpResponse;
-import com.syvonix.lib.applet.network.http.MediaType;
-import com.syvonix.lib.applet.network.http.MultipartBody;
-import com.syvonix.lib.applet.network.http.RequestBody;
 import com.syvonix.lib.applet.utils.HttpUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Headers;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,7 +100,7 @@ public class UploadFileApi extends BaseApi {
         for (Map.Entry<String, String> entry : formDataMap.entrySet()) {
             multipartBodyBuider.addFormDataPart(entry.getKey(),entry.getValue());
         }
-        HttpRequest.RequestBuilder requestBuilder = new HttpRequest.RequestBuilder();
+        Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.headers(headers).url(url).post(multipartBodyBuider.build());
         HttpUtils.request(requestBuilder.build(), new UploadCallback(callback));
     }
@@ -144,7 +145,7 @@ public class UploadFileApi extends BaseApi {
         }
 
         @Override
-        public void onResponse(Call call, HttpResponse response) {
+        public void onResponse(Call call, Response response) throws IOException {
             try {
                 JSONObject result = new JSONObject();
                 result.put("statusCode", response.code());

@@ -22,7 +22,7 @@ import com.syvonix.lib.applet.image.target.BitmapTarget;
 import com.syvonix.lib.applet.image.target.ImageLoader;
 import com.syvonix.lib.applet.pagehost.PageView;
 
-import f.k.b.Function1;
+import kotlin.jvm.functions.Function1;
 
 import java.io.File;
 import java.io.IOException;

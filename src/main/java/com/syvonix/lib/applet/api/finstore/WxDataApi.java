@@ -12,7 +12,7 @@ import com.syvonix.lib.applet.ipc.FinAppAidlServer;
 import java.util.HashMap;
 import java.util.Map;
 
-import f.k.b.Function1;
+import kotlin.jvm.functions.Function1;
 
 import org.json.JSONException;
 import org.json.JSONObject;

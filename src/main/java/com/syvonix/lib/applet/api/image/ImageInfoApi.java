@@ -7,10 +7,6 @@ import android.webkit.URLUtil;
 
 import com.syvonix.lib.applet.api.ApiListener;
 import com.syvonix.lib.applet.api.BaseApi;
-import com.syvonix.lib.applet.network.http.Call;
-import com.syvonix.lib.applet.network.http.Callback;
-import com.syvonix.lib.applet.network.http.HttpRequest;
-import com.syvonix.lib.applet.network.http.HttpResponse;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.utils.FileUtils2;
@@ -21,6 +17,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -46,7 +47,7 @@ public class ImageInfoApi extends BaseApi {
     private void downloadImageInfo(String urlPath, final ICallback callback) {
         // The response is streamed to disk, then only its bounds are decoded. Both outcomes are
         // posted through HANDLER so the callback always runs there.
-        HttpRequest request = new HttpRequest.RequestBuilder().url(urlPath).build();
+        Request request = new Request.Builder().url(urlPath).build();
         HttpUtils.request(request, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -59,7 +60,7 @@ public class ImageInfoApi extends BaseApi {
             }
 
             @Override
-            public void onResponse(Call call, HttpResponse response) {
+            public void onResponse(Call call, Response response) {
                 String downloadedPath = null;
                 InputStream input = null;
                 FileOutputStream output = null;

@@ -16,6 +16,9 @@ import com.syvonix.lib.applet.R;
 import com.syvonix.lib.applet.api.ApiListener;
 import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.client.FinAppTrace;
+import com.syvonix.lib.applet.externallib.bottomsheet.BottomSheet;
+import com.syvonix.lib.applet.externallib.bottomsheet.BottomSheetListener;
+import com.syvonix.lib.applet.externallib.bottomsheet.menu.BottomSheetItem;
 import com.syvonix.lib.applet.statusbar.JsonUtils;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
@@ -26,17 +29,17 @@ import com.syvonix.lib.applet.pagehost.PageView;
 import com.syvonix.lib.applet.utils.FileUtils;
 import com.syvonix.lib.applet.utils.HexDigestUtils;
 
-import d.b.b.t;
-
-import f.i;
-import f.k.b.a_2;
-import f.k.b.b_2;
+import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -164,9 +167,9 @@ public class VideoModule extends BaseApi {
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                 },
-                new a_2<i>() {
+                new Function0<Unit>() {
                     @Override
-                    public i invoke() {
+                    public Unit invoke() {
                         if (params == null || JsonUtils.isEmpty(params)) {
                             callback.onFail();
                             return null;
@@ -203,23 +206,23 @@ public class VideoModule extends BaseApi {
                     }
                 },
                 null,
-                new b_2<Activity, i>() {
+                new Function1<Activity, Unit>() {
                     @Override
-                    public i invoke(Activity it) {
+                    public Unit invoke(Activity it) {
                         PermissionKt.onPermissionDenied(it);
                         return null;
                     }
                 },
-                new a_2<i>() {
+                new Function0<Unit>() {
                     @Override
-                    public i invoke() {
+                    public Unit invoke() {
                         callback.onFail();
                         return null;
                     }
                 },
-                new a_2<i>() {
+                new Function0<Unit>() {
                     @Override
-                    public i invoke() {
+                    public Unit invoke() {
                         callback.onFail();
                         return null;
                     }
@@ -247,11 +250,11 @@ public class VideoModule extends BaseApi {
         final List<MenuItem> menuItems = new ArrayList<>();
         for (int index = 0; index < len; index++) {
             String type = sourceTypes.optString(index);
-            com.syvonix.lib.applet.externallib.bottomsheet.d.a_2 item = null;
+            BottomSheetItem item = null;
             if ("album".equals(type)) {
-                item = new com.syvonix.lib.applet.externallib.bottomsheet.d.a_2(getContext(), index, activity.getString(R.string.fin_applet_album), null);
+                item = new BottomSheetItem(getContext(), index, activity.getString(R.string.fin_applet_album), null);
             } else if ("camera".equals(type)) {
-                item = new com.syvonix.lib.applet.externallib.bottomsheet.d.a_2(getContext(), index, activity.getString(R.string.fin_applet_camera), null);
+                item = new BottomSheetItem(getContext(), index, activity.getString(R.string.fin_applet_camera), null);
             }
             if (item != null) {
                 menuItems.add(item);
@@ -260,11 +263,11 @@ public class VideoModule extends BaseApi {
         // The cancel entry takes id len, one past the last source index, so it cannot share an id
         // with a source entry. Source entries keep their array index, so unknown types leave gaps
         // in the ids. If no type is recognised, the sheet shows only the cancel entry.
-        menuItems.add(new com.syvonix.lib.applet.externallib.bottomsheet.d.a_2(getContext(), len, activity.getString(R.string.fin_applet_cancel), null));
-        com.syvonix.lib.applet.externallib.bottomsheet.a_2.f_2 builder = new com.syvonix.lib.applet.externallib.bottomsheet.a_2.f_2(getContext());
-        builder.a(menuItems).a(new com.syvonix.lib.applet.externallib.bottomsheet.b_2() {
+        menuItems.add(new BottomSheetItem(getContext(), len, activity.getString(R.string.fin_applet_cancel), null));
+        BottomSheet.Builder builder = new BottomSheet.Builder(getContext());
+        builder.setMenuItems(menuItems).setListener(new BottomSheetListener() {
             @Override
-            public void a(com.syvonix.lib.applet.externallib.bottomsheet.a_2 sheet, MenuItem item, Object object) {
+            public void onSheetItemSelected(BottomSheet sheet, MenuItem item, Object object) {
                 String title = item.getTitle().toString();
                 // The selection is matched by title text, not by item id, so the album, camera and
                 // cancel strings must stay distinct.
@@ -273,9 +276,9 @@ public class VideoModule extends BaseApi {
                             new String[]{
                                     Manifest.permission.READ_EXTERNAL_STORAGE
                             },
-                            new a_2<i>() {
+                            new Function0<Unit>() {
                                 @Override
-                                public i invoke() {
+                                public Unit invoke() {
                                     String[] mimeTypes = new String[]{
                                             "video/*"
                                     };
@@ -290,23 +293,23 @@ public class VideoModule extends BaseApi {
                                 }
                             },
                             null,
-                            new b_2<Activity, i>() {
+                            new Function1<Activity, Unit>() {
                                 @Override
-                                public i invoke(Activity it) {
+                                public Unit invoke(Activity it) {
                                     PermissionKt.onPermissionDenied(it);
                                     return null;
                                 }
                             },
-                            new a_2<i>() {
+                            new Function0<Unit>() {
                                 @Override
-                                public i invoke() {
+                                public Unit invoke() {
                                     callback.onFail();
                                     return null;
                                 }
                             },
-                            new a_2<i>() {
+                            new Function0<Unit>() {
                                 @Override
-                                public i invoke() {
+                                public Unit invoke() {
                                     callback.onFail();
                                     return null;
                                 }
@@ -318,9 +321,9 @@ public class VideoModule extends BaseApi {
                                     Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
                             },
-                            new a_2<i>() {
+                            new Function0<Unit>() {
                                 @Override
-                                public i invoke() {
+                                public Unit invoke() {
                                     Uri videoFileUri = null;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         videoFileUri = FileUtils.createMediaUri(activity, System.currentTimeMillis() + ".mp4", "video/mp4");
@@ -350,23 +353,23 @@ public class VideoModule extends BaseApi {
                                 }
                             },
                             null,
-                            new b_2<Activity, i>() {
+                            new Function1<Activity, Unit>() {
                                 @Override
-                                public i invoke(Activity it) {
+                                public Unit invoke(Activity it) {
                                     PermissionKt.onPermissionDenied(it);
                                     return null;
                                 }
                             },
-                            new a_2<i>() {
+                            new Function0<Unit>() {
                                 @Override
-                                public i invoke() {
+                                public Unit invoke() {
                                     callback.onFail();
                                     return null;
                                 }
                             },
-                            new a_2<i>() {
+                            new Function0<Unit>() {
                                 @Override
-                                public i invoke() {
+                                public Unit invoke() {
                                     callback.onFail();
                                     return null;
                                 }
@@ -376,15 +379,15 @@ public class VideoModule extends BaseApi {
             }
 
             @Override
-            public void a(com.syvonix.lib.applet.externallib.bottomsheet.a_2 sheet, Object object) {
+            public void onSheetShown(BottomSheet sheet, Object object) {
 
             }
 
             @Override
-            public void a(com.syvonix.lib.applet.externallib.bottomsheet.a_2 sheet, Object object, int dismissEvent) {
+            public void onSheetDismissed(BottomSheet sheet, Object object, int dismissEvent) {
 
             }
-        }).b();
+        }).show();
     }
 
     private void assembleVideoResult(final String videoPath, final ICallback callback) {
@@ -399,9 +402,9 @@ public class VideoModule extends BaseApi {
         HANDLER.post(new Runnable() {
             @Override
             public void run() {
-                t jsonObject = new t();
-                jsonObject.a("title", jsonObject.a("加载中"));
-                jsonObject.a("image", jsonObject.a("loading"));
+                JsonObject jsonObject = new JsonObject();
+                jsonObject.addProperty("title", "加载中");
+                jsonObject.addProperty("image", "loading");
                 // pageView may be null, so every toast call is guarded.
                 if (pageView != null) {
                     pageView.showToast(true, jsonObject.toString());

@@ -7,15 +7,15 @@ import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 
-import d.b.a.a.c.f.p;
-
-import f.c_2;
-import f.e_2;
-import f.k.c.f_2;
-import f.k.c.i;
-import f.k.c.j;
-import f.k.c.t;
-import f.k.c.y;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import org.json.JSONObject;
 
@@ -23,14 +23,14 @@ import org.json.JSONObject;
  * Serves "getMenuButtonBoundingClientRect" by measuring the home activity's button container.
  */
 public final class MenuButtonApi extends BaseApi {
-    public static final f.n.i[] propertyDelegates;
+    public static final KProperty[] propertyDelegates;
 
-    public final c_2 menuHandlerLazy;
+    public final Lazy menuHandlerLazy;
 
     static {
-        f.n.i[] properties = new f.n.i[1];
-        t property = new t(y.a(MenuButtonApi.class), "menuHandler", "getMenuHandler()Lcom/syvonix/lib/applet/api/menu/MenuHandler;");
-        y.a.a(property);
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl property = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MenuButtonApi.class), "menuHandler", "getMenuHandler()Lcom/syvonix/lib/applet/api/menu/MenuHandler;");
+        Reflection.property1(property);
         properties[0] = property;
         propertyDelegates = properties;
         new ConstructorMarker(null);
@@ -40,26 +40,22 @@ public final class MenuButtonApi extends BaseApi {
         // Java requires super first, so BaseApi receives the activity before the null check runs.
         super(activity);
         if (activity == null) {
-            i.a("mActivity");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(activity, "mActivity");
         }
         // The factory builds the calculator around this activity.
-        this.menuHandlerLazy = p.a(new MenuHandlerFactory(activity));
+        this.menuHandlerLazy = LazyKt.lazy(new MenuHandlerFactory(activity));
     }
 
     @Override
     public void invoke(String event, JSONObject param, ICallback callback) {
         if (event == null) {
-            i.a("event");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(event, "event");
         }
         if (param == null) {
-            i.a("param");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(param, "param");
         }
         if (callback == null) {
-            i.a("callback");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(callback, "callback");
         }
         // Unknown events are ignored, and the callback is never called for them.
         switch (event) {
@@ -75,15 +71,15 @@ public final class MenuButtonApi extends BaseApi {
         public ConstructorMarker() {
         }
 
-        public ConstructorMarker(f_2 marker) {
+        public ConstructorMarker(DefaultConstructorMarker marker) {
             this();
         }
     }
 
     private final MenuRectCalculator getMenuHandler() {
-        c_2 lazy = this.menuHandlerLazy;
-        f.n.i property = propertyDelegates[0];
-        return (MenuRectCalculator) ((e_2) lazy).a();
+        Lazy lazy = this.menuHandlerLazy;
+        KProperty property = propertyDelegates[0];
+        return (MenuRectCalculator) lazy.getValue();
     }
 
     /**
@@ -119,7 +115,7 @@ public final class MenuButtonApi extends BaseApi {
     /**
      * Supplies the MenuRectCalculator read through menuHandlerLazy.
      */
-    private static final class MenuHandlerFactory extends j<MenuRectCalculator> implements f.k.b.a_2<MenuRectCalculator> {
+    private static final class MenuHandlerFactory extends Lambda<MenuRectCalculator> implements Function0<MenuRectCalculator> {
         private final Activity activity;
 
         public MenuHandlerFactory(Activity activity) {

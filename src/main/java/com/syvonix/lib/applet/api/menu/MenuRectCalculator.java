@@ -8,15 +8,15 @@ import android.widget.RelativeLayout;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.core.statusbar.DisplayUtils;
 
-import d.b.a.a.c.f.p;
-
-import f.c_2;
-import f.e_2;
-import f.k.c.f_2;
-import f.k.c.i;
-import f.k.c.j;
-import f.k.c.t;
-import f.k.c.y;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import org.json.JSONObject;
 
@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * "horizontal" and "vertical".
  */
 public final class MenuRectCalculator {
-    public static final f.n.i[] propertyDelegates;
+    public static final KProperty[] propertyDelegates;
 
     public final Context context;
 
@@ -33,12 +33,12 @@ public final class MenuRectCalculator {
      * The value comes from ResourcesProvider, which reads it from the context given to the
      * constructor.
      */
-    public final c_2 resourcesLazy = p.a(new ResourcesProvider());
+    public final Lazy resourcesLazy = LazyKt.lazy(new ResourcesProvider());
 
     static {
-        f.n.i[] properties = new f.n.i[1];
-        t property = new t(y.a(MenuRectCalculator.class), "resources", "getResources()Landroid/content/res/Resources;");
-        y.a.a(property);
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl property = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(MenuRectCalculator.class), "resources", "getResources()Landroid/content/res/Resources;");
+        Reflection.property1(property);
         properties[0] = property;
         propertyDelegates = properties;
         new ConstructorMarker(null);
@@ -47,28 +47,26 @@ public final class MenuRectCalculator {
     public MenuRectCalculator(Context context) {
         // A null context ends in an exception, so the field is never null.
         if (context == null) {
-            i.a("context");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(context, "context");
         }
         this.context = context;
     }
 
     public final JSONObject getMenuButtonRect(RelativeLayout buttonContainer) {
         if (buttonContainer == null) {
-            i.a("buttonContainer");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(buttonContainer, "buttonContainer");
         }
         int rotation = DisplayUtils.getScreenOrientation(context);
 
         Resources resources = this.getResources();
-        i.a(resources, "resources");
+        Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
         DisplayMetrics displayMetrics = resources.getDisplayMetrics();
 
         // "horizontal" is put before "vertical". If anything throws, the object is returned as
         // filled so far, possibly without the vertical rect or empty.
         JSONObject result = new JSONObject();
         try {
-            i.a(displayMetrics, "displayMetrics");
+            Intrinsics.checkExpressionValueIsNotNull(displayMetrics, "displayMetrics");
             result.put("horizontal", computeHorizontalRect(buttonContainer, rotation, displayMetrics))
                     .put("vertical", computeVerticalRect(buttonContainer, rotation, displayMetrics));
             FinAppTrace.d("MenuHandler", "getMenuButtonBoundingClientRect : " + result);
@@ -86,9 +84,9 @@ public final class MenuRectCalculator {
      * The looked-up property is not used. Only the value from resourcesLazy is returned.
      */
     private final Resources getResources() {
-        c_2 lazy = this.resourcesLazy;
-        f.n.i property = propertyDelegates[0];
-        return (Resources) ((e_2) lazy).a();
+        Lazy lazy = this.resourcesLazy;
+        KProperty property = propertyDelegates[0];
+        return (Resources) lazy.getValue();
     }
 
     /**
@@ -198,12 +196,12 @@ public final class MenuRectCalculator {
         public ConstructorMarker() {
         }
 
-        public ConstructorMarker(f_2 marker) {
+        public ConstructorMarker(DefaultConstructorMarker marker) {
             this();
         }
     }
 
-    private final class ResourcesProvider extends j<Resources> implements f.k.b.a_2<Resources> {
+    private final class ResourcesProvider extends Lambda<Resources> implements Function0<Resources> {
         public ResourcesProvider() {
             super(0);
         }

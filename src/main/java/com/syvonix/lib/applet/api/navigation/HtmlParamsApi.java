@@ -7,7 +7,7 @@ import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.main.AppDataSource;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 
-import f.p.m;
+import kotlin.text.StringsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,8 +54,8 @@ public final class HtmlParamsApi extends BaseApi {
         try {
             FinAppInfo finAppInfo = this.activity.getFinAppInfo();
             String appName = finAppInfo.getAppTitle();
-            // When the title is null, or m.b accepts it, the app id is sent as "appName" instead.
-            if (appName == null || m.b(appName)) {
+            // When the title is null, or blank, the app id is sent as "appName" instead.
+            if (appName == null || StringsKt.isBlank(appName)) {
                 appName = finAppInfo.getAppId();
             }
             result.put("appName", appName);

@@ -18,11 +18,10 @@ import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import com.syvonix.lib.applet.page.view.webview.FinHTMLWebLayout;
 
-import d.b.a.a.c.f.p;
-
-import f.c_2;
-import f.e_2;
-import f.p.m;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,7 +36,7 @@ public final class MiniProgramApi extends BaseApi {
     public final FinAppHomeActivity activity;
     public final FileModuleHandler documentHandler;
     public final DownloadHandler downloadHandler;
-    public final c_2 appletNavigateModuleHandler;
+    public final Lazy appletNavigateModuleHandler;
 
     public MiniProgramApi(final FinAppHomeActivity activity, final ApiListener apiListener) {
         super(activity);
@@ -45,30 +44,28 @@ public final class MiniProgramApi extends BaseApi {
         this.activity = activity;
         this.documentHandler = new FileModuleHandler(this.activity, apiListener);
         this.downloadHandler = new DownloadHandler(this.activity, apiListener);
-        // Both handlers are built from a factory passed to p.a. The getters cast the stored value
-        // to e_2, so these fields must keep holding an e_2 or the getters throw
-        // ClassCastException.
-        this.imageModuleHandler = p.a(new f.k.b.a_2<ImageModuleHandler>() {
+        // Both handlers are built lazily, on first use.
+        this.imageModuleHandler = LazyKt.lazy(new Function0<ImageModuleHandler>() {
             public final ImageModuleHandler invoke() {
                 return new ImageModuleHandler(activity, apiListener);
             }
         });
-        this.appletNavigateModuleHandler = p.a(new f.k.b.a_2<NavigateModuleHandler>() {
+        this.appletNavigateModuleHandler = LazyKt.lazy(new Function0<NavigateModuleHandler>() {
             public final NavigateModuleHandler invoke() {
                 return new NavigateModuleHandler(activity, apiListener);
             }
         });
     }
 
-    public final c_2 imageModuleHandler;
+    public final Lazy imageModuleHandler;
     private final ImageModuleHandler getImageModuleHandler() {
-        c_2 lazy = imageModuleHandler;
-        return (ImageModuleHandler) ((e_2) lazy).a();
+        Lazy lazy = imageModuleHandler;
+        return (ImageModuleHandler) lazy.getValue();
     }
 
     private final NavigateModuleHandler getAppletNavigateModuleHandler() {
-        c_2 lazy = appletNavigateModuleHandler;
-        return (NavigateModuleHandler) ((e_2) lazy).a();
+        Lazy lazy = appletNavigateModuleHandler;
+        return (NavigateModuleHandler) lazy.getValue();
     }
 
     static {
@@ -122,7 +119,7 @@ public final class MiniProgramApi extends BaseApi {
             return;
         }
         final String apiName = param.optString("name");
-        if (apiName == null || m.b(apiName)) {
+        if (apiName == null || StringsKt.isBlank(apiName)) {
             callback.onFail();
             return;
         }
@@ -292,23 +289,23 @@ public final class MiniProgramApi extends BaseApi {
         if (!"navigateBack".equals(event)) {
             final String url = arg.optString("url");
             Log.d("InnerApi", "onPageEvent url : " + url);
-            if (url == null || m.b(url)) {
+            if (url == null || StringsKt.isBlank(url)) {
                 callback.onFail();
                 return;
             }
 
-            String decorateUrl = m.a(url, "/");
+            String decorateUrl = StringsKt.removePrefix(url, "/");
             Uri uri = Uri.parse(decorateUrl);
             String path = uri.getPath();
             Log.d("InnerApi", "onPageEvent path : " + path);
-            if (path == null || m.b(path)) {
+            if (path == null || StringsKt.isBlank(path)) {
                 callback.onFail();
                 return;
             }
-            String rest = m.a(decorateUrl, path);
+            String rest = StringsKt.removePrefix(decorateUrl, path);
             Log.d("InnerApi", "onPageEvent rest : " + rest);
             // path需要以.html结尾
-            path = m.a(path, ".html", false, 2) ? path : (path + ".html");
+            path = StringsKt.endsWith(path, ".html", false) ? path : (path + ".html");
             // Only the path receives the .html suffix, and rest is appended after it, so whatever
             // rest holds stays behind the suffix. For example, path "pages/a" becomes
             // "pages/a.html" before rest is added.

@@ -18,24 +18,20 @@ public final class AuthorizeApi extends BaseApi {
     public AuthorizeApi(Activity activity) {
         super(activity);
         if (activity == null) {
-            Intrinsics.a("mActivity");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(activity, "mActivity");
         }
     }
 
     @Override
     public void invoke(String event, JSONObject param, ICallback callback) {
         if (event == null) {
-            Intrinsics.a("event");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(event, "event");
         }
         if (param == null) {
-            Intrinsics.a("param");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(param, "param");
         }
         if (callback == null) {
-            Intrinsics.a("callback");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(callback, "callback");
         }
 
             if (event.hashCode() == 1475610601 && event.equals("authorize")) {

@@ -7,9 +7,8 @@ import com.syvonix.lib.applet.api.ApiListener;
 import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.interfaces.ICallback;
 
-import d.b.a.a.c.f.p;
-
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -27,29 +26,24 @@ public final class NavigateApi extends BaseApi {
     public NavigateApi(Activity activity, ApiListener apiListener) {
         super(activity);
         if (activity == null) {
-            Intrinsics.a("activity");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
         }
         if (apiListener == null) {
-            Intrinsics.a("apiListener");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(apiListener, "apiListener");
         }
-        appletNavigateModuleHandler = p.a(new NavigateModuleFactory(activity, apiListener));
+        appletNavigateModuleHandler = LazyKt.lazy(new NavigateModuleFactory(activity, apiListener));
     }
 
     @Override
     public void invoke(String event, JSONObject param, ICallback callback) {
         if (event == null) {
-            Intrinsics.a("event");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(event, "event");
         }
         if (param == null) {
-            Intrinsics.a("param");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(param, "param");
         }
         if (callback == null) {
-            Intrinsics.a("callback");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(callback, "callback");
         }
 
         int hashCode = event.hashCode();
@@ -65,12 +59,10 @@ public final class NavigateApi extends BaseApi {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data, ICallback callback) {
         if (data == null) {
-            Intrinsics.a("data");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(data, "data");
         }
         if (callback == null) {
-            Intrinsics.a("callback");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(callback, "callback");
         }
 
             getNavigateModuleHandler().handleActivityResult(requestCode, resultCode, data, callback);
@@ -107,8 +99,8 @@ public final class NavigateApi extends BaseApi {
 
     static {
         KProperty[] array = new KProperty[1];
-        PropertyReference1Impl reference = new PropertyReference1Impl(Reflection.a(NavigateApi.class), "appletNavigateModuleHandler", "getAppletNavigateModuleHandler()Lcom/syvonix/lib/applet/api/openapi/AppletNavigateModuleHandler;");
-        Reflection.factory.a(reference);
+        PropertyReference1Impl reference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NavigateApi.class), "appletNavigateModuleHandler", "getAppletNavigateModuleHandler()Lcom/syvonix/lib/applet/api/openapi/AppletNavigateModuleHandler;");
+        Reflection.property1(reference);
         array[0] = reference;
         properties = array;
         new Companion(null);

@@ -17,9 +17,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
-import d.b.a.a.c.f.p;
-
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -45,8 +44,7 @@ public final class NavigateModuleHandler {
 
     public final void handleActivityResult(int requestCode, int resultCode, Intent data, ICallback callback) {
         if (callback == null) {
-            Intrinsics.a("callback");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(callback, "callback");
         }
 
             if (resultCode == Activity.RESULT_OK) {
@@ -61,17 +59,15 @@ public final class NavigateModuleHandler {
 
     public final void navigateToMiniProgram(final JSONObject param, final ICallback callback) {
         if (param == null) {
-            Intrinsics.a("param");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(param, "param");
         }
         if (callback == null) {
-            Intrinsics.a("callback");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(callback, "callback");
         }
 
             Object[] formatArgs = new Object[]{"navigateToMiniProgram", param};
             String message = String.format("invoke event:%s, param:%s", Arrays.copyOf(formatArgs, formatArgs.length));
-            Intrinsics.a(message, "java.lang.String.format(format, *args)");
+            Intrinsics.checkExpressionValueIsNotNull(message, "java.lang.String.format(format, *args)");
             FinAppTrace.d("AppletNavigateModuleHandler", message);
 
         if (JsonUtils.isEmpty(param)) {
@@ -82,7 +78,7 @@ public final class NavigateModuleHandler {
                 callback.onFail();
             } else {
                 String pathWithQuery = param.optString("path");
-                Intrinsics.a(pathWithQuery, "pathWithQuery");
+                Intrinsics.checkExpressionValueIsNotNull(pathWithQuery, "pathWithQuery");
                 final Map params = new HashMap();
                 params.put("path", StringsKt.substringBefore(pathWithQuery, "?", pathWithQuery));
                 String queryString = StringsKt.substringAfter(pathWithQuery, "?", "");
@@ -98,7 +94,7 @@ public final class NavigateModuleHandler {
                 }
 
                 String envVersion = param.optString("envVersion");
-                Intrinsics.a(envVersion, "envVersion");
+                Intrinsics.checkExpressionValueIsNotNull(envVersion, "envVersion");
                 envVersion.length();
 
 
@@ -113,8 +109,7 @@ public final class NavigateModuleHandler {
 
                     public final void navigate(FinAppAidlServer server) {
                         if (server == null) {
-                            Intrinsics.a("$receiver");
-                            throw null;
+                            Intrinsics.checkParameterIsNotNull(server, "$receiver");
                         }
 
                         try {
@@ -142,17 +137,15 @@ public final class NavigateModuleHandler {
 
     public final void navigateBackMiniProgram(JSONObject param, ICallback callback) {
         if (param == null) {
-            Intrinsics.a("param");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(param, "param");
         }
         if (callback == null) {
-            Intrinsics.a("callback");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(callback, "callback");
         }
 
             Object[] formatArgs = new Object[]{"navigateBackMiniProgram", param};
             String message = String.format("invoke event:%s, param:%s", Arrays.copyOf(formatArgs, formatArgs.length));
-        Intrinsics.a(message, "java.lang.String.format(format, *args)");
+        Intrinsics.checkExpressionValueIsNotNull(message, "java.lang.String.format(format, *args)");
         FinAppTrace.d("AppletNavigateModuleHandler", message);
 
         if (JsonUtils.isEmpty(param)) {
@@ -172,8 +165,7 @@ public final class NavigateModuleHandler {
 
                     public final void navigate(FinAppAidlServer server) {
                         if (server == null) {
-                            Intrinsics.a("$receiver");
-                            throw null;
+                            Intrinsics.checkParameterIsNotNull(server, "$receiver");
                         }
                         try {
                             String processId = AppDataSource.INSTANCE.getFinAppProcess().getProcessId();
@@ -212,17 +204,15 @@ public final class NavigateModuleHandler {
 
     public NavigateModuleHandler(Activity activity, ApiListener apiListener) {
         if (activity == null) {
-            Intrinsics.a("activity");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
         }
         if (apiListener == null) {
-            Intrinsics.a("apiListener");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(apiListener, "apiListener");
         }
 
             this.activity = activity;
             this.apiListener = apiListener;
-            gson = p.a((Function0)GsonFactory.INSTANCE);
+            gson = LazyKt.lazy((Function0)GsonFactory.INSTANCE);
 
     }
 
@@ -251,8 +241,8 @@ public final class NavigateModuleHandler {
 
     static {
         KProperty[] array = new KProperty[1];
-        PropertyReference1Impl reference = new PropertyReference1Impl(Reflection.a(NavigateModuleHandler.class), "gSon", "getGSon()Lcom/google/gson/Gson;");
-        Reflection.factory.a(reference);
+        PropertyReference1Impl reference = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(NavigateModuleHandler.class), "gSon", "getGSon()Lcom/google/gson/Gson;");
+        Reflection.property1(reference);
         array[0] = reference;
         properties = array;
         new Companion(null);

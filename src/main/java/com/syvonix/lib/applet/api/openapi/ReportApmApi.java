@@ -25,8 +25,7 @@ public final class ReportApmApi extends BaseApi {
     public ReportApmApi(Activity activity) {
         super(activity);
         if (activity == null) {
-            Intrinsics.a("activity");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
         }
     }
 
@@ -76,8 +75,7 @@ public final class ReportApmApi extends BaseApi {
 
                         public final void report(FinAppAidlServer server) {
                             if (server == null) {
-                                Intrinsics.a("$receiver");
-                                throw null;
+                                Intrinsics.checkParameterIsNotNull(server, "$receiver");
                             }
 
                             try {
@@ -149,16 +147,13 @@ public final class ReportApmApi extends BaseApi {
     @Override
     public void invoke(String event, JSONObject param, ICallback callback) {
         if (event == null) {
-            Intrinsics.a("event");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(event, "event");
         }
         if (param == null) {
-            Intrinsics.a("param");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(param, "param");
         }
         if (callback == null) {
-            Intrinsics.a("callback");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(callback, "callback");
         }
 
             if (event.hashCode() == -746971728 && event.equals("reportApmMonitor")) {

@@ -9,19 +9,19 @@ import com.syvonix.lib.applet.device.Singletons;
 import com.syvonix.lib.applet.modules.supervise.SuperviseManager;
 import com.syvonix.lib.applet.modules.supervise.model.SuperviseInfo;
 
-import d.b.a.a.c.f.p;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import e.a.c0.f_2;
-
-import e.a.g0.b_2;
-
-import f.c_2;
-import f.e_2;
-import f.k.b.a_2;
-import f.k.c.j;
-import f.k.c.t;
-import f.k.c.y;
-import f.n.i;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 import org.json.JSONObject;
 
@@ -31,26 +31,26 @@ import org.json.JSONObject;
  */
 public final class SuperviseInfoApi extends BaseApi {
 
-    public final c_2 superviseManager$delegate;
-    public static final i[] $$delegatedProperties;
+    public final Lazy superviseManager$delegate;
+    public static final KProperty[] $$delegatedProperties;
 
     static {
         // Holds one property descriptor for superviseManager. getSuperviseManager2 reads index 0,
         // so the order here must match.
-        i[] properties = new i[1];
-        t property = new t(y.a(SuperviseInfoApi.class), "superviseManager",
+        KProperty[] properties = new KProperty[1];
+        PropertyReference1Impl property = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SuperviseInfoApi.class), "superviseManager",
                 "getSuperviseManager()Lcom/syvonix/lib/applet/modules/supervise/SuperviseManager;");
-        y.a.a(property);
+        Reflection.property1(property);
         properties[0] = property;
         $$delegatedProperties = properties;
         new Companion(null);
     }
 
     /**
-     * Factory given to p.a in the constructor. Each invoke call builds a new SuperviseManager from
+     * Factory given to lazy in the constructor. Each invoke call builds a new SuperviseManager from
      * the stored context.
      */
-    public static final class SuperviseManagerProvider extends j<SuperviseManager> implements a_2<SuperviseManager> {
+    public static final class SuperviseManagerProvider extends Lambda<SuperviseManager> implements Function0<SuperviseManager> {
 
         public final Context context;
 
@@ -68,7 +68,7 @@ public final class SuperviseInfoApi extends BaseApi {
     /**
      * The Throwable is dropped, so the callback only learns that the request failed.
      */
-    public static final class FailureConsumer<T> implements f_2<Throwable> {
+    public static final class FailureConsumer<T> implements Consumer<Throwable> {
 
         public final ICallback callback;
 
@@ -82,7 +82,7 @@ public final class SuperviseInfoApi extends BaseApi {
         }
     }
 
-    public static final class SuccessConsumer<T> implements f_2<SuperviseInfo> {
+    public static final class SuccessConsumer<T> implements Consumer<SuperviseInfo> {
 
         public final ICallback callback;
 
@@ -96,7 +96,7 @@ public final class SuperviseInfoApi extends BaseApi {
                 // The SuperviseInfo is serialized with the shared Gson and parsed again as a
                 // JSONObject. A JSONException from that parse leaves unchecked through
                 // sneakyThrow.
-                callback.onSuccess(new JSONObject(Singletons.getGson().a(superviseInfo)));
+                callback.onSuccess(new JSONObject(Singletons.getGson().toJson(superviseInfo)));
             } catch (Throwable t) {
                 throw sneakyThrow(t);
             }
@@ -115,18 +115,15 @@ public final class SuperviseInfoApi extends BaseApi {
 
     @Override
     public void invoke(String event, JSONObject param, ICallback callback) {
-        // A null argument throws here after i.a gets the parameter name, so nothing is dispatched.
+        // A null argument throws here, so nothing is dispatched.
         if (event == null) {
-            f.k.c.i.a("event");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(event, "event");
         }
         if (param == null) {
-            f.k.c.i.a("param");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(param, "param");
         }
         if (callback == null) {
-            f.k.c.i.a("callback");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(callback, "callback");
         }
         // The hash only filters quickly. equals is still needed because different strings can
         // share a hash. Unknown events are ignored without a callback.
@@ -136,9 +133,9 @@ public final class SuperviseInfoApi extends BaseApi {
     }
 
     private final SuperviseManager getSuperviseManager2() {
-        c_2 lazy = superviseManager$delegate;
-        i property = $$delegatedProperties[0];
-        return (SuperviseManager) ((e_2) lazy).a();
+        Lazy lazy = superviseManager$delegate;
+        KProperty property = $$delegatedProperties[0];
+        return (SuperviseManager) lazy.getValue();
     }
 
     /**
@@ -147,25 +144,24 @@ public final class SuperviseInfoApi extends BaseApi {
      */
     @SuppressLint("CheckResult")
     private final void requestSuperviseInfo(ICallback callback) {
-        getSuperviseManager2().getSuperviseInfo().b(b_2.b()).a(e.a.z.a.a_2.a())
-                .a(new SuperviseInfoApi.SuccessConsumer(callback), new SuperviseInfoApi.FailureConsumer(callback));
+        getSuperviseManager2().getSuperviseInfo().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SuperviseInfoApi.SuccessConsumer(callback), new SuperviseInfoApi.FailureConsumer(callback));
     }
 
     public SuperviseInfoApi(Context context) {
         super(context);
 
         if (context == null) {
-            f.k.c.i.a("context");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(context, "context");
         }
-        superviseManager$delegate = p.a(new SuperviseManagerProvider(context));
+        superviseManager$delegate = LazyKt.lazy(new SuperviseManagerProvider(context));
     }
 
     public static final class Companion {
         public Companion() {
         }
 
-        public Companion(f.k.c.f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

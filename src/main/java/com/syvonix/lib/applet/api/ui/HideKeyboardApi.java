@@ -5,8 +5,8 @@ import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import com.syvonix.lib.applet.utils.SoftInputUtils;
 
-import f.k.c.f_2;
-import f.k.c.i;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONObject;
 
@@ -29,16 +29,13 @@ public final class HideKeyboardApi extends BaseApi {
     @Override
     public void invoke(String event, JSONObject param, ICallback callback) {
         if (event == null) {
-            i.a("event");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(event, "event");
         }
         if (param == null) {
-            i.a("param");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(param, "param");
         }
         if (callback == null) {
-            i.a("callback");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(callback, "callback");
         }
         // The hash is only a filter, and equals confirms the match. Other events get no callback.
         if (((event.hashCode() == 1065964361) && event.equals("hideKeyboard"))) {
@@ -56,8 +53,7 @@ public final class HideKeyboardApi extends BaseApi {
         super(activity);
 
         if (activity == null) {
-            i.a("activity");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
         }
         this.activity = activity;
     }
@@ -66,7 +62,7 @@ public final class HideKeyboardApi extends BaseApi {
         public Companion() {
         }
 
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -7,6 +7,9 @@ import android.view.View;
 
 import com.syvonix.lib.applet.R;
 import com.syvonix.lib.applet.api.BaseApi;
+import com.syvonix.lib.applet.externallib.bottomsheet.BottomSheet;
+import com.syvonix.lib.applet.externallib.bottomsheet.BottomSheetListener;
+import com.syvonix.lib.applet.externallib.bottomsheet.menu.BottomSheetItem;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.widget.ModalDialog;
 
@@ -45,25 +48,25 @@ public class ModalApi extends BaseApi {
             for (int i = 0, len = itemList.length(); i < len; i++) {
                 String item = itemList.optString(i);
                 if (!TextUtils.isEmpty(item)) {
-                    items.add(new com.syvonix.lib.applet.externallib.bottomsheet.d.a_2(context, i, item, null));
+                    items.add(new BottomSheetItem(context, i, item, null));
                 }
             }
             // The cancel entry is added whenever itemList exists, even if every element was empty.
             // Its id is the count of entries before it: three non-empty items get ids 0, 1, 2 and
             // cancel gets 3.
-            items.add(new com.syvonix.lib.applet.externallib.bottomsheet.d.a_2(context, items.size(),
+            items.add(new BottomSheetItem(context, items.size(),
                     context.getString(R.string.fin_applet_cancel), null));
         }
         // Without itemList nothing is shown and the callback is never called.
         if (!items.isEmpty()) {
-            new com.syvonix.lib.applet.externallib.bottomsheet.a_2.f_2(context)
-                    .a(items)
-                    .a(new com.syvonix.lib.applet.externallib.bottomsheet.b_2() {
+            new BottomSheet.Builder(context)
+                    .setMenuItems(items)
+                    .setListener(new BottomSheetListener() {
                         // Set once a real item was chosen, so dismissing does not report a cancel.
                         public boolean tapped = false;
 
                         @Override
-                        public void a(com.syvonix.lib.applet.externallib.bottomsheet.a_2 bottomSheet, Object object,
+                        public void onSheetDismissed(BottomSheet bottomSheet, Object object,
                                       int dismissEvent) {
                             if (!tapped) {
                                 callback.onCancel();
@@ -71,12 +74,12 @@ public class ModalApi extends BaseApi {
                         }
 
                         @Override
-                        public void a(com.syvonix.lib.applet.externallib.bottomsheet.a_2 bottomSheet, Object object) {
+                        public void onSheetShown(BottomSheet bottomSheet, Object object) {
 
                         }
 
                         @Override
-                        public void a(com.syvonix.lib.applet.externallib.bottomsheet.a_2 bottomSheet, MenuItem item,
+                        public void onSheetItemSelected(BottomSheet bottomSheet, MenuItem item,
                                       Object object) {
                             JSONObject object1 = new JSONObject();
                             // In the example above the list holds four entries, so id 3 (cancel)
@@ -92,7 +95,7 @@ public class ModalApi extends BaseApi {
                                 callback.onSuccess(object1);
                             }
                         }
-                    }).b();
+                    }).show();
         }
     }
 

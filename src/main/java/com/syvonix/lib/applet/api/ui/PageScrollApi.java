@@ -5,10 +5,10 @@ import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import com.syvonix.lib.applet.pagehost.PageView;
 
-import d.b.a.a.c.f.p;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import f.k.c.f_2;
-import f.k.c.i;
+import org.jetbrains.anko.DimensionsKt;
 
 import org.json.JSONObject;
 
@@ -28,16 +28,13 @@ public final class PageScrollApi extends BaseApi {
     @Override
     public void invoke(String event, JSONObject param, ICallback callback) {
         if (event == null) {
-            i.a("event");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(event, "event");
         }
         if (param == null) {
-            i.a("param");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(param, "param");
         }
         if (callback == null) {
-            i.a("callback");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(callback, "callback");
         }
         if (((event.hashCode() == 2093890007) && event.equals("pageScrollTo"))) {
             this.scrollPage(param, callback);
@@ -51,9 +48,9 @@ public final class PageScrollApi extends BaseApi {
             callback.onFail();
         } else {
             int scrollTop = param.optInt("scrollTop");
-            // The raw scrollTop is not used directly; it first passes through p.a with the
+            // The raw scrollTop is not used directly; it first passes through dip with the
             // activity.
-            scrollTop = p.a(this.activity, scrollTop);
+            scrollTop = DimensionsKt.dip(this.activity, scrollTop);
             int duration = param.optInt("duration");
             PageView page = this.activity.applyTaskDescription();
             // With no current page nothing scrolls, but success is still reported.
@@ -68,8 +65,7 @@ public final class PageScrollApi extends BaseApi {
         super(activity);
 
         if (activity == null) {
-            i.a("activity");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
         }
         this.activity = activity;
     }
@@ -78,7 +74,7 @@ public final class PageScrollApi extends BaseApi {
         public Companion() {
         }
 
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

@@ -5,10 +5,10 @@ import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import com.syvonix.lib.applet.pagehost.PageView;
 
-import f.k.b.a_2;
-import f.k.c.f_2;
-import f.k.c.i;
-import f.k.c.j;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import org.json.JSONObject;
 
@@ -32,16 +32,13 @@ public final class TabBarApi extends BaseApi {
     @Override
     public void invoke(String event, JSONObject param, ICallback callback) {
         if (event == null) {
-            i.a("event");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(event, "event");
         }
         if (param == null) {
-            i.a("param");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(param, "param");
         }
         if (callback == null) {
-            i.a("callback");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(callback, "callback");
         }
         // Read once before dispatch. When it is null, every event except the badge ones does
         // nothing and makes no callback.
@@ -140,8 +137,7 @@ public final class TabBarApi extends BaseApi {
         super(activity);
 
         if (activity == null) {
-            i.a("activity");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(activity, "activity");
         }
         this.activity = activity;
     }
@@ -150,7 +146,7 @@ public final class TabBarApi extends BaseApi {
         public Companion() {
         }
 
-        public Companion(f_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -159,8 +155,8 @@ public final class TabBarApi extends BaseApi {
      * Runs only when an event asks for the index, so events that never read it cannot fail on its
      * absence.
      */
-    public static final class IndexProvider extends j<Integer>
-            implements a_2<Integer> {
+    public static final class IndexProvider extends Lambda<Integer>
+            implements Function0<Integer> {
 
         public final JSONObject object;
         public final ICallback callback;

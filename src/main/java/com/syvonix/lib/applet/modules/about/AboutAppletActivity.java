@@ -47,8 +47,8 @@ public final class AboutAppletActivity extends StatusBarActivity {
         ActionBar supportActionBar = getSupportActionBar();
         // getSupportActionBar can return null, so the title setup is skipped in that case.
         if (supportActionBar != null) {
-            supportActionBar.c(true);
-            supportActionBar.a(getString(R.string.fin_applet_about));
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setTitle(getString(R.string.fin_applet_about));
         }
         ImageView ivIcon = (ImageView) isLightColor(R.id.ivIcon);
         AppDataSource.INSTANCE.loadAppAvatar(this, ivIcon, 5);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 
-import f.k.c.i;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Activity whose status bar color comes from getStatusBarColor. On Android 6.0 and later, the icon
@@ -17,8 +17,7 @@ public class StatusBarActivity extends d.d.a.h.a.a_2 {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item == null) {
-            i.a("item");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(item, "item");
         }
         // The toolbar up button acts like the back key.
         if (item.getItemId() == android.R.id.home) {

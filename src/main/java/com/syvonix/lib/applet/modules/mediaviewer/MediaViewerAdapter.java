@@ -17,9 +17,9 @@ import com.syvonix.lib.applet.R;
 import com.syvonix.lib.applet.common.display.ScreenUtils;
 import com.syvonix.lib.applet.image.target.FileTarget;
 import com.syvonix.lib.applet.image.target.ImageLoader;
-import com.syvonix.lib.applet.externallib.subscaleview.ImageSource;
-import com.syvonix.lib.applet.externallib.subscaleview.ImageViewState;
-import com.syvonix.lib.applet.externallib.subscaleview.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.ImageViewState;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.syvonix.lib.applet.modules.media.VideoSource;
 import com.syvonix.lib.applet.utils.FileUtil;
 

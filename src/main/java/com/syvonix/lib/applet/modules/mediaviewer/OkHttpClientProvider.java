@@ -2,7 +2,6 @@ package com.syvonix.lib.applet.modules.mediaviewer;
 
 import android.os.Build;
 
-import com.syvonix.lib.applet.externallib.okhttp3.OkHttpClient;
 import com.syvonix.lib.applet.statusbar.RequestHelper;
 import com.syvonix.lib.applet.network.Tls12SocketFactory;
 
@@ -10,6 +9,8 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Builds the download client that VideoPlayer creates through its Lazy delegate.
@@ -24,17 +25,17 @@ public final class OkHttpClientProvider extends Lambda<OkHttpClient> implements 
     @Override
     public final OkHttpClient invoke() {
         // All three timeouts set on the builder are 100 seconds each.
-        OkHttpClient.Builder connectTimeout = new OkHttpClient.Builder().a(100L, TimeUnit.SECONDS).b(100L, TimeUnit.SECONDS).c(100L, TimeUnit.SECONDS);
+        OkHttpClient.Builder connectTimeout = new OkHttpClient.Builder().connectTimeout(100L, TimeUnit.SECONDS).readTimeout(100L, TimeUnit.SECONDS).writeTimeout(100L, TimeUnit.SECONDS);
         connectTimeout = RequestHelper.addNetworkInterceptor(connectTimeout);
         // Below API 21 a Tls12SocketFactory is installed. If that throws, the trace is printed and
         // the client is built without it.
         if (Build.VERSION.SDK_INT < 21) {
             try {
-                connectTimeout.a(new Tls12SocketFactory());
+                connectTimeout.sslSocketFactory(new Tls12SocketFactory());
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return connectTimeout.a();
+        return connectTimeout.build();
     }
 }

@@ -9,21 +9,13 @@ import android.widget.Toast;
 
 import com.syvonix.lib.applet.R;
 import com.syvonix.lib.applet.client.FinAppTrace;
-import com.syvonix.lib.applet.externallib.okhttp3.Call;
-import com.syvonix.lib.applet.externallib.okhttp3.Callback;
-import com.syvonix.lib.applet.externallib.okhttp3.OkHttpClient;
-import com.syvonix.lib.applet.externallib.okhttp3.Request;
-import com.syvonix.lib.applet.externallib.okhttp3.Response;
-import com.syvonix.lib.applet.externallib.okhttp3.ResponseBody;
 import com.syvonix.lib.applet.modules.media.AbsVideoPlayer;
 import com.syvonix.lib.applet.modules.media.VideoSource;
 import com.syvonix.lib.applet.utils.HexDigestUtils;
 import com.syvonix.lib.applet.utils.IoUtils;
 
-import d.b.a.a.c.f.p;
-
-import f.e_2;
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
@@ -34,6 +26,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * Plays a MediaViewerData video from a local path, or first downloads a remote http(s) URL into
@@ -47,7 +46,7 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
      * Each player gets its own download client from OkHttpClientProvider through this Lazy, and
      * getClient reads it.
      */
-    public final Lazy client$delegate = p.a(OkHttpClientProvider.INSTANCE);
+    public final Lazy client$delegate = LazyKt.lazy(OkHttpClientProvider.INSTANCE);
     public Call call;
     /**
      * This is joined to the file name with no separator added, so it must end with one for cached
@@ -60,9 +59,9 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
         // Slot 0 describes the client property, and getClient reads $$delegatedProperties[0], so
         // this order must stay.
         KProperty[] properties = new KProperty[1];
-        PropertyReference1Impl clientProperty = new PropertyReference1Impl(Reflection.a(VideoPlayer.class), "client",
-                "getClient()Lcom/syvonix/lib/applet/externallib/okhttp3/OkHttpClient;");
-        Reflection.a.a(clientProperty);
+        PropertyReference1Impl clientProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VideoPlayer.class), "client",
+                "getClient()Lokhttp3/OkHttpClient;");
+        Reflection.property1(clientProperty);
         properties[0] = clientProperty;
         $$delegatedProperties = properties;
         Companion = new Companion(null);
@@ -150,7 +149,7 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
     private final OkHttpClient getClient() {
         Lazy lazy = this.client$delegate;
         KProperty kProperty = $$delegatedProperties[0];
-        return (OkHttpClient) ((e_2) lazy).a();
+        return (OkHttpClient) lazy.getValue();
     }
 
     @Override
@@ -163,7 +162,7 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
         final String url = mediaViewerData.getUrl();
         CharSequence charSequence = this.videoFileCacheDir;
         boolean hasCacheDir = true;
-        if (charSequence == null || StringsKt.b(charSequence)) {
+        if (charSequence == null || StringsKt.isBlank(charSequence)) {
             hasCacheDir = false;
         }
         if (!hasCacheDir) {
@@ -171,7 +170,7 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
             FinAppTrace.d(LOG_TAG, "videoFileCacheDir : " + this.videoFileCacheDir);
             return;
         }
-        if (StringsKt.b(url)) {
+        if (StringsKt.isBlank(url)) {
             hideLoading();
             FinAppTrace.d(LOG_TAG, "remoteUrl is blank");
             return;
@@ -181,7 +180,7 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
         if (call != null) {
             call.cancel();
         }
-        this.call = getClient().newCall(new Request.Builder().b(url).a());
+        this.call = getClient().newCall(new Request.Builder().url(url).build());
         Call call2 = this.call;
         call2.enqueue(new Callback() {
             @Override
@@ -199,8 +198,8 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
                 InputStream byteStream = null;
                 FileOutputStream fileOutputStream = null;
                 try {
-                    ResponseBody body = httpResponse.a();
-                    byteStream = body.a();
+                    ResponseBody body = httpResponse.body();
+                    byteStream = body.byteStream();
                     VideoPlayer videoPlayer = VideoPlayer.this;
                     // The target path is derived again from the same data, which gives the
                     // MD5-named file under the cache directory.
@@ -231,7 +230,7 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
                 } finally {
                     IoUtils.closeQuietly(byteStream, fileOutputStream);
                 }
-                FinAppTrace.d("VideoPlayer", "statusCode : " + httpResponse.c());
+                FinAppTrace.d("VideoPlayer", "statusCode : " + httpResponse.code());
                 // hideLoading, the toast and start() all touch the view, so they run on the UI
                 // thread through post.
                 VideoPlayer.this.post(new Runnable() {

@@ -1,9 +1,9 @@
 package com.syvonix.lib.applet.modules.provider;
 
-import c.h.e.b_2;
+import androidx.core.content.FileProvider;
 
 /**
  * Declares no members, so every behaviour comes from the superclass.
  */
-public class FinAppletFileProvider extends b_2 {
+public class FinAppletFileProvider extends FileProvider {
 }

@@ -7,26 +7,26 @@ import android.os.Bundle;
 import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.interfaces.FinCallback;
 
-import d.b.a.a.c.f.p;
-
-import f.c_2;
-import f.e_2;
-import f.k.c.j;
-import f.k.c.t;
-import f.k.c.y;
-import f.n.i;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Takes the data uri of the launching intent, hands it to UrlRouter, then finishes.
  */
 public final class UrlRouterActivity extends d.d.a.h.a.a_2 {
-    public final c_2 urlRouter$delegate = p.a(new UrlRouterFactory());
+    public final Lazy urlRouter$delegate = LazyKt.lazy(new UrlRouterFactory());
     public FinCallback<Object> initCallback;
 
     private final UrlRouter getUrlRouter() {
-        c_2 delegate = this.urlRouter$delegate;
-        i property = urlRouterProperties[0];
-        return (UrlRouter) ((e_2) delegate).a();
+        Lazy delegate = this.urlRouter$delegate;
+        KProperty property = urlRouterProperties[0];
+        return (UrlRouter) delegate.getValue();
     }
 
     private final void handleUri(Uri uri) {
@@ -46,7 +46,7 @@ public final class UrlRouterActivity extends d.d.a.h.a.a_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = this.getIntent();
-        f.k.c.i.a(intent, "intent");
+        Intrinsics.checkExpressionValueIsNotNull(intent, "intent");
         final Uri uri = intent.getData();
         // When the SDK is already initialized, the uri is routed at once. Otherwise routing waits
         // for the init observer.
@@ -73,7 +73,7 @@ public final class UrlRouterActivity extends d.d.a.h.a.a_2 {
             if (callback != null) {
                 client.addInitStatusObserver$finapplet_release(callback);
             } else {
-                f.k.c.i.a();
+                Intrinsics.throwNpe();
             }
         }
     }
@@ -85,16 +85,16 @@ public final class UrlRouterActivity extends d.d.a.h.a.a_2 {
         activity.handleUri(uri);
     }
 
-    public static final i[] urlRouterProperties;
+    public static final KProperty[] urlRouterProperties;
 
     static {
         // Property metadata for the urlRouter delegate. Entry 0 is the one read in getUrlRouter.
-        t property = new t(y.a(UrlRouterActivity.class), "urlRouter", "getUrlRouter()Lcom/syvonix/lib/applet/modules/urlrouter/UrlRouter;");
-        y.a.a(property);
-        urlRouterProperties = new i[]{property};
+        PropertyReference1Impl property = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(UrlRouterActivity.class), "urlRouter", "getUrlRouter()Lcom/syvonix/lib/applet/modules/urlrouter/UrlRouter;");
+        Reflection.property1(property);
+        urlRouterProperties = new KProperty[]{property};
     }
 
-    final class UrlRouterFactory extends j<UrlRouter> implements f.k.b.a_2<UrlRouter> {
+    final class UrlRouterFactory extends Lambda<UrlRouter> implements Function0<UrlRouter> {
         UrlRouterFactory() {
             super(0);
         }
