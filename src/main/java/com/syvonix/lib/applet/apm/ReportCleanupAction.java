@@ -18,7 +18,7 @@ public final class ReportCleanupAction extends Lambda implements Function0 {
 
     public final void invoke_2() {
         PrivateReporter.updateLastReportTime(reporter, System.currentTimeMillis());
-        Singletons.getEventRecorder2().deleteEvents(events);
+        Singletons.getEventRecorder().deleteEvents(events);
         // Cleared last so that no new batch can start before these rows are deleted.
         PrivateReporter.updateReporting(reporter, false);
     }

@@ -1,3 +1,4 @@
+@file:JvmName("NetworkManager")
 package com.syvonix.lib.applet.device
 
 import android.content.Context

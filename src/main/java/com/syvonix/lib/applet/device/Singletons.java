@@ -26,7 +26,7 @@ public final class Singletons {
         return (String) androidVersionLazy.getValue();
     }
 
-    public static final EventRecorder getEventRecorder2() {
+    public static final EventRecorder getEventRecorder() {
         return (EventRecorder) eventRecorderLazy.getValue();
     }
 }
