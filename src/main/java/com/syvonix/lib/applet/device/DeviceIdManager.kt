@@ -10,10 +10,10 @@ import android.os.Build
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import com.syvonix.lib.applet.client.FinAppTrace
-import com.syvonix.lib.applet.extensions.orZero
+import com.syvonix.lib.applet.modules.ext.orZero
 import com.syvonix.lib.applet.modules.permission.checkPermissions
 import com.syvonix.lib.applet.modules.permission.isPermissionGranted
-import com.syvonix.lib.applet.utils.MD5Utils
+import com.syvonix.lib.applet.utils.HexDigestUtils
 import com.syvonix.lib.applet.utils.PreferenceProperty
 import java.io.IOException
 import java.io.InputStreamReader
@@ -96,7 +96,7 @@ class DeviceIdManager(private val context: Context) {
         } else {
             // 没有获得权限，去请求权限
             if (context is Activity) {
-                context.checkPermissions(arrayOf(Manifest.permission.READ_PHONE_STATE))
+                context.checkPermissions(*arrayOf(Manifest.permission.READ_PHONE_STATE))
             }
             null
         }
@@ -159,7 +159,7 @@ class DeviceIdManager(private val context: Context) {
         } else {
             // 没有获得权限，去请求权限
             if (context is Activity) {
-                context.checkPermissions(arrayOf(Manifest.permission.READ_PHONE_STATE))
+                context.checkPermissions(*arrayOf(Manifest.permission.READ_PHONE_STATE))
             }
             null
         }
@@ -236,7 +236,7 @@ class DeviceIdManager(private val context: Context) {
         // The result is the Android ID followed by 16 characters (indices 8 to 23) of the MD5
         // string of brand plus model. The digest string must be at least 24 characters long.
         // Changing this range changes every ID produced.
-        return android_id + MD5Utils.getMD5String(brand + model).substring(8, 24)
+        return android_id + HexDigestUtils.md5(brand + model).substring(8, 24)
 
     }
 
@@ -291,7 +291,7 @@ class DeviceIdManager(private val context: Context) {
     private fun getWifiMacAddress(): String? {
         try {
             // Null when there is no connection info or anything throws.
-            return wifiManager.connectionInfo?.macAddress?.toUpperCase(Locale.getDefault())
+            return wifiManager.connectionInfo?.macAddress?.uppercase(Locale.getDefault())
         } catch (e: Exception) {
             e.printStackTrace()
         }
