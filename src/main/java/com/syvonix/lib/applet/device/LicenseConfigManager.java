@@ -10,7 +10,7 @@ import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.network.ApiClientHolder;
 import com.syvonix.lib.applet.network.RequestUtilsKt;
 import com.syvonix.lib.applet.network.api.AppletApi;
-import com.syvonix.lib.applet.network.api.AppletApiKt;
+import com.syvonix.lib.applet.network.api.AppletApiHolder;
 import com.syvonix.lib.applet.rest.model.LicenseConfig;
 import com.syvonix.lib.applet.rest.model.LicenseConfigCipherText;
 import com.syvonix.lib.applet.rest.model.LicenseConfigInfo;
@@ -189,7 +189,7 @@ public final class LicenseConfigManager {
             Intrinsics.throwNpe();
             throw null;
         }
-        licenseConfigStore = new PreferenceProperty<>(application, "licenseConfig", "", null, 8, null);
+        licenseConfigStore = new PreferenceProperty<>(application, "licenseConfig", "", null);
         // Restores the last saved license at load time; it stays null if nothing decodes.
         currentConfig = INSTANCE.decodeLicense(INSTANCE.getCipherText());
     }
