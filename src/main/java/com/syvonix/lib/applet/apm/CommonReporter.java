@@ -11,7 +11,7 @@ import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.device.DeviceIdManager;
-import com.syvonix.lib.applet.internal.device.GsonHolder;
+import com.syvonix.lib.applet.device.Singletons;
 import com.syvonix.lib.applet.device.LicenseConfigManager;
 import com.syvonix.lib.applet.framework.FrameworkManager;
 import com.syvonix.lib.applet.statusbar.RequestHelper;
@@ -19,8 +19,10 @@ import com.syvonix.lib.applet.modules.report.model.CommonAppInfo;
 import com.syvonix.lib.applet.modules.report.model.CommonDeviceInfo;
 import com.syvonix.lib.applet.modules.report.model.CommonReportRecord;
 import com.syvonix.lib.applet.modules.report.model.EnvInfo;
+import com.syvonix.lib.applet.modules.report.model.ExtendInfo;
 import com.syvonix.lib.applet.network.RequestUtilsKt;
 import com.syvonix.lib.applet.rest.model.BaseReq;
+import com.syvonix.lib.applet.rest.model.CommonReportExp;
 import com.syvonix.lib.applet.rest.model.CommonReportReq;
 import com.syvonix.lib.applet.rest.model.FrameworkInfo;
 import com.syvonix.lib.applet.rest.model.LicenseConfig;
@@ -94,7 +96,7 @@ public final class CommonReporter {
     public CommonReporter(Context context) {
         this.context = context;
         // Persisted across launches; it holds the JSON of the last successfully reported record.
-        this.lastReportDataPref = new PreferenceProperty<>(context, "lastCommonReportData", "", null, 8, null);
+        this.lastReportDataPref = new PreferenceProperty<>(context, "lastCommonReportData", "", null);
         this.reportCallback = new ReportCallback();
     }
 
@@ -127,7 +129,7 @@ public final class CommonReporter {
             } else {
                 FinAppTrace.d("CommonReporter", "report succeed");
                 // Remember what was reported so unchanged info is not sent again.
-                setLastReportData(GsonHolder.getGSon().toJson(this.reportRecord));
+                setLastReportData(Singletons.getGson().toJson(this.reportRecord));
             }
         }
     }
@@ -160,12 +162,12 @@ public final class CommonReporter {
         requestBuilder = requestBuilder.url(sb.toString());
 
         MediaType mediaType = getMediaType();
-        BaseReq commonReportReq = new CommonReportReq(commonReportRecord, null, 2, null);
+        BaseReq commonReportReq = new CommonReportReq(commonReportRecord, new CommonReportExp());
         // The signature covers timestamp, uuid and secret in this order, using the request's own
         // timestamp and uuid.
         commonReportReq.setSign(RequestUtilsKt.signParams("timestamp=" + commonReportReq.getTimestamp(), "uuid=" + commonReportReq.getUuid(), "secret=" + secret));
 
-        RequestBody requestBody = RequestBody.create(mediaType, GsonHolder.getGSon().toJson(commonReportReq));
+        RequestBody requestBody = RequestBody.create(mediaType, Singletons.getGson().toJson(commonReportReq));
         Request httpRequest = requestBuilder.post(requestBody).build();
 
         // This is stored before enqueueing so the next report can cancel it.
@@ -210,7 +212,7 @@ public final class CommonReporter {
 
         String frameworkJson = readFrameworkInfo;
         try {
-            frameworkInfo = (FrameworkInfo) GsonHolder.getGSon().fromJson(frameworkJson, FrameworkInfo.class);
+            frameworkInfo = (FrameworkInfo) Singletons.getGson().fromJson(frameworkJson, FrameworkInfo.class);
         }
         catch (Exception e) {
             frameworkInfo = null;
@@ -243,7 +245,7 @@ public final class CommonReporter {
 
         // Every field here feeds the change check, so a new device id, OS release or framework
         // version triggers a report.
-        return new CommonReportRecord(appInfo, deviceInfo, envInfo, null, 8, null);
+        return new CommonReportRecord(appInfo, deviceInfo, envInfo, new ExtendInfo());
     }
 
     private final FinAppConfig getAppConfig() {
@@ -310,7 +312,7 @@ public final class CommonReporter {
         CommonReportRecord buildRecord = buildRecord(url);
         // The comparison is on the serialized JSON, so field order and serialization settings must
         // stay stable or every call will report.
-        if (GsonHolder.getGSon().toJson(buildRecord).equals(getLastReportData())) {
+        if (Singletons.getGson().toJson(buildRecord).equals(getLastReportData())) {
             FinAppTrace.d("CommonReporter", "common info does not change");
             return;
         }

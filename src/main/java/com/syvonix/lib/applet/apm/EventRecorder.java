@@ -2,7 +2,7 @@ package com.syvonix.lib.applet.apm;
 
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.device.Singletons;
-import com.syvonix.lib.applet.database.DaoSessionHolder;
+import com.syvonix.lib.applet.db.DaoSessionHolder;
 import com.syvonix.lib.applet.db.entity.DaoSession;
 import com.syvonix.lib.applet.db.entity.ReportEvent;
 import com.syvonix.lib.applet.db.entity.ReportEventDao;
@@ -311,7 +311,7 @@ public final class EventRecorder {
         Intrinsics.checkParameterIsNotNull(events, "events");
         ReportEventDao reportEventDao = getReportEventDao();
         if (reportEventDao != null) {
-            reportEventDao.deleteInTx(events);
+            reportEventDao.deleteInTx((List<ReportEvent>) events);
         }
     }
 

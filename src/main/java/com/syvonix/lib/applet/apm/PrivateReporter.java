@@ -9,7 +9,7 @@ import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.device.DeviceIdManager;
 import com.syvonix.lib.applet.device.Singletons;
-import com.syvonix.lib.applet.core.statusbar.DisplayUtils;
+import com.syvonix.lib.applet.statusbar.DisplayUtils;
 import com.syvonix.lib.applet.statusbar.NumberUtils;
 import com.syvonix.lib.applet.db.entity.ReportEvent;
 import com.syvonix.lib.applet.modules.report.model.AppInfo;
@@ -17,6 +17,7 @@ import com.syvonix.lib.applet.modules.report.model.DeviceInfo;
 import com.syvonix.lib.applet.modules.report.model.Event;
 import com.syvonix.lib.applet.modules.report.model.EventKt;
 import com.syvonix.lib.applet.modules.report.model.PrivateReportRecord;
+import com.syvonix.lib.applet.rest.model.PrivateReportExp;
 import com.syvonix.lib.applet.rest.model.PrivateReportReq;
 import com.syvonix.lib.applet.utils.PackageUtils;
 import com.syvonix.lib.applet.utils.PreferenceProperty;
@@ -74,7 +75,7 @@ public final class PrivateReporter {
         }
         this.reporting = true;
 
-        EventRecorder eventRecorder = Singletons.getEventRecorder2();
+        EventRecorder eventRecorder = Singletons.getEventRecorder();
         List<ReportEvent> events = eventRecorder.loadEventsAfter(getLastReportTime2());
 
         FinAppTrace.d("PrivateReporter", "checkReport events : " + events);
@@ -116,7 +117,7 @@ public final class PrivateReporter {
         AppInfo appInfo = buildAppInfo();
         DeviceInfo deviceInfo = buildDeviceInfo();
 
-        List<Event> events = CollectionsKt.<Event>listOf(event);
+        List<Event<Object>> events = CollectionsKt.listOf(event);
         long clientSendTime = System.currentTimeMillis();
 
         FinAppConfig finAppConfig =
@@ -131,7 +132,7 @@ public final class PrivateReporter {
 
         PrivateReportRecord privateReportRecord = new PrivateReportRecord(appInfo, deviceInfo, events, clientSendTime, params);
 
-        PrivateReportReq privateReportReq = new PrivateReportReq(privateReportRecord, null, 2, null);
+        PrivateReportReq privateReportReq = new PrivateReportReq(privateReportRecord, new PrivateReportExp());
 
         String data = Singletons.getGson().toJson(privateReportReq);
 
@@ -172,7 +173,7 @@ public final class PrivateReporter {
     @SuppressLint("CheckResult")
     private final void reportRecords(List<? extends ReportEvent> events, PrivateReportRecord record) {
         FinAppTrace.d("PrivateReporter", "report : " + record);
-        reportRequest(events, new PrivateReportReq(record, null, 2, null));
+        reportRequest(events, new PrivateReportReq(record, new PrivateReportExp()));
     }
 
 
@@ -267,7 +268,7 @@ public final class PrivateReporter {
         this.context = context;
 
         // Stored under the preference key "lastReportTime" with a default of 0.
-        this.lastReportTimeStore = new PreferenceProperty<>(this.context, "lastReportTime", Long.valueOf(0L), null, 8, null);
+        this.lastReportTimeStore = new PreferenceProperty<>(this.context, "lastReportTime", Long.valueOf(0L), null);
     }
 
     static {
