@@ -2,7 +2,7 @@ package com.syvonix.lib.applet.crash;
 
 import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.client.FinAppTrace;
-import com.syvonix.lib.applet.ipc.AidlServer;
+import com.syvonix.lib.applet.ipc.FinAppAidlServer;
 import com.syvonix.lib.applet.main.FinAppBaseActivity;
 import com.syvonix.lib.applet.device.Singletons;
 import com.syvonix.lib.applet.statusbar.NumberUtils;
@@ -104,7 +104,7 @@ public final class SandboxExceptionHandler implements Thread.UncaughtExceptionHa
         if (activity == null) {
             // Without an activity the event is recorded directly with empty app id and version,
             // sequence 0 and not gray.
-            Singletons.getEventRecorder2().recordSandboxCrashEvent("", "", 0, false, stackTraceString, System.currentTimeMillis());
+            Singletons.getEventRecorder().recordSandboxCrash("", "", 0, false, stackTraceString, System.currentTimeMillis());
         } else {
             FinAppInfo ainfo = activity.getAppInfo();
             String infoAppId = ainfo != null ? ainfo.getAppId() : null;
@@ -121,7 +121,7 @@ public final class SandboxExceptionHandler implements Thread.UncaughtExceptionHa
                 currentActivity.invokeAidlServerApi("recordSandboxCrashEvent", new Function1() {
                     @Override
                     public Object invoke(Object o) {
-                        AidlServer receiver = (AidlServer) o;
+                        FinAppAidlServer receiver = (FinAppAidlServer) o;
                         Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
                         // Here the timestamp is taken when the callback runs, not when the crash
                         // was handled.
