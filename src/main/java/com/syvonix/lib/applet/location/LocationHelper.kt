@@ -55,8 +55,7 @@ class LocationHelper(
             return callback.onFailure()
         }
 
-        if (isPermissionGranted(
-                context,
+        if (context.isPermissionGranted(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             )
@@ -65,17 +64,17 @@ class LocationHelper(
         } else {
             // Asking for permission needs an Activity. Any other context fails straight away.
             if (context is Activity) {
-                // Only the positive branch starts location. Both accepted and denied report
+                // Only the granted branch starts location. Both refuseAny and denied report
                 // failure.
                 context.checkPermissions(
-                    arrayOf(
+                    *arrayOf(
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION
                     ),
-                    positive = {
+                    granted = {
                         startLocation(callback)
                     },
-                    accepted = {
+                    refuseAny = {
                         callback.onFailure()
                     },
                     denied = {

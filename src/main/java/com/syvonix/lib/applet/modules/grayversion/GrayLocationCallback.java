@@ -4,7 +4,7 @@ import android.location.Location;
 
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.location.Coordinate;
-import com.syvonix.lib.applet.utils.location.LocationCallback;
+import com.syvonix.lib.applet.location.LocationCallback;
 import com.syvonix.lib.applet.location.LocationHelper;
 
 import kotlin.jvm.internal.Intrinsics;

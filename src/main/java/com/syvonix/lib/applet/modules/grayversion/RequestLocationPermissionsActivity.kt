@@ -8,7 +8,7 @@ import com.syvonix.lib.applet.client.FinAppTrace
 import com.syvonix.lib.applet.modules.permission.checkPermissions
 import com.syvonix.lib.applet.modules.permission.isPermissionGranted
 
-import sdk.core.android.app.base.BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 
 import io.reactivex.Single
 
@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit
  * Every outcome of the location request finishes this activity; only a grant notifies
  * GrayVersionManager first.
  */
-class RequestLocationPermissionsActivity : BaseActivity() {
+class RequestLocationPermissionsActivity : AppCompatActivity() {
 
     companion object {
         private const val TAG = "LocationPermissions"
@@ -30,7 +30,7 @@ class RequestLocationPermissionsActivity : BaseActivity() {
         if (isFinishing || isDestroyed) {
             return
         }
-        if (isPermissionGranted(this,
+        if (isPermissionGranted(
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION)) {
             return
@@ -44,10 +44,10 @@ class RequestLocationPermissionsActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         FinAppTrace.d(TAG, "onCreate")
-        checkPermissions(this, arrayOf(
+        checkPermissions(*arrayOf(
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION),
-            granted = { FinAppTrace.d(TAG, "granted"); GrayVersionManager.requestLocationPermission(); finish() },
+            granted = { FinAppTrace.d(TAG, "granted"); GrayVersionManager.INSTANCE.requestLocationPermission(); finish() },
             refuseAny = { FinAppTrace.d(TAG, "refuseAny"); finish() },
             disableRequestPermissions = { FinAppTrace.d(TAG, "disableRequestPermissions"); finish() })
     }
