@@ -12,6 +12,7 @@ import com.syvonix.lib.applet.ipc.FinAppAidlRouter;
 import com.syvonix.lib.applet.modules.grayversion.GrayVersionManager;
 import com.syvonix.lib.applet.network.ApiClientHolder;
 import com.syvonix.lib.applet.tbs.TbsInitializer;
+import com.syvonix.lib.applet.utils.StorageUtil;
 
 import com.tencent.smtt.sdk.WebView;
 
@@ -65,7 +66,8 @@ public final class FinAppInitializer {
     }
 
     private void initFramework(Application application) {
-        FrameworkManager.init$default(new FrameworkManager(), application, null, null, 6, null);
+        // Checks the latest basic pack: downloaded and unpacked when missing or newer.
+        new FrameworkManager().updateFramework(StorageUtil.isFrameworkExists(application), null, null, null);
     }
 
     private void initGrayVersionManager() {

@@ -4,16 +4,15 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.text.TextUtils
 import com.syvonix.lib.applet.R
-import com.syvonix.lib.applet.dao.DaoSessionHolder
+import com.syvonix.lib.applet.db.DaoSessionHolder
 import com.syvonix.lib.applet.db.entity.FinApplet
 import com.syvonix.lib.applet.db.entity.FinAppletDao
 import com.syvonix.lib.applet.download.FinAppDownloader
 import com.syvonix.lib.applet.interfaces.FinCallback
 import com.syvonix.lib.applet.ipc.FinAppAidlRouter
-import com.syvonix.lib.applet.device.NetworkManager
-import com.syvonix.lib.applet.modules.common.eventRecorder2
-import com.syvonix.lib.applet.modules.common.gSon
-import com.syvonix.lib.applet.modules.ext.DisplayUtils
+import com.syvonix.lib.applet.device.isWifi
+import com.syvonix.lib.applet.device.Singletons
+import com.syvonix.lib.applet.statusbar.DisplayUtils
 import com.syvonix.lib.applet.modules.ext.greaterThan
 import com.syvonix.lib.applet.modules.ext.lessThan
 import com.syvonix.lib.applet.modules.ext.orDefault
@@ -24,9 +23,9 @@ import com.syvonix.lib.applet.modules.grayversion.GrayVersionManager
 import com.syvonix.lib.applet.apm.CommonReporter
 import com.syvonix.lib.applet.network.ApiClientHolder
 import com.syvonix.lib.applet.network.api.AppletApiHolder
-import com.syvonix.lib.applet.network.isConfigInfoPath
-import com.syvonix.lib.applet.network.isTrackingEnabled
-import com.syvonix.lib.applet.network.reportFailure
+import com.syvonix.lib.applet.network.RequestUtilsKt.isConfigInfoPath
+import com.syvonix.lib.applet.network.RequestUtilsKt.isTrackingEnabled
+import com.syvonix.lib.applet.network.RequestUtilsKt.reportFailure
 import com.syvonix.lib.applet.rest.model.Exp
 import com.syvonix.lib.applet.rest.model.GrayAppletVersionBatchReq
 import com.syvonix.lib.applet.rest.model.GrayAppletVersionBatchReqListItem
@@ -56,7 +55,7 @@ internal class FinAppManager(val context: Context) {
 
     @SuppressLint("CheckResult")
     private fun intervalCheckForUpdates() {
-        if (!NetworkManager.isWifi(context)) {
+        if (!isWifi(context)) {
             FinAppTrace.d(TAG, "intervalCheckForUpdates current network is not WiFi")
             return
         }
@@ -70,7 +69,7 @@ internal class FinAppManager(val context: Context) {
             return
         }
 
-        val usedApplets = FinAppClient.appletApiManager.usedApplets
+        val usedApplets = FinAppClient.INSTANCE.appletApiManager.getUsedApplets()
         val usedSize = usedApplets.size
         // The check is capped at CHECK_FOR_UPDATES_APPLETS_COUNT applets, taken in the iteration
         // order of usedApplets. With 80 used applets, only the first 50 are checked.
@@ -97,7 +96,7 @@ internal class FinAppManager(val context: Context) {
         val list = appletArray.map {
             GrayAppletVersionBatchReqListItem(
                 it.id,
-                GrayVersionManager.getGrayVersionConfigs(it.id)
+                GrayVersionManager.INSTANCE.getGrayVersionConfigs(it.id)
             )
         }
         val grayAppletVersionReq = GrayAppletVersionBatchReq(list, Exp())
@@ -109,7 +108,7 @@ internal class FinAppManager(val context: Context) {
                 }
             }
             .let {
-                reportUrl = "${ApiClientHolder.baseUrl}runtime/gray-release/batch/app"
+                reportUrl = "${ApiClientHolder.INSTANCE.baseUrl}runtime/gray-release/batch/app"
                 // reportUrl is set before subscribing so the error handler reports the batch URL.
                 // A null result stops the ?. chain, so no request is made and the check time is
                 // not updated.
@@ -126,7 +125,7 @@ internal class FinAppManager(val context: Context) {
                     // download.
                     if (tmpLocalApplet != null && tmpLocalApplet.version == applet.version && tmpLocalApplet.sequence == applet.sequence && tmpLocalApplet.fileMd5 == applet.fileMd5) {
                         FinAppTrace.d(TAG, "The applet with same version and sequence already exists, it does not need to be updated")
-                    } else if (NetworkManager.isWifi(context)) {
+                    } else if (isWifi(context)) {
                         FinAppDownloader.download(
                             applet.url ?: "",
                             applet.id ?: "",
@@ -217,7 +216,7 @@ internal class FinAppManager(val context: Context) {
         info.appVersion = applet.version
         info.appVersionDescription = applet.versionDescription
         info.sequence = applet.sequence
-        info.grayVersion = applet.inGrayRelease
+        info.isGrayVersion = applet.inGrayRelease
         info.groupName = applet.groupName
         info.startParams = params
         info.info = applet.info
@@ -317,13 +316,13 @@ internal class FinAppManager(val context: Context) {
         isGrayVersion: Boolean,
         desc: String
     ) {
-        eventRecorder2.recordStartFail(appletId, appletVersion, sequence, isGrayVersion, desc, System.currentTimeMillis())
+        Singletons.getEventRecorder().recordAppletStartFail(appletId, appletVersion, sequence, isGrayVersion, desc, System.currentTimeMillis())
     }
 
     @SuppressLint("CheckResult")
     fun startApp(context: Context, appId: String, sequence: Int? = null, params: FinAppInfo.StartParams?, fromAppId: String? = null) {
         FinAppTrace.trace(appId, "start")
-        if (!FinAppClient.checkLicense()) {
+        if (!FinAppClient.INSTANCE.`checkLicense$finapplet_release`()) {
             // A null sequence is recorded as 0.
             doOnAppletStartFail(context, appId, sequence.orZero(), R.string.fin_applet_app_key_is_invalid)
             return
@@ -335,7 +334,7 @@ internal class FinAppManager(val context: Context) {
         }
 
         val frameworkManager = FrameworkManager()
-        frameworkManager.checkFramework(context, {
+        frameworkManager.ensureFramework(context, {
             FinAppTrace.d(TAG, "loadingApplets : $loadingApplets")
             // While appId is in loadingApplets, a repeated startApp for it does nothing. Both
             // callbacks of Single.timer(2000L, ...) remove the entry again.
@@ -365,7 +364,7 @@ internal class FinAppManager(val context: Context) {
                 }
                 commonReporter.reportIfChanged()
                 // Called after the start path has been chosen for an appId not already loading.
-                frameworkManager.ensureFramework(true)
+                frameworkManager.updateFramework(true, null, null, null)
             }
         }, {
             doOnAppletStartFail(context, appId, sequence.orZero(), R.string.fin_applet_framework_load_failed)
@@ -462,7 +461,7 @@ internal class FinAppManager(val context: Context) {
                 info.appVersion = applet.version
                 info.appVersionDescription = applet.versionDescription
                 info.sequence = applet.sequence
-                info.grayVersion = applet.inGrayRelease
+                info.isGrayVersion = applet.inGrayRelease
                 info.groupName = applet.groupName
                 info.startParams = params
                 info.info = applet.info
@@ -525,7 +524,7 @@ internal class FinAppManager(val context: Context) {
         // A negative sequence requests the gray-release version using the stored gray configs.
         // Otherwise the exact sequence is fetched. reportUrl below follows the same branch.
         val network = if (sequence.lessThan(0)) {
-            val grayAppletVersionReq = GrayAppletVersionReq(appId, GrayVersionManager.getGrayVersionConfigs(appId), Exp())
+            val grayAppletVersionReq = GrayAppletVersionReq(appId, GrayVersionManager.INSTANCE.getGrayVersionConfigs(appId), Exp())
             AppletApiHolder.appletApi.getGrayAppletInfo(grayAppletVersionReq)
         } else {
             AppletApiHolder.appletApi.fetchApplet(appId, sequence!!)
@@ -535,9 +534,9 @@ internal class FinAppManager(val context: Context) {
         var reportDesc = ""
 
         if (sequence.lessThan(0)) {
-            reportUrl = "${ApiClientHolder.baseUrl}runtime/gray-release/app"
+            reportUrl = "${ApiClientHolder.INSTANCE.baseUrl}runtime/gray-release/app"
         } else {
-            reportUrl = "${ApiClientHolder.baseUrl}runtime/app/$appId/${sequence}"
+            reportUrl = "${ApiClientHolder.INSTANCE.baseUrl}runtime/app/$appId/${sequence}"
         }
 
         // When tracking is disabled the chain becomes null and nothing subscribes, so the callback
@@ -581,7 +580,7 @@ internal class FinAppManager(val context: Context) {
 
                 }
                 // Every failure is recorded, after the callback has run.
-                eventRecorder2.recordGetInfoFail(appId, "", sequence.orZero(), false, reportUrl, reportDesc, System.currentTimeMillis())
+                Singletons.getEventRecorder().recordAccessException(appId, "", sequence.orZero(), false, reportUrl, reportDesc, System.currentTimeMillis())
             })
     }
 
@@ -605,7 +604,7 @@ internal class FinAppManager(val context: Context) {
     }
 
     private fun getFinAppletDao(): FinAppletDao? {
-        return DaoSessionHolder.daoSession?.finAppletDao
+        return DaoSessionHolder.getDaoSession()?.finAppletDao
     }
 
     /**
@@ -692,7 +691,7 @@ internal class FinAppManager(val context: Context) {
     }
 
     private fun onGetAppletInfoSuccess(appId: String, appInfo: FinAppInfo, isDownloading: Boolean) {
-        val json = gSon.toJson(appInfo)
+        val json = Singletons.getGson().toJson(appInfo)
         FinAppAidlRouter.instance.notifyAppletInfo(appId, json, isDownloading)
     }
 

@@ -62,7 +62,7 @@ class AppletApiManagerImpl : IAppletApiManager {
             startParams: Map<String, String>
     ) {
         val finAppManager = FinAppClient.finAppManager ?: return
-        finAppManager.startApp(context, appId, extraParams = startParams)
+        finAppManager.startApp(context, appId, startParams = startParams)
     }
 
     override fun closeApplet(appId: String) {

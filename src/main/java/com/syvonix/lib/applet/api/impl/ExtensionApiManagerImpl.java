@@ -3,7 +3,7 @@ package com.syvonix.lib.applet.api.impl;
 import com.syvonix.lib.applet.interfaces.IApi;
 import com.syvonix.lib.applet.sdk.api.IExtensionApiManager;
 
-import sdk.core.app.base.common.utils.DisplayUtils;
+import kotlin.LazyKt;
 
 import kotlin.Lazy;
 import kotlin.text.StringsKt;
@@ -14,7 +14,7 @@ import java.util.Map;
 
 public final class ExtensionApiManagerImpl implements IExtensionApiManager {
     // The map is created on first access.
-    public final Lazy<Map<String, IApi>> apiMap$delegate = DisplayUtils.lazy(ApiMapInitializer.INSTANCE);
+    public final Lazy<Map<String, IApi>> apiMap$delegate = LazyKt.lazy(ApiMapInitializer.INSTANCE);
 
     @Override
     public void registerApi(IApi api) {

@@ -11,7 +11,7 @@ import io.reactivex.Single
 
 interface IAppletApiManager {
 
-    fun setAppletHandler(handler: IAppletHandler?)
+    fun setAppletHandler(handler: IAppletHandler)
 
     /**
      * sequence and startParams default to null, so a caller may pass only context and appId here.
@@ -58,7 +58,7 @@ interface IAppletApiManager {
 
     fun setActivityTransitionAnim(anim: Anim)
 
-    fun setAppletLifecycleCallback(callback: IAppletLifecycleCallback?)
+    fun setAppletLifecycleCallback(callback: IAppletLifecycleCallback)
 
     fun closeApplet(appId: String)
 
@@ -66,7 +66,7 @@ interface IAppletApiManager {
 
     fun clearApplets()
 
-    fun getAppletSourcePath(context: Context, appId: String): String
+    fun getAppletSourcePath(context: Context, appId: String): String?
 
-    fun getAppletTempPath(context: Context, appId: String): String
+    fun getAppletTempPath(context: Context, appId: String): String?
 }
