@@ -103,7 +103,7 @@ internal class FinAppManager(val context: Context) {
         var reportUrl = ""
         AppletApiHolder.appletApi.getAppletsInfo(grayAppletVersionReq)
             .map { response ->
-                response.data.succDataList?.map {
+                response.data?.succDataList?.map {
                     it.toFinApplet()
                 }
             }
@@ -547,7 +547,7 @@ internal class FinAppManager(val context: Context) {
             } else {
                 null
             }
-        }?.map { response -> response.data.toFinApplet() }
+        }?.map { response -> response.data!!.toFinApplet() }
             ?.subscribeOn(Schedulers.io())
             ?.observeOn(AndroidSchedulers.mainThread())
             ?.subscribe({ finApplet -> callback.onSuccess(finApplet) }, { e ->

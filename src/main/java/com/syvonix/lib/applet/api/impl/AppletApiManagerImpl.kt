@@ -19,7 +19,7 @@ import com.syvonix.lib.applet.sdk.api.IAppletHandler
 import com.syvonix.lib.applet.sdk.api.IAppletLifecycleCallback
 import com.syvonix.lib.applet.utils.FileUtils
 import com.syvonix.lib.applet.utils.StorageUtil
-import com.syvonix.lib.applet.database.DaoSessionHolder
+import com.syvonix.lib.applet.db.DaoSessionHolder
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
