@@ -19,7 +19,7 @@ import com.syvonix.lib.applet.sdk.api.IAppletHandler
 import com.syvonix.lib.applet.sdk.api.IAppletLifecycleCallback
 import com.syvonix.lib.applet.utils.FileUtils
 import com.syvonix.lib.applet.utils.StorageUtil
-import com.syvonix.lib.applet.database.DaoSessionHolder
+import com.syvonix.lib.applet.db.DaoSessionHolder
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
@@ -62,7 +62,7 @@ class AppletApiManagerImpl : IAppletApiManager {
             startParams: Map<String, String>
     ) {
         val finAppManager = FinAppClient.finAppManager ?: return
-        finAppManager.startApp(context, appId, extraParams = startParams)
+        finAppManager.startApp(context, appId, startParams = startParams)
     }
 
     override fun closeApplet(appId: String) {
