@@ -9,7 +9,7 @@ import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.client.FinAppManager;
 import com.syvonix.lib.applet.client.FinAppTrace;
-import com.syvonix.lib.applet.database.DaoSessionHolder;
+import com.syvonix.lib.applet.db.DaoSessionHolder;
 import com.syvonix.lib.applet.device.Singletons;
 import com.syvonix.lib.applet.db.entity.DaoSession;
 import com.syvonix.lib.applet.db.entity.FinApplet;
@@ -233,11 +233,11 @@ public final class AppletIpcService extends FinAppAidlServer.Stub {
     }
 
     @Override
-    public void openApp(String currentAppId, String appletId, String toAppId) {
+    public void addBookmark(String currentAppId, String appletId, String toAppId) {
         Intrinsics.checkParameterIsNotNull(currentAppId, "appId");
         Intrinsics.checkParameterIsNotNull(toAppId, "toAppId");
         // currentAppId and toAppId must be non-null, but appletId may be null here.
-        FinAppAidlRouter.INSTANCE.route(toAppId, appletId);
+        FinAppAidlRouter.instance.navigateBack(toAppId, appletId);
     }
 
     @Override
@@ -254,13 +254,13 @@ public final class AppletIpcService extends FinAppAidlServer.Stub {
     }
 
     @Override
-    public void trackEvent(String appletId, String appletVersion, int processId, boolean errorStart, String eventType, String eventName, long eventValue, String eventKey) {
+    public void trackAction(String appletId, String appletVersion, int processId, boolean errorStart, String eventType, String eventName, long eventValue, String eventKey) {
         Intrinsics.checkParameterIsNotNull(appletId, "appletId");
         Intrinsics.checkParameterIsNotNull(eventType, "eventType");
         Intrinsics.checkParameterIsNotNull(eventName, "eventName");
         // Version and key are optional and become empty strings, so the recorder never receives
         // null for them. Id, type and name are required.
-        Singletons.getEventRecorder().trackEvent(appletId, appletVersion != null ? appletVersion : "", processId, errorStart, eventType, eventName, eventValue, eventKey != null ? eventKey : "");
+        Singletons.getEventRecorder().recordApmMonitor(appletId, appletVersion != null ? appletVersion : "", processId, errorStart, eventType, eventName, eventValue, eventKey != null ? eventKey : "");
     }
 
     @Override
@@ -268,38 +268,38 @@ public final class AppletIpcService extends FinAppAidlServer.Stub {
         Intrinsics.checkParameterIsNotNull(appletId, "appletId");
         // This overload also records a display trace for the applet before the action event.
         FinAppTrace.trace(appletId, "display");
-        Singletons.getEventRecorder().trackAction(appletId, appletVersion != null ? appletVersion : "", processId, errorStart, actionName != null ? actionName : "", actionValue);
+        Singletons.getEventRecorder().recordAppletStartFail(appletId, appletVersion != null ? appletVersion : "", processId, errorStart, actionName != null ? actionName : "", actionValue);
     }
 
     @Override
     public void trackAction(String appletId, String appletVersion, int processId, boolean errorStart, long actionTime, String actionName, long actionDuration) {
         Intrinsics.checkParameterIsNotNull(appletId, "appletId");
         // Applies the same null-to-empty rule for version and action name as the other overload.
-        Singletons.getEventRecorder().trackAction(appletId, appletVersion != null ? appletVersion : "", processId, errorStart, actionTime, actionName != null ? actionName : "", actionDuration);
+        Singletons.getEventRecorder().recordAppletStart(appletId, appletVersion != null ? appletVersion : "", processId, errorStart, actionTime, actionName != null ? actionName : "", actionDuration);
     }
 
     @Override
-    public void trackPageEnter(String appletId, String appletVersion, int processId, boolean errorStart, String pageId, String pagePath, long actionDuration) {
+    public void trackEvent(String appletId, String appletVersion, int processId, boolean errorStart, String pageId, String pagePath, long actionDuration) {
         Intrinsics.checkParameterIsNotNull(appletId, "appletId");
         Intrinsics.checkParameterIsNotNull(pageId, "pageId");
         Intrinsics.checkParameterIsNotNull(pagePath, "pagePath");
         // pageId and pagePath are required. Only the version defaults to an empty string.
-        Singletons.getEventRecorder().trackPageEnter(appletId, appletVersion != null ? appletVersion : "", processId, errorStart, pageId, pagePath, actionDuration);
+        Singletons.getEventRecorder().recordPageShow(appletId, appletVersion != null ? appletVersion : "", processId, errorStart, pageId, pagePath, actionDuration);
     }
 
     @Override
-    public void trackPageExit(String appletId, String appletVersion, int processId, boolean errorStart, String pageId, String pagePath, long actionDuration) {
+    public void trackAction(String appletId, String appletVersion, int processId, boolean errorStart, String pageId, String pagePath, long actionDuration) {
         Intrinsics.checkParameterIsNotNull(appletId, "appletId");
         Intrinsics.checkParameterIsNotNull(pageId, "pageId");
         Intrinsics.checkParameterIsNotNull(pagePath, "pagePath");
-        Singletons.getEventRecorder().trackPageExit(appletId, appletVersion != null ? appletVersion : "", processId, errorStart, pageId, pagePath, actionDuration);
+        Singletons.getEventRecorder().recordPageHide(appletId, appletVersion != null ? appletVersion : "", processId, errorStart, pageId, pagePath, actionDuration);
     }
 
     @Override
-    public void trackDescription(String appletId, String appletVersion, int processId, boolean errorStart, String desc, long timestamp) {
+    public void trackEvent(String appletId, String appletVersion, int processId, boolean errorStart, String desc, long timestamp) {
         Intrinsics.checkParameterIsNotNull(appletId, "appletId");
         Intrinsics.checkParameterIsNotNull(desc, "desc");
-        Singletons.getEventRecorder().trackDescription(appletId, appletVersion != null ? appletVersion : "", processId, errorStart, desc, timestamp);
+        Singletons.getEventRecorder().recordSandboxCrash(appletId, appletVersion != null ? appletVersion : "", processId, errorStart, desc, timestamp);
     }
 
     @Override

@@ -16,8 +16,8 @@ import com.syvonix.lib.applet.anim.AnimKt;
 import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.client.FinAppInfo;
 import com.syvonix.lib.applet.client.FinAppTrace;
-import com.syvonix.lib.applet.modules.ext.DisplayUtils;
-import com.syvonix.lib.applet.modules.ext.IntegerUtils;
+import com.syvonix.lib.applet.statusbar.DisplayUtils;
+import com.syvonix.lib.applet.statusbar.NumberUtils;
 import com.syvonix.lib.applet.statusbar.IntentUtils;
 import com.syvonix.lib.applet.framework.FrameworkManager;
 import com.syvonix.lib.applet.device.Singletons;
@@ -176,7 +176,7 @@ public final class FinAppAidlRouter {
             FinAppAidlRouter.instance.reportLoadFailure(context,
                     appId != null ? appId : "",
                     version != null ? version : "",
-                    IntegerUtils.orZero(Integer.valueOf(eventId)).intValue(),
+                    NumberUtils.orZero(Integer.valueOf(eventId)).intValue(),
                     isGrayVersion,
                     msg);
             return;
@@ -187,7 +187,7 @@ public final class FinAppAidlRouter {
             FinAppAidlRouter.instance.reportLoadFailure(context,
                     appId != null ? appId : "",
                     version != null ? version : "",
-                    IntegerUtils.orZero(Integer.valueOf(eventId)).intValue(),
+                    NumberUtils.orZero(Integer.valueOf(eventId)).intValue(),
                     isGrayVersion,
                     msg);
             return;
@@ -238,7 +238,7 @@ public final class FinAppAidlRouter {
             FinAppAidlRouter.instance.reportLoadFailure(context,
                     appId != null ? appId : "",
                     version != null ? version : "",
-                    IntegerUtils.orZero(Integer.valueOf(eventId)).intValue(),
+                    NumberUtils.orZero(Integer.valueOf(eventId)).intValue(),
                     isGrayVersion,
                     msg);
             return;
@@ -249,7 +249,7 @@ public final class FinAppAidlRouter {
             FinAppAidlRouter.instance.reportLoadFailure(context,
                     appId != null ? appId : "",
                     version != null ? version : "",
-                    IntegerUtils.orZero(Integer.valueOf(eventId)).intValue(),
+                    NumberUtils.orZero(Integer.valueOf(eventId)).intValue(),
                     isGrayVersion,
                     msg);
             return;
@@ -392,7 +392,7 @@ public final class FinAppAidlRouter {
     void reportLoadFailure(Context context, String appId, String version, int eventId,
                            boolean isGrayVersion, String msg) {
         DisplayUtils.toastOnUiThread(context, msg);
-        Singletons.getEventRecorder2().recordLoadFailure(appId, version, eventId, isGrayVersion,
+        Singletons.getEventRecorder().recordAppletStartFail(appId, version, eventId, isGrayVersion,
                     msg, System.currentTimeMillis());
     }
 
@@ -411,7 +411,7 @@ public final class FinAppAidlRouter {
             FinAppAidlRouter.instance.reportLoadFailure(context,
                     appId != null ? appId : "",
                     version != null ? version : "",
-                    IntegerUtils.orZero(Integer.valueOf(eventId)).intValue(),
+                    NumberUtils.orZero(Integer.valueOf(eventId)).intValue(),
                     isGrayVersion,
                     msg);
             return;
@@ -422,13 +422,13 @@ public final class FinAppAidlRouter {
             FinAppAidlRouter.instance.reportLoadFailure(context,
                     appId != null ? appId : "",
                     version != null ? version : "",
-                    IntegerUtils.orZero(Integer.valueOf(eventId)).intValue(),
+                    NumberUtils.orZero(Integer.valueOf(eventId)).intValue(),
                     isGrayVersion,
                     msg);
             return;
         }
         FrameworkManager framework = new FrameworkManager();
-        framework.loadFramework(context,
+        framework.ensureFramework(context,
                 new OpenAppletRunnable(appId, context, openNewVersion, appInfo),
                 new LoadFailedRunnable(context, appId, version, eventId, isGrayVersion));
     }

@@ -262,13 +262,13 @@ public interface FinAppAidlServer extends IInterface {
                     // In this process the listener exists only as the binder read here. Matching
                     // it against a later unregisterListener call therefore has to go by that
                     // binder.
-                    Stub.this.registerListener(FinAppCallback.Stub.asInterface(data.readStrongBinder()));
+                    Stub.this.registerListener(FinAppCallback.FinAppCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_unregisterListener: {
                     data.enforceInterface(DESCRIPTOR);
-                    Stub.this.unregisterListener(FinAppCallback.Stub.asInterface(data.readStrongBinder()));
+                    Stub.this.unregisterListener(FinAppCallback.FinAppCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
@@ -298,7 +298,7 @@ public interface FinAppAidlServer extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     // Reads appId, then the null flag and the Bitmap, then the callback binder,
                     // which is the order the Proxy writes them in.
-                    Stub.this.uploadSnapshot(data.readString(), data.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(data) : null, ApiCallback.Stub.asInterface(data.readStrongBinder()));
+                    Stub.this.uploadSnapshot(data.readString(), data.readInt() != 0 ? Bitmap.CREATOR.createFromParcel(data) : null, ApiCallback.ApiCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }
@@ -353,7 +353,7 @@ public interface FinAppAidlServer extends IInterface {
 
                 case TRANSACTION_registerCallback: {
                     data.enforceInterface(DESCRIPTOR);
-                    Stub.this.registerCallback(data.readString(), ApiCallback.Stub.asInterface(data.readStrongBinder()));
+                    Stub.this.registerCallback(data.readString(), ApiCallback.ApiCallbackStub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 }

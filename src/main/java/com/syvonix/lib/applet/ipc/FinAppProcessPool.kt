@@ -100,7 +100,7 @@ internal object FinAppProcessPool {
     fun refreshProcessCount(context: Application) {
         val am = context.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
 
-        val ret = am.runningAppProcesses.filter { FinAppProcess.CREATOR.isFinAppProcess(it.processName) }
+        val ret = am.runningAppProcesses.filter { FinAppProcess.CREATOR.isFinAppProcessName(it.processName) }
         processCounter = ret.size
     }
 
@@ -165,7 +165,7 @@ internal object FinAppProcessPool {
             }
         }
         am.runningAppProcesses
-            .filter { FinAppProcess.CREATOR.isFinAppProcess(it.processName) }
+            .filter { FinAppProcess.CREATOR.isFinAppProcessName(it.processName) }
             .forEach {
                 Process.killProcess(it.pid)
             }

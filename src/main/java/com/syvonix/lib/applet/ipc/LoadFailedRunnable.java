@@ -3,7 +3,7 @@ package com.syvonix.lib.applet.ipc;
 import android.content.Context;
 
 import com.syvonix.lib.applet.R;
-import com.syvonix.lib.applet.modules.ext.IntegerUtils;
+import com.syvonix.lib.applet.statusbar.NumberUtils;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Reports a framework load failure using the framework_load_failed message. This runs as the
- * failure callback of loadFramework.
+ * failure callback of ensureFramework.
  */
 final class LoadFailedRunnable extends Lambda implements Function0 {
     private final Context context;
@@ -36,7 +36,7 @@ final class LoadFailedRunnable extends Lambda implements Function0 {
         if (versionValue == null) {
             versionValue = "";
         }
-        int sequenceValue = IntegerUtils.orZero(Integer.valueOf(sequence)).intValue();
+        int sequenceValue = NumberUtils.orZero(Integer.valueOf(sequence)).intValue();
         boolean isGrayVersion = grayVersion;
         String message = context.getString(R.string.fin_applet_framework_load_failed);
         finAppAidlRouter.reportLoadFailure(context, appIdValue, versionValue, sequenceValue, isGrayVersion, message);

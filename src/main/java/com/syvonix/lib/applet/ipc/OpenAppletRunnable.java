@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.syvonix.lib.applet.anim.AnimKt;
 import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.client.FinAppInfo;
-import com.syvonix.lib.applet.modules.ext.DisplayUtils;
+import com.syvonix.lib.applet.statusbar.DisplayUtils;
 import com.syvonix.lib.applet.statusbar.IntentUtils;
 import com.syvonix.lib.applet.utils.ProcessUtils;
 
@@ -52,7 +52,7 @@ final class OpenAppletRunnable extends Lambda implements Function0 {
         Intent intent = new Intent().setClassName(context, activityClassName).putExtra("finAppConfig", FinAppAidlRouter.instance.getGson().toJson(FinAppClient.INSTANCE.getFinAppConfig$finapplet_release())).putExtra("finAppInfo", FinAppAidlRouter.instance.getGson().toJson(info)).putExtra("isOpenNewVersionApp", openNewVersion).putExtra("isHotStart", isHotStart);
         // FLAG_ACTIVITY_CLEAR_TASK is passed with a supplier that is true only when isHotStart is
         // false.
-        IntentUtils.startBy(IntentUtils.withFlags(IntentUtils.singleTask(intent), Intent.FLAG_ACTIVITY_CLEAR_TASK, new NegatedFlagSupplier(isHotStart)), context);
+        IntentUtils.startBy(IntentUtils.addFlagsIf(IntentUtils.singleTask(intent), Intent.FLAG_ACTIVITY_CLEAR_TASK, new NegatedFlagSupplier(isHotStart)), context);
         DisplayUtils.overridePendingTransition(context, AnimKt.getActivityTransitionAnim().getEnterAnim(), AnimKt.getActivityTransitionAnim().getExitAnim());
     }
 
