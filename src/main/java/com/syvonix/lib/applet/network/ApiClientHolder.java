@@ -39,7 +39,7 @@ public final class ApiClientHolder {
      * Config is read only while building. Later changes to the base URL or debug mode take effect
      * only after resetRetrofit and the next call.
      */
-    final Retrofit getRetrofit() {
+    public final Retrofit getRetrofit() {
         if (retrofit == null) {
             synchronized (lock) {
                 if (retrofit == null) {

@@ -15,6 +15,7 @@ import okhttp3.ResponseBody;
 import retrofit2.HttpException;
 import retrofit2.Response;
 
+import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.Locale;
 
@@ -55,7 +56,7 @@ public final class RequestUtilsKt {
         if ("SM".equals(encryptionType)) {
             digest = FinoChatSDKCoreClient.getInstance().finoLicenseService().messageDigest(content);
         } else {
-            digest = HexDigestUtils.digest(content);
+            digest = HexDigestUtils.md5(content);
         }
         // Both digest paths are uppercased with the default locale before returning.
         return digest.toUpperCase(Locale.getDefault());
@@ -75,7 +76,11 @@ public final class RequestUtilsKt {
             if (response != null) {
                 ResponseBody errorBody = response.errorBody();
                 if (errorBody != null) {
-                    message = errorBody.string();
+                    try {
+                        message = errorBody.string();
+                    } catch (IOException e) {
+                        // An unreadable body is reported like a missing one, below.
+                    }
                 }
             }
             // An error without a response or body is reported with an empty message rather than

@@ -1,7 +1,7 @@
 package com.syvonix.lib.applet.rest.model
 
 import com.syvonix.lib.applet.modules.report.model.CommonReportRecord
-import com.syvonix.lib.applet.network.RequestUtils
+import com.syvonix.lib.applet.network.RequestUtilsKt as RequestUtils
 
 import java.util.UUID
 

@@ -3,10 +3,10 @@ package com.syvonix.lib.applet.rest.model
 import android.webkit.URLUtil
 
 import com.syvonix.lib.applet.client.FinAppClient
-import com.syvonix.lib.applet.database.DaoSessionHolder
+import com.syvonix.lib.applet.db.DaoSessionHolder
 import com.syvonix.lib.applet.db.entity.FinApplet
 import com.syvonix.lib.applet.modules.ext.orZero
-import com.syvonix.lib.applet.modules.json.gSon
+import com.syvonix.lib.applet.device.Singletons
 
 import com.google.gson.annotations.SerializedName
 
@@ -53,7 +53,7 @@ data class FinStoreApp(
         // time and use count are zero.
         val finApplet = daoSession?.finAppletDao?.load(appId)
         // The whole store record is kept as JSON, so fields without a FinApplet slot survive.
-        val ext = hashMapOf<String, Any>("finStoreApp" to gSon.toJson(this))
+        val ext = hashMapOf<String, Any>("finStoreApp" to Singletons.getGson().toJson(this))
 
         // Relative logo and package URLs are resolved against the configured API URL
         return FinApplet(

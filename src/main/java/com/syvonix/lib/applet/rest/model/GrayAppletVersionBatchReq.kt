@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.rest.model
 
-import com.syvonix.lib.applet.network.signParams
+import com.syvonix.lib.applet.network.RequestUtilsKt.signParams
 import java.util.UUID
 
 data class GrayAppletVersionBatchReq(

@@ -1,7 +1,7 @@
 package com.syvonix.lib.applet.rest.model
 
 import com.syvonix.lib.applet.modules.report.model.PrivateReportRecord
-import com.syvonix.lib.applet.network.signParams
+import com.syvonix.lib.applet.network.RequestUtilsKt.signParams
 import java.util.UUID
 
 data class PrivateReportReq(
