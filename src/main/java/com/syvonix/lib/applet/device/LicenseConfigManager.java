@@ -151,7 +151,7 @@ public final class LicenseConfigManager {
 
     @SuppressLint({"CheckResult"})
     public final void fetchLicenseConfig() {
-        Single request = AppletApi.DefaultImpls.getLicenseConfig(AppletApiKt.getAppletApi(), 0, 0L, null, null, 15, null);
+        Single request = AppletApiHolder.getLicenseConfig();
         StringBuilder sb = new StringBuilder();
         sb.append(ApiClientHolder.INSTANCE.getBaseUrl());
         sb.append("runtime/control/config-info");

@@ -13,10 +13,10 @@ import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.interfaces.FinCallback;
 import com.syvonix.lib.applet.device.Singletons;
 import com.syvonix.lib.applet.statusbar.RequestHelper;
-import com.syvonix.lib.applet.network.ApiHosts;
+import com.syvonix.lib.applet.network.ApiClientHolder;
 import com.syvonix.lib.applet.network.RequestUtilsKt;
 import com.syvonix.lib.applet.network.Tls12SocketFactory;
-import com.syvonix.lib.applet.network.api.ApiClient;
+import com.syvonix.lib.applet.network.api.AppletApiHolder;
 import com.syvonix.lib.applet.network.api.AppletApi;
 import com.syvonix.lib.applet.rest.model.FrameworkInfo;
 import com.syvonix.lib.applet.utils.IoUtils;
@@ -53,7 +53,8 @@ import okhttp3.ResponseBody;
 import org.jetbrains.anko.AnkoAsyncContext;
 import org.jetbrains.anko.AsyncKt;
 
-import support.base.common.core.internal.functions.StdlibHelpers;
+import kotlin.LazyKt;
+import kotlin.collections.MapsKt;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,16 +68,16 @@ public final class FrameworkManager {
 
     private static final String TAG = "FrameworkManager";
 
-    public final Lazy contextLazy = StdlibHelpers.lazy(ApplicationProvider.INSTANCE);
-    public final Lazy clientLazy = StdlibHelpers.lazy(ClientProvider.INSTANCE);
+    public final Lazy contextLazy = LazyKt.lazy(ApplicationProvider.INSTANCE);
+    public final Lazy clientLazy = LazyKt.lazy(ClientProvider.INSTANCE);
 
     public static final KProperty[] delegatedProperties = {new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FrameworkManager.class), "context", "getContext()Landroid/content/Context;"), new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(FrameworkManager.class), "client", "getClient()Lokhttp3/OkHttpClient;"), new PropertyReference0Impl(Reflection.getOrCreateKotlinClass(FrameworkManager.class), "frameworkInfo", "<v#0>")};
 
     @SuppressLint("CheckResult")
     public final void updateFramework(boolean isExists, UnzipCallback unzipCallback, Function1<? super Boolean, Unit> onResult, Function0<Unit> onError) {
-        Single request = AppletApi.DefaultImpls.getLatestFrameworkInfo(ApiClient.getAppletApi(), null, "2.12.39", 0L, null, null, 29, null);
-        String latestFrameworkInfoUrl = ApiHosts.current.getBaseUrl() + "runtime/latest-basic-pack";
-        if (!RequestUtilsKt.isRequestLimitDisabled() && !RequestUtilsKt.isRequestAllowed(latestFrameworkInfoUrl)) {
+        Single request = AppletApiHolder.getLatestFrameworkInfo("2.12.39");
+        String latestFrameworkInfoUrl = ApiClientHolder.INSTANCE.getBaseUrl() + "runtime/latest-basic-pack";
+        if (!RequestUtilsKt.isTrackingEnabled() && !RequestUtilsKt.isConfigInfoPath(latestFrameworkInfoUrl)) {
             request = null;
         }
         if (request != null) {
@@ -94,7 +95,7 @@ public final class FrameworkManager {
     }
 
     public final String readFrameworkInfo(Context context) {
-        return (String) new PreferenceProperty<>(context, "frameworkInfo", "", null, 8, null).getValue(null, delegatedProperties[2]);
+        return (String) new PreferenceProperty<>(context, "frameworkInfo", "", null).getValue(null, delegatedProperties[2]);
     }
 
     public final void ensureFramework(Context context, Function0<Unit> onSuccess, Function0<Unit> onFailure) {
@@ -190,7 +191,7 @@ public final class FrameworkManager {
                 try {
                     fis = new FileInputStream(file);
                     FinAppTrace.d(TAG, "unzip start");
-                    success = ZipUtil.unzip(fis, frameworkDir);
+                    success = ZipUtil.unzipFromStream(fis, frameworkDir);
                     FinAppTrace.d(TAG, "unzip end");
                 } catch (IOException e) {
                     FinAppTrace.e(TAG, e.getMessage());
@@ -209,8 +210,7 @@ public final class FrameworkManager {
         public UnzipTask(FrameworkInfo frameworkInfo, UnzipCallback callback) {
             this.frameworkInfo = frameworkInfo;
             this.callback = callback;
-            this.contextLazy = StdlibHelpers.lazy(UnzipTaskApplicationProvider.INSTANCE);
-            Object companion = PreferenceProperty.Companion;
+            this.contextLazy = LazyKt.lazy(UnzipTaskApplicationProvider.INSTANCE);
 
             Application application = FinAppClient.INSTANCE.getApplication$finapplet_release();
             if (application == null) {
@@ -218,7 +218,7 @@ public final class FrameworkManager {
                 throw null;
             }
 
-            this.frameworkInfoPref = new PreferenceProperty<>(application, "frameworkInfo", "", null, 8, null);
+            this.frameworkInfoPref = new PreferenceProperty<>(application, "frameworkInfo", "", null);
             File frameworkDirectory = StorageUtil.getFrameworkDir(getContext());
 
             this.frameworkDir = frameworkDirectory.getAbsolutePath();
@@ -341,7 +341,7 @@ public final class FrameworkManager {
 
         @Override
         public final void accept(Throwable throwable) {
-            RequestUtilsKt.recordRequestError(this.url, throwable);
+            RequestUtilsKt.reportFailure(this.url, throwable);
             FinAppTrace.e(TAG, "getLatestFrameworkInfo : " + throwable.getLocalizedMessage());
             Function0 callback = this.onError;
             if (callback != null) {
@@ -448,7 +448,7 @@ public final class FrameworkManager {
         if (StringsKt.isBlank(url)) {
             callback.onError(-1, "Url is blank");
         } else {
-            Request request = RequestHelper.applyConfig(new Request.Builder(), FinAppClient.INSTANCE.getFinAppConfig$finapplet_release()).url(url).build();
+            Request request = RequestHelper.addCommonHeaders(new Request.Builder(), FinAppClient.INSTANCE.getFinAppConfig$finapplet_release()).url(url).build();
             this.getClient2().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
@@ -506,7 +506,7 @@ public final class FrameworkManager {
                             Pair[] pairs = new Pair[1];
                             pairs[0] = new Pair("frameworkPath", filePath);
 
-                            successCallback.onSuccess(StdlibHelpers.mapOf(pairs));
+                            successCallback.onSuccess(MapsKt.mapOf(pairs));
                         }
                     } else {
                         String message = response.message();
@@ -537,7 +537,7 @@ public final class FrameworkManager {
     }
 
     private final void logEvent(String eventId, String eventValue) {
-        Singletons.getEventRecorder().record("", "", 0, false, eventId, eventValue, System.currentTimeMillis());
+        Singletons.getEventRecorder().recordAccessException("", "", 0, false, eventId, eventValue, System.currentTimeMillis());
     }
 
     private final String buildFileName(String version, Integer sequence) {
@@ -629,7 +629,7 @@ public final class FrameworkManager {
                     .connectTimeout(100L, TimeUnit.SECONDS)
                     .readTimeout(100L, TimeUnit.SECONDS)
                     .writeTimeout(100L, TimeUnit.SECONDS);
-            OkHttpClient.Builder configuredBuilder = RequestHelper.configureClient(builder);
+            OkHttpClient.Builder configuredBuilder = RequestHelper.addNetworkInterceptor(builder);
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
                 try {
                     Tls12SocketFactory factory = new Tls12SocketFactory();
