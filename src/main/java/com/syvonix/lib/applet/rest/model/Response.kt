@@ -3,7 +3,7 @@ package com.syvonix.lib.applet.rest.model
 import com.google.gson.Gson
 import com.google.gson.JsonParseException
 
-data class Response<T>(val errcode: String, val error: String, val data: T) {
+data class Response<T>(val errcode: String, val error: String, val data: T?) {
     /**
      * True only if errcode is exactly "OK" and data is non-null.
      */
