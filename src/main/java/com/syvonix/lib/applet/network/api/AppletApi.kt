@@ -20,8 +20,9 @@ import java.util.UUID
 
 /**
  * The applet backend, relative to ApiClientHolder's base URL (apiUrl + apiPrefix). A non-2xx answer
- * ends the Single with retrofit2.HttpException. The GET calls are signed in their query like the
- * request bodies (BaseReq): timestamp in seconds, uuid, and the sign over both.
+ * ends the Single with retrofit2.HttpException. The licence-config and basic-pack GETs are signed in
+ * their query like the request bodies (BaseReq): timestamp in seconds, uuid, and the sign over both.
+ * Their defaults are what the Java callers use (through AppletApiHolder); no caller sets `type`.
  */
 interface AppletApi {
 
