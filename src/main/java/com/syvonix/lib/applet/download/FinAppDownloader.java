@@ -10,9 +10,10 @@ import com.syvonix.lib.applet.interfaces.FinCallback;
 import com.syvonix.lib.applet.statusbar.RequestHelper;
 import com.syvonix.lib.applet.utils.IoUtils;
 
-import shared.base.android.app.common.utils.DisplayUtils;
+import kotlin.collections.MapsKt;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.Pair;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
@@ -43,7 +44,7 @@ public final class FinAppDownloader {
     /**
      * One client shared by all downloads, built on first use by ClientFactory.
      */
-    public static final Lazy client$delegate = DisplayUtils.lazy(ClientFactory.INSTANCE);
+    public static final Lazy client$delegate = LazyKt.lazy(ClientFactory.INSTANCE);
 
     /**
      * Error codes are -1 for a blank url, -2 for a request failure, -3 for a body that could not
@@ -118,7 +119,7 @@ public final class FinAppDownloader {
                                                                  if (file.element == null) {
                                                                      callback.onError(-3, "Applet file is null");
                                                                  } else {
-                                                                     callback.onSuccess(DisplayUtils.mapOf(new Pair[]{new Pair<String, String>("appPath", downloadPath)}));
+                                                                     callback.onSuccess(MapsKt.mapOf(new Pair[]{new Pair<String, String>("appPath", downloadPath)}));
                                                                  }
                                                              }
                                                          });
@@ -142,7 +143,7 @@ public final class FinAppDownloader {
      * The timestamp is taken when the failure is reported, not when the request started.
      */
     public static final void reportDownload(String appletId, String version, int sequence, boolean isUpdate, String url, String errorMessage) {
-        Singletons.getEventRecorder().record(appletId, version, sequence, isUpdate, url, errorMessage, System.currentTimeMillis());
+        Singletons.getEventRecorder().recordAccessException(appletId, version, sequence, isUpdate, url, errorMessage, System.currentTimeMillis());
     }
 
     public static final String buildDownloadPath(String archivePath, String appletName) {

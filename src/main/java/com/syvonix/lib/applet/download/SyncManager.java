@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.utils.FileUtils;
-import com.syvonix.lib.applet.utils.FileUtils2;
+import com.syvonix.lib.applet.utils.StorageUtil;
 import com.syvonix.lib.applet.utils.HexDigestUtils;
 import com.syvonix.lib.applet.utils.TaskListener;
 import com.syvonix.lib.applet.utils.ZipUtil;
@@ -61,7 +61,7 @@ public class SyncManager {
             boolean forceExtract = Boolean.parseBoolean(datas[2]);
 
             // An already-unzipped applet is reused unless forceExtract is set.
-            if (FileUtils2.isUnzipped(context, appId) && !forceExtract) {
+            if (StorageUtil.isUnzipped(context, appId) && !forceExtract) {
                 FinAppTrace.d("FinAppSyncManager", "The applet archive file does not need to be unzipped once again");
                 callback.onResult(true);
                 return null;
@@ -73,7 +73,7 @@ public class SyncManager {
                 try {
                     String fileName = appId + ".zip";
                     InputStream is = context.getAssets().open(fileName);
-                    appPath = FileUtils2.getDownloadRoot(context) + fileName;
+                    appPath = StorageUtil.getAppArchivesPath(context) + fileName;
                     FileUtils.writeStreamToFile(is, appPath);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -89,7 +89,7 @@ public class SyncManager {
 
             // The third argument is the MD5 of "miniprogram" + appId, so it differs per applet.
             // onResult is called only from onSuccess and onFail.
-            ZipUtil.unzipFile(appPath, FileUtils2.getExtractDir(context, appId).getAbsolutePath(),
+            ZipUtil.unzipFile(appPath, StorageUtil.getMiniAppSourceDir(context, appId).getAbsolutePath(),
                     HexDigestUtils.md5("miniprogram" + appId), new TaskListener() {
                         @Override
                         public void onSuccess() {

@@ -1,3 +1,5 @@
+@file:JvmName("StatusBarUtils")
+
 package com.syvonix.lib.applet.statusbar
 
 import android.app.Activity

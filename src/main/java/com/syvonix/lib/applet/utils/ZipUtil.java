@@ -66,6 +66,9 @@ public final class ZipUtil {
             if (listener != null) {
                 listener.onFail(e1.getLocalizedMessage());
             }
+            // extractAll runs in this thread, so the failure is already final: no poll, which
+            // would report it a second time.
+            return;
         }
         // Holds the subscription so the callbacks can dispose of it. It is set only after
         // subscribe returns, so every reader checks for null first.
