@@ -338,7 +338,9 @@ public final class FileUtils {
      * into.
      */
     public static File createFile(String name) {
-        File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        // The same directory as getExternalStoragePublicDirectory(DCIM), built from the root that
+        // the provider's external-path serves.
+        File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
         dir.mkdirs();
         return new File(dir, name);
     }
