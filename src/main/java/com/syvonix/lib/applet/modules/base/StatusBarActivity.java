@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Activity whose status bar color comes from getStatusBarColor. On Android 6.0 and later, the icon
  * contrast is chosen from that color.
  */
-public class StatusBarActivity extends d.d.a.h.a.a_2 {
+public class StatusBarActivity extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
