@@ -50,6 +50,23 @@ public final class AppDataSource {
     public static final AppDataSource INSTANCE = new AppDataSource();
 
     /**
+     * Clears the per-applet state before an applet activity fills it in. The WebView data suffix,
+     * lifecycle registration and privacy flag are per process and stay.
+     */
+    public static void reset() {
+        finAppConfig = null;
+        finAppInfo = null;
+        finAppProcess = null;
+        appStateListener = null;
+        launchBeginTime = 0L;
+        pageReadyTime = 0L;
+        launchEndTime = 0L;
+        isNavigating = false;
+        currentStartParams = null;
+        startParams = null;
+    }
+
+    /**
      * Registers the foreground tracker once per process. Later calls are ignored, so the listener
      * keeps the activity from the first call.
      */
@@ -203,7 +220,7 @@ public final class AppDataSource {
     public final String getWebViewUserAgent(Context context) {
         // In the main process a non-null local config wins. Otherwise the client's config is used.
         // The result is never null: a missing agent becomes "".
-        if (FinAppProcess.CREATOR.isMainProcess(context)) {
+        if (FinAppTrace.isMainProcess(context)) {
             FinAppConfig config = finAppConfig;
             if (config != null) {
                 String userAgent = config.getCustomWebViewUserAgent();

@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.main;
 
-import shared.base.android.app.common.utils.DisplayUtils;
+import kotlin.LazyKt;
 
 import kotlin.Lazy;
 
@@ -18,7 +18,7 @@ public final class AppletUpdateNotifier {
      * Holds at most one pending value per key until ready, so a later event overwrites an earlier
      * one.
      */
-    public final Lazy appletUpdateStatus$delegate = DisplayUtils.lazy(StatusMapFactory.INSTANCE);
+    public final Lazy appletUpdateStatus$delegate = LazyKt.lazy(StatusMapFactory.INSTANCE);
     /**
      * Set only by flushPending and never reset.
      */

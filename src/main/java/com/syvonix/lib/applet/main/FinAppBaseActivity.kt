@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.ServiceConnection
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
@@ -22,10 +23,10 @@ import com.syvonix.lib.applet.domain.DomainChecker
 import com.syvonix.lib.applet.image.target.BitmapTarget
 import com.syvonix.lib.applet.image.target.DrawableTarget
 import com.syvonix.lib.applet.image.target.ImageLoader
-import com.syvonix.lib.applet.core.monitor.ActivityMonitor
+import com.syvonix.lib.applet.crash.SandboxExceptionHandler
 import com.syvonix.lib.applet.ipc.AidlServerApi
 import com.syvonix.lib.applet.ipc.ApiCallback
-import com.syvonix.lib.applet.ipc.AppProcessCallback
+import com.syvonix.lib.applet.ipc.FinAppCallback
 import com.syvonix.lib.applet.ipc.BitmapCallback
 import com.syvonix.lib.applet.ipc.FinAppAidlServer
 import com.syvonix.lib.applet.ipc.FinAppProcess
@@ -34,10 +35,10 @@ import com.syvonix.lib.applet.rest.model.FinStoreApp
 import com.syvonix.lib.applet.utils.SoftInputUtils
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import lib.ui.app.base.activity.BaseActivity
+import com.syvonix.lib.applet.modules.base.StatusBarActivity
 import com.tencent.smtt.sdk.ValueCallback
 
-internal open class FinAppBaseActivity : BaseActivity() {
+internal open class FinAppBaseActivity : StatusBarActivity() {
 
     companion object {
         private const val TAG = "FinAppBaseActivity"
@@ -50,6 +51,20 @@ internal open class FinAppBaseActivity : BaseActivity() {
     private var serviceConnected = false
 
     val gson: Gson = GsonBuilder().create()
+
+    /**
+     * Public views of the config and info the activity was started with, for Java callers.
+     */
+    val appConfig: FinAppConfig
+        get() = mFinAppConfig
+
+    val appInfo: FinAppInfo
+        get() = mFinAppInfo
+
+    /**
+     * White until a page applies its own navigation bar colour.
+     */
+    override fun getStatusBarColor(): Int = Color.WHITE
 
     private val pendingApis = ArrayList<AidlServerApi>()
 
@@ -71,44 +86,44 @@ internal open class FinAppBaseActivity : BaseActivity() {
         "toBackExitAnim" to 0
     )
 
-    private val aidlCallback = object : AppProcessCallback.Stub() {
+    private val aidlCallback = object : FinAppCallback.FinAppCallbackStub() {
 
-        override fun requestSnapshot(finAppProcess: FinAppProcess, callback: BitmapCallback) {
+        override fun addListener(finAppProcess: FinAppProcess, callback: BitmapCallback) {
             runIfCurrentProcess(finAppProcess) {
                 // Binder callbacks arrive on a binder thread. This one and a few others hop to the
-                // UI thread; moveToBack, moveToFront, reattachApp and the remote event and action
+                // UI thread; onProcessStopped, sendEvent, setStatusAsync and the two download
                 // hooks run on the binder thread.
                 runOnUiThread {
-                    callback.onResult(this@FinAppBaseActivity.getSnapshot())
+                    callback.onBitmap(this@FinAppBaseActivity.getSnapshot())
                 }
             }
         }
 
-        override fun performRemoteEvent(finAppProcess: FinAppProcess) {
+        override fun onProcessRelease(finAppProcess: FinAppProcess) {
             runIfCurrentProcess(finAppProcess) {
                 handleRemoteEvent()
             }
         }
 
-        override fun moveToBack(finAppProcess: FinAppProcess) {
+        override fun onProcessStopped(finAppProcess: FinAppProcess) {
             runIfCurrentProcess(finAppProcess) {
                 moveTaskToBack(true)
             }
         }
 
-        override fun performRemoteAction(finAppProcess: FinAppProcess) {
+        override fun notifyForeground(finAppProcess: FinAppProcess) {
             runIfCurrentProcess(finAppProcess) {
                 handleRemoteAction()
             }
         }
 
-        override fun moveToFront(finAppProcess: FinAppProcess, reason: String?) {
+        override fun sendEvent(finAppProcess: FinAppProcess, reason: String?) {
             runIfCurrentProcess(finAppProcess) {
                 onMoveToFront(reason)
             }
         }
 
-        override fun updateAppInfo(finAppProcess: FinAppProcess, appInfo: String) {
+        override fun dispatchEvent(finAppProcess: FinAppProcess, appInfo: String) {
             runIfCurrentProcess(finAppProcess) {
                 runOnUiThread {
                     onAppInfoUpdate(gson.fromJson(appInfo, FinAppInfo::class.java))
@@ -116,13 +131,13 @@ internal open class FinAppBaseActivity : BaseActivity() {
             }
         }
 
-        override fun onMessage(finAppProcess: FinAppProcess, title: String, message: String) {
+        override fun sendData(finAppProcess: FinAppProcess, title: String, message: String) {
             runIfCurrentProcess(finAppProcess) {
                 onAppMessage(title, message)
             }
         }
 
-        override fun requestExecute(
+        override fun invokeCallback(
             finAppProcess: FinAppProcess,
             name: String?,
             params: String?,
@@ -131,12 +146,12 @@ internal open class FinAppBaseActivity : BaseActivity() {
         ) {
             runIfCurrentProcess(finAppProcess) {
                 runOnUiThread {
-                    executeForResult(name, params, id, ValueCallback<String> { callback.onResult(it) })
+                    executeForResult(name, params, id, ValueCallback<String> { callback.onSuccess(it) })
                 }
             }
         }
 
-        override fun requestDispatch(
+        override fun requestDataAsync(
             finAppProcess: FinAppProcess,
             name: String?,
             params: String?,
@@ -145,18 +160,18 @@ internal open class FinAppBaseActivity : BaseActivity() {
         ) {
             runIfCurrentProcess(finAppProcess) {
                 runOnUiThread {
-                    dispatchForResult(name, params, id, ValueCallback<String> { callback.onResult(it) })
+                    dispatchForResult(name, params, id, ValueCallback<String> { callback.onSuccess(it) })
                 }
             }
         }
 
-        override fun reattachApp(finAppProcess: FinAppProcess, appInfo: String, flag: Boolean) {
+        override fun setStatusAsync(finAppProcess: FinAppProcess, appInfo: String, flag: Boolean) {
             runIfCurrentProcess(finAppProcess) {
                 attachApp(gson.fromJson(appInfo, FinAppInfo::class.java), flag)
             }
         }
 
-        override fun onAppStateChanged(finAppProcess: FinAppProcess, appInfo: String, active: Boolean) {
+        override fun setStatus(finAppProcess: FinAppProcess, appInfo: String, active: Boolean) {
             runIfCurrentProcess(finAppProcess) {
                 this@FinAppBaseActivity.onAppStateChanged(appInfo, active)
             }
@@ -176,11 +191,11 @@ internal open class FinAppBaseActivity : BaseActivity() {
             }
         }
 
-        override fun syncApp() {
+        override fun onCloseAll() {
             this@FinAppBaseActivity.syncApp()
         }
 
-        override fun getPid(): Int {
+        override fun getState(): Int {
             return Process.myPid()
         }
     }
@@ -297,7 +312,7 @@ internal open class FinAppBaseActivity : BaseActivity() {
         val app = parseStoreApp(map)
         val runtimeDomain = app?.customData?.appRuntimeDomain
         // The checker is replaced on every call. With no store app it is built with a null domain.
-        AppDataSource.domainChecker = DomainChecker(runtimeDomain)
+        AppDataSource.appStateListener = DomainChecker(runtimeDomain)
     }
 
     private fun parseStoreApp(map: Map<String, Any?>?): FinStoreApp? {
@@ -357,7 +372,7 @@ internal open class FinAppBaseActivity : BaseActivity() {
     private fun notifyAppCreate() {
         if (AppDataSource.finAppProcess.activityName == resolveActivityName()) {
             invokeAidlServerApi("onAppCreate") {
-                it.onAppCreate(FinAppProcess(Process.myPid(), taskId, resolveActivityName(), mAppId))
+                it.preloadProcess(FinAppProcess(Process.myPid(), taskId, resolveActivityName(), mAppId))
             }
         }
     }
@@ -365,7 +380,7 @@ internal open class FinAppBaseActivity : BaseActivity() {
     private fun notifyAppDestroy() {
         if (AppDataSource.finAppProcess.activityName == resolveActivityName()) {
             invokeAidlServerApi("onAppDestroy") {
-                it.onAppDestroy(FinAppProcess(Process.myPid(), taskId, resolveActivityName(), mAppId))
+                it.releaseProcess(FinAppProcess(Process.myPid(), taskId, resolveActivityName(), mAppId))
             }
         }
     }
@@ -442,7 +457,7 @@ internal open class FinAppBaseActivity : BaseActivity() {
 
     override fun moveTaskToBack(nonRoot: Boolean): Boolean {
         // The keyboard is hidden before the task leaves the screen.
-        SoftInputUtils.hideSoftInput(this)
+        SoftInputUtils.hideKeyboard(this)
         val moved = super.moveTaskToBack(nonRoot)
         // Must follow super.moveTaskToBack so the override applies to this transition. 0 keeps the
         // default animation.
@@ -459,7 +474,7 @@ internal open class FinAppBaseActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityMonitor.attach(this)
+        SandboxExceptionHandler.INSTANCE.setActivity(this)
         val finAppConfig = gson.fromJson(intent.getStringExtra("finAppConfig"), FinAppConfig::class.java)
         // A missing or unparsable extra throws IllegalArgumentException and the activity fails to
         // start.
@@ -483,16 +498,16 @@ internal open class FinAppBaseActivity : BaseActivity() {
         AppDataSource.finAppInfo = mFinAppInfo
         // Must be set before notifyAppCreate, which compares its activity name with this class.
         AppDataSource.finAppProcess = FinAppProcess(Process.myPid(), taskId, resolveActivityName(), mAppId)
-        AppDataSource.bindContext(this)
+        AppDataSource.INSTANCE.setWebViewDataDirectorySuffix(this)
         applyRuntimeDomain(mFinAppInfo.info)
-        AppDataSource.bindActivity(this)
+        AppDataSource.INSTANCE.registerLifecycle(this)
         setupTaskDescription()
         notifyAppCreate()
         // Copy the transition animations configured on the server side.
         invokeAidlServerApi("getActivityTransitionAnim") {
             // Each of the four keys must be present with an Int value. A missing or non-Int entry
             // makes the cast throw.
-            val anim = it.activityTransitionAnim
+            val anim = it.pageStack
             transitionAnims["toFrontEnterAnim"] = anim["toFrontEnterAnim"] as Int
             transitionAnims["toFrontExitAnim"] = anim["toFrontExitAnim"] as Int
             transitionAnims["toBackEnterAnim"] = anim["toBackEnterAnim"] as Int

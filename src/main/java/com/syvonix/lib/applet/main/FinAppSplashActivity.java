@@ -13,7 +13,7 @@ import com.syvonix.lib.applet.modules.appletloadinglayout.FinAppletLoadingLayout
 import com.syvonix.lib.applet.page.view.NavigationBar;
 import com.syvonix.lib.applet.statusbar.IntentUtils;
 
-import shared.base.android.app.common.utils.DisplayUtils;
+import kotlin.text.StringsKt;
 
 /**
  * desc   : Applet 启动页
@@ -22,21 +22,21 @@ public class FinAppSplashActivity extends FinAppBaseActivity {
 
     /**
      * Marks privacy as accepted on every creation, and shows the navigation bar with its close
-     * button wired to notifyCloseButtonClicked.
+     * button wired to onNavigationBarCloseButtonClicked.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fin_applet_activity_app_splash);
 
-        PrivacyRequestor.INSTANCE.setPrivacyAccepted(true);
+        AppDataSource.INSTANCE.setPrivacyAccepted(true);
         ((NavigationBar) findViewById(R.id.navigationBar)).resetNavigationIcon(false);
-        ((NavigationBar) findViewById(R.id.navigationBar)).updateButtonsVisibility(true, !isNavigationBarCloseHidden());
+        ((NavigationBar) findViewById(R.id.navigationBar)).updateButtonsVisibility(true, !isHideNavigationBarCloseButton());
         ((NavigationBar) findViewById(R.id.navigationBar)).setVisibility(View.VISIBLE);
         ((NavigationBar) findViewById(R.id.navigationBar)).closeClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                notifyCloseButtonClicked();
+                onNavigationBarCloseButtonClicked();
             }
         };
 
@@ -45,25 +45,25 @@ public class FinAppSplashActivity extends FinAppBaseActivity {
     }
 
     @Override
-    public void onAppInfoUpdated(FinAppInfo finAppInfo, boolean isSplash) {
-        super.onAppInfoUpdated(finAppInfo, isSplash);
+    public void attachApp(FinAppInfo finAppInfo, boolean isSplash) {
+        super.attachApp(finAppInfo, isSplash);
         // The update may arrive off the UI thread, so view changes are posted. Rebinding picks up
         // the new info and hides any earlier failure panel.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 bindLoadingLayout(findViewById(R.id.finAppletLoadingLayout));
-                ((NavigationBar) findViewById(R.id.navigationBar)).updateButtonsVisibility(true, !isNavigationBarCloseHidden());
+                ((NavigationBar) findViewById(R.id.navigationBar)).updateButtonsVisibility(true, !isHideNavigationBarCloseButton());
                 findViewById(R.id.rlLoadingFailed).setVisibility(View.GONE);
             }
         });
     }
 
     @Override
-    public void onAppReady() {
-        // When the app becomes ready on the splash screen, the failure panel is shown with an
+    public void handleRemoteEvent() {
+        // When the applet download fails on the splash screen, the failure panel is shown with an
         // empty message.
-        super.onAppReady();
+        super.handleRemoteEvent();
         syncAppToServer("");
     }
 
@@ -83,7 +83,7 @@ public class FinAppSplashActivity extends FinAppBaseActivity {
         super.onAppStateChanged(appInfo, openNewVersionFinApp);
         // 根据当前类名末位数字选择对应进程的 Activity
         String className = FinAppProcessPool.INSTANCE
-                .getAppHomeActivityName(Integer.parseInt(String.valueOf(DisplayUtils.last(getClass().getSimpleName()))));
+                .getAppHomeActivityName(Integer.parseInt(String.valueOf(StringsKt.last(getClass().getSimpleName()))));
 
         Log.d("FinAppSplashActivity", "splashToHome : " + className);
         Intent intent = new Intent()

@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.syvonix.lib.applet.api.device.SystemInfoHandler;
-import com.syvonix.lib.applet.api.menu.MenuHandler;
+import com.syvonix.lib.applet.api.menu.MenuRectCalculator;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.config.AppConfig;
 import com.syvonix.lib.applet.model.TabItemInfo;
@@ -38,7 +38,7 @@ public final class MeasureManager {
 
     private final Lazy systemInfoHandler$delegate = LazyKt.lazy(() -> new SystemInfoHandler(MeasureManager.this.activity));
 
-    private final Lazy menuHandler$delegate = LazyKt.lazy(() -> new MenuHandler(MeasureManager.this.activity));
+    private final Lazy menuHandler$delegate = LazyKt.lazy(() -> new MenuRectCalculator(MeasureManager.this.activity));
 
     private final Lazy displayMetrics$delegate = LazyKt.lazy(() -> {
         Resources resources = MeasureManager.this.activity.getResources();
@@ -115,8 +115,8 @@ public final class MeasureManager {
         return (SystemInfoHandler) ((Lazy) systemInfoHandler$delegate).getValue();
     }
 
-    private final MenuHandler getMenuHandler() {
-        return (MenuHandler) ((Lazy) menuHandler$delegate).getValue();
+    private final MenuRectCalculator getMenuHandler() {
+        return (MenuRectCalculator) ((Lazy) menuHandler$delegate).getValue();
     }
 
     public final int getNavigationBarHeight() {

@@ -14,8 +14,8 @@ public final class PauseEventAction extends Lambda implements Function1 {
     public final String appId;
 
     public final void sendAppPause(FinAppAidlServer server) {
-        server.onAppPause(appId);
-        server.onAppBackground(appId);
+        server.onAppPaused(appId);
+        server.onAppDestroyed(appId);
     }
 
     public PauseEventAction(String str) {

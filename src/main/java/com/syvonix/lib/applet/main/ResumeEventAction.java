@@ -14,8 +14,8 @@ public final class ResumeEventAction extends Lambda implements Function1 {
     public final String appId;
 
     public final void sendAppResume(FinAppAidlServer server) {
-        server.onAppResume(appId);
-        server.onAppForeground(appId);
+        server.onAppResumed(appId);
+        server.onAppStarted(appId);
     }
 
     public ResumeEventAction(String str) {
