@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.utils.NetworkConnectivityReceiver;
+import com.syvonix.lib.applet.utils.ResultCallback;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -29,11 +30,17 @@ public class NetworkTypeApi extends BaseApi {
     super(context);
     ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     networkMonitor.refresh(context);
+    networkMonitor.addListener(new ResultCallback() {
+      @Override
+      public void onResult(boolean isConnected, String networkType) {
+        notifyCallbacks(isConnected, networkType);
+      }
+    });
   }
 
   @Override
   public String[] apis() {
-    return new String[]{"getNetworkType"};
+    return new String[]{"getNetworkType", "onNetworkStatusChange"};
   }
 
   @Override
@@ -88,6 +95,22 @@ public class NetworkTypeApi extends BaseApi {
       // Null callbacks are ignored; being a HashSet, registering the same callback twice keeps one
       // entry.
       this.callbacks.add(callback);
+    }
+  }
+
+  /**
+   * Tells every "onNetworkStatusChange" callback the new state, as {isConnected, networkType}.
+   */
+  private void notifyCallbacks(boolean isConnected, String networkType) {
+    JSONObject result = new JSONObject();
+    try {
+      result.put("isConnected", isConnected);
+      result.put("networkType", networkType);
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+    for (ICallback callback : callbacks) {
+      callback.onSuccess(result);
     }
   }
 

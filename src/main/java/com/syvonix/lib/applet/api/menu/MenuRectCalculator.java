@@ -6,7 +6,7 @@ import android.util.DisplayMetrics;
 import android.widget.RelativeLayout;
 
 import com.syvonix.lib.applet.client.FinAppTrace;
-import com.syvonix.lib.applet.core.statusbar.DisplayUtils;
+import com.syvonix.lib.applet.statusbar.DisplayUtils;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
