@@ -97,8 +97,8 @@ internal class FinHTMLWebLayout constructor(
     private fun initView() {
         val view = LayoutInflater.from(context)
             .inflate(R.layout.fin_applet_html_web_layout, this)
-        progressBar = view.findViewById(R.id.progressBar)
-        webView = view.findViewById(R.id.webView)
+        progressBar = view.findViewById<ProgressBar>(R.id.progressBar)!!
+        webView = view.findViewById<FinHTMLWebView>(R.id.webView)!!
         webView.setOnLongClickListener(LongClickBlocker)
         val listener = object : PageWebViewClient.PageListener {
 
@@ -180,7 +180,7 @@ internal class FinHTMLWebLayout constructor(
         webView.setSwipeListener(this)
     }
 
-    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         chromeClient?.handleActivityResult(requestCode, resultCode, data)
     }
 
@@ -223,7 +223,7 @@ internal class FinHTMLWebLayout constructor(
                 String.format("web api invoke, event=%s, params=%s, callbackId=%s", eventName, params, callbackId)
             )
             val event = Event(eventName, params, callbackId)
-            webApisManager.b(event, this)
+            webApisManager.invoke(event, this)
         }
     }
 

@@ -7,7 +7,7 @@ import com.syvonix.lib.applet.domain.DomainChecker;
 import com.syvonix.lib.applet.main.AppDataSource;
 import com.syvonix.lib.applet.modules.documentviewer.DocumentViewerActivity;
 
-import common.base.app.sdk.core.utils.DisplayUtils;
+import android.webkit.URLUtil;
 
 public class FinHTMLWebView extends FinUIWebView {
     public long lastLoadTime;
@@ -29,8 +29,8 @@ public class FinHTMLWebView extends FinUIWebView {
         DomainChecker appStateListener = AppDataSource.INSTANCE.getAppStateListener();
         if (appStateListener == null || (!appStateListener.checkBusinessDomain(url))) {
             url = "file:///android_asset/web/nonBusinessDomain.html";
-        }else if (DocumentViewerActivity.launcher.isSupportedDocument(url)) {
-            DocumentViewerActivity.launcher.start(getContext(), url, null);
+        }else if (DocumentViewerActivity.launcher.isSupportedExt(url)) {
+            DocumentViewerActivity.launcher.openFromUrl(getContext(), url, null);
             return;
         }
         startLoad(url);
@@ -52,7 +52,7 @@ public class FinHTMLWebView extends FinUIWebView {
      * currentUrl then holds the placeholder.
      */
     public void loadWithDebounce(String url){
-        if(!DisplayUtils.isValidUrl(url)) return;
+        if(!URLUtil.isNetworkUrl(url)) return;
         long currentTime = System.currentTimeMillis();
         long interval = currentTime- lastLoadTime;
         // A repeated load of the same URL within 300 ms is deferred until the interval has passed

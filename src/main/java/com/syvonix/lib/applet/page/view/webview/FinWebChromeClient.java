@@ -8,7 +8,7 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
-import common.base.app.sdk.core.utils.DisplayUtils;
+import kotlin.LazyKt;
 
 import kotlin.Lazy;
 import kotlin.jvm.functions.Function0;
@@ -29,7 +29,7 @@ public final class FinWebChromeClient extends WebChromeClient {
         this.activity = activity;
         this.callback = callback;
         // The picker is built with the activity only when first needed.
-        this.filePickerDelegate = DisplayUtils.lazy(new FilePickerFactory());
+        this.filePickerDelegate = LazyKt.lazy(new FilePickerFactory());
     }
 
     /**

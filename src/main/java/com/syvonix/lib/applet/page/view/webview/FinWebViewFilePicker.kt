@@ -195,11 +195,11 @@ internal class FinWebViewFilePicker(private val activity: Activity) {
 
     private fun chooseFile(types: Array<String>, allowMultiple: Boolean) {
         activity.checkPermissions(
-            arrayOf(
+            *arrayOf(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
             ),
-            {
+            granted = {
                 val intent = Intent(Intent.ACTION_GET_CONTENT)
                 when {
                     types.size > 1 -> {
@@ -281,14 +281,14 @@ internal class FinWebViewFilePicker(private val activity: Activity) {
      */
     private fun takePhoto() {
         activity.checkPermissions(
-            arrayOf(
+            *arrayOf(
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ), {
+            ), granted = {
                 cameraImageFileUri = when {
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> {
-                        FileUtils.createImageUri(
+                        FileUtils.createMediaUri(
                             activity,
                             "${System.currentTimeMillis()}.jpg",
                             "image/jpg"
@@ -322,15 +322,15 @@ internal class FinWebViewFilePicker(private val activity: Activity) {
      */
     private fun takeVideo() {
         activity.checkPermissions(
-            arrayOf(
+            *arrayOf(
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-            ), {
+            ), granted = {
                 // Uses the same version-based URI choice as takePhoto, with an .mp4 name.
                 cameraVideoFileUri = when {
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q -> {
-                        FileUtils.createVideoUri(
+                        FileUtils.createMediaUri(
                             activity,
                             "${System.currentTimeMillis()}.mp4",
                             "video/mp4"

@@ -53,7 +53,7 @@ public class PageWebViewClient extends WebViewClient {
     private WebResourceResponse resolveFinfileRequest(Context context, String url) {
         WebResourceResponse response = null;
         if (!TextUtils.isEmpty(url) && url.startsWith("finfile://")) {
-            String filePath = pathResolver.resolveFilePath(context, url);
+            String filePath = pathResolver.getLocalFileAbsolutePath(context, url);
             // A resolved path with any ".." segment gets null, so the request falls through to the
             // default handling instead of being served.
             if (hasParentSegment(filePath)) {
@@ -131,8 +131,8 @@ public class PageWebViewClient extends WebViewClient {
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
             context.startActivity(intent);
             return true;
-        } else if (DocumentViewerActivity.launcher.canOpen(url)) {
-            DocumentViewerActivity.launcher.open(context, url, null);
+        } else if (DocumentViewerActivity.launcher.isSupportedExt(url)) {
+            DocumentViewerActivity.launcher.openFromUrl(context, url, null);
             return true;
         } else {
             // A URL equal to the one last started is loaded explicitly and reported as handled.
