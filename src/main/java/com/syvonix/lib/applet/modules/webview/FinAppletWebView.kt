@@ -15,6 +15,7 @@ import android.widget.ProgressBar
 import androidx.annotation.Keep
 
 import com.syvonix.lib.applet.R
+import com.syvonix.lib.applet.api.ApiContext
 import com.syvonix.lib.applet.client.FinAppTrace
 import com.syvonix.lib.applet.interfaces.IBridge
 import com.syvonix.lib.applet.model.Event
@@ -36,7 +37,7 @@ class FinAppletWebView @JvmOverloads constructor(
         private const val TAG = "FinAppletWebView"
     }
 
-    private lateinit var apisManager: ApisManager
+    private lateinit var apisManager: ApiContext
     private lateinit var webViewClient: AppletWebViewClient
     private lateinit var webChromeClient: AppletChromeClient
     private var filePicker: FinWebViewFilePicker? = null
@@ -51,8 +52,8 @@ class FinAppletWebView @JvmOverloads constructor(
 
     init {
         LayoutInflater.from(context).inflate(R.layout.fin_applet_web_view, this)
-        progressBar = findViewById(R.id.progressBar)
-        webView = findViewById(R.id.finWebView)
+        progressBar = findViewById<ProgressBar>(R.id.progressBar)!!
+        webView = findViewById<FinWebView>(R.id.finWebView)!!
         initApisManager()
         initClients()
     }
@@ -90,7 +91,7 @@ class FinAppletWebView @JvmOverloads constructor(
     }
 
     private fun initApisManager() {
-        apisManager = ApisManager(context as Activity)
+        apisManager = ApiContext(context as Activity)
     }
 
     private fun initClients() {
@@ -139,7 +140,7 @@ class FinAppletWebView @JvmOverloads constructor(
                     )
                 } else {
                     val eventModel = Event(event, params, callbackId)
-                    apisManager.handleEvent(eventModel, this)
+                    apisManager.invoke(eventModel, this)
                 }
             }
 
@@ -227,13 +228,13 @@ class FinAppletWebView @JvmOverloads constructor(
         }
 
         override fun onShowFileChooser(
-            webView: WebView, filePathCallback: ValueCallback<Array<Uri>>?, fileChooserParams: WebChromeClient.FileChooserParams
+            webView: WebView, filePathCallback: ValueCallback<Array<Uri>?>?, fileChooserParams: WebChromeClient.FileChooserParams
         ): Boolean {
             return filePicker?.onShowFileChooser(filePathCallback, fileChooserParams) == true
         }
 
 
-        override fun openFileChooser(valueCallback: ValueCallback<Uri>, acceptType: String, capture: String) {
+        override fun openFileChooser(valueCallback: ValueCallback<Uri?>, acceptType: String, capture: String) {
             filePicker?.openFileChooser(valueCallback, acceptType, capture)
         }
 

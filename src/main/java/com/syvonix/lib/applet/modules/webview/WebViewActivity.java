@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.syvonix.lib.applet.R;
+import com.syvonix.lib.applet.client.FinAppTrace;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -75,7 +76,7 @@ public final class WebViewActivity extends AppCompatActivity {
 
         String extraUrl = this.getIntent().getStringExtra("url");
 
-        d.a.a.a.a_2.a("extraUrl : ", extraUrl, "WebViewActivity");
+        FinAppTrace.d("WebViewActivity", "extraUrl : " + extraUrl);
 
         ((FinAppletWebView) this.findCachedView(R.id.finAppletWebView)).initFilePicker(this);
 
