@@ -145,10 +145,10 @@ internal class InputPanel(
                 applyBackground(
                     currentInput,
                     inputStyle.backgroundColor,
-                    NumberUtils.orZero(inputStyle.borderTopLeftRadius).toFloat(),
-                    NumberUtils.orZero(inputStyle.borderTopRightRadius).toFloat(),
-                    NumberUtils.orZero(inputStyle.borderBottomRightRadius).toFloat(),
-                    NumberUtils.orZero(inputStyle.borderBottomLeftRadius).toFloat()
+                    (inputStyle.borderTopLeftRadius ?: 0f),
+                    (inputStyle.borderTopRightRadius ?: 0f),
+                    (inputStyle.borderBottomRightRadius ?: 0f),
+                    (inputStyle.borderBottomLeftRadius ?: 0f)
                 )
                 setTextAlign(currentInput, inputStyle.textAlign)
                 currentInput.textSize = inputStyle.fontSize.toFloat()
@@ -291,10 +291,10 @@ internal class InputPanel(
     private fun applyBackground(
         text: EditText,
         backgroundColor: String,
-        backgroundTopLeftRadius: Float?,
-        backgroundTopRightRadius: Float?,
-        backgroundBottomRightRadius: Float?,
-        backgroundBottomLeftRadius: Float?
+        backgroundTopLeftRadius: Float,
+        backgroundTopRightRadius: Float,
+        backgroundBottomRightRadius: Float,
+        backgroundBottomLeftRadius: Float
     ) {
         val bgColor: Int = ColorUtils.parseColor(backgroundColor)
         val topLeftRadius = activity.dip(
@@ -376,7 +376,7 @@ internal class InputPanel(
      */
     private fun isInputFocused() = currentInput.hasFocus() || hiddenInput.hasFocus()
 
-    override fun onHeightChanged(height: Int, rootViewHeight: Int) {
+    override fun onKeyboardHeightChanged(height: Int, orientation: Int) {
         if (height == 0) {
             // Height 0 means the keyboard was hidden. The height change is sent before the
             // complete event, both with the last shown input's cursor and text.
@@ -517,10 +517,10 @@ internal class InputPanel(
                 applyBackground(
                     input,
                     inputStyle.backgroundColor,
-                    NumberUtils.orZero(inputStyle.borderTopLeftRadius).toFloat(),
-                    NumberUtils.orZero(inputStyle.borderTopRightRadius).toFloat(),
-                    NumberUtils.orZero(inputStyle.borderBottomRightRadius).toFloat(),
-                    NumberUtils.orZero(inputStyle.borderBottomLeftRadius).toFloat()
+                    (inputStyle.borderTopLeftRadius ?: 0f),
+                    (inputStyle.borderTopRightRadius ?: 0f),
+                    (inputStyle.borderBottomRightRadius ?: 0f),
+                    (inputStyle.borderBottomLeftRadius ?: 0f)
                 )
                 setTextAlign(input, inputStyle.textAlign)
                 input.textSize = inputStyle.fontSize.toFloat()

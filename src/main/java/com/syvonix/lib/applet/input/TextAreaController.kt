@@ -77,7 +77,7 @@ class TextAreaController(
      * Height 0 means the keyboard closed, and it is reported against the active input. A non-zero
      * height promotes the pending input to active, but only while one of the inputs holds focus.
      */
-    override fun onKeyboardStateChange(height: Int, type: Int) {
+    override fun onKeyboardHeightChanged(height: Int, orientation: Int) {
         if (height == 0) {
             if (mActiveInputId != -1L) {
                 val text = mPreviousInput
@@ -206,10 +206,10 @@ class TextAreaController(
 
         currentInput.setTextColor(ColorUtils.parseColor(style.color))
         applyBackground(currentInput, style.backgroundColor,
-            NumberUtils.orZero(style.borderTopLeftRadius).toFloat(),
-            NumberUtils.orZero(style.borderTopRightRadius).toFloat(),
-            NumberUtils.orZero(style.borderBottomRightRadius).toFloat(),
-            NumberUtils.orZero(style.borderBottomLeftRadius).toFloat())
+            (style.borderTopLeftRadius ?: 0f),
+            (style.borderTopRightRadius ?: 0f),
+            (style.borderBottomRightRadius ?: 0f),
+            (style.borderBottomLeftRadius ?: 0f))
         setTextAlign(currentInput, style.textAlign)
         currentInput.setTextSize(style.fontSize)
 
@@ -397,10 +397,10 @@ class TextAreaController(
 
                     mCurrentInput.setTextColor(ColorUtils.parseColor(style.color))
                     applyBackground(mCurrentInput, style.backgroundColor,
-                        NumberUtils.orZero(style.borderTopLeftRadius).toFloat(),
-                        NumberUtils.orZero(style.borderTopRightRadius).toFloat(),
-                        NumberUtils.orZero(style.borderBottomRightRadius).toFloat(),
-                        NumberUtils.orZero(style.borderBottomLeftRadius).toFloat())
+                        (style.borderTopLeftRadius ?: 0f),
+                        (style.borderTopRightRadius ?: 0f),
+                        (style.borderBottomRightRadius ?: 0f),
+                        (style.borderBottomLeftRadius ?: 0f))
                     setTextAlign(mCurrentInput, style.textAlign)
                     mCurrentInput.setTextSize(style.fontSize)
                     mCurrentInput.requestLayout()

@@ -44,7 +44,7 @@ class NativeViewManager(
         // Unparseable params end the call with no callback sent.
         val hideNativeViewParams =
             try {
-                Singletons.gson.fromJson<HideNativeViewParams>(params, HideNativeViewParams::class.java)
+                Singletons.getGson().fromJson<HideNativeViewParams>(params, HideNativeViewParams::class.java)
             } catch (e: Exception) {
                 return
             }
@@ -78,7 +78,7 @@ class NativeViewManager(
 
         val showNativeViewParams =
             try {
-                Singletons.gson.fromJson<ShowNativeViewParams>(params, ShowNativeViewParams::class.java)
+                Singletons.getGson().fromJson<ShowNativeViewParams>(params, ShowNativeViewParams::class.java)
             } catch (e: Exception) {
                 return
             }
@@ -125,7 +125,7 @@ class NativeViewManager(
                             )
                             page.subscribeToWebView(
                                 "custom_event_onNativeViewTask",
-                                Singletons.gson.toJson(nativeViewEvent)
+                                Singletons.getGson().toJson(nativeViewEvent)
                             )
                         }
                     })
@@ -149,7 +149,7 @@ class NativeViewManager(
 
         val showNativeViewParams =
             try {
-                Singletons.gson.fromJson<ShowNativeViewParams>(params, ShowNativeViewParams::class.java)
+                Singletons.getGson().fromJson<ShowNativeViewParams>(params, ShowNativeViewParams::class.java)
             } catch (e: Exception) {
                 return
             }
