@@ -5,7 +5,8 @@
 #                                   TARGET/classes, of the test-only ones into TARGET/test-classes.
 #   android.sh resources TARGET SRC APK
 #                                   link src/main/res with each AAR's res against Debian's
-#                                   framework-res: R.java into SRC, resources apk into APK.
+#                                   framework-res: R.java into SRC, resources apk (with
+#                                   src/main/assets) into APK.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mode=$1 target=$2
@@ -43,5 +44,6 @@ aapt package -f -m --auto-add-overlay --non-constant-id \
     -M src/main/AndroidManifest.xml \
     -I /usr/share/android-framework-res/framework-res.apk \
     -S src/main/res "${args[@]}" \
+    -A src/main/assets \
     ${extra:+--extra-packages "$extra"} \
     -J "$src" -F "$apk"
