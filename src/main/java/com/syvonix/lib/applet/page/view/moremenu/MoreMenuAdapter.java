@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvonix.lib.applet.R;
 
-import common.base.app.sdk.core.utils.DisplayUtils;
+import kotlin.LazyKt;
 
 import java.util.List;
 
@@ -26,7 +26,7 @@ public final class MoreMenuAdapter extends RecyclerView.Adapter<MoreMenuViewHold
      * The backing list is created on first access, so the adapter starts with zero items until
      * setMenus is called.
      */
-    public final Lazy menusLazy = DisplayUtils.lazy(MenuListFactory.INSTANCE);
+    public final Lazy menusLazy = LazyKt.lazy(MenuListFactory.INSTANCE);
 
     public MoreMenuAdapter(Context context, Function1<? super MoreMenuItem, Unit> onMenuItemClicked) {
         this.context = context;
