@@ -1,6 +1,7 @@
 package com.syvonix.lib.applet.pagehost;
 
 import android.content.Context;
+import android.webkit.URLUtil;
 
 import com.syvonix.lib.applet.config.AppConfig;
 import com.syvonix.lib.applet.interfaces.OnEventListener;
@@ -12,14 +13,13 @@ import java.io.File;
 import java.io.IOException;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 import kotlin.text.StringsKt;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import shared.base.android.app.common.utils.CommonUtils;
 
 /**
  * Answers a page's image request by sending the image to the given webview as a base64 data URL.
@@ -44,7 +44,7 @@ public final class ImageSender {
             }
         }
         // The context is taken from the page on first use, not at construction.
-        contextDelegate = CommonUtils.lazy(new ContextProvider());
+        contextDelegate = LazyKt.lazy(new ContextProvider());
     }
 
     private final Context getContext() {
@@ -73,19 +73,18 @@ public final class ImageSender {
             }
             String fileExt = FilePathUtils.getFileExt(src);
             // Remote images go through the image loader, local ones are read from the applet files
-            if (CommonUtils.isNetworkUrl(src)) {
-                ImageLoader.Companion companion = ImageLoader.Companion;
+            if (URLUtil.isNetworkUrl(src)) {
                 Context context = getContext();
                 // The reply is sent later by ImageLoadCallback; this method returns before the
                 // image arrives.
-                companion.get(context).load(src, new ImageLoadCallback(sendImageCallback, src, fileExt));
+                ImageLoader.get(context).load(src, new ImageLoadCallback(sendImageCallback, src, fileExt));
                 return;
             }
             if (StringsKt.startsWith(src, "finfile://", false)) {
-                File file = new File(getAppConfig().getFinFileAbsolutePath(getContext(), src));
+                File file = new File(getAppConfig().getLocalFileAbsolutePath(getContext(), src));
                 base64 = FileUtils.toBase64(file);
             } else {
-                String sourcePath = getAppConfig().getSourcePath(getContext());
+                String sourcePath = getAppConfig().getMiniAppSourcePath(getContext());
                 // A relative src is joined to the source path. Anything resolving outside it,
                 // through ".." or links, gets a reply with only src.
                 File file = new File(sourcePath + StringsKt.removePrefix(src, "/"));

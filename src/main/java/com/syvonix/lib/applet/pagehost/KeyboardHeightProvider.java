@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 
 import com.syvonix.lib.applet.R;
 import com.syvonix.lib.applet.client.FinAppTrace;
-import com.syvonix.lib.applet.modules.ext.DisplayUtils;
+import com.syvonix.lib.applet.statusbar.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;

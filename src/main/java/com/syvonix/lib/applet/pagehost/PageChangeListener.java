@@ -35,7 +35,7 @@ public final class PageChangeListener implements View.OnLayoutChangeListener {
 
     @Override
     public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
-        PageView topPage = this.pageManager.getTopPage();
+        PageView topPage = this.pageManager.getCurrentPageView();
         if (topPage == null) {
             FinAppTrace.d("OnPageChangeListener", "onLayoutChange topPage null");
         } else {

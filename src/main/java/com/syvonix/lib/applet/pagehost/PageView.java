@@ -202,12 +202,12 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
 
         FinHTMLWebLayout htmlWebView = new FinHTMLWebLayout(context, appConfig, apiContext, new FinHTMLWebLayout.HtmlWebViewListener() {
             @Override
-            public FinPageWebView getPageWebView() {
+            public FinPageWebView currentWebView() {
                 return getCurrentWebView(PageView.this);
             }
 
             @Override
-            public void refreshNavigationIcon() {
+            public void onHistoryChanged() {
                 refreshNavBarColor(PageView.this);
             }
 
@@ -283,7 +283,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
         navigationBar.moreClickListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
-                getMoreMenu(PageView.this).show();
+                getMoreMenu(PageView.this).toggle();
             }
         };
         navigationBar.closeClickListener = new OnClickListener() {
@@ -329,7 +329,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
             }
 
             @Override
-            public String getHtmlWebViewUrl() {
+            public String getWebViewUrl() {
                 final FinHTMLWebLayout htmlWebView = getHtmlWebView(PageView.this);
                 if (htmlWebView == null) {
                     return null;
@@ -341,12 +341,12 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
             }
 
             @Override
-            public boolean isMenuOptionEnabled() {
+            public boolean isHomePage() {
                 return getAppConfigOf(PageView.this).isMenuOptionEnabled();
             }
 
             @Override
-            public String getPagePath() {
+            public String getPath() {
                 return PageView.this.getPagePath();
             }
         });
@@ -381,7 +381,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
                     FrameLayout.LayoutParams.WRAP_CONTENT));
         }
 
-        List<TabItemInfo> tabItems = appConfig.getTabItems();
+        List<TabItemInfo> tabItems = appConfig.getTabBarItems();
         // A null tab list adds no containers. A null item adds a container with a null tag that
         // switchToTab never selects.
         int len = tabItems == null ? 0 : tabItems.size();
@@ -416,7 +416,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
         if (moreMenu == null) {
             return;
         }
-        moreMenu.updateOrientation(orientation);
+        moreMenu.setDisplayMode(orientation);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) moreMenu.getLayoutParams();
         // In portrait the menu aligns with the top of the content area. In landscape that rule is
         // removed.
@@ -448,7 +448,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
             setRequestedOrientation(path);
         }
         setSwipeRefreshLayoutEnable(appConfig.isEnablePullDownRefresh(path));
-        String appPath = appConfig.getAppSourcePath(getContext());
+        String appPath = appConfig.getMiniAppSourcePath(getContext());
         // The base URL ends with a separator so that relative resource links in the page resolve
         // under the app source directory.
         String baseURL = FileUtils.getFileUrl(appPath) + File.separator;
@@ -635,7 +635,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
         if (htmlWebView == null) {
             return false;
         }
-        return htmlWebView.canGoBack();
+        return htmlWebView.canGoBackInHistory();
     }
 
     public boolean canGoForward() {

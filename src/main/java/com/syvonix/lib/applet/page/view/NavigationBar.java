@@ -25,7 +25,7 @@ import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.main.AppDataSource;
 import com.syvonix.lib.applet.statusbar.ToolbarUtils;
 
-import dev.base.android.app.common.ext.DisplayUtils;
+import com.syvonix.lib.applet.statusbar.DisplayUtils;
 
 /**
  * Toolbar that adds a centred title, a loading spinner and a more/close capsule on the end side.
@@ -160,7 +160,7 @@ public class NavigationBar extends androidx.appcompat.widget.Toolbar {
      * title because isTitleCenteredInConfig() returns false.
      */
     private void applyUiConfig() {
-        FinAppConfig.UIConfig uiConfig = AppDataSource.config.getUiConfig();
+        FinAppConfig.UIConfig uiConfig = AppDataSource.finAppConfig.getUiConfig();
         if (uiConfig == null) {
             return;
         }
@@ -170,7 +170,7 @@ public class NavigationBar extends androidx.appcompat.widget.Toolbar {
     }
 
     private boolean isTitleCenteredInConfig() {
-        FinAppConfig.UIConfig uiConfig = AppDataSource.config.getUiConfig();
+        FinAppConfig.UIConfig uiConfig = AppDataSource.finAppConfig.getUiConfig();
         if (uiConfig == null) {
             return false;
         }
@@ -233,7 +233,7 @@ public class NavigationBar extends androidx.appcompat.widget.Toolbar {
             clearNavigationIcon();
         } else {
             // Keep the back button when the config asks to always show it
-            FinAppConfig.UIConfig uiConfig = AppDataSource.config.getUiConfig();
+            FinAppConfig.UIConfig uiConfig = AppDataSource.finAppConfig.getUiConfig();
             if (uiConfig != null && uiConfig.isAlwaysShowBackInDefaultNavigationBar()) {
                 return;
             }

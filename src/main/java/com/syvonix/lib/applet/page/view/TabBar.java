@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import com.syvonix.lib.applet.R;
 import com.syvonix.lib.applet.config.AppConfig;
 import com.syvonix.lib.applet.model.TabItemInfo;
-import com.syvonix.lib.applet.modules.statusbar.StatusBarUtils;
+import com.syvonix.lib.applet.statusbar.DisplayUtils;
 import com.syvonix.lib.applet.utils.ColorUtils;
 
 import java.util.List;
@@ -39,7 +39,7 @@ public class TabBar extends LinearLayout {
         // This value is passed on as setupTabs' backgroundColor.
         String selectedColor = config.getTabBarBackgroundColor();
         List<TabItemInfo> list = config.getTabBarItems();
-        String iconPath = config.getBasePath(context);
+        String iconPath = config.getMiniAppSourcePath(context);
 
         setupTabs(context, top, borderStyle, selectedColor, list, iconPath);
     }
@@ -139,7 +139,7 @@ public class TabBar extends LinearLayout {
         int childCount = tabContainer.getChildCount();
         int screenWidth;
         if (screenMode == Configuration.ORIENTATION_LANDSCAPE) {
-            screenWidth = dm.widthPixels + StatusBarUtils.getStatusBarHeight(getContext());
+            screenWidth = dm.widthPixels + DisplayUtils.getStatusBarHeight(getContext());
         } else {
             screenWidth = dm.widthPixels;
         }

@@ -18,7 +18,7 @@ import com.syvonix.lib.applet.image.target.ImageLoader;
 import com.syvonix.lib.applet.utils.ColorUtils;
 import com.syvonix.lib.applet.widget.BadgeView;
 
-import dev.base.android.app.common.ext.DisplayUtils;
+import com.syvonix.lib.applet.statusbar.DisplayUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -162,7 +162,7 @@ public class TabBarItem extends LinearLayout {
             } else {
                 // Plain concatenation: basePath must end where iconPath begins.
                 String url = basePath + iconPath;
-                ImageLoader.Loader.get(getContext())
+                ImageLoader.get(getContext())
                         .load(url, new BitmapTarget() {
                             @Override
                             public void onLoadSuccess(Bitmap bitmap) {

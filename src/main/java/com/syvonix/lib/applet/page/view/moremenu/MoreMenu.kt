@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.syvonix.lib.applet.R
 import com.syvonix.lib.applet.device.Singletons
-import com.syvonix.lib.applet.core.statusbar.DisplayUtils
+import com.syvonix.lib.applet.statusbar.DisplayUtils
 import com.syvonix.lib.applet.ipc.ApiCallback
 import com.syvonix.lib.applet.main.AppDataSource
 import com.syvonix.lib.applet.main.FinAppHomeActivity
@@ -85,7 +85,7 @@ class MoreMenu @JvmOverloads constructor(
                 val apiUrl = AppDataSource.finAppConfig.apiUrl
                 val bindName = PackageUtils.getAppName(context)
                 val appVersion = info.appVersion
-                val systemVersion = Singletons.androidSystemVersion
+                val systemVersion = Singletons.getAndroidSystemVersion2()
                 val deviceBrand = Build.BRAND
                 val deviceModel = Build.MODEL
                 // This keeps the last path segment of the avatar URL, for example ".../icons/ab12"
@@ -102,11 +102,11 @@ class MoreMenu @JvmOverloads constructor(
                         "&deviceModel=${deviceModel}" +
                         "&appLogo=${iconMd5}"
 
-                WebViewActivity.start(
+                WebViewActivity.companion.start(
                     context,
                     url,
                     context.getString(R.string.fin_applet_more_menu_feedback_and_complaint),
-                    "close"
+                    "close", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 )
             }
             else -> {
@@ -114,7 +114,7 @@ class MoreMenu @JvmOverloads constructor(
                 // process over AIDL, and exceptions from that call are printed and dropped.
                 finAppHomeActivity.invokeAidlServerApi("onRegisteredMoreMenuItemClicked") {
                     try {
-                        onRegisteredMoreMenuItemClicked(appId, menuItem.id)
+                        it.onRegisteredMoreMenuItemClicked(appId, menuItem.id)
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
@@ -133,7 +133,7 @@ class MoreMenu @JvmOverloads constructor(
             ivAvatar.visibility = View.GONE
         } else {
             ivAvatar.visibility = View.VISIBLE
-            AppDataSource.loadAppAvatar(context, ivAvatar, 5)
+            AppDataSource.INSTANCE.loadAppAvatar(context, ivAvatar, 5)
         }
 
         // 加载应用标题
@@ -221,7 +221,7 @@ class MoreMenu @JvmOverloads constructor(
     private fun getRegisteredMenuItems(finAppHomeActivity: FinAppHomeActivity, onResult: (List<MoreMenuItem>) -> Unit) {
         finAppHomeActivity.invokeAidlServerApi("getRegisteredMoreMenuItems") {
             try {
-                getRegisteredMoreMenuItems(appId, object : ApiCallback.ApiCallbackStub() {
+                it.registerCallback(appId, object : ApiCallback.ApiCallbackStub() {
                     override fun onFailure() {
                         onResult(emptyList())
                     }
@@ -235,7 +235,7 @@ class MoreMenu @JvmOverloads constructor(
                             // The `TypeToken` subclass keeps the generic element type, so Gson
                             // builds `MoreMenuItem` objects rather than maps.
                             val listType = object : TypeToken<List<MoreMenuItem>>() {}.type
-                            val menuItems = Singletons.gson.fromJson<List<MoreMenuItem>>(res, listType)
+                            val menuItems = Singletons.getGson().fromJson<List<MoreMenuItem>>(res, listType)
                             onResult(menuItems)
                         } catch (e: Exception) {
                             e.printStackTrace()
