@@ -40,13 +40,13 @@ fun Activity.checkPermissions(
         }
         // The disable flag comes from AppDataSource inside the applet process and from the
         // FinAppClient config elsewhere. A null config counts as not disabled.
-        if (FinAppProcess.isFinAppProcess(this)) {
-            if (AppDataSource.isPermissionRequestDisabled()) {
+        if (FinAppProcess.CREATOR.isFinAppProcess(this)) {
+            if (AppDataSource.INSTANCE.isPermissionRequestDisabled()) {
                 disableRequestPermissions?.invoke()
                 return@runOnUiThread
             }
         } else {
-            if (FinAppClient.getFinAppConfig()
+            if (FinAppClient.INSTANCE.`getFinAppConfig$finapplet_release`()
                             ?.isDisableRequestPermissions == true) {
                 disableRequestPermissions?.invoke()
                 return@runOnUiThread
