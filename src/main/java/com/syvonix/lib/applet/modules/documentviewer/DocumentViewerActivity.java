@@ -5,10 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.URLUtil;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.base.ui.app.activity.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import com.syvonix.lib.applet.R;
 import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.ipc.FinAppProcess;
@@ -17,12 +18,13 @@ import com.syvonix.lib.applet.statusbar.FilePathUtils;
 import com.syvonix.lib.applet.tbs.TbsInitializer;
 import com.syvonix.lib.applet.utils.FileDownloader;
 import com.syvonix.lib.applet.utils.FileUtils;
-import com.syvonix.lib.applet.utils.FileUtils2;
+import com.syvonix.lib.applet.utils.StorageUtil;
 import com.syvonix.lib.applet.utils.HexDigestUtils;
-import com.shared.lib.common.util.ext.DisplayUtils;
 import com.tencent.smtt.sdk.TbsReaderView;
 
 import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -35,7 +37,7 @@ import java.util.HashMap;
  * Shows a local document in a TbsReaderView. The plugin is loaded first, and the document opens
  * only after install or init reports success. The reader's callback actions are ignored.
  */
-public final class DocumentViewerActivity extends BaseActivity implements TbsReaderView.ReaderCallback {
+public final class DocumentViewerActivity extends AppCompatActivity implements TbsReaderView.ReaderCallback {
 
     public static final Launcher launcher = new Launcher();
 
@@ -46,13 +48,13 @@ public final class DocumentViewerActivity extends BaseActivity implements TbsRea
 
     }
 
-    public final Lazy tbsInitializerLazy = DisplayUtils.lazy(new Function0<TbsInitializer>() {
+    public final Lazy tbsInitializerLazy = LazyKt.lazy(new Function0<TbsInitializer>() {
         public final TbsInitializer invoke() {
             DocumentViewerActivity activity = DocumentViewerActivity.this;
             return new TbsInitializer(activity);
         }
     });
-    public final Lazy tbsReaderViewLazy = DisplayUtils.lazy((Function0) (new Function0<TbsReaderView>() {
+    public final Lazy tbsReaderViewLazy = LazyKt.lazy((Function0) (new Function0<TbsReaderView>() {
         public final TbsReaderView invoke() {
             DocumentViewerActivity activity = DocumentViewerActivity.this;
             return new TbsReaderView(activity, (TbsReaderView.ReaderCallback) activity);
@@ -70,7 +72,7 @@ public final class DocumentViewerActivity extends BaseActivity implements TbsRea
          * One downloader shared by all launches, built by the factory on first use.
          */
         private static final Lazy fileDownloaderLazy =
-                DisplayUtils.lazy(FileDownloaderFactory.INSTANCE);
+                LazyKt.lazy(FileDownloaderFactory.INSTANCE);
 
         /**
          * Both values travel as intent extras. openFromIntent throws if either one is null.
@@ -96,7 +98,7 @@ public final class DocumentViewerActivity extends BaseActivity implements TbsRea
          * from the URL. If no extension is found, nothing happens.
          */
         public final void openFromUrl(Context context, final String url, String fileExt) {
-            if (DisplayUtils.isUrl(url)) {
+            if (URLUtil.isNetworkUrl(url)) {
                 // Held in a Ref so the download callback reads the resolved extension when it
                 // completes.
                 Ref.ObjectRef extRef = new Ref.ObjectRef();
@@ -111,7 +113,7 @@ public final class DocumentViewerActivity extends BaseActivity implements TbsRea
                     return;
                 }
 
-                File tempDir = FileUtils2.getMiniAppTempDir(context, AppDataSource.INSTANCE.getFinAppInfo().getAppId());
+                File tempDir = StorageUtil.getMiniAppTempDir(context, AppDataSource.INSTANCE.getFinAppInfo().getAppId());
                 final String dir = tempDir.getAbsolutePath() + File.separator;
                 // Cache name is md5(url).ext in the applet temp dir. For example, a URL ending in
                 // report.pdf with no ext gives "<md5 of url>.pdf".
@@ -131,7 +133,7 @@ public final class DocumentViewerActivity extends BaseActivity implements TbsRea
          * True only for URLs whose extension is one of the listed document types.
          */
         public final boolean isSupportedExt(String filePath) {
-            if (!DisplayUtils.isUrl(filePath)) {
+            if (!URLUtil.isNetworkUrl(filePath)) {
                 return false;
             }
             String fileExt;
@@ -143,7 +145,7 @@ public final class DocumentViewerActivity extends BaseActivity implements TbsRea
             if (fileExt == null || StringsKt.isBlank((CharSequence) fileExt)) {
                 return false;
             }
-            return DisplayUtils.contains(new String[]{"doc", "docx", "ppt",
+            return ArraysKt.contains(new String[]{"doc", "docx", "ppt",
                     "pptx", "xls", "xlsx", "pdf", "txt", "epub"}, (Object) fileExt);
         }
 
@@ -271,12 +273,12 @@ public final class DocumentViewerActivity extends BaseActivity implements TbsRea
      */
     private void loadTbsPlugin() {
         retryCount++;
-        TbsInitializer.initialize(getTbsInitializer(), false,
+        TbsInitializer.init$default(getTbsInitializer(), false,
                 FinAppProcess.CREATOR.isFinAppProcess(this) ? AppDataSource.INSTANCE.getFinAppConfig()
                         : FinAppClient.INSTANCE.getFinAppConfig$finapplet_release(),
-                new TbsInitializer.Callback() {
+                new TbsInitializer.TbsCallback() {
                     @Override
-                    public void onInstallFinished() {
+                    public void onInitFinished() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
@@ -290,7 +292,7 @@ public final class DocumentViewerActivity extends BaseActivity implements TbsRea
                     }
 
                     @Override
-                    public void onDownloadProgress(final int progress) {
+                    public void onProgress(final int progress) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
@@ -302,7 +304,7 @@ public final class DocumentViewerActivity extends BaseActivity implements TbsRea
                     }
 
                     @Override
-                    public void onInitFinished(final boolean success) {
+                    public void onCanLoadX5(final boolean success) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
@@ -320,7 +322,7 @@ public final class DocumentViewerActivity extends BaseActivity implements TbsRea
                     }
 
                     @Override
-                    public void onDisabled() {
+                    public void onTbsDisabled() {
                         runOnUiThread(new Runnable() {
                             @Override
                             public final void run() {
