@@ -11,6 +11,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.viewpager.widget.ViewPager;
@@ -18,8 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.syvonix.lib.applet.R;
 import com.syvonix.lib.applet.statusbar.StatusBarUtils;
 
-import vendor.app.base.ui.activity.BaseActivity;
-import vendor.ui.core.common.util.display.DisplayUtils;
+import com.syvonix.lib.applet.statusbar.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,7 +28,7 @@ import java.util.Collections;
  * Full-screen pager over media items passed in intent extras. Launch it through Companion.start so
  * all three extras are set.
  */
-public final class MediaViewerActivity extends BaseActivity {
+public final class MediaViewerActivity extends AppCompatActivity {
     public static final Companion Companion = new Companion();
     public static final String EXTRA_MEDIA_DATA = "mediaData";
     public static final String EXTRA_INDEX = "index";
@@ -56,7 +56,7 @@ public final class MediaViewerActivity extends BaseActivity {
         viewPager.setAdapter(new MediaViewerAdapter(this, mediaData != null ? mediaData : Collections.<MediaViewerData>emptyList(), mediaFileCacheDir));
         // Must follow setAdapter, because before that there are no pages to select.
         viewPager.setCurrentItem(index);
-        viewPager.setPageMargin(DisplayUtils.dp2px(viewPager.getContext(), 16f));
+        viewPager.setPageMargin(DisplayUtils.dip2px(viewPager.getContext(), 16f));
         // The status bar stays visible for 2 s after opening and is then hidden. onBackPressed
         // shows it again.
         viewPager.postDelayed(new Runnable() {

@@ -14,14 +14,14 @@ import androidx.annotation.NonNull;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.syvonix.lib.applet.R;
-import com.syvonix.lib.applet.common.display.ScreenUtils;
+import com.syvonix.lib.applet.statusbar.DisplayUtils;
 import com.syvonix.lib.applet.image.target.FileTarget;
 import com.syvonix.lib.applet.image.target.ImageLoader;
 import com.davemorrissey.labs.subscaleview.ImageSource;
 import com.davemorrissey.labs.subscaleview.ImageViewState;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.syvonix.lib.applet.modules.media.VideoSource;
-import com.syvonix.lib.applet.utils.FileUtil;
+import com.syvonix.lib.applet.utils.FileUtils;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -34,8 +34,6 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
-
-import vendor.ui.core.common.util.display.DisplayUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -124,7 +122,7 @@ public final class MediaViewerAdapter extends PagerAdapter {
 
             // Both callbacks switch to the UI thread before touching views. A failure passes a
             // null file, which shows the failure drawable.
-            ImageLoader.Loader.with(activity).load(data.getUrl(), new FileTarget() {
+            ImageLoader.get(activity).load(data.getUrl(), new FileTarget() {
                 @Override
                 public void onLoadSuccess(@NonNull final File r) {
                     activity.runOnUiThread(new Runnable() {
@@ -217,12 +215,12 @@ public final class MediaViewerAdapter extends PagerAdapter {
                         // no state is built and the image is set with a null state.
                         float bmpWidth = opts.outWidth;
                         float bmpHeight = opts.outHeight;
-                        ImageSource imageSource = ImageSource.uri(FileUtil.getFileUri(activity, file))
+                        ImageSource imageSource = ImageSource.uri(FileUtils.getUriForFile(activity, file))
                                 .dimensions((int) bmpWidth, (int) bmpHeight);
                         ImageViewState imageState = null;
                         if (bmpWidth > 0 || bmpHeight > 0) {
-                            float screenWidth = ScreenUtils.getScreenWidth(activity);
-                            float screenHeight = ScreenUtils.getScreenHeight(activity);
+                            float screenWidth = DisplayUtils.getScreenWidth(activity);
+                            float screenHeight = DisplayUtils.getScreenHeight(activity);
                             float screenRatio = screenHeight / screenWidth;
                             float bitmapRatio = bmpHeight / bmpWidth;
                             float maxScale;
@@ -238,7 +236,7 @@ public final class MediaViewerAdapter extends PagerAdapter {
                                 } else {
                                     // When the image is larger than the screen, max zoom reaches
                                     // at least native 1:1 (1/bitmapScale) and never drops below 8.
-                                    maxScale = DisplayUtils.max(PICTURE_MAX_SCALE, 1 / bitmapScale);
+                                    maxScale = Math.max(PICTURE_MAX_SCALE, 1 / bitmapScale);
                                 }
                                 float hh = screenHeight / bmpHeight;
                                 minScale = bitmapScale > hh ? hh : bitmapScale;
@@ -247,7 +245,7 @@ public final class MediaViewerAdapter extends PagerAdapter {
                                 if (bitmapScale > 1) {
                                     maxScale = bitmapScale * PICTURE_MAX_SCALE;
                                 } else {
-                                    maxScale = DisplayUtils.max(PICTURE_MAX_SCALE, 1 / bitmapScale);
+                                    maxScale = Math.max(PICTURE_MAX_SCALE, 1 / bitmapScale);
                                 }
                                 minScale = bitmapScale;
                             } else {
@@ -255,9 +253,9 @@ public final class MediaViewerAdapter extends PagerAdapter {
                                 // least enough to fill the screen height.
                                 bitmapScale = screenWidth / bmpWidth;
                                 if (bitmapScale > 1) {
-                                    maxScale = DisplayUtils.max(bitmapScale * PICTURE_MAX_SCALE, screenHeight / bmpHeight);
+                                    maxScale = Math.max(bitmapScale * PICTURE_MAX_SCALE, screenHeight / bmpHeight);
                                 } else {
-                                    maxScale = DisplayUtils.max(DisplayUtils.max(PICTURE_MAX_SCALE, 1 / bitmapScale), screenHeight / bmpHeight);
+                                    maxScale = Math.max(Math.max(PICTURE_MAX_SCALE, 1 / bitmapScale), screenHeight / bmpHeight);
                                 }
                                 minScale = bitmapScale;
                             }
