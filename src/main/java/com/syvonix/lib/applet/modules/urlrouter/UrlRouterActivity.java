@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.interfaces.FinCallback;
 
@@ -19,7 +21,7 @@ import kotlin.reflect.KProperty;
 /**
  * Takes the data uri of the launching intent, hands it to UrlRouter, then finishes.
  */
-public final class UrlRouterActivity extends d.d.a.h.a.a_2 {
+public final class UrlRouterActivity extends AppCompatActivity {
     public final Lazy urlRouter$delegate = LazyKt.lazy(new UrlRouterFactory());
     public FinCallback<Object> initCallback;
 
