@@ -20,7 +20,7 @@ if [ "$mode" = aars ]; then
         out=$target/classes
         [ -e "$target/aars/main/$name.aar" ] || out=$target/test-classes
         unzip -q -o "$aar" -d "$exploded/$name"
-        [ -f "$exploded/$name/classes.jar" ] && unzip -q -o "$exploded/$name/classes.jar" -d "$out" -x 'META-INF/*'
+        [ -f "$exploded/$name/classes.jar" ] && unzip -q -o "$exploded/$name/classes.jar" -d "$out" -x 'META-INF/*' && unzip -q -o "$exploded/$name/classes.jar" 'META-INF/*.kotlin_module' -d "$out" 2>/dev/null || true
         # aapt v1 does not know aapt2's <id name=.../> form.
         if [ -d "$exploded/$name/res" ] && [ "$out" = "$target/classes" ]; then
             { grep -rl '<id name=' "$exploded/$name/res" || true; } | xargs -r sed -i 's|<id name=\("[^"]*"\)\s*/>|<item type="id" name=\1/>|g'
