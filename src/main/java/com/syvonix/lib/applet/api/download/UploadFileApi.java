@@ -78,7 +78,7 @@ public class UploadFileApi extends BaseApi {
             return;
         }
         if (filePath.startsWith("finfile://")) {
-            filePath = listener.getFileHandler().getFilePath(getContext(), filePath);
+            filePath = listener.getAppConfig().getLocalFileAbsolutePath(getContext(), filePath);
         } else if (filePath.startsWith("file:")) {
             filePath = filePath.substring("file:".length());
         }

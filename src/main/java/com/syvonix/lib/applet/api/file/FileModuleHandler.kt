@@ -143,7 +143,7 @@ class FileModuleHandler(
             }
         }
 
-        DocumentViewerActivity.launcher.start(context, localPath, "")
+        DocumentViewerActivity.launcher.startViewer(context, localPath, "")
     }
 
     /**
@@ -170,10 +170,10 @@ class FileModuleHandler(
         }
         var filePath = tempFilePath
         if (filePath.startsWith("finfile://")) {
-            filePath = File(apiListener.getAppConfig().getFinFileAbsolutePath(context, tempFilePath)).absolutePath
+            filePath = File(apiListener.getAppConfig().getLocalFileAbsolutePath(context, tempFilePath)).absolutePath
         } else if (filePath.startsWith("file:")) {
             filePath = filePath.substring(5)
-            if (!isInDirectory(File(filePath), apiListener.getAppConfig().getTempDirPath(context))) {
+            if (!isInDirectory(File(filePath), apiListener.getAppConfig().getMiniAppTempPath(context))) {
                 callback.onFail()
                 return
             }
@@ -237,11 +237,11 @@ class FileModuleHandler(
      */
     fun chooseMessageFile(param: JSONObject, callback: ICallback) {
         val activity = context as? Activity ?: return
-        activity.checkPermissions(arrayOf(
+        activity.checkPermissions(*arrayOf(
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         ),
-            {
+            granted = {
                 if (JsonUtils.isEmpty(param)) return@checkPermissions
                 val count = param.optInt("count")
                 val type = param.optString("type")
@@ -257,16 +257,16 @@ class FileModuleHandler(
                 intent.type = mimeType
                 (context as Activity).startActivityForResult(intent, 0x01)
             },
-            onDenied = {
+            refuseAny = {
                 callback.onFail()
             },
-            onDisallowed = {
+            disableRequestPermissions = {
                 callback.onFail()
             })
     }
 
     private fun getSavedDirectory(): String {
-        val savedFileDir = File(apiListener.getAppConfig().getStoreDirPath(context))
+        val savedFileDir = File(apiListener.getAppConfig().getMiniAppStorePath(context))
         if (!savedFileDir.exists()) {
             savedFileDir.mkdirs()
         }
@@ -317,7 +317,7 @@ class FileModuleHandler(
                 if (fileSuffix != null && !fileSuffix.isBlank()) {
                     fileId = "${fileId}.${fileSuffix}"
                 }
-                val filePath = FileUtils.writeToFile(resource?.inputStream, apiListener.getAppConfig().getTempDirPath(context), fileId, mimeType)
+                val filePath = FileUtils.writeToFile(resource?.inputStream, apiListener.getAppConfig().getMiniAppTempPath(context), fileId, mimeType)
                 val file = File(filePath)
                 val fileExists = file.exists()
                 FinAppTrace.e("FileModuleHandler", "handleChooseMessageFileResult savedFile exists : $fileExists")

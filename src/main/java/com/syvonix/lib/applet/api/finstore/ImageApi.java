@@ -66,7 +66,7 @@ public class ImageApi extends BaseApi {
     @Override
     public void invoke(String event, JSONObject params, ICallback callback) {
         String base64data = params.optString("base64Data");
-        String dir = apiListener.getAppConfig().getTempDirPath(getContext());
+        String dir = apiListener.getAppConfig().getMiniAppTempPath(getContext());
         // The file name comes from a hash of the input, so the same base64 data always maps to the
         // same file and a repeat call overwrites it.
         String tmpName = "tmp_" + md5Hex(base64data) + ".png";

@@ -234,7 +234,7 @@ public class ShareApi extends BaseApi {
 
         if (URLUtil.isNetworkUrl(url)) {
 
-            ImageLoader.Loader.with(activity).load(url, new BitmapTarget() {
+            ImageLoader.get(activity).load(url, new BitmapTarget() {
 
                 @Override
                 public void onLoadFailure() {
@@ -252,7 +252,7 @@ public class ShareApi extends BaseApi {
             });
 
         } else if (url.startsWith("finfile://")) {
-            Bitmap bitmap = BitmapFactory.decodeFile(apiListener.getAppConfig().getLocalFilePath(activity, url));
+            Bitmap bitmap = BitmapFactory.decodeFile(apiListener.getAppConfig().getLocalFileAbsolutePath(activity, url));
             if (bitmap == null) {
                 bitmap = fallback;
             }
@@ -269,7 +269,7 @@ public class ShareApi extends BaseApi {
             if (url.startsWith("/")) {
                 path = url.substring(1);
             }
-            String sourcePath = apiListener.getAppConfig().getAppSourcePath(activity);
+            String sourcePath = apiListener.getAppConfig().getMiniAppSourcePath(activity);
             String filePath = sourcePath + path;
             // Paths that resolve outside the app source directory are not read; they use the
             // fallback instead.

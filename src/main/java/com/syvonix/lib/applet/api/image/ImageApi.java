@@ -7,7 +7,7 @@ import com.syvonix.lib.applet.api.ApiListener;
 import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.interfaces.ICallback;
 
-import deps.bundled.android.app.common.utils.DisplayUtils;
+import kotlin.LazyKt;
 
 import kotlin.Lazy;
 import kotlin.jvm.functions.Function0;
@@ -36,7 +36,7 @@ public final class ImageApi extends BaseApi {
      * The handler is built on first use from the activity and listener. Any of the four apis or
      * onActivityResult can trigger that.
      */
-    public final Lazy imageModuleDelegate = DisplayUtils.lazy(new ImageModuleFactory());
+    public final Lazy imageModuleDelegate = LazyKt.lazy(new ImageModuleFactory());
 
     public ImageApi(Activity activity, ApiListener apiListener) {
         super(activity);

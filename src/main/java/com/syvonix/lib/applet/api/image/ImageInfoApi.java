@@ -9,7 +9,7 @@ import com.syvonix.lib.applet.api.ApiListener;
 import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.client.FinAppTrace;
 import com.syvonix.lib.applet.interfaces.ICallback;
-import com.syvonix.lib.applet.utils.FileUtils2;
+import com.syvonix.lib.applet.utils.StorageUtil;
 import com.syvonix.lib.applet.utils.HttpUtils;
 import com.syvonix.lib.applet.utils.IoUtils;
 
@@ -37,7 +37,7 @@ public class ImageInfoApi extends BaseApi {
 
     public ImageInfoApi(Context context, ApiListener listener) {
         super(context);
-        this.cacheDir = FileUtils2.getCacheDir(context).getAbsolutePath();
+        this.cacheDir = StorageUtil.getAppletsCacheDir(context).getAbsolutePath();
         this.listener = listener;
     }
 
@@ -143,7 +143,7 @@ public class ImageInfoApi extends BaseApi {
                 downloadImageInfo(src, callback);
             } else {
                 if (src.startsWith("finfile://")) {
-                    String realPath = listener.getFileHandler().getPath(getContext(), src);
+                    String realPath = listener.getAppConfig().getLocalFileAbsolutePath(getContext(), src);
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inJustDecodeBounds = true;
                     BitmapFactory.decodeFile(realPath, options);

@@ -12,7 +12,7 @@ import android.view.MenuItem
 import android.webkit.MimeTypeMap
 import com.syvonix.lib.applet.api.ApiListener
 import com.syvonix.lib.applet.client.FinAppTrace
-import com.syvonix.lib.applet.common.ext.FileEncodeUtils
+import com.syvonix.lib.applet.statusbar.FileUtils as FileEncodeUtils
 import com.syvonix.lib.applet.statusbar.FilePathUtils
 import com.syvonix.lib.applet.statusbar.JsonUtils
 import com.syvonix.lib.applet.externallib.bottomsheet.BottomSheet
@@ -22,6 +22,7 @@ import com.syvonix.lib.applet.interfaces.ICallback
 import com.syvonix.lib.applet.modules.mediaviewer.MediaViewerActivity
 import com.syvonix.lib.applet.modules.mediaviewer.MediaViewerData
 import com.syvonix.lib.applet.modules.permission.checkPermissions
+import com.syvonix.lib.applet.modules.permission.onPermissionDenied
 import com.syvonix.lib.applet.R
 import com.syvonix.lib.applet.utils.Base64FileUtils
 import com.syvonix.lib.applet.utils.FileUtils
@@ -179,8 +180,8 @@ class ImageModuleHandler(private val activity: Activity, private val apiListener
                 val tempFileName = "tmp_${HexDigestUtils.md5("previewImage_$url")}"
                 val path = apiListener.getAppConfig().getMiniAppTempPath(activity) + tempFileName
                 // base64保存临时文件
-                val imgRaw = Base64FileUtils.decodeBase64(url)
-                val imgFile = Base64FileUtils.saveToFile(imgRaw, path)
+                val imgRaw = Base64FileUtils.normalizeBase64(url)
+                val imgFile = Base64FileUtils.saveBase64ToFile(imgRaw, path)
                 urlItem = imgFile?.absolutePath
             } else {
                 urlItem = url
@@ -192,7 +193,7 @@ class ImageModuleHandler(private val activity: Activity, private val apiListener
         val imgList = ArrayList<MediaViewerData>()
         urlList.forEach { imgList.add(MediaViewerData(1, it)) }
 
-        MediaViewerActivity.start(
+        MediaViewerActivity.Companion.start(
             activity,
             imgList,
             index,
@@ -230,7 +231,7 @@ class ImageModuleHandler(private val activity: Activity, private val apiListener
                 appDir.mkdirs()
             }
             val tempFileName = "${System.currentTimeMillis()}${FileUtils.getFileSuffix(filePath)}"
-            val saveImage = FileUtils.saveImageToDir(activity, file, appDir, tempFileName, mimeType)
+            val saveImage = FileUtils.saveToPublicDirectory(activity, file, appDir, tempFileName, mimeType)
             if (saveImage) {
                 callback.onSuccess(null)
             } else {
@@ -341,7 +342,7 @@ class ImageModuleHandler(private val activity: Activity, private val apiListener
                                     val msgIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                                     val imgUri: Uri
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                        imgUri = FileUtils.getUriImageQ(
+                                        imgUri = FileUtils.createMediaUri(
                                             activity,
                                             "${System.currentTimeMillis()}.jpg",
                                             "image/jpg"
@@ -350,12 +351,12 @@ class ImageModuleHandler(private val activity: Activity, private val apiListener
                                     } else {
                                         val imgFile: File
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                            imgFile = FileUtils.createImageFile(
+                                            imgFile = FileUtils.createFile(
                                                 "${System.currentTimeMillis()}.jpg"
                                             )
-                                            imgUri = FileUtils.toContentUri(activity, imgFile)
+                                            imgUri = FileUtils.getUriForFile(activity, imgFile)
                                         } else {
-                                            imgFile = FileUtils.createImageFile(
+                                            imgFile = FileUtils.createFile(
                                                 "${System.currentTimeMillis()}.jpg"
                                             )
                                             imgUri = Uri.fromFile(imgFile)
@@ -387,6 +388,27 @@ class ImageModuleHandler(private val activity: Activity, private val apiListener
             })
             .show()
     }
+
+    /**
+     * The calls above pass the activity and every callback in order; a null denied keeps the
+     * default settings prompt.
+     */
+    private fun checkPermissions(
+        activity: Activity,
+        permissions: Array<String>,
+        granted: () -> Unit,
+        showRationale: ((Activity, Array<out String>, () -> Unit) -> Unit)?,
+        denied: ((Activity) -> Unit)?,
+        refuseAny: () -> Unit,
+        disableRequestPermissions: () -> Unit
+    ) = activity.checkPermissions(
+        *permissions,
+        granted = granted,
+        showRationale = showRationale,
+        denied = denied ?: ::onPermissionDenied,
+        refuseAny = refuseAny,
+        disableRequestPermissions = disableRequestPermissions
+    )
 
     private fun isInsideDir(baseDir: String, path: String): Boolean {
         return try {

@@ -104,7 +104,7 @@ public class VideoModule extends BaseApi {
                     callback.onFail();
                     return;
                 }
-                String path = FileUtils.getPathFromUri(activity, data.getData());
+                String path = FileUtils.getPath(activity, data.getData());
                 if (path == null || path.isEmpty()) {
                     callback.onFail();
                     return;
@@ -192,7 +192,7 @@ public class VideoModule extends BaseApi {
                                 }
                                 // The target name is the current time in milliseconds followed by
                                 // the source file's extension.
-                                String descFilename = System.currentTimeMillis() + FileUtils.getFileExtension(filePath);
+                                String descFilename = System.currentTimeMillis() + FileUtils.getFileSuffix(filePath);
                                 if (FileUtils.saveToPublicDirectory(activity, videoFile, descDir, descFilename, mimeType)) {
                                     callback.onSuccess(null);
                                 } else {
@@ -327,14 +327,14 @@ public class VideoModule extends BaseApi {
                                     Uri videoFileUri = null;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                         videoFileUri = FileUtils.createMediaUri(activity, System.currentTimeMillis() + ".mp4", "video/mp4");
-                                        cameraFilePath = FileUtils.getPathFromUri(activity, videoFileUri);
+                                        cameraFilePath = FileUtils.getPath(activity, videoFileUri);
                                     } else {
                                         File videoFile;
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                            videoFile = FileUtils.createOutputFile(System.currentTimeMillis() + ".mp4");
+                                            videoFile = FileUtils.createFile(System.currentTimeMillis() + ".mp4");
                                             videoFileUri = FileUtils.getUriForFile(activity, videoFile);
                                         } else {
-                                            videoFile = FileUtils.createOutputFile(System.currentTimeMillis() + ".mp4");
+                                            videoFile = FileUtils.createFile(System.currentTimeMillis() + ".mp4");
                                             videoFileUri = Uri.fromFile(videoFile);
                                         }
                                         cameraFilePath = videoFile.getAbsolutePath();
@@ -416,7 +416,7 @@ public class VideoModule extends BaseApi {
             // The hash of "chooseVideo_" plus the source path gives stable names. Choosing the
             // same source again overwrites the earlier copy and cover in the temp directory.
             String md5 = HexDigestUtils.md5("chooseVideo_" + videoPath);
-            String videoName = "tmp_" + md5 + FileUtils.getFileExtension(videoPath);
+            String videoName = "tmp_" + md5 + FileUtils.getFileSuffix(videoPath);
             String dir = apiContext.getAppConfig().getMiniAppTempPath(activity);
             File videoFile = new File(dir, videoName);
             String tempFilePath = FileUtils.copyFile(videoPath, videoFile.getAbsolutePath()) ? "finfile://" + videoName : "file:" + videoPath;

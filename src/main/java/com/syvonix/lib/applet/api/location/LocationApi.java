@@ -12,7 +12,7 @@ import com.syvonix.lib.applet.location.CoordinateTransform;
 import com.syvonix.lib.applet.location.LocationCallback;
 import com.syvonix.lib.applet.location.LocationHelper;
 
-import deps.bundled.android.app.common.utils.DisplayUtils;
+import kotlin.LazyKt;
 
 import kotlin.Lazy;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -36,7 +36,7 @@ public final class LocationApi extends BaseApi {
      * Created on first use by the factory, so each LocationApi holds one converter that all of its
      * location results reuse.
      */
-    public final Lazy coordinateConverterDelegate = DisplayUtils.lazy(CoordinateConverterFactory.INSTANCE);
+    public final Lazy coordinateConverterDelegate = LazyKt.lazy(CoordinateConverterFactory.INSTANCE);
     /**
      * Replaced on every getLocation call. Only the most recent helper gets onActivityResult and
      * stop(). It stays null until the first request.
@@ -75,7 +75,6 @@ public final class LocationApi extends BaseApi {
      * @param callback ICallBack
      */
     private void requestLocation(@NotNull ICallback callback) {
-        Object companion = LocationHelper.Companion;
         // A fresh helper per request. An earlier helper that is still running is no longer
         // reachable from this field.
         locationProvider = new LocationHelper(getContext());

@@ -12,7 +12,7 @@ import com.syvonix.lib.applet.api.file.FileModuleHandler;
 import com.syvonix.lib.applet.api.image.ImageModuleHandler;
 import com.syvonix.lib.applet.api.openapi.NavigateModuleHandler;
 import com.syvonix.lib.applet.client.FinAppInfo;
-import com.syvonix.lib.applet.container.Page;
+import com.syvonix.lib.applet.pagehost.PageView;
 import com.syvonix.lib.applet.interfaces.IBridge;
 import com.syvonix.lib.applet.interfaces.ICallback;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
@@ -202,7 +202,7 @@ public final class MiniProgramApi extends BaseApi {
             userId = finAppInfo.getUserId();
             result.put("userId", userId == null ? ret : userId);
             // With no current page, "path" is sent as an empty string.
-            Page navigator = this.activity.applyTaskDescription();
+            PageView navigator = this.activity.applyTaskDescription();
             String pagePath = null;
             if (navigator != null) pagePath = navigator.getPagePath();
             result.put("path", pagePath == null ? ret : pagePath);
@@ -379,7 +379,7 @@ public final class MiniProgramApi extends BaseApi {
         try {
             JSONObject arg2 = new JSONObject();
             arg2.put("path", path);
-            getImageModuleHandler().getLocalImgData(arg2, callback);
+            getImageModuleHandler().getLocalImageData(arg2, callback);
         } catch (Exception e) {
             e.printStackTrace();
             callback.onFail();

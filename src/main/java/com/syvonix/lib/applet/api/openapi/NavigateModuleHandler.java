@@ -102,7 +102,7 @@ public final class NavigateModuleHandler {
                 String query = (String)params.get("query");
                 final FinAppInfo.StartParams startParams = new FinAppInfo.StartParams(path, query, (String) null, info);
 
-                final class NavigateToAppAction extends Lambda<Void> implements Function1 {
+                final class NavigateToAppAction extends Lambda implements Function1 {
                     NavigateToAppAction() {
                         super(1);
                     }
@@ -114,7 +114,7 @@ public final class NavigateModuleHandler {
 
                         try {
                             int sequence = param.optInt("sequence", -1);
-                            server.onAppEvent(appId, sequence, getGsonFrom(NavigateModuleHandler.this).toJson(startParams), AppDataSource.INSTANCE.getFinAppProcess().getProcessId());
+                            server.onAppEvent(appId, sequence, getGsonFrom(NavigateModuleHandler.this).toJson(startParams), AppDataSource.INSTANCE.getFinAppProcess().getAppId());
                             callback.onSuccess(null);
                         } catch (RemoteException e) {
                             e.printStackTrace();
@@ -130,7 +130,7 @@ public final class NavigateModuleHandler {
                 }
 
                 NavigateToAppAction navigateToAppAction = new NavigateToAppAction();
-                apiListener.invokeServerApi("navigateToApp", (Function1) (navigateToAppAction));
+                apiListener.invokeAidlServerApi("navigateToApp", (Function1) (navigateToAppAction));
             }
         }
     }
@@ -158,7 +158,7 @@ public final class NavigateModuleHandler {
             } else {
                 final Object extraData = param.opt("extraData");
 
-                final class NavigateBackAppAction extends Lambda<Void> implements Function1 {
+                final class NavigateBackAppAction extends Lambda implements Function1 {
                     NavigateBackAppAction() {
                         super(1);
                     }
@@ -168,7 +168,7 @@ public final class NavigateModuleHandler {
                             Intrinsics.checkParameterIsNotNull(server, "$receiver");
                         }
                         try {
-                            String processId = AppDataSource.INSTANCE.getFinAppProcess().getProcessId();
+                            String processId = AppDataSource.INSTANCE.getFinAppProcess().getAppId();
                             String extraDataJson;
                             if (extraData == null || (extraDataJson = extraData.toString()) == null) {
                                 extraDataJson = "{}";
@@ -192,7 +192,7 @@ public final class NavigateModuleHandler {
                 }
 
                 NavigateBackAppAction navigateBackAppAction = new NavigateBackAppAction();
-                apiListener.invokeServerApi("navigateBackApp", (Function1) (navigateBackAppAction));
+                apiListener.invokeAidlServerApi("navigateBackApp", (Function1) (navigateBackAppAction));
             }
         }
     }

@@ -65,7 +65,7 @@ public final class ReportApmApi extends BaseApi {
 
                     final JSONObject payload = param.optJSONObject("payload");
                     Context context = getContext();
-                    final class ApmReportAction extends Lambda<Unit> implements Function1 {
+                    final class ApmReportAction extends Lambda implements Function1 {
                         final FinAppHomeActivity activity;
 
                         ApmReportAction(FinAppHomeActivity activity) {
