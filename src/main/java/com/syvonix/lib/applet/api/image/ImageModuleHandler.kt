@@ -193,7 +193,7 @@ class ImageModuleHandler(private val activity: Activity, private val apiListener
         val imgList = ArrayList<MediaViewerData>()
         urlList.forEach { imgList.add(MediaViewerData(1, it)) }
 
-        MediaViewerActivity.Companion.start(
+        MediaViewerActivity.Companion().start(
             activity,
             imgList,
             index,
