@@ -7,6 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Point;
 import android.os.Build;
 import android.view.Display;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -110,5 +111,19 @@ public final class DisplayUtils {
             // Long side at least twice the short side counts as full screen
             return (width / height >= 2.0f);
         }
+    }
+
+    /**
+     * {@code dp} in pixels by the context's display density, rounded to the nearest pixel.
+     */
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    /**
+     * {@code dp} in pixels by the view's context.
+     */
+    public static int dip2px(View view, float dp) {
+        return dip2px(view.getContext(), dp);
     }
 }

@@ -117,7 +117,7 @@ public class ToastView extends LinearLayout {
             } else {
                 progressBar.setVisibility(GONE);
                 imageView.setVisibility(VISIBLE);
-                ImageLoader.Loader.getInstance(getContext()).load(icon, new BitmapTarget() {
+                ImageLoader.get(getContext()).load(icon, new BitmapTarget() {
 
                     @Override
                     public void onLoadSuccess(final Bitmap bitmap) {
