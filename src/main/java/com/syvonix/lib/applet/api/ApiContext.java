@@ -163,7 +163,7 @@ public class ApiContext implements ApiListener {
      */
     @Override
     public AppConfig getAppConfig() {
-        return activity instanceof FinAppHomeActivity ? ((FinAppHomeActivity) activity).getAppConfig() : null;
+        return activity instanceof FinAppHomeActivity ? ((FinAppHomeActivity) activity).getAppletConfig() : null;
     }
 
     /**

@@ -39,7 +39,7 @@ public interface FinAppAidlServer extends IInterface {
 
     void onAppStarted(String appId);
 
-    void onAppEvent(String appId, int type, String event, String param);
+    void onAppEvent(String appId, int type, String event, String param) throws RemoteException;
 
     void onAppStopped(String appId) throws RemoteException;
 
@@ -49,7 +49,7 @@ public interface FinAppAidlServer extends IInterface {
 
     void onAppDestroyed(String appId);
 
-    void addBookmark(String appId, String title, String href);
+    void addBookmark(String appId, String title, String href) throws RemoteException;
 
     /**
      * Across processes the result always arrives as a HashMap.

@@ -26,9 +26,11 @@ import com.syvonix.lib.applet.pagehost.PageChangeListener;
 import com.syvonix.lib.applet.pagehost.PageView;
 import com.syvonix.lib.applet.service.AppService;
 import com.syvonix.lib.applet.utils.ColorUtils;
+import com.syvonix.lib.applet.utils.FileUtils;
 import com.syvonix.lib.applet.utils.StorageUtil;
 import com.tencent.smtt.sdk.ValueCallback;
 
+import java.io.File;
 import java.util.Collections;
 import java.util.Map;
 
@@ -75,18 +77,18 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements OnEventLis
     }
 
     private void initApplet() {
-        appConfig = new AppConfig(this, getCurrentAppId());
+        appConfig = new AppConfig(getCurrentAppId(), FileUtils.readText(new File(StorageUtil.getMiniAppSourceDir(this, getCurrentAppId()), AppConfig.CONFIG_FILE_NAME)));
         apiContext = new ApiContext(this);
         measureManager = new MeasureManager(this, appConfig);
         ((ViewGroup) pageContainer.getParent()).addView(measureManager.getContainer());
         pageManager = new PageManager(pageContainer);
         pageContainer.addOnLayoutChangeListener(new PageChangeListener(this, pageManager));
         appService = new AppService(this, apiContext, this);
-        appService.load(StorageUtil.getFrameworkDir(this), appConfig.getAppSourcePath(this));
+        appService.load(StorageUtil.getFrameworkDir(this), appConfig.getMiniAppSourcePath(this));
     }
 
     private PageView createPage(String path) {
-        PageView page = new PageView(this, path, appConfig, apiContext, view -> view == pageManager.getTopPage());
+        PageView page = new PageView(this, path, appConfig, apiContext, view -> view == pageManager.getCurrentPageView());
         page.setEventListener(this);
         pageManager.pushPage(page);
         return page;
@@ -100,7 +102,7 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements OnEventLis
         for (int i = 0; i < count; i++) {
             pageManager.popPage();
         }
-        pageManager.getTopPage().navigateBack();
+        pageManager.getCurrentPageView().navigateBack();
         return true;
     }
 
@@ -115,7 +117,7 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements OnEventLis
         while (pageManager.getPageCount() > 1) {
             pageManager.popPage();
         }
-        PageView page = pageManager.getTopPage();
+        PageView page = pageManager.getCurrentPageView();
         if (page != null && page.hasTabPage(Uri.parse(url).getPath())) {
             page.switchTab(url);
         } else {
@@ -153,7 +155,7 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements OnEventLis
         AppDataSource.INSTANCE.recordLaunchEnd();
         final FinAppInfo info = getAppInfo();
         final long duration = AppDataSource.INSTANCE.getAppLaunchDuration();
-        final String path = getPageManager().getTopPage() == null ? "" : getPageManager().getTopPage().getPagePath();
+        final String path = getPageManager().getCurrentPageView() == null ? "" : getPageManager().getCurrentPageView().getPagePath();
         invokeAidlServerApi("recordAppletStartEvent", server -> {
             server.trackAction(info.getAppId(), info.getAppVersion() == null ? "" : info.getAppVersion(),
                     info.getSequence(), info.isGrayVersion(), duration, path == null ? "" : path,
@@ -193,7 +195,7 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements OnEventLis
             param = new JSONObject();
         }
         String url = param.optString("url");
-        PageView page = pageManager == null ? null : pageManager.getTopPage();
+        PageView page = pageManager == null ? null : pageManager.getCurrentPageView();
         if (page == null) {
             return false;
         }
@@ -413,6 +415,13 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements OnEventLis
     public RelativeLayout getMenuButtonContainer() {
         PageView page = applyTaskDescription();
         return page == null ? null : page.getButtonContainer();
+    }
+
+    /**
+     * The applet's own configuration (the base's getAppConfig() is the SDK's FinAppConfig).
+     */
+    public AppConfig getAppletConfig() {
+        return appConfig;
     }
 
     public FinAppInfo getFinAppInfo() {

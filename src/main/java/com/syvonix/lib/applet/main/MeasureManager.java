@@ -63,7 +63,7 @@ public final class MeasureManager {
         // This page path must match the path given to selectTabByPath in initTabBars.
         tabItemInfo.pagePath = "fin_applet_default_page_path";
         List list = CollectionsKt.listOf(tabItemInfo);
-        this.topTabBar = new TabBar(activity, true, "#ffffff", "#ffffff", list, appConfig.getSourcePath(activity));
+        this.topTabBar = new TabBar(activity, true, "#ffffff", "#ffffff", list, appConfig.getMiniAppSourcePath(activity));
         TabItemInfo tabItemInfo2 = new TabItemInfo();
         tabItemInfo2.color = "#030d1e";
         tabItemInfo2.selectedColor = "#000000";
@@ -74,14 +74,14 @@ public final class MeasureManager {
         tabItemInfo2.selectedIconPath = "fin_applet_default_icon_path";
         tabItemInfo2.pagePath = "fin_applet_default_page_path";
         List list2 = CollectionsKt.listOf(tabItemInfo2);
-        this.bottomWithIconTabBar = new TabBar(activity, false, "#ffffff", "#ffffff", list2, appConfig.getSourcePath(activity));
+        this.bottomWithIconTabBar = new TabBar(activity, false, "#ffffff", "#ffffff", list2, appConfig.getMiniAppSourcePath(activity));
         TabItemInfo tabItemInfo3 = new TabItemInfo();
         tabItemInfo3.color = "#030d1e";
         tabItemInfo3.selectedColor = "#000000";
         tabItemInfo3.text = "item";
         tabItemInfo3.pagePath = "fin_applet_default_page_path";
         List list3 = CollectionsKt.listOf(tabItemInfo3);
-        this.bottomWithoutIconTabBar = new TabBar(activity, false, "#ffffff", "#ffffff", list3, appConfig.getSourcePath(activity));
+        this.bottomWithoutIconTabBar = new TabBar(activity, false, "#ffffff", "#ffffff", list3, appConfig.getMiniAppSourcePath(activity));
         initTabBars();
     }
 

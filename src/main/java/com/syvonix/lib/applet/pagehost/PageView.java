@@ -397,7 +397,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
 
     private void updateNavBarColor() {
         // Without the launcher condition, the icon falls back to its untinted state.
-        boolean withLauncher = ((FinAppHomeActivity) getContext()).resolveActivityName();
+        boolean withLauncher = ((FinAppHomeActivity) getContext()).canNavigateBack();
         if (withLauncher) {
             // The icon tint follows the title text style: black for "black", white otherwise.
             int navigationIconColor = ColorUtils.parseColor("black".equals(appConfig.getNavigationBarTextStyle(pagePath)) ? "#ff000000" : "#ffffffff");
@@ -672,9 +672,9 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
     public boolean canSwipeBack() {
         boolean isTopPage;
         if (visibilityChecker.isVisible(this)) {
-            // A visible page may swipe back only when the activity's notifyAppCreate() returns
+            // A visible page may swipe back only when the activity's hasPreviousPage() returns
             // true and the HTML layer has no history of its own.
-            isTopPage = ((FinAppHomeActivity) getContext()).notifyAppCreate() && !canGoBack();
+            isTopPage = ((FinAppHomeActivity) getContext()).hasPreviousPage() && !canGoBack();
         } else {
             isTopPage = !canGoBack();
         }

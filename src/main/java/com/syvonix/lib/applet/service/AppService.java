@@ -101,7 +101,7 @@ public class AppService implements IBridge {
         } else if (listener.onPageEvent(event, params)) {
             callback(callbackId, result(event));
         } else {
-            apiContext.handleEvent(new Event(event, params, callbackId), this);
+            apiContext.invoke(new Event(event, params, callbackId), this);
         }
     }
 

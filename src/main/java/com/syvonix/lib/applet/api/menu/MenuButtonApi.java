@@ -98,7 +98,7 @@ public final class MenuButtonApi extends BaseApi {
             return;
         }
 
-        RelativeLayout buttonContainer = homeActivity.notifyAppDestroy();
+        RelativeLayout buttonContainer = homeActivity.getMenuButtonContainer();
         if (buttonContainer == null) {
             callback.onFail();
             return;
