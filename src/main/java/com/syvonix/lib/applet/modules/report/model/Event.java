@@ -1,6 +1,6 @@
 package com.syvonix.lib.applet.modules.report.model;
 
-import f.k.c.i;
+import kotlin.jvm.internal.Intrinsics;
 
 public class Event<Payload> {
     public final String event_type;
@@ -19,20 +19,16 @@ public class Event<Payload> {
      */
     public Event(String event_type, String event_name, long timestamp, String applet_id, String applet_ver, int applet_sequence, boolean is_gray, Payload payload) {
         if (event_type == null) {
-            i.a("event_type");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(event_type, "event_type");
         }
         if (event_name == null) {
-            i.a("event_name");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(event_name, "event_name");
         }
         if (applet_id == null) {
-            i.a("applet_id");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(applet_id, "applet_id");
         }
         if (applet_ver == null) {
-            i.a("applet_ver");
-            throw null;
+            Intrinsics.checkParameterIsNotNull(applet_ver, "applet_ver");
         }
         this.event_type = event_type;
         this.event_name = event_name;
