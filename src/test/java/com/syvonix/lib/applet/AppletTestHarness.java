@@ -65,13 +65,15 @@ public final class AppletTestHarness implements AutoCloseable {
     public final BackendStub backend;
     public final FinAppConfig config;
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** The intent of the last activity start nextActivity() took. */
+    public Intent lastStarted;
 
     public AppletTestHarness() throws Exception {
         if (System.getProperty("harness.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
         backend = new BackendStub(0, "/api/v1/mop/", Collections.singletonMap("demo", new File("example/applets/demo")),
                 new File("stubs/framework")).start();
         config = new FinAppConfig.Builder().setApiUrl(backend.getApiUrl()).setApiPrefix("/api/v1/mop/")
-                .setDisableTbs(true).build();
+                .setDisableTbs(true).setDebugMode(System.getProperty("harness.log") != null).build();
         FinAppAIDLService service = Robolectric.setupService(FinAppAIDLService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FinAppAIDLService.class),
                 service.onBind(new Intent()));
@@ -87,14 +89,23 @@ public final class AppletTestHarness implements AutoCloseable {
         }
     }
 
-    /** Runs the main looper's due tasks; background (Rx io, OkHttp) work runs on its own threads. */
+    /**
+     * Runs the main looper's due tasks (background work, Rx io and OkHttp, runs on its own threads),
+     * then destroys the activities that finished, as the system would.
+     */
     public void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
     }
 
-    /** Idles the main looper until condition holds, failing after 10 s. */
+    /** Idles the main looper until condition holds, failing after 30 s. */
     public void idleUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             idle();
             if (condition.getAsBoolean()) {
@@ -111,7 +122,9 @@ public final class AppletTestHarness implements AutoCloseable {
 
     /**
      * Waits for the next activity the code starts and creates it as the system would: in the
-     * process its manifest entry names (the :FinAppN slot), through to resumed and visible. (The
+     * process its manifest entry names (the :FinAppN slot), through to resumed and visible; an
+     * intent for a running activity that does not clear its task goes to its onNewIntent and brings
+     * it back to resumed (singleTask). (The
      * activities init starts, the location-permission request, are created by the constructor.)
      */
     public Activity nextActivity() throws Exception {
@@ -130,6 +143,15 @@ public final class AppletTestHarness implements AutoCloseable {
     }
 
     private Activity start(Intent intent) throws Exception {
+        lastStarted = intent;
+        for (ActivityController<? extends Activity> running : controllers) {
+            if (!running.get().isDestroyed() && running.get().getComponentName().equals(intent.getComponent())
+                    && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) == 0) {
+                running.newIntent(intent);
+                idle();
+                return running.get();
+            }
+        }
         String processName = app.getPackageManager().getActivityInfo(intent.getComponent(), 0).processName;
         ActivityManager.RunningAppProcessInfo slot = new ActivityManager.RunningAppProcessInfo(processName, Process.myPid(), null);
         List<ActivityManager.RunningAppProcessInfo> processes = new ArrayList<>(

@@ -9,6 +9,7 @@ import com.syvonix.lib.applet.client.FinAppInfo
 import com.syvonix.lib.applet.client.FinAppTrace
 import com.syvonix.lib.applet.db.entity.FinApplet
 import com.syvonix.lib.applet.db.entity.FinAppletDao
+import com.syvonix.lib.applet.download.FinAppDownloader
 import com.syvonix.lib.applet.ipc.ApiCallback
 import com.syvonix.lib.applet.ipc.BitmapCallback
 import com.syvonix.lib.applet.ipc.FinAppAidlRouter
@@ -112,9 +113,10 @@ class AppletApiManagerImpl : IAppletApiManager {
 
     override fun removeUsedApplet(appId: String) {
         val usedApplet = getUsedApplet(appId) ?: return
-        // The archive is named "<archivePath>/<appId>-<version>.zip", e.g. appId "a1" with version
-        // "2" gives ".../a1-2.zip".
-        val appletPath = "${FinAppClient.finAppManager?.archivePath}/$appId-${usedApplet.version}.zip"
+        // The archive is the one FinAppDownloader saved, e.g. appId "a1", version "2" and sequence
+        // 3 give ".../a1-2-3.zip".
+        val appletPath = FinAppDownloader.buildDownloadPath(FinAppClient.finAppManager?.archivePath ?: "",
+                FinAppDownloader.buildArchiveName(appId, usedApplet.version, usedApplet.sequence))
         // The record is deleted only when deleting the archive file succeeds, so a missing archive
         // keeps its record.
         if (File(appletPath).delete()) {
