@@ -230,8 +230,7 @@ public final class MiniProgramApi extends BaseApi {
     }
 
     /**
-     * Only the presence of "arg" is checked here. The whole param, not arg, is handed to the
-     * handler.
+     * The handler reads appId, path, extraData and envVersion from "arg".
      */
     private void navigateToMiniProgram(JSONObject param, ICallback callback) {
         JSONObject arg = param.optJSONObject("arg");
@@ -241,7 +240,7 @@ public final class MiniProgramApi extends BaseApi {
         }
 
         try {
-            getAppletNavigateModuleHandler().navigateToMiniProgram(param, callback);
+            getAppletNavigateModuleHandler().navigateToMiniProgram(arg, callback);
         } catch (Exception e) {
             e.printStackTrace();
             callback.onFail();
@@ -260,7 +259,7 @@ public final class MiniProgramApi extends BaseApi {
         }
 
         try {
-            getAppletNavigateModuleHandler().navigateBackMiniProgram(param, callback);
+            getAppletNavigateModuleHandler().navigateBackMiniProgram(arg, callback);
         } catch (Exception e) {
             e.printStackTrace();
             callback.onFail();
