@@ -35,13 +35,12 @@ public final class BroadcastInvoker extends Lambda implements Function0 {
             } else {
                 FinAppCallback callback = (FinAppCallback) FinAppAIDLService.getCallbackList(service).getBroadcastItem(i);
                 Intrinsics.checkExpressionValueIsNotNull(callback, "callback");
-                // Matching compares the callback's getState() with the process id; break stops at
-                // the first match, so at most one callback runs the action.
+                // Matching compares the callback's getState() with the process id. Every callback of
+                // that process runs the action; each one acts only if it is the activity named.
                 if (callback.getState() == process.getProcessId()) {
                     IInterface iInterface = FinAppAIDLService.getCallbackList(service).getBroadcastItem(i);
                     Intrinsics.checkExpressionValueIsNotNull(iInterface, "callbackList.getBroadcastItem(i)");
                     action.invoke((FinAppCallback) iInterface);
-                    break;
                 }
             }
         }
