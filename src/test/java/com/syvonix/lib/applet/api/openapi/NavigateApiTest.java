@@ -1,0 +1,101 @@
+package com.syvonix.lib.applet.api.openapi;
+
+import static com.syvonix.lib.applet.AppletTestHarness.bridge;
+import static com.syvonix.lib.applet.AppletTestHarness.evaluated;
+import static com.syvonix.lib.applet.AppletTestHarness.loadedHtml;
+import static com.syvonix.lib.applet.AppletTestHarness.page;
+import static com.syvonix.lib.applet.AppletTestHarness.serviceWebView;
+import static com.syvonix.lib.applet.AppletTestHarness.systemWebView;
+import static com.syvonix.lib.applet.api.location.LocationApiTest.answer;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import backend.BackendStub;
+
+import com.syvonix.lib.applet.AppletTestHarness;
+import com.syvonix.lib.applet.R;
+import com.syvonix.lib.applet.main.FinAppHomeActivity;
+import com.syvonix.lib.applet.main.FinAppSplashActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class NavigateApiTest {
+
+    /**
+     * demo opens demo2 through the host: demo2 starts in the next slot at the path asked, with
+     * demo's extra data, and goes back to demo with its own. An unknown applet id ends in the
+     * target slot's loading-failed view.
+     */
+    @Test
+    public void navigateToAnotherAppletAndBack() throws Exception {
+        try (AppletTestHarness h = new AppletTestHarness()) {
+            serve(h.backend, "demo2");
+            FinAppHomeActivity demo = h.launch("demo");
+            bridge(serviceWebView(demo)).invokeHandler("navigateToMiniProgram",
+                    "{\"appId\":\"demo2\",\"path\":\"pages/detail/detail?from=demo\",\"extraData\":{\"coupon\":7}}", "1");
+            FinAppHomeActivity demo2 = opened(h);
+            assertEquals("navigateToMiniProgram:ok", answer(evaluated(serviceWebView(demo)), "1").getString("errMsg"));
+            assertEquals(FinAppHomeActivity.AppHome1.class, demo2.getClass());
+            assertEquals("demo", demo2.getAppInfo().getFromAppId());
+            JSONObject route = route(evaluated(serviceWebView(demo2)));
+            assertEquals("pages/detail/detail", route.getString("path"));
+            assertEquals("demo", route.getJSONObject("query").getString("from"));
+            assertEquals(7, new JSONObject(route.getString("referrerInfo")).getJSONObject("extraData").getInt("coupon"));
+
+            bridge(serviceWebView(demo2)).invokeHandler("navigateBackMiniProgram", "{\"extraData\":{\"paid\":true}}", "2");
+            h.idleUntil("demo2 going back", () -> shadowOf(demo2).isTaskMovedToBack());
+            assertEquals("navigateBackMiniProgram:ok", answer(evaluated(serviceWebView(demo2)), "2").getString("errMsg"));
+            assertNull(demo2.getAppInfo().getFromAppId());
+
+            bridge(serviceWebView(demo)).invokeHandler("navigateToMiniProgram", "{\"appId\":\"nope\"}", "3");
+            FinAppSplashActivity splash = (FinAppSplashActivity) h.nextActivity();
+            h.idleUntil("the loading-failed view", () -> splash.findViewById(R.id.rlLoadingFailed).getVisibility() == View.VISIBLE);
+        }
+    }
+
+    /** Lets the backend stand-in serve the demo applet's folder under appId too. */
+    @SuppressWarnings("unchecked")
+    public static void serve(BackendStub backend, String appId) throws ReflectiveOperationException {
+        Field field = BackendStub.class.getDeclaredField("applets");
+        field.setAccessible(true);
+        Map<String, File> applets = new HashMap<>((Map<String, File>) field.get(backend));
+        applets.put(appId, new File("example/applets/demo"));
+        field.set(backend, applets);
+    }
+
+    /** An applet another one opened, driven like AppletTestHarness.launch drives a host start. */
+    public static FinAppHomeActivity opened(AppletTestHarness h) throws Exception {
+        h.nextActivity();
+        FinAppHomeActivity home = (FinAppHomeActivity) h.nextActivity();
+        h.idleUntil("the service layer", () -> serviceWebView(home) != null);
+        android.webkit.WebView service = systemWebView(serviceWebView(home));
+        shadowOf(service).getWebViewClient().onPageFinished(service, null);
+        h.idleUntil("the launch page", () -> page(home) != null && loadedHtml(page(home).currentWebView) != null);
+        bridge(page(home).currentWebView).publishHandler("custom_event_DOMContentLoaded", "{}", "[]");
+        h.idle();
+        return home;
+    }
+
+    private static JSONObject route(List<String> evaluated) throws Exception {
+        String prefix = "javascript:FinChatJSBridge.subscribeHandler('onAppRoute',";
+        for (String script : evaluated) {
+            if (script.startsWith(prefix)) {
+                return new JSONObject(script.substring(prefix.length(), script.lastIndexOf(',')));
+            }
+        }
+        return null;
+    }
+}
