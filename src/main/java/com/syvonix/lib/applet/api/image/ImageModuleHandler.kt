@@ -345,7 +345,7 @@ class ImageModuleHandler(private val activity: Activity, private val apiListener
                                         imgUri = FileUtils.createMediaUri(
                                             activity,
                                             "${System.currentTimeMillis()}.jpg",
-                                            "image/jpg"
+                                            "image/jpeg"
                                         )!!
                                         cameraImagePath = FileUtils.getPath(activity, imgUri)
                                     } else {

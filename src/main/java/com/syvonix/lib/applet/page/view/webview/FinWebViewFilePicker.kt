@@ -291,7 +291,7 @@ internal class FinWebViewFilePicker(private val activity: Activity) {
                         FileUtils.createMediaUri(
                             activity,
                             "${System.currentTimeMillis()}.jpg",
-                            "image/jpg"
+                            "image/jpeg"
                         )
                     }
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> {
