@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Process;
 import android.webkit.ValueCallback;
@@ -23,6 +22,7 @@ import com.syvonix.lib.applet.client.FinAppManager;
 import com.syvonix.lib.applet.db.DaoSessionHolder;
 import com.syvonix.lib.applet.ipc.FinAppAIDLService;
 import com.syvonix.lib.applet.ipc.FinAppAidlRouter;
+import com.syvonix.lib.applet.ipc.FinAppProcessPool;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import com.syvonix.lib.applet.page.view.webview.FinWebView;
 import com.syvonix.lib.applet.page.view.webview.JsBridgeInterface;
@@ -35,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -42,22 +43,38 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
- * Runs the SDK behind its licence check against the backend stand-in, for Robolectric tests.
- * <p>
+ * Runs the SDK behind its licence check against the backend stand-in, for Robolectric tests:
+ * <pre>
+ * try (AppletTestHarness h = new AppletTestHarness()) {
+ *     FinAppHomeActivity home = h.launch("demo");              // cold start to the launch page
+ *     FinWebView service = AppletTestHarness.serviceWebView(home);   // the logic layer
+ *     AppletTestHarness.bridge(service).invokeHandler("showToast", "{\"title\":\"hi\"}", "3");
+ *     h.idleUntil("the answer", () -> AppletTestHarness.evaluated(service).stream()
+ *             .anyMatch(js -> js.contains("invokeCallbackHandler(3,")));
+ *     PageView page = AppletTestHarness.page(home);          // the current page, its currentWebView
+ *     AppletTestHarness.bridge(page.currentWebView).publishHandler("custom_event_PAGE_EVENT", ...);
+ * }
+ * </pre>
  * new AppletTestHarness() starts backend.BackendStub with example/applets/demo as "demo", builds
  * the FinAppConfig (TBS off), sets what a passed check sets (FinAppClient.isLicensed and the
- * fields init stores) and runs FinAppInitializer.start; the Android system's part is played
- * through shadows: binding FinAppAIDLService, and starting the slot activities in their :FinAppN
- * process (nextActivity). close() undoes it; use it in try-with-resources or @After.
+ * fields init stores) and runs FinAppInitializer.start. The Android system's part is played
+ * through shadows: binding FinAppAIDLService, starting activities (nextActivity: a slot activity
+ * in its :FinAppN process, a singleTask intent to the running activity) and destroying finished
+ * ones (idle). close() undoes it all.
  * <p>
  * launch(appId) starts an applet from the host call, drives splash and home, plays the framework's
- * JS side until the launch page is routed, and returns the home activity. The JS side: bridge(webView)
- * is the JsBridgeInterface a page or the service layer registered (call invokeHandler/publishHandler
- * on it, then idle()), evaluated(webView) what native evaluated in that web view, in order.
+ * part (the service page finishes loading, the launch page publishes DOMContentLoaded) and returns
+ * the home activity. The JS side: bridge(webView) is the JsBridgeInterface the page or the service
+ * layer (serviceWebView(home)) registered as window.FinChatJSInterface (call invokeHandler /
+ * publishHandler / webInvokeHandler on it as the scripts would, then idle()); evaluated(webView) is
+ * every script native evaluated in that web view, in order; loadedHtml/loadedBaseUrl what was
+ * loaded with loadDataWithBaseURL. -Dharness.log=1 on the mvn command line prints logcat and turns
+ * the SDK's debug mode on.
  */
 public final class AppletTestHarness implements AutoCloseable {
 
@@ -69,7 +86,9 @@ public final class AppletTestHarness implements AutoCloseable {
     public Intent lastStarted;
 
     public AppletTestHarness() throws Exception {
-        if (System.getProperty("harness.log") != null) org.robolectric.shadows.ShadowLog.stream = System.out;
+        if (System.getProperty("harness.log") != null) {
+            ShadowLog.stream = System.out;
+        }
         backend = new BackendStub(0, "/api/v1/mop/", Collections.singletonMap("demo", new File("example/applets/demo")),
                 new File("stubs/framework")).start();
         config = new FinAppConfig.Builder().setApiUrl(backend.getApiUrl()).setApiPrefix("/api/v1/mop/")
@@ -168,10 +187,16 @@ public final class AppletTestHarness implements AutoCloseable {
 
     /**
      * Cold start from the host call to the launch page: the splash and home slot activities, the
-     * service layer's page finishing loading, then the launch page's DOMContentLoaded.
+     * service layer's page finishing loading, then the launch page's DOMContentLoaded; it returns
+     * once FinAppManager takes another start of the applet.
      */
     public FinAppHomeActivity launch(String appId) throws Exception {
-        FinAppClient.INSTANCE.getAppletApiManager().startApplet(app, appId);
+        return launch(() -> FinAppClient.INSTANCE.getAppletApiManager().startApplet(app, appId));
+    }
+
+    /** The same, for another form of the host's start call. */
+    public FinAppHomeActivity launch(Runnable hostCall) throws Exception {
+        hostCall.run();
         nextActivity();
         FinAppHomeActivity home = (FinAppHomeActivity) nextActivity();
         idleUntil("the service layer", () -> serviceWebView(home) != null);
@@ -179,7 +204,9 @@ public final class AppletTestHarness implements AutoCloseable {
         shadowOf(service).getWebViewClient().onPageFinished(service, null);
         idleUntil("the launch page", () -> page(home) != null && loadedHtml(page(home).currentWebView) != null);
         bridge(page(home).currentWebView).publishHandler("custom_event_DOMContentLoaded", "{}", "[]");
-        idle();
+        // FinAppManager ignores another start of the applet for 2 s after this one.
+        Set<?> loading = (Set<?>) field(FinAppClient.finAppManager, FinAppManager.class, "loadingApplets");
+        idleUntil("the start's 2 s guard", loading::isEmpty);
         return home;
     }
 
@@ -247,8 +274,7 @@ public final class AppletTestHarness implements AutoCloseable {
         Field session = DaoSessionHolder.class.getDeclaredField("daoSession");
         session.setAccessible(true);
         session.set(null, null);
-        ((java.util.Map<?, ?>) field(com.syvonix.lib.applet.ipc.FinAppProcessPool.INSTANCE,
-                com.syvonix.lib.applet.ipc.FinAppProcessPool.class, "processMap")).clear();
+        ((Map<?, ?>) field(FinAppProcessPool.INSTANCE, FinAppProcessPool.class, "processMap")).clear();
     }
 
     /** ShadowWebView that keeps every evaluated script (robolectric.properties names it). */

@@ -21,6 +21,7 @@ import com.syvonix.lib.applet.db.entity.FinApplet;
 import com.syvonix.lib.applet.ipc.FinAppProcessPool;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import com.syvonix.lib.applet.main.FinAppSplashActivity;
+import com.syvonix.lib.applet.page.view.webview.FinWebView;
 import com.syvonix.lib.applet.pagehost.PageView;
 import com.syvonix.lib.applet.sdk.api.IAppletApiManager;
 
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowProcess;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.List;
 
 /** Starting applets from the host call, and the used/running applet management (step 10). */
@@ -59,6 +61,42 @@ public class AppletStartTest {
             assertEquals(1, used.get(0).getNumberUsed());
             assertTrue(used.get(0).getTimeLastUsed() > 0);
             assertEquals("demo", manager.getCurrentAppletId());
+        }
+    }
+
+    @Test
+    public void startFormsOpenTheSequenceAndThePageAsked() throws Exception {
+        try (AppletTestHarness h = new AppletTestHarness()) {
+            FinAppHomeActivity home = h.launch(() -> manager.startApplet(h.app, "demo",
+                    Collections.singletonMap("path", "pages/detail/detail.html")));
+            assertTrue(AppletTestHarness.loadedHtml(AppletTestHarness.page(home).currentWebView).contains("<h1>Detail</h1>"));
+            assertEquals(1, home.getAppInfo().getSequence());
+        }
+        try (AppletTestHarness h = new AppletTestHarness()) {
+            FinAppHomeActivity home = h.launch(() -> manager.startApplet(h.app, "demo", 1, null));
+            assertEquals("pages/index/index.html", AppletTestHarness.page(home).getPagePath());
+        }
+    }
+
+    @Test
+    public void serviceLayerNavigatesBetweenPages() throws Exception {
+        try (AppletTestHarness h = new AppletTestHarness()) {
+            FinAppHomeActivity home = h.launch("demo");
+            FinWebView service = AppletTestHarness.serviceWebView(home);
+            assertTrue(AppletTestHarness.evaluated(service).stream().anyMatch(js -> js.contains("'onAppRoute'")));
+
+            AppletTestHarness.bridge(service).invokeHandler("navigateTo", "{\"url\":\"pages/detail/detail.html?from=index\"}", "7");
+            h.idleUntil("the detail page", () -> home.getPageManager().getPageCount() == 2
+                    && AppletTestHarness.loadedHtml(AppletTestHarness.page(home).currentWebView) != null);
+            assertTrue(AppletTestHarness.loadedHtml(AppletTestHarness.page(home).currentWebView).contains("<h1>Detail</h1>"));
+            assertTrue(home.canNavigateBack());
+            assertTrue(AppletTestHarness.evaluated(service).contains(
+                    "javascript:FinChatJSBridge.invokeCallbackHandler(7,{\"errMsg\":\"navigateTo:ok\"})"));
+
+            AppletTestHarness.bridge(service).invokeHandler("navigateBack", "{\"delta\":1}", "8");
+            h.idle();
+            assertEquals(1, home.getPageManager().getPageCount());
+            assertFalse(home.canNavigateBack());
         }
     }
 
