@@ -1,12 +1,16 @@
 package com.syvonix.lib.applet.api.device;
 
 import android.app.Activity;
+import android.provider.Settings;
+import android.view.Window;
+import android.view.WindowManager;
 
 import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.interfaces.ICallback;
 
 import kotlin.jvm.internal.Intrinsics;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class ScreenApi extends BaseApi {
@@ -75,13 +79,52 @@ public final class ScreenApi extends BaseApi {
         }
     }
 
+    /**
+     * "value" from 0 to 1 becomes this window's brightness; a missing value fails.
+     */
     private final void setScreenBrightness(JSONObject param, ICallback callback) {
+        if (!param.has("value")) {
+            callback.onFail();
+            return;
+        }
+        Window window = ((Activity) getContext()).getWindow();
+        WindowManager.LayoutParams attributes = window.getAttributes();
+        attributes.screenBrightness = (float) param.optDouble("value");
+        window.setAttributes(attributes);
+        callback.onSuccess(null);
     }
 
+    /**
+     * The window's own brightness, or the system's (0 to 255) as a fraction while the window
+     * follows it.
+     */
     private final void getScreenBrightness(JSONObject param, ICallback callback) {
+        float value = ((Activity) getContext()).getWindow().getAttributes().screenBrightness;
+        if (value < 0) {
+            value = Settings.System.getInt(getContext().getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 255) / 255f;
+        }
+        try {
+            callback.onSuccess(new JSONObject().put("value", value));
+        } catch (JSONException e) {
+            callback.onFail();
+        }
     }
 
+    /**
+     * "keepScreenOn" sets or clears the window's keep-screen-on flag; a missing value fails.
+     */
     private final void setKeepScreenOn(JSONObject param, ICallback callback) {
+        if (!param.has("keepScreenOn")) {
+            callback.onFail();
+            return;
+        }
+        Window window = ((Activity) getContext()).getWindow();
+        if (param.optBoolean("keepScreenOn")) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+        callback.onSuccess(null);
     }
 
     private final void onUserCaptureScreen(JSONObject param, ICallback callback) {

@@ -1,6 +1,8 @@
 package com.syvonix.lib.applet.api.device;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Vibrator;
 
 import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.interfaces.ICallback;
@@ -61,9 +63,16 @@ public final class VibrateApi extends BaseApi {
     }
 
     private final void vibrateShort(JSONObject param, ICallback callback) {
+        vibrate(15L, callback);
     }
 
     private final void vibrateLong(JSONObject param, ICallback callback) {
+        vibrate(400L, callback);
+    }
+
+    private final void vibrate(long milliseconds, ICallback callback) {
+        ((Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE)).vibrate(milliseconds);
+        callback.onSuccess(null);
     }
 
     public static final class Companion {
