@@ -3,6 +3,9 @@ Page('pages/index/index', {
   data: {greeting: 'Hello from the demo applet'},
   openDetail: function () {
     FinChatJSBridge.invoke('navigateTo', {url: 'pages/detail/detail.html?from=index'});
+  },
+  openNews: function () {
+    FinChatJSBridge.invoke('switchTab', {url: 'pages/news/news.html'});
   }
 });
 
@@ -13,5 +16,13 @@ Page('pages/detail/detail', {
   },
   goBack: function () {
     FinChatJSBridge.invoke('navigateBack', {delta: 1});
+  }
+});
+
+Page('pages/news/news', {
+  data: {updated: ''},
+  onPullDownRefresh: function () {
+    this.setData({updated: 'Updated at ' + new Date().toLocaleTimeString()});
+    FinChatJSBridge.invoke('stopPullDownRefresh', {});
   }
 });
