@@ -51,6 +51,8 @@ public final class BackendStub {
 
     public final List<String> privateReports = Collections.synchronizedList(new ArrayList<>());
     public final List<String> commonReports = Collections.synchronizedList(new ArrayList<>());
+    /** Per appId, the customData.appRuntimeDomain its info carries (service/business/whitelist lists). */
+    public final Map<String, Object> runtimeDomains = new ConcurrentHashMap<>();
 
     private final HttpServer server;
     private final String apiPrefix;
@@ -163,7 +165,10 @@ public final class BackendStub {
         app.put("version", VERSION);
         app.put("sequence", SEQUENCE);
         app.put("status", Collections.singletonMap("value", "Published"));
-        app.put("customData", Collections.singletonMap("sourceFile", Collections.singletonList(sourceFile)));
+        Map<String, Object> customData = new LinkedHashMap<>();
+        customData.put("sourceFile", Collections.singletonList(sourceFile));
+        customData.put("appRuntimeDomain", runtimeDomains.get(appId));
+        app.put("customData", customData);
         app.put("inGrayRelease", false);
         return app;
     }
