@@ -86,6 +86,9 @@ public class NetworkApisTest {
         assertEquals(201, result.getInt("statusCode"));
         assertEquals("POST t1 {\"a\":1}", result.getString("data"));
         assertEquals("yes", result.getJSONObject("header").getString("X-reply"));
+        // No method means GET, which sends no body; an arraybuffer answer comes as the byte list.
+        assertEquals("[71, 69, 84, 32, 110, 117, 108, 108, 32]", call("request", new JSONObject().put("url", allowed + "/api")
+                .put("data", "dropped").put("responseType", "arraybuffer")).getString("data"));
 
         assertEquals("request:fail", call("request", new JSONObject().put("url", outside + "/api")).getString("errMsg"));
     }
