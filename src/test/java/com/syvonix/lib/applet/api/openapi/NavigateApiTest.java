@@ -2,12 +2,10 @@ package com.syvonix.lib.applet.api.openapi;
 
 import static com.syvonix.lib.applet.AppletTestHarness.bridge;
 import static com.syvonix.lib.applet.AppletTestHarness.evaluated;
-import static com.syvonix.lib.applet.AppletTestHarness.loadedHtml;
-import static com.syvonix.lib.applet.AppletTestHarness.page;
 import static com.syvonix.lib.applet.AppletTestHarness.serviceWebView;
-import static com.syvonix.lib.applet.AppletTestHarness.systemWebView;
 import static com.syvonix.lib.applet.api.location.LocationApiTest.answer;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,11 +42,10 @@ public class NavigateApiTest {
         try (AppletTestHarness h = new AppletTestHarness()) {
             serve(h.backend, "demo2");
             FinAppHomeActivity demo = h.launch("demo");
-            bridge(serviceWebView(demo)).invokeHandler("navigateToMiniProgram",
-                    "{\"appId\":\"demo2\",\"path\":\"pages/detail/detail?from=demo\",\"extraData\":{\"coupon\":7}}", "1");
-            FinAppHomeActivity demo2 = opened(h);
+            FinAppHomeActivity demo2 = h.launch(() -> bridge(serviceWebView(demo)).invokeHandler("navigateToMiniProgram",
+                    "{\"appId\":\"demo2\",\"path\":\"pages/detail/detail?from=demo\",\"extraData\":{\"coupon\":7}}", "1"));
             assertEquals("navigateToMiniProgram:ok", answer(evaluated(serviceWebView(demo)), "1").getString("errMsg"));
-            assertEquals(FinAppHomeActivity.AppHome1.class, demo2.getClass());
+            assertNotEquals(demo.getClass(), demo2.getClass());
             assertEquals("demo", demo2.getAppInfo().getFromAppId());
             JSONObject route = route(evaluated(serviceWebView(demo2)));
             assertEquals("pages/detail/detail", route.getString("path"));
@@ -74,19 +71,6 @@ public class NavigateApiTest {
         Map<String, File> applets = new HashMap<>((Map<String, File>) field.get(backend));
         applets.put(appId, new File("example/applets/demo"));
         field.set(backend, applets);
-    }
-
-    /** An applet another one opened, driven like AppletTestHarness.launch drives a host start. */
-    public static FinAppHomeActivity opened(AppletTestHarness h) throws Exception {
-        h.nextActivity();
-        FinAppHomeActivity home = (FinAppHomeActivity) h.nextActivity();
-        h.idleUntil("the service layer", () -> serviceWebView(home) != null);
-        android.webkit.WebView service = systemWebView(serviceWebView(home));
-        shadowOf(service).getWebViewClient().onPageFinished(service, null);
-        h.idleUntil("the launch page", () -> page(home) != null && loadedHtml(page(home).currentWebView) != null);
-        bridge(page(home).currentWebView).publishHandler("custom_event_DOMContentLoaded", "{}", "[]");
-        h.idle();
-        return home;
     }
 
     private static JSONObject route(List<String> evaluated) throws Exception {

@@ -68,7 +68,11 @@ public class GrayVersionManagerTest {
             });
             // The system parcels the service intent when it is started; the provider clears the map
             // it put in after startService, so the system's copy is rebuilt here.
-            Intent geocoding = shadowOf(h.app).getNextStartedService();
+            Intent geocoding;
+            do {
+                geocoding = shadowOf(h.app).getNextStartedService();
+            } while (geocoding.getComponent() == null
+                    || !geocoding.getComponent().getClassName().equals(AndroidGeocodingProvider.AndroidGeocodingService.class.getName()));
             HashMap<Location, Integer> reverse = new HashMap<>(Collections.singletonMap(fix, 1));
             Robolectric.buildIntentService(AndroidGeocodingProvider.AndroidGeocodingService.class,
                     new Intent(geocoding).putExtra("reverse", reverse)).create().handleIntent();
