@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Picture;
-
 import android.os.Looper;
 
 import com.syvonix.lib.applet.AppletTestHarness;
