@@ -38,6 +38,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -84,6 +86,7 @@ public final class AppletTestHarness implements AutoCloseable {
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     /** The intent of the last activity start nextActivity() took. */
     public Intent lastStarted;
+    private int nextCallbackId = 1;
 
     public AppletTestHarness() throws Exception {
         if (System.getProperty("harness.log") != null) {
@@ -238,6 +241,20 @@ public final class AppletTestHarness implements AutoCloseable {
     public static String loadedBaseUrl(com.tencent.smtt.sdk.WebView webView) {
         ShadowWebView.LoadDataWithBaseURL data = shadowOf(systemWebView(webView)).getLastLoadDataWithBaseURL();
         return data == null ? null : data.baseUrl;
+    }
+
+    /**
+     * Calls an API as the service layer's script does (FinChatJSBridge.invoke) and waits for the
+     * answer native evaluates back under its callback id.
+     */
+    public JSONObject call(FinAppHomeActivity home, String event, JSONObject params) throws Exception {
+        FinWebView service = serviceWebView(home);
+        String prefix = "javascript:FinChatJSBridge.invokeCallbackHandler(" + nextCallbackId + ",";
+        bridge(service).invokeHandler(event, params.toString(), String.valueOf(nextCallbackId++));
+        String[] answer = new String[1];
+        idleUntil(event + " answered", () -> evaluated(service).stream()
+                .filter(s -> s.startsWith(prefix)).peek(s -> answer[0] = s).count() > 0);
+        return new JSONObject(answer[0].substring(prefix.length(), answer[0].length() - 1));
     }
 
     /** Every script native evaluated in the web view, oldest first. */

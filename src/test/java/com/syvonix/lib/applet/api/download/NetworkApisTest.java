@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.syvonix.lib.applet.AppletTestHarness;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
-import com.syvonix.lib.applet.page.view.webview.FinWebView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,7 +35,6 @@ public class NetworkApisTest {
     private String outside;
     private AppletTestHarness h;
     private FinAppHomeActivity home;
-    private int nextCallbackId = 1;
 
     @Before
     public void setUp() throws Exception {
@@ -68,13 +66,7 @@ public class NetworkApisTest {
 
     /** Calls the API as the service layer's script does and returns its answer. */
     private JSONObject call(String event, JSONObject params) throws Exception {
-        FinWebView service = AppletTestHarness.serviceWebView(home);
-        String prefix = "javascript:FinChatJSBridge.invokeCallbackHandler(" + nextCallbackId + ",";
-        AppletTestHarness.bridge(service).invokeHandler(event, params.toString(), String.valueOf(nextCallbackId++));
-        String[] answer = new String[1];
-        h.idleUntil(event + " answered", () -> AppletTestHarness.evaluated(service).stream()
-                .filter(s -> s.startsWith(prefix)).peek(s -> answer[0] = s).count() > 0);
-        return new JSONObject(answer[0].substring(prefix.length(), answer[0].length() - 1));
+        return h.call(home, event, params);
     }
 
     @Test

@@ -36,7 +36,6 @@ public class FileApisTest {
 
     private AppletTestHarness h;
     private FinAppHomeActivity home;
-    private int nextCallbackId = 1;
 
     @Before
     public void setUp() throws Exception {
@@ -58,13 +57,7 @@ public class FileApisTest {
 
     /** Calls the API as the service layer's script does and returns its answer. */
     private JSONObject call(String event, JSONObject params) throws Exception {
-        FinWebView service = AppletTestHarness.serviceWebView(home);
-        String prefix = "javascript:FinChatJSBridge.invokeCallbackHandler(" + nextCallbackId + ",";
-        AppletTestHarness.bridge(service).invokeHandler(event, params.toString(), String.valueOf(nextCallbackId++));
-        String[] answer = new String[1];
-        h.idleUntil(event + " answered", () -> AppletTestHarness.evaluated(service).stream()
-                .filter(s -> s.startsWith(prefix)).peek(s -> answer[0] = s).count() > 0);
-        return new JSONObject(answer[0].substring(prefix.length(), answer[0].length() - 1));
+        return h.call(home, event, params);
     }
 
     @Test
