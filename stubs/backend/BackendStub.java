@@ -40,9 +40,10 @@ import java.util.zip.ZipOutputStream;
  * folder it is given. Each folder is one published release, version 1.0.0, sequence 1; its zip is
  * built once, on first use, and served under apiPrefix + "files/...": the applet zip encrypted with
  * zip4j under the SDK's password md5("miniprogram" + appId) (download.SyncManager), the framework zip
- * plain (framework.FrameworkManager reads it with ZipInputStream). The licence config is a cipher
- * text made at start. Report bodies are kept in privateReports/commonReports. An unknown applet or
- * sequence gets 404 with Response{errcode, error}; any other path a bare 404.
+ * plain (framework.FrameworkManager reads it with ZipInputStream). A folder's logo.png is served
+ * under apiPrefix + "files/applets/{appId}/logo.png", the path its info gives as logo. The licence
+ * config is a cipher text made at start. Report bodies are kept in privateReports/commonReports. An
+ * unknown applet or sequence gets 404 with Response{errcode, error}; any other path a bare 404.
  */
 public final class BackendStub {
 
@@ -146,6 +147,9 @@ public final class BackendStub {
         } else if (!post && route.matches("files/applets/[^/]+\\.zip") && applets.containsKey(stripZip(parts[2]))) {
             String appId = stripZip(parts[2]);
             send(exchange, 200, "application/zip", zip("applets/" + appId, applets.get(appId), "miniprogram" + appId));
+        } else if (!post && route.matches("files/applets/[^/]+/logo\\.png") && applets.containsKey(parts[2])
+                && new File(applets.get(parts[2]), "logo.png").isFile()) {
+            send(exchange, 200, "image/png", Files.readAllBytes(new File(applets.get(parts[2]), "logo.png").toPath()));
         } else {
             send(exchange, 404, "text/plain", new byte[0]);
         }
@@ -162,6 +166,9 @@ public final class BackendStub {
         Map<String, Object> app = new LinkedHashMap<>();
         app.put("appId", appId);
         app.put("name", applets.get(appId).getName());
+        if (new File(applets.get(appId), "logo.png").isFile()) {
+            app.put("logo", apiPrefix + "files/applets/" + appId + "/logo.png");
+        }
         app.put("version", VERSION);
         app.put("sequence", SEQUENCE);
         app.put("status", Collections.singletonMap("value", "Published"));

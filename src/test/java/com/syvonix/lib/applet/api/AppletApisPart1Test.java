@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -260,6 +262,10 @@ public class AppletApisPart1Test {
         page.moreMenu.findViewById(R.id.rlAboutApplet).performClick();
         AboutAppletActivity about = (AboutAppletActivity) h.nextActivity();
         assertEquals(home.getAppInfo().getAppTitle(), ((TextView) about.findViewById(R.id.tvTitle)).getText().toString());
+        ImageView icon = about.findViewById(R.id.ivIcon);
+        h.idleUntil("the logo", () -> icon.getDrawable() != null);
+        Bitmap logo = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        assertEquals("96x96", logo.getWidth() + "x" + logo.getHeight());
 
         click(inner, 1);
         assertTrue(AppletTestHarness.page(home) != page);
