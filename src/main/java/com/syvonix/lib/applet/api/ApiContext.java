@@ -86,7 +86,7 @@ public class ApiContext implements ApiListener {
                 new ModalApi(activity),
                 new ScreenApi(activity),
                 new VibrateApi(activity),
-                new VoiceApi(activity),
+                new VoiceApi(activity, this),
                 new MenuButtonApi(activity),
                 new AuthorizeApi(activity),
                 new ReportApmApi(activity),

@@ -1,12 +1,20 @@
 package com.syvonix.lib.applet.api.device;
 
 import android.app.Activity;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.Window;
 import android.view.WindowManager;
 
 import com.syvonix.lib.applet.api.BaseApi;
 import com.syvonix.lib.applet.interfaces.ICallback;
+
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -18,6 +26,26 @@ public final class ScreenApi extends BaseApi {
     private static final String API_SET_SCREEN = "setKeepScreenOn";
     private static final String API_GET_SREEN_BRIGHTNESS = "getScreenBrightness";
     private static final String API_ON_USER_CAPTURE_SCREEN = "onUserCaptureScreen";
+
+    /**
+     * The "onUserCaptureScreen" callbacks, each answered at every screenshot while the observer is
+     * registered.
+     */
+    private final Set<ICallback> captureCallbacks = new HashSet<ICallback>();
+
+    /**
+     * Watches the media store's images for new screenshots.
+     */
+    private final ContentObserver screenshotObserver = new ContentObserver(HANDLER) {
+        @Override
+        public void onChange(boolean selfChange, Uri uri) {
+            if (isScreenshot(uri)) {
+                for (ICallback callback : captureCallbacks) {
+                    callback.onSuccess(null);
+                }
+            }
+        }
+    };
 
     public ScreenApi(Activity activity) {
         super(activity);
@@ -31,6 +59,20 @@ public final class ScreenApi extends BaseApi {
     public String[] apis() {
         return new String[]{API_SET_SCREEN_BRIGHTNESS, API_GET_SREEN_BRIGHTNESS, API_SET_SCREEN,
             API_ON_USER_CAPTURE_SCREEN};
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        getContext().getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true,
+                screenshotObserver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getContext().getContentResolver().unregisterContentObserver(screenshotObserver);
+        captureCallbacks.clear();
     }
 
     @Override
@@ -128,6 +170,25 @@ public final class ScreenApi extends BaseApi {
     }
 
     private final void onUserCaptureScreen(JSONObject param, ICallback callback) {
+        captureCallbacks.add(callback);
+    }
+
+    /**
+     * Whether the newest image under uri has "screenshot" (any case) in its display name or path.
+     */
+    private boolean isScreenshot(Uri uri) {
+        Cursor cursor = getContext().getContentResolver().query(uri,
+                new String[]{MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATA}, null, null,
+                MediaStore.Images.Media.DATE_ADDED + " DESC");
+        if (cursor == null) {
+            return false;
+        }
+        try {
+            return cursor.moveToFirst() && (cursor.getString(0) + "/" + cursor.getString(1))
+                    .toLowerCase(Locale.ROOT).contains("screenshot");
+        } finally {
+            cursor.close();
+        }
     }
 
     public static final class Companion {
