@@ -121,7 +121,7 @@ internal class InputPanel(
                 // An explicit null value clears the text, and the caret goes to the end.
                 val value = it ?: ""
                 currentInput.setText(value)
-                currentInput.setSelection(value.length)
+                currentInput.setSelection(currentInput.text.length)
             }
         }
 

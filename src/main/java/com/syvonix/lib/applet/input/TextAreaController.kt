@@ -373,7 +373,7 @@ class TextAreaController(
             if (paramRawObj.has("value")) {
                 val value = paramObj.value ?: ""
                 mCurrentInput.setText(value)
-                mCurrentInput.setSelection(value.length)
+                mCurrentInput.setSelection(mCurrentInput.text.length)
             }
 
             // holdKeyboard is read but has no effect.

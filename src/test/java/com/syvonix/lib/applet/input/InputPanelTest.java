@@ -131,4 +131,31 @@ public class InputPanelTest {
             assertEquals(id, answeredId(evaluated, "4"));
         }
     }
+
+    @Test
+    public void anUpdateLongerThanMaxLengthIsCutWithTheCaretAtItsEnd() throws Exception {
+        try (AppletTestHarness h = new AppletTestHarness()) {
+            PageView page = AppletTestHarness.page(h.launch("demo"));
+            JsBridgeInterface bridge = AppletTestHarness.bridge(page.currentWebView);
+            List<String> evaluated = AppletTestHarness.evaluated(page.currentWebView);
+            FrameLayout inputLayout = page.findViewById(R.id.fl_input);
+            String style = STYLE.replace("\"maxLength\":140", "\"maxLength\":4");
+
+            bridge.invokeHandler("showKeyboard", "{\"type\":\"text\",\"defaultValue\":\"\"," + style + "}", "3");
+            h.idle();
+            bridge.invokeHandler("updateInput", "{\"inputId\":" + answeredId(evaluated, "3") + ",\"value\":\"abcdefgh\"}", "4");
+            h.idle();
+            EditText input = (EditText) inputLayout.getChildAt(0);
+            assertEquals("abcd", input.getText().toString());
+            assertEquals(4, input.getSelectionEnd());
+
+            bridge.invokeHandler("textarea_showKeyboard", "{\"defaultValue\":\"\"," + style + "}", "5");
+            h.idle();
+            bridge.invokeHandler("textarea_updateInput", "{\"inputId\":" + answeredId(evaluated, "5") + ",\"value\":\"abcdefgh\"}", "6");
+            h.idle();
+            EditText area = (EditText) inputLayout.getChildAt(0);
+            assertEquals("abcd", area.getText().toString());
+            assertEquals(4, area.getSelectionEnd());
+        }
+    }
 }
