@@ -76,7 +76,7 @@ class FileModuleHandler(
                     if ("md5" == digestAlgorithm) {
                         result.put("digest", FileUtils.getFileMd5(file))
                     } else {
-                        result.put("sha1", FileUtils.getFileSha1(localPath))
+                        result.put("digest", FileUtils.getFileSha1(localPath))
                     }
                     callback.onSuccess(result)
                     return
@@ -306,7 +306,7 @@ class FileModuleHandler(
                     "file"
                 }
                 val resource = ResourceUtils.openResource(context, item.getUri(), mimeType)
-                var fileId = "tmp_" + System.currentTimeMillis()
+                var fileId = "tmp_" + System.currentTimeMillis() + "_" + tempFileList.length()
                 var fileSuffix = MimeTypeMap.getSingleton().getExtensionFromMimeType(mimeType)
                 if (fileSuffix.isNullOrBlank()) {
                     // 无法识别扩展名时，取 MIME 类型中 "/" 之后的部分
@@ -329,17 +329,17 @@ class FileModuleHandler(
                     tempFile.put("type", type)
                     tempFile.put("time", file.lastModified())
                     tempFileList.put(tempFile)
-
-                    result.put("tempFiles", tempFileList)
-                    FinAppTrace.d("FileModuleHandler", "handleChooseMessageFileResult : $tempFileList")
-                    context.runOnUiThread {
-                        callback.onSuccess(result)
-                    }
                 } else {
                     context.runOnUiThread {
                         callback.onFail()
                     }
+                    return
                 }
+            }
+            result.put("tempFiles", tempFileList)
+            FinAppTrace.d("FileModuleHandler", "handleChooseMessageFileResult : $tempFileList")
+            context.runOnUiThread {
+                callback.onSuccess(result)
             }
         } catch (e: Exception) {
             FinAppTrace.e("FileModuleHandler", "handleChooseMessageFileResult : ${e.localizedMessage}")

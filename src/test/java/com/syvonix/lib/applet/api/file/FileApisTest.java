@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.MimeTypeMap;
@@ -18,6 +19,7 @@ import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import com.syvonix.lib.applet.modules.documentviewer.DocumentViewerActivity;
 import com.syvonix.lib.applet.page.view.webview.FinWebView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The file APIs called from the service layer on the applet's temp and store files. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +90,7 @@ public class FileApisTest {
         assertEquals(5, md5.getInt("size"));
         assertEquals("5d41402abc4b2a76b9719d911017c592", md5.getString("digest"));
         JSONObject sha1 = call("getFileInfo", new JSONObject().put("filePath", "finfile://tmp_2.txt").put("digestAlgorithm", "sha1"));
-        assertEquals("aaf4c61ddcc5e8a2dabede0f3b482cd9aea9434d", sha1.getString("sha1"));
+        assertEquals("aaf4c61ddcc5e8a2dabede0f3b482cd9aea9434d", sha1.getString("digest"));
 
         assertEquals("getFileInfo:fail", call("getFileInfo", new JSONObject().put("filePath", "finfile://tmp_none.txt")).getString("errMsg"));
     }
@@ -107,30 +111,40 @@ public class FileApisTest {
     }
 
     @Test
-    public void chooseMessageFileCopiesThePickedFileToATempFile() throws Exception {
+    public void chooseMessageFileCopiesEachPickedFileToItsOwnTempFile() throws Exception {
         shadowOf(h.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
         File picked = new File(h.app.getCacheDir(), "notes.txt");
         Files.write(picked.toPath(), "picked".getBytes(StandardCharsets.UTF_8));
+        File other = new File(h.app.getCacheDir(), "more.txt");
+        Files.write(other.toPath(), "more".getBytes(StandardCharsets.UTF_8));
         FinWebView service = AppletTestHarness.serviceWebView(home);
-        AppletTestHarness.bridge(service).invokeHandler("chooseMessageFile", new JSONObject().put("count", 1).put("type", "file").toString(), "1");
+        AppletTestHarness.bridge(service).invokeHandler("chooseMessageFile", new JSONObject().put("count", 2).put("type", "file").toString(), "1");
         h.idle();
         ShadowActivity.IntentForResult picker = shadowOf(home).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
         assertEquals("application/*", picker.intent.getType());
-        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent result = new Intent();
+        result.setClipData(ClipData.newRawUri(null, Uri.fromFile(picked)));
+        result.getClipData().addItem(new ClipData.Item(Uri.fromFile(other)));
+        shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, result);
         String prefix = "javascript:FinChatJSBridge.invokeCallbackHandler(1,";
-        String[] answer = new String[1];
+        List<String> answers = new ArrayList<>();
         h.idleUntil("chooseMessageFile answered", () -> AppletTestHarness.evaluated(service).stream()
-                .filter(s -> s.startsWith(prefix)).peek(s -> answer[0] = s).count() > 0);
-        JSONObject file = new JSONObject(answer[0].substring(prefix.length(), answer[0].length() - 1))
-                .getJSONArray("tempFiles").getJSONObject(0);
+                .filter(s -> s.startsWith(prefix)).peek(answers::add).count() > 0);
+        // One answer with both files, each copied to a temp file of its own.
+        assertEquals(1, answers.size());
+        JSONArray files = new JSONObject(answers.get(0).substring(prefix.length(), answers.get(0).length() - 1)).getJSONArray("tempFiles");
+        assertEquals(2, files.length());
+        JSONObject file = files.getJSONObject(0);
         assertEquals("notes.txt", file.getString("name"));
         assertEquals("file", file.getString("type"));
         assertEquals(6, file.getInt("size"));
         File copy = home.getAppletConfig().getLocalFile(home, file.getString("path"));
-        assertTrue(file.getString("path"), file.getString("path").matches("finfile://tmp_\\d+\\.txt"));
+        assertTrue(file.getString("path"), file.getString("path").matches("finfile://tmp_\\d+_\\d+\\.txt"));
         assertEquals("picked", new String(Files.readAllBytes(copy.toPath()), StandardCharsets.UTF_8));
+        File copy2 = home.getAppletConfig().getLocalFile(home, files.getJSONObject(1).getString("path"));
+        assertEquals("more", new String(Files.readAllBytes(copy2.toPath()), StandardCharsets.UTF_8));
 
         AppletTestHarness.bridge(service).invokeHandler("chooseMessageFile", new JSONObject().put("count", 1).toString(), "2");
         h.idle();
