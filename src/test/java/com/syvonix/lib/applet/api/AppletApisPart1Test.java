@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.syvonix.lib.applet.AppletTestHarness;
 import com.syvonix.lib.applet.R;
+import com.syvonix.lib.applet.api.image.ImageApisTest;
 import com.syvonix.lib.applet.client.FinAppClient;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import com.syvonix.lib.applet.modules.about.AboutAppletActivity;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowVibrator;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -200,10 +203,13 @@ public class AppletApisPart1Test {
         assertEquals(View.GONE, me.dotView.getVisibility());
         assertEquals("showTabBarRedDot:fail", errMsg("showTabBarRedDot", "{}"));
 
-        call("setTabBarItem", "{\"index\":1,\"text\":\"Profile\"}");
+        // The new icon and colours show at once, not only after a tap.
+        ImageApisTest.image(new File(home.getAppletConfig().getMiniAppSourcePath(home), "me.png"), 8, 8);
+        call("setTabBarItem", "{\"index\":1,\"text\":\"Profile\",\"iconPath\":\"me.png\"}");
         assertEquals("Profile", me.nameView.getText().toString());
+        h.idleUntil("the tab's icon", () -> me.iconView.getDrawable() != null);
         call("setTabBarStyle", "{\"color\":\"#ff0000\"}");
-        assertEquals("#ff0000", me.getInfo().color);
+        assertEquals(Color.RED, me.nameView.getCurrentTextColor());
         call("hideTabBar", "{}");
         assertEquals(View.GONE, page.tabBar.getVisibility());
         call("showTabBar", "{}");

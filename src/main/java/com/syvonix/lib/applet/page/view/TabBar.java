@@ -172,6 +172,7 @@ public class TabBar extends LinearLayout {
             info.selectedIconPath = selectedIconPath;
         }
         item.bindItem(item.isTop(), info);
+        item.setSelected(item.isSelected());
     }
 
     public void setDot2(int index, boolean visible) {
@@ -225,6 +226,7 @@ public class TabBar extends LinearLayout {
                 info.selectedColor = selectedColor;
             }
             item.bindItem(item.isTop(), info);
+            item.setSelected(item.isSelected());
         }
     }
 
