@@ -258,9 +258,9 @@ public final class AppletIpcService extends FinAppAidlServer.Stub {
         Intrinsics.checkParameterIsNotNull(appletId, "appletId");
         Intrinsics.checkParameterIsNotNull(eventType, "eventType");
         Intrinsics.checkParameterIsNotNull(eventName, "eventName");
-        // Version and key are optional and become empty strings, so the recorder never receives
-        // null for them. Id, type and name are required.
-        Singletons.getEventRecorder().recordApmMonitor(appletId, appletVersion != null ? appletVersion : "", processId, errorStart, eventType, eventName, eventValue, eventKey != null ? eventKey : "");
+        // Version and key (the payload) are optional and become an empty string and an empty
+        // object, so the recorder never receives null for them. Id, type and name are required.
+        Singletons.getEventRecorder().recordApmMonitor(appletId, appletVersion != null ? appletVersion : "", processId, errorStart, eventType, eventName, eventValue, eventKey != null ? eventKey : "{}");
     }
 
     @Override

@@ -27,8 +27,8 @@ public class ReportTest {
 
     /**
      * What an applet run records reaches the backend's report endpoints: the first event at once,
-     * the next ones (reportApmMonitor's among them) kept until 12 hours after that report; the
-     * app's common info when it starts an applet.
+     * the next ones (reportApmMonitor's among them, one without a payload) kept until 12 hours
+     * after that report; the app's common info when it starts an applet.
      */
     @Test
     public void reports() throws Exception {
@@ -50,12 +50,15 @@ public class ReportTest {
             h.idleUntil("the other event kept", () -> Singletons.getEventRecorder().loadEventsAfter(0).size() == 1);
 
             bridge(service).invokeHandler("reportApmMonitor", "{\"eventName\":\"pay\"}", "1");
+            bridge(service).invokeHandler("reportApmMonitor", "{\"eventType\":\"plain\",\"eventName\":\"pay\"}", "3");
+            h.idleUntil("the event without payload kept", () -> Singletons.getEventRecorder().loadEventsAfter(0).size() == 2);
             PrivateReporter.updateLastReportTime(reporter, System.currentTimeMillis() - 13 * 3600_000L);
             bridge(service).invokeHandler("reportApmMonitor",
                     "{\"eventType\":\"custom\",\"eventName\":\"pay\",\"payload\":{\"amount\":5}}", "2");
             h.idleUntil("the next report", () -> h.backend.privateReports.size() == 2);
             assertEquals("reportApmMonitor:fail", answer(evaluated(service), "1").getString("errMsg"));
             assertEquals("reportApmMonitor:ok", answer(evaluated(service), "2").getString("errMsg"));
+            assertEquals("reportApmMonitor:ok", answer(evaluated(service), "3").getString("errMsg"));
 
             Map<String, JSONObject> sent = new HashMap<>();
             JSONArray second = events(h.backend.privateReports.get(1));
@@ -64,7 +67,8 @@ public class ReportTest {
                     sent.put(batch.getJSONObject(i).getString("event_type"), batch.getJSONObject(i));
                 }
             }
-            assertEquals(3, sent.size());
+            assertEquals(4, sent.size());
+            assertEquals(0, sent.get("plain").getJSONObject("payload").length());
             assertEquals("pages/index/index.html", sent.get("page_show").getJSONObject("payload").getString("path"));
             assertEquals("pages/index/index.html", sent.get("applet_start").getJSONObject("payload").getString("event_desc"));
             assertEquals("pay", sent.get("custom").getString("event_name"));
