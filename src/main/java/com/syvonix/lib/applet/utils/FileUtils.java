@@ -354,8 +354,8 @@ public final class FileUtils {
 
     /**
      * Copies src into the public directory dir as name, so that galleries and file managers see
-     * it: through the media store from Android Q on, else as a file that the media scanner is told
-     * of.
+     * it: through the media store from Android Q on (a video under Movies), else as a file that the
+     * media scanner is told of.
      */
     public static boolean saveToPublicDirectory(Context context, File src, File dir, String name, String mimeType) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -367,7 +367,8 @@ public final class FileUtils {
             return true;
         }
         String root = Environment.getExternalStorageDirectory().getAbsolutePath();
-        String relativePath = dir.getAbsolutePath().startsWith(root + File.separator)
+        String relativePath = mimeType != null && mimeType.startsWith("video/") ? Environment.DIRECTORY_MOVIES
+                : dir.getAbsolutePath().startsWith(root + File.separator)
                 ? dir.getAbsolutePath().substring(root.length() + 1) : Environment.DIRECTORY_DOWNLOADS;
         Uri collection = relativePath.startsWith(Environment.DIRECTORY_DOWNLOADS) ? MediaStore.Downloads.EXTERNAL_CONTENT_URI
                 : mimeType != null && mimeType.startsWith("video/") ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.VideoView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -69,6 +70,9 @@ public class VideoModuleTest {
             assertEquals(View.VISIBLE, player.getVisibility());
             VideoView videoView = player.findViewById(R.id.videoView);
             assertEquals(home.getAppletConfig().getLocalFileAbsolutePath(home, tempFilePath), shadowOf(videoView).getVideoPath());
+            shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+            invoke(h, home, "saveVideoToPhotosAlbum", "{\"filePath\":\"" + tempFilePath + "\"}", "3");
+            assertEquals("saveVideoToPhotosAlbum:ok", answer(h, home, "3").getString("errMsg"));
             image(new File(home.getAppletConfig().getMiniAppTempPath(home), "tmp_a.png"), 4, 4);
             invoke(h, home, "saveVideoToPhotosAlbum", "{\"filePath\":\"finfile://tmp_a.png\"}", "4");
             assertEquals("saveVideoToPhotosAlbum:fail", answer(h, home, "4").getString("errMsg"));
