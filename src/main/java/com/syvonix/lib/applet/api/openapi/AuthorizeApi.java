@@ -53,6 +53,14 @@ public final class AuthorizeApi extends BaseApi {
             callback.onFail();
             return;
         }
+        // A refusal and a request the config disables both fail.
+        Function0<Unit> fail = new Function0<Unit>() {
+            @Override
+            public Unit invoke() {
+                callback.onFail();
+                return null;
+            }
+        };
         PermissionKt.checkPermissions((Activity) getContext(), permissions,
                 new Function0<Unit>() {
                     @Override
@@ -69,21 +77,7 @@ public final class AuthorizeApi extends BaseApi {
                         return null;
                     }
                 },
-                new Function0<Unit>() {
-                    @Override
-                    public Unit invoke() {
-                        callback.onFail();
-                        return null;
-                    }
-                },
-                new Function0<Unit>() {
-                    @Override
-                    public Unit invoke() {
-                        callback.onFail();
-                        return null;
-                    }
-                }
-        );
+                fail, fail);
     }
 
     private static String[] permissionsOf(String scope) {
