@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -267,6 +269,9 @@ public class AppletApisPart1Test {
 
         page.moreMenu.findViewById(R.id.rlAboutApplet).performClick();
         AboutAppletActivity about = (AboutAppletActivity) h.nextActivity();
+        // It starts in the process of the applet that asks for it, which holds that applet's data.
+        ActivityInfo aboutInfo = h.app.getPackageManager().getActivityInfo(new ComponentName(h.app, AboutAppletActivity.class), 0);
+        assertTrue((aboutInfo.flags & ActivityInfo.FLAG_MULTIPROCESS) != 0);
         assertEquals(home.getAppInfo().getAppTitle(), ((TextView) about.findViewById(R.id.tvTitle)).getText().toString());
         ImageView icon = about.findViewById(R.id.ivIcon);
         h.idleUntil("the logo", () -> icon.getDrawable() != null);
