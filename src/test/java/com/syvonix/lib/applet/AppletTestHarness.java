@@ -20,6 +20,7 @@ import com.syvonix.lib.applet.client.FinAppConfig;
 import com.syvonix.lib.applet.client.FinAppInitializer;
 import com.syvonix.lib.applet.client.FinAppManager;
 import com.syvonix.lib.applet.db.DaoSessionHolder;
+import com.syvonix.lib.applet.framework.FrameworkManager;
 import com.syvonix.lib.applet.ipc.FinAppAIDLService;
 import com.syvonix.lib.applet.ipc.FinAppAidlRouter;
 import com.syvonix.lib.applet.ipc.FinAppProcessPool;
@@ -105,7 +106,10 @@ public final class AppletTestHarness implements AutoCloseable {
         FinAppClient.isLicensed = true;
         new FinAppInitializer().start(app, config, FinAppClient.finAppManager);
         FinAppClient.initSuccess = true;
-        idle();
+        // As on a device, the start-up's work is done before an applet is started: the framework
+        // pack is unpacked and the router's queued process sync has run (100 ms polling, real time).
+        idleUntil("the SDK's start-up", () -> !new FrameworkManager().readFrameworkInfo(app).isEmpty()
+                && ShadowLog.getLogsForTag("FinAppAIDLRouter").stream().anyMatch(log -> log.msg.equals("syncFinAppProcesses invoked")));
         for (Intent started; (started = nextStartedIntent()) != null; ) {
             start(started);
         }
