@@ -107,10 +107,11 @@ public class AppletStartTest {
             manager.closeApplet("demo");
             h.idleUntil("the applet going back", () -> shadowOf(home).isTaskMovedToBack());
 
-            FinAppInfo opened = home.getAppInfo();
             manager.startApplet(h.app, "demo");
             assertSame(home, h.nextActivity());
             assertTrue(h.lastStarted.getBooleanExtra("isHotStart", false));
+            // The hot start's intent brings one info; the update check, 500 ms later, attaches another.
+            FinAppInfo opened = home.getAppInfo();
             h.idleUntil("the update check", () -> home.getAppInfo() != opened);
             assertEquals(1, manager.getUsedApplet("demo").getNumberUsed());
         }
