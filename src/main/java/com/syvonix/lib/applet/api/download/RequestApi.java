@@ -83,7 +83,7 @@ public class RequestApi extends BaseApi {
                 // type.
                 String contentType = headerJson != null ? headerJson.optString("content-type") : null;
                 MediaType mediaType = !TextUtils.isEmpty(contentType) ? MediaType.parse(contentType) : null;
-                RequestBody body = RequestBody.create(mediaType, dataString);
+                RequestBody body = "HEAD".equals(method) ? null : RequestBody.create(mediaType, dataString);
                 requestBuilder.header("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_13_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/67.0.3396.99 Safari/537.36")
                         .url(url)
                         .method(method, body);
@@ -112,8 +112,7 @@ public class RequestApi extends BaseApi {
         }
 
         /**
-         * An IOException while reading the body is not caught here and leaves through the throws
-         * clause.
+         * An IOException while reading the body is reported as failure.
          */
         @Override
         public void onResponse(Call call, Response response) throws IOException {
@@ -152,6 +151,8 @@ public class RequestApi extends BaseApi {
             } catch (JSONException e) {
                 // A JSON assembly error is reported as failure and logged.
                 getErrorHandler().post(new RequestParseErrorTask(this, e));
+            } catch (IOException e) {
+                getFailureHandler().post(new RequestFailureTask(this, e));
             }
         }
 
