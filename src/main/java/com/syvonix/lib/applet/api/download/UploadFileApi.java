@@ -92,7 +92,7 @@ public class UploadFileApi extends BaseApi {
         MultipartBody.Builder multipartBodyBuider = new MultipartBody.Builder();
 
         //set type
-        multipartBodyBuider.setType(MultipartBody.MIXED);
+        multipartBodyBuider.setType(MultipartBody.FORM);
 
         multipartBodyBuider.addFormDataPart(name, file.getName(),
                 RequestBody.create(MediaType.parse("image/jpeg"), file));
@@ -154,6 +154,8 @@ public class UploadFileApi extends BaseApi {
             } catch (JSONException e) {
                 FinAppTrace.e("InnerApi", "uploadFile assemble result exception!");
                 getErrorHandler().post(new ParseFailRunnable());
+            } catch (IOException e) {
+                getFailureHandler().post(new NetworkFailRunnable());
             }
         }
     }
