@@ -144,6 +144,7 @@ class FileModuleHandler(
         }
 
         DocumentViewerActivity.launcher.startViewer(context, localPath, "")
+        callback.onSuccess(null)
     }
 
     /**
@@ -153,10 +154,11 @@ class FileModuleHandler(
         val filePath = param.optString("filePath")
         val localPath = toLocalPath(filePath)
         val tempFile = File(localPath)
-        if (tempFile.exists()) {
-            tempFile.delete()
+        if (tempFile.exists() && isInDirectory(tempFile, getSavedDirectory()) && tempFile.delete()) {
+            callback.onSuccess(null)
+        } else {
+            callback.onFail()
         }
-        callback.onSuccess(null)
     }
 
     /**
@@ -171,8 +173,8 @@ class FileModuleHandler(
         var filePath = tempFilePath
         if (filePath.startsWith("finfile://")) {
             filePath = File(apiListener.getAppConfig().getLocalFileAbsolutePath(context, tempFilePath)).absolutePath
-        } else if (filePath.startsWith("file:")) {
-            filePath = filePath.substring(5)
+        } else {
+            if (filePath.startsWith("file:")) filePath = filePath.substring(5)
             if (!isInDirectory(File(filePath), apiListener.getAppConfig().getMiniAppTempPath(context))) {
                 callback.onFail()
                 return
@@ -180,7 +182,7 @@ class FileModuleHandler(
         }
 
         val tempFile = File(filePath)
-        if (!(TextUtils.isEmpty(filePath) && !tempFile.exists() && !tempFile.isFile)) {
+        if (!TextUtils.isEmpty(filePath) && tempFile.exists() && tempFile.isFile) {
             val savedFileDir = getSavedDirectory()
             val storeFileName = StringBuilder().apply {
                 append("store_")
@@ -236,13 +238,19 @@ class FileModuleHandler(
      * 选取文件
      */
     fun chooseMessageFile(param: JSONObject, callback: ICallback) {
-        val activity = context as? Activity ?: return
+        val activity = context as? Activity ?: run {
+            callback.onFail()
+            return
+        }
         activity.checkPermissions(*arrayOf(
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE
         ),
             granted = {
-                if (JsonUtils.isEmpty(param)) return@checkPermissions
+                if (JsonUtils.isEmpty(param)) {
+                    callback.onFail()
+                    return@checkPermissions
+                }
                 val count = param.optInt("count")
                 val type = param.optString("type")
                 val extension = param.optJSONArray("extension")
