@@ -71,13 +71,16 @@ public class ImageApi extends BaseApi {
         // same file and a repeat call overwrites it.
         String tmpName = "tmp_" + md5Hex(base64data) + ".png";
         File destFile = new File(dir, tmpName);
-        byte[] bytes = Base64.decode(base64data, Base64.DEFAULT);
         FileOutputStream fop;
         try {
+            byte[] bytes = Base64.decode(base64data, Base64.DEFAULT);
             destFile.createNewFile();
             fop = new FileOutputStream(destFile);
-            fop.write(bytes);
-            fop.close();
+            try {
+                fop.write(bytes);
+            } finally {
+                fop.close();
+            }
 
             // The raw bytes are written first and then decoded from disk; input that is not an
             // image gives a null bitmap and fails here.
@@ -126,7 +129,7 @@ public class ImageApi extends BaseApi {
             ret.put("errMsg", "base64ToTempFilePath:ok");
             ret.put("tempFilePath", String.format("%s%s", "finfile://", tmpName));
             callback.onSuccess(ret);
-        } catch (IOException | JSONException e) {
+        } catch (IOException | JSONException | IllegalArgumentException e) {
             e.printStackTrace();
             callback.onFail();
         }
