@@ -82,6 +82,8 @@ public class WxDataApi extends BaseApi {
                         return null;
                     }
                 });
+            } else {
+                callback.onFail();
             }
         } catch (JSONException e) {
             FinAppTrace.e(TAG, e);
