@@ -29,7 +29,8 @@ import org.json.JSONObject;
 public class ImageInfoApi extends BaseApi {
 
     /**
-     * Downloaded images are written here. Each file is named by the current time in milliseconds.
+     * Downloaded images are written here. Each file name starts with the current time in milliseconds
+     * and is made unique when the file is created.
      */
     public String cacheDir;   // 下载文件的临时路径
 
@@ -65,10 +66,13 @@ public class ImageInfoApi extends BaseApi {
                 InputStream input = null;
                 FileOutputStream output = null;
                 try {
-                    //文件地址
-                    String filePath = new File(cacheDir, "" + System.currentTimeMillis()).getAbsolutePath();
                     //输入流
                     input = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    //文件地址
+                    String filePath = File.createTempFile("" + System.currentTimeMillis(), null, new File(cacheDir)).getAbsolutePath();
                     //输出流
                     int len = 4096;
                     byte[] buffer = new byte[len];
