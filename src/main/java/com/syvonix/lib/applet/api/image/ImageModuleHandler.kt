@@ -170,7 +170,7 @@ class ImageModuleHandler(private val activity: Activity, private val apiListener
             }
 
             if (url == current) {
-                index = i
+                index = urlList.size
             }
 
             var urlItem: String?
@@ -200,6 +200,7 @@ class ImageModuleHandler(private val activity: Activity, private val apiListener
             null,
             apiListener.getAppConfig().getMiniAppStorePath(activity)
         )
+        callback.onSuccess(null)
     }
 
     fun saveImageToAlbum(param: JSONObject, callback: ICallback) {
@@ -300,9 +301,15 @@ class ImageModuleHandler(private val activity: Activity, private val apiListener
         BottomSheet.Builder(activity)
             .setMenuItems(items)
             .setListener(object : BottomSheetListener {
+                private var handled = false
+
                 override fun onSheetItemSelected(bottomSheet: BottomSheet, menuItem: MenuItem, o: Any?) {
+                    handled = true
                     val result = menuItem.title.toString()
                     when {
+                        result == activity.getString(R.string.fin_applet_cancel) -> {
+                            callback.onCancel()
+                        }
                         result == activity.getString(R.string.fin_applet_album) -> {
                             checkPermissions(
                                 activity,
@@ -384,6 +391,9 @@ class ImageModuleHandler(private val activity: Activity, private val apiListener
                 }
 
                 override fun onSheetDismissed(bottomSheet: BottomSheet, o: Any?, event: Int) {
+                    if (!handled) {
+                        callback.onCancel()
+                    }
                 }
             })
             .show()
