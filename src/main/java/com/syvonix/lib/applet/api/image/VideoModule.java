@@ -158,6 +158,7 @@ public class VideoModule extends BaseApi {
         list.add(indicatorViewerData);
         // The viewer opens a one-entry list at index 0.
         MediaViewerActivity.Companion.start(activity, list, 0, null, apiContext.getAppConfig().getMiniAppStorePath(activity));
+        callback.onSuccess(null);
     }
 
     private void saveVideoToAlbum(final JSONObject params, final ICallback callback) {
@@ -266,8 +267,11 @@ public class VideoModule extends BaseApi {
         menuItems.add(new BottomSheetItem(getContext(), len, activity.getString(R.string.fin_applet_cancel), null));
         BottomSheet.Builder builder = new BottomSheet.Builder(getContext());
         builder.setMenuItems(menuItems).setListener(new BottomSheetListener() {
+            private boolean handled;
+
             @Override
             public void onSheetItemSelected(BottomSheet sheet, MenuItem item, Object object) {
+                handled = true;
                 String title = item.getTitle().toString();
                 // The selection is matched by title text, not by item id, so the album, camera and
                 // cancel strings must stay distinct.
@@ -375,6 +379,8 @@ public class VideoModule extends BaseApi {
                                 }
                             }
                     );
+                } else {
+                    callback.onCancel();
                 }
             }
 
@@ -385,7 +391,9 @@ public class VideoModule extends BaseApi {
 
             @Override
             public void onSheetDismissed(BottomSheet sheet, Object object, int dismissEvent) {
-
+                if (!handled) {
+                    callback.onCancel();
+                }
             }
         }).show();
     }
