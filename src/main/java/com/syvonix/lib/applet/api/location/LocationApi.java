@@ -75,8 +75,11 @@ public final class LocationApi extends BaseApi {
      * @param callback ICallBack
      */
     private void requestLocation(@NotNull ICallback callback) {
-        // A fresh helper per request. An earlier helper that is still running is no longer
-        // reachable from this field.
+        // A fresh helper per request. An earlier helper that is still running is stopped before
+        // this field is replaced.
+        if (locationProvider != null) {
+            locationProvider.stop();
+        }
         locationProvider = new LocationHelper(getContext());
         locationProvider.requestLocation(new LocationCallback() {
 
