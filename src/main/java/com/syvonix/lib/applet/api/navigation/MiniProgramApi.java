@@ -295,7 +295,7 @@ public final class MiniProgramApi extends BaseApi {
 
             String decorateUrl = StringsKt.removePrefix(url, "/");
             Uri uri = Uri.parse(decorateUrl);
-            String path = uri.getPath();
+            String path = uri.getEncodedPath();
             Log.d("InnerApi", "onPageEvent path : " + path);
             if (path == null || StringsKt.isBlank(path)) {
                 callback.onFail();
