@@ -52,9 +52,9 @@ public class ModalApi extends BaseApi {
                 }
             }
             // The cancel entry is added whenever itemList exists, even if every element was empty.
-            // Its id is the count of entries before it: three non-empty items get ids 0, 1, 2 and
-            // cancel gets 3.
-            items.add(new BottomSheetItem(context, items.size(),
+            // Its id is the length of itemList, past every real id: three non-empty items get ids
+            // 0, 1, 2 and cancel gets 3.
+            items.add(new BottomSheetItem(context, itemList.length(),
                     context.getString(R.string.fin_applet_cancel), null));
         }
         // Without itemList nothing is shown and the callback is never called.
@@ -82,10 +82,10 @@ public class ModalApi extends BaseApi {
                         public void onSheetItemSelected(BottomSheet bottomSheet, MenuItem item,
                                       Object object) {
                             JSONObject object1 = new JSONObject();
-                            // In the example above the list holds four entries, so id 3 (cancel)
+                            // In the example above itemList has length 3, so id 3 (cancel)
                             // sends no success. tapped stays false, and the dismiss callback then
                             // reports onCancel.
-                            if (item.getItemId() != items.size() - 1) {
+                            if (item.getItemId() != itemList.length()) {
                                 try {
                                     object1.put("tapIndex", item.getItemId());
                                 } catch (JSONException e) {
