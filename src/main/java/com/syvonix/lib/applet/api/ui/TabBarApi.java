@@ -10,11 +10,11 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Dispatches eight tab bar events. Only the badge events and a missing "index" ever reach the
- * callback; the others report nothing.
+ * Dispatches eight tab bar events. Every event reports its result to the callback.
  */
 public final class TabBarApi extends BaseApi {
 
@@ -41,7 +41,7 @@ public final class TabBarApi extends BaseApi {
             Intrinsics.checkParameterIsNotNull(callback, "callback");
         }
         // Read once before dispatch. When it is null, every event except the badge ones does
-        // nothing and makes no callback.
+        // nothing and reports a failure.
         PageView pageView = this.activity.getPageManager().getCurrentPageView();
         // Reads "index" only for the events that need it; reports a failure when it is missing.
         IndexProvider indexProvider = new IndexProvider(param, callback);
@@ -53,6 +53,9 @@ public final class TabBarApi extends BaseApi {
                     Integer index = indexProvider.invoke();
                     if (index != null && pageView != null) {
                         pageView.setTabItemVisibility(index.intValue(), true);
+                        callback.onSuccess(null);
+                    } else if (index != null) {
+                        callback.onFail();
                     }
                 }
                 break;
@@ -69,6 +72,9 @@ public final class TabBarApi extends BaseApi {
                     String backgroundColorStr = param.optString("backgroundColor");
                     String borderStyleStr = param.optString("borderStyle");
                     pageView.setTabItem(textColorStr, selectedColorStr, backgroundColorStr, borderStyleStr);
+                    callback.onSuccess(null);
+                } else if (event.equals("setTabBarStyle")) {
+                    callback.onFail();
                 }
                 break;
             case -604604703:
@@ -81,6 +87,9 @@ public final class TabBarApi extends BaseApi {
                     Integer index = indexProvider.invoke();
                     if (index != null && pageView != null) {
                         pageView.setTabItemVisibility(index.intValue(), false);
+                        callback.onSuccess(null);
+                    } else if (index != null) {
+                        callback.onFail();
                     }
                 }
                 break;
@@ -92,6 +101,9 @@ public final class TabBarApi extends BaseApi {
                         String iconPath = param.optString("iconPath");
                         String selectedIconPath = param.optString("selectedIconPath");
                         pageView.setTabItemStyle(index.intValue(), text, iconPath, selectedIconPath);
+                        callback.onSuccess(null);
+                    } else if (index != null) {
+                        callback.onFail();
                     }
                 }
                 break;
@@ -99,11 +111,17 @@ public final class TabBarApi extends BaseApi {
                 if (event.equals("hideTabBar") && pageView != null) {
                     // "animation" defaults to false when absent.
                     pageView.setTabBarVisible(false, param.optBoolean("animation"));
+                    callback.onSuccess(null);
+                } else if (event.equals("hideTabBar")) {
+                    callback.onFail();
                 }
                 break;
             case 793671067:
                 if (event.equals("showTabBar") && pageView != null) {
                     pageView.setTabBarVisible(true, param.optBoolean("animation"));
+                    callback.onSuccess(null);
+                } else if (event.equals("showTabBar")) {
+                    callback.onFail();
                 }
                 break;
         }
@@ -173,7 +191,7 @@ public final class TabBarApi extends BaseApi {
                 Integer index;
                 if (this.object.has("index")) {
                     // getInt throws for a value it cannot convert to int. That JSONException
-                    // leaves invoke unchecked through sneakyThrow instead of reaching onFail.
+                    // reports onFail and returns null.
                     index = this.object.getInt("index");
                 } else {
                     // A missing key reports onFail and returns null, and callers then skip the tab
@@ -182,6 +200,9 @@ public final class TabBarApi extends BaseApi {
                     index = null;
                 }
                 return index;
+            } catch (JSONException e) {
+                this.callback.onFail();
+                return null;
             } catch (Throwable t) {
                 throw sneakyThrow(t);
             }
