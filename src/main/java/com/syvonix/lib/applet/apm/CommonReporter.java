@@ -105,12 +105,13 @@ public final class CommonReporter {
         public CommonReportRecord reportRecord;
 
         /**
-         * There is one shared instance, and this replaces its record. Whichever call later
-         * succeeds stores the record attached most recently.
+         * Returns a separate instance holding this record, so a call that later succeeds
+         * stores only the record it sent.
          */
         public final Callback attach(Request request, CommonReportRecord commonReportRecord) {
-            this.reportRecord = commonReportRecord;
-            return this;
+            ReportCallback callback = new ReportCallback();
+            callback.reportRecord = commonReportRecord;
+            return callback;
         }
 
         @Override
@@ -124,12 +125,16 @@ public final class CommonReporter {
         public void onResponse(Call call, Response httpResponse) {
             // Only exactly 200 counts as success; any other code, 2xx included, leaves the stored
             // data unchanged.
-            if (httpResponse.code() != 200) {
-                Log.e("CommonReporter", httpResponse.toString());
-            } else {
-                FinAppTrace.d("CommonReporter", "report succeed");
-                // Remember what was reported so unchanged info is not sent again.
-                setLastReportData(Singletons.getGson().toJson(this.reportRecord));
+            try {
+                if (httpResponse.code() != 200) {
+                    Log.e("CommonReporter", httpResponse.toString());
+                } else {
+                    FinAppTrace.d("CommonReporter", "report succeed");
+                    // Remember what was reported so unchanged info is not sent again.
+                    setLastReportData(Singletons.getGson().toJson(this.reportRecord));
+                }
+            } finally {
+                httpResponse.close();
             }
         }
     }
