@@ -14,10 +14,11 @@ import java.util.List;
 public final class ReportCleanupAction extends Lambda implements Function0 {
     public final PrivateReporter reporter;
     public final List events;
+    private final long batchTime = System.currentTimeMillis();
 
 
     public final void invoke_2() {
-        PrivateReporter.updateLastReportTime(reporter, System.currentTimeMillis());
+        PrivateReporter.updateLastReportTime(reporter, batchTime);
         Singletons.getEventRecorder().deleteEvents(events);
         // Cleared last so that no new batch can start before these rows are deleted.
         PrivateReporter.updateReporting(reporter, false);
