@@ -28,7 +28,8 @@ public final class ReportRequestAction extends Lambda implements Function0 {
     public final void invoke_2() {
         Completable observable = ReportApiProvider.getApi().reportPrivate(this.req);
         String url = ApiClientHolder.INSTANCE.getBaseUrl() + "runtime/data-report/apm/private";
-        // With tracking off and a non-config URL, no request is made and neither callback runs.
+        // With tracking off and a non-config URL, no request is made and only the reporting flag is
+        // released.
         if (!RequestUtilsKt.isTrackingEnabled() && !RequestUtilsKt.isConfigInfoPath(url)) {
             observable = null;
         }
@@ -47,6 +48,8 @@ public final class ReportRequestAction extends Lambda implements Function0 {
             // the same cleanup.
             ReportRequestErrorHandler onError = new ReportRequestErrorHandler<>(url, this);
             observed.subscribe(onComplete, onError);
+        } else {
+            PrivateReporter.updateReporting(this.cleanup.reporter, false);
         }
     }
 
