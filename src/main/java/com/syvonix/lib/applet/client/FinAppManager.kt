@@ -40,12 +40,13 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.FilenameFilter
 import java.net.SocketTimeoutException
+import java.util.Collections
 import java.util.concurrent.TimeUnit
 import retrofit2.HttpException
 
 internal class FinAppManager(val context: Context) {
 
-    private var loadingApplets = HashSet<String>()
+    private var loadingApplets: MutableSet<String> = Collections.synchronizedSet(HashSet<String>())
 
     /**
      * Persisted through PreferenceProperty, so the throttle survives restarts. 0 means no check
@@ -190,7 +191,7 @@ internal class FinAppManager(val context: Context) {
                 lastIntervalCheckForUpdatesTime = System.currentTimeMillis()
             }, { t ->
                 reportFailure(reportUrl, t)
-                FinAppTrace.e(TAG, t.localizedMessage)
+                FinAppTrace.e(TAG, t.localizedMessage ?: "")
             })
     }
 
@@ -571,7 +572,7 @@ internal class FinAppManager(val context: Context) {
                     if (e is SocketTimeoutException) {
                         // A blank timeout message is replaced so the report always has a
                         // description.
-                        reportDesc = e.localizedMessage.ifBlank { "Socket timeout" }
+                        reportDesc = (e.localizedMessage ?: "").ifBlank { "Socket timeout" }
                         callback.onError(ERROR_CODE_SOCKET_TIMEOUT, reportDesc)
                     } else {
                         reportDesc = e.localizedMessage ?: ""
