@@ -299,8 +299,9 @@ class DeviceIdManager(private val context: Context) {
     }
 
     private fun readWlanAddressFromSys(): String? {
+        var exec: Process? = null
         try {
-            val exec = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address")
+            exec = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address")
             val input = exec.inputStream
             val ir = InputStreamReader(input)
             val ln = LineNumberReader(ir)
@@ -319,6 +320,8 @@ class DeviceIdManager(private val context: Context) {
             }
         } catch (e: IOException) {
             e.printStackTrace()
+        } finally {
+            exec?.destroy()
         }
         return null
     }
