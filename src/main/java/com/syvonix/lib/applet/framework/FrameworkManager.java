@@ -167,7 +167,7 @@ public final class FrameworkManager {
                     file = null;
                     for (File candidate : files) {
                         String fileName = candidate.getName();
-                        if (StringsKt.startsWith(fileName, "framework-" + version, false)) {
+                        if (isArchiveOf(fileName, version)) {
                             file = candidate;
                             break;
                         }
@@ -195,9 +195,6 @@ public final class FrameworkManager {
                     FinAppTrace.d(TAG, "unzip end");
                 } catch (IOException e) {
                     FinAppTrace.e(TAG, e.getMessage());
-                    if (callback != null) {
-                        callback.onFailure();
-                    }
                     success = false;
                 } finally {
                     IoUtils.closeQuietly(fis);
@@ -383,6 +380,7 @@ public final class FrameworkManager {
                     @Override
                     public Unit invoke(Throwable throwable) {
                         throwable.printStackTrace();
+                        onResult.invoke(false);
                         return Unit.INSTANCE;
                     }
                 }, new Function1() {
@@ -400,7 +398,7 @@ public final class FrameworkManager {
                             for (File file : files) {
                                 String name = file.getName();
                                 if (!TextUtils.isEmpty(name)) {
-                                    if (StringsKt.startsWith(name, "framework-" + version, false)) {
+                                    if (isArchiveOf(name, version)) {
                                         FinAppTrace.d(TAG, "A framework with the same version already exists!");
                                         onResult.invoke(false);
                                         return;
@@ -430,7 +428,7 @@ public final class FrameworkManager {
                                 if (files != null && files.length != 0) {
                                     for (File oldFile : files) {
                                         String name = oldFile.getName();
-                                        if (TextUtils.isEmpty(name) || !StringsKt.startsWith(name, "framework-" + version, false)) {
+                                        if (TextUtils.isEmpty(name) || !isArchiveOf(name, version)) {
                                             oldFile.delete();
                                         }
                                     }
@@ -499,6 +497,7 @@ public final class FrameworkManager {
 
                     if (statusCode == 200) {
                         if (frameworkFile == null) {
+                            new File(filePath).delete();
                             callback.onError(-3, "Framework file is null");
                         } else {
                             FinCallback successCallback = callback;
@@ -514,6 +513,7 @@ public final class FrameworkManager {
                             message = "";
                         }
 
+                        new File(filePath).delete();
                         callback.onError(-4, message);
                         logEvent(url, message);
                     }
@@ -542,6 +542,11 @@ public final class FrameworkManager {
 
     private final String buildFileName(String version, Integer sequence) {
         return sequence == null? "framework-" + version + ".zip" : "framework-" + version + "-" + Math.max(sequence, 0) + ".zip";
+    }
+
+    private static boolean isArchiveOf(String name, String version) {
+        String prefix = "framework-" + version;
+        return name.startsWith(prefix) && name.substring(prefix.length()).matches("(-\\d+)?\\.zip");
     }
 
     private final String joinPath(String parent, String child) {
