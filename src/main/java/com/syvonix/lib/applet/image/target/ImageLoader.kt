@@ -54,9 +54,13 @@ class ImageLoader private constructor(private val context: Context) {
         val file = File(File(context.cacheDir, "images"), HexDigestUtils.md5(url))
         if (!file.isFile) {
             file.parentFile?.mkdirs()
-            val tmp = File(file.path + ".tmp")
-            URL(url).openStream().use { input -> tmp.outputStream().use { input.copyTo(it) } }
-            tmp.renameTo(file)
+            val tmp = File.createTempFile(file.name, ".tmp", file.parentFile)
+            try {
+                URL(url).openStream().use { input -> tmp.outputStream().use { input.copyTo(it) } }
+                tmp.renameTo(file)
+            } finally {
+                tmp.delete()
+            }
         }
         return file
     }
