@@ -451,6 +451,7 @@ internal class InputPanel(
                 setInputType(input, password, type)
                 setImeOptions(input, confirmType)
                 val hold = this.confirmHold
+                this@InputPanel.confirmHold = hold
                 input.setOnEditorActionListener { _, _, _ ->
                     val resp = JSONObject()
                     try {
@@ -462,12 +463,12 @@ internal class InputPanel(
                         e.printStackTrace()
                     }
                     notifyCallback("custom_event_onKeyboardConfirm", resp.toString())
-                    // Resets the field to the value captured when this input was shown, so a
-                    // confirmHold from updateInput lasts only until the next confirm.
-                    this@InputPanel.confirmHold = hold
                     if (!this@InputPanel.confirmHold) {
                         SoftInputUtils.hideKeyboard(activity)
                     }
+                    // Resets the field to the value captured when this input was shown, so a
+                    // confirmHold from updateInput lasts only until the next confirm.
+                    this@InputPanel.confirmHold = hold
                     // Returning true consumes the editor action, so the IME's default action for
                     // that key does not run.
                     true
@@ -502,7 +503,7 @@ internal class InputPanel(
                 input.setText(defaultValue)
                 // A negative cursor is treated as 0.
                 setCursorSelection(
-                    input, defaultValue.length,
+                    input, input.text.length,
                     this.selectionStart,
                     this.selectionEnd, Math.max(this.cursor, 0)
                 )
