@@ -189,7 +189,7 @@ class TextAreaController(
         val cursor = maxOf(paramObj.cursor, 0)
         setCursor(
             currentInput,
-            defaultValue.length,
+            currentInput.text.length,
             paramObj.selectionStart,
             paramObj.selectionEnd,
             cursor
