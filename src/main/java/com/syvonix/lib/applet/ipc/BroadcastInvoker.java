@@ -27,6 +27,7 @@ public final class BroadcastInvoker extends Lambda implements Function0 {
 		// beginBroadcast and finishBroadcast must pair; a second beginBroadcast before
 		// finishBroadcast throws IllegalStateException. N counts the snapshot taken here.
 		final int N = FinAppAIDLService.getCallbackList(service).beginBroadcast();
+		try {
         for (int i = 0; i < N; i++) {
             if (process == null) {
                 IInterface callback = FinAppAIDLService.getCallbackList(service).getBroadcastItem(i);
@@ -44,7 +45,9 @@ public final class BroadcastInvoker extends Lambda implements Function0 {
                 }
             }
         }
+		} finally {
         FinAppAIDLService.getCallbackList(service).finishBroadcast();
+		}
 	}
 
 
