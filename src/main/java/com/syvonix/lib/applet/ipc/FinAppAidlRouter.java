@@ -53,13 +53,13 @@ public final class FinAppAidlRouter {
      * Only serviceConnection writes this flag. The polling helpers read it from background threads
      * to decide whether queued work may run.
      */
-    public static boolean serviceConnected;
+    public static volatile boolean serviceConnected;
 
     /**
      * This is null before the first connection, and null again when the bound binder is not an
      * AppletIpcService. Every runnable checks it before calling.
      */
-    public static FinAppAIDLService aidlService;
+    public static volatile FinAppAIDLService aidlService;
 
     /**
      * One Gson, built by GsonProvider, serves every JSON extra and AIDL payload.
@@ -68,7 +68,6 @@ public final class FinAppAidlRouter {
     public static final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            serviceConnected = true;
             Log.d("FinAppAIDLRouter", "onServiceConnected");
             FinAppAIDLService proxy = null;
             // Only a local AppletIpcService binder yields a service object. Any other binder
@@ -77,6 +76,7 @@ public final class FinAppAidlRouter {
                 proxy = ((AppletIpcService) service).getService();
             }
             aidlService = proxy;
+            serviceConnected = true;
         }
 
         @Override
