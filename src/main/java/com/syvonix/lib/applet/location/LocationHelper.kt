@@ -138,6 +138,9 @@ class LocationHelper(
 
     // Both providers run at once; the first success wins, failure is reported once both have failed
     private fun startLocation(callback: LocationCallback) {
+        locationResolved = false
+        normalFailed = false
+        smartFailed = false
         requestSmartLocation(callback)
         requestNormalLocation(callback)
     }
