@@ -263,7 +263,13 @@ final public class NormalLocationManager {
         }
 
         // polls the provider until a location arrives, then moves on to the next provider
-        Observable.intervalRange(0L, (long)50, 0L, (long)500, TimeUnit.MILLISECONDS).takeUntil((Predicate)(new NormalLocationManager.ResultPredicate(this))).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer)(new NormalLocationManager.ProviderSearchTask.SingleUpdateRequester(this, provider)), (Consumer)(new NormalLocationManager.ProviderSearchTask.IntervalErrorHandler(this)), (Action)(new NormalLocationManager.CompletionAction(this)));
+        final NormalLocationManager.ProviderSearchTask.SingleUpdateRequester requester = new NormalLocationManager.ProviderSearchTask.SingleUpdateRequester(this, provider);
+        Observable.intervalRange(0L, (long)50, 0L, (long)500, TimeUnit.MILLISECONDS).takeUntil((Predicate)(new NormalLocationManager.ResultPredicate(this))).observeOn(AndroidSchedulers.mainThread()).doFinally(new Action() {
+          @Override
+          public void run() {
+            locationManager.removeUpdates(requester.listener);
+          }
+        }).subscribe((Consumer)requester, (Consumer)(new NormalLocationManager.ProviderSearchTask.IntervalErrorHandler(this)), (Action)(new NormalLocationManager.CompletionAction(this)));
       }
 
     }
@@ -291,8 +297,8 @@ final public class NormalLocationManager {
 
 
     /**
-     * Each tick registers a new one-shot listener, so several listeners for the same provider may
-     * be pending at once.
+     * Each tick re-registers the same one-shot listener, which replaces any request still pending
+     * for the provider.
      */
     public static final class SingleUpdateRequester<T> implements Consumer<Long> {
 
@@ -300,9 +306,12 @@ final public class NormalLocationManager {
 
       public final NormalLocationManager.ProviderSearchTask task;
 
+      public final LocationListener listener;
+
       public SingleUpdateRequester(NormalLocationManager.ProviderSearchTask task, String provider) {
         this.task = task;
         this.provider = provider;
+        this.listener = new NormalLocationManager.ProviderSearchTask.SingleUpdateRequester.LocationUpdateListener(this);
       }
 
       @SuppressLint("MissingPermission")
@@ -313,7 +322,7 @@ final public class NormalLocationManager {
         builder.append("getLocation interval ");
         builder.append(tick);
         FinAppTrace.d("NormalLocationManager", builder.toString());
-        this.task.locationManager.requestSingleUpdate(this.provider, (LocationListener)(new NormalLocationManager.ProviderSearchTask.SingleUpdateRequester.LocationUpdateListener(this)), null);
+        this.task.locationManager.requestSingleUpdate(this.provider, this.listener, null);
       }
 
       public static final class LocationUpdateListener implements LocationListener {
