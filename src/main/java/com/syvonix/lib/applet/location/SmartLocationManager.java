@@ -67,6 +67,9 @@ final public class SmartLocationManager implements OnLocationUpdatedListener, On
    */
   public final void requestLocation(LocationCallback callback) {
     Intrinsics.checkParameterIsNotNull(callback, "callback");
+    if (this.timeoutDisposable != null) {
+      this.timeoutDisposable.dispose();
+    }
     this.callback = (LocationCallback) callback;
     this.geofenceListener = new LocationGooglePlayServicesProvider();
     LocationGooglePlayServicesProvider provider = this.geofenceListener;
@@ -171,6 +174,9 @@ final public class SmartLocationManager implements OnLocationUpdatedListener, On
   }
 
   public final void stopLocation() {
+    if (this.timeoutDisposable != null) {
+      this.timeoutDisposable.dispose();
+    }
     this.stopLocationUpdates();
   }
 
