@@ -49,6 +49,7 @@ internal open class FinAppBaseActivity : StatusBarActivity() {
     internal lateinit var mAppId: String
     private lateinit var appAidlServer: FinAppAidlServer
     private var serviceConnected = false
+    private var serviceBound = false
 
     val gson: Gson = GsonBuilder().create()
 
@@ -357,7 +358,7 @@ internal open class FinAppBaseActivity : StatusBarActivity() {
         Log.d(TAG, "bindService")
         // The package is set so the intent resolves only inside this app. BIND_AUTO_CREATE starts
         // the service if it is not running.
-        bindService(
+        serviceBound = bindService(
             Intent().setPackage(packageName).setAction("$packageName.action.APP_AIDL_SERVER"),
             aidlServerListener,
             Context.BIND_AUTO_CREATE
@@ -519,7 +520,7 @@ internal open class FinAppBaseActivity : StatusBarActivity() {
         notifyAppDestroy()
         super.onDestroy()
         // Unregistering is only attempted when the stub exists and its binder is still alive.
-        // Unbinding happens only while connected.
+        // Unbinding happens whenever the bind succeeded.
         if (::appAidlServer.isInitialized && appAidlServer.asBinder().isBinderAlive) {
             try {
                 appAidlServer.unregisterListener(aidlCallback)
@@ -527,7 +528,8 @@ internal open class FinAppBaseActivity : StatusBarActivity() {
                 e.printStackTrace()
             }
         }
-        if (serviceConnected) {
+        if (serviceBound) {
+            serviceBound = false
             unbindService(aidlServerListener)
         }
     }
