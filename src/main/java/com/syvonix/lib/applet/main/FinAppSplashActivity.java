@@ -101,7 +101,7 @@ public class FinAppSplashActivity extends FinAppBaseActivity {
     @Override
     public void onAppMessage(String title, String message) {
         super.onAppMessage(title, message);
-        syncAppToServer(title);
+        syncAppToServer(message);
     }
 
     /**

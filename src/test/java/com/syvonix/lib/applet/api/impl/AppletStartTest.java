@@ -123,7 +123,7 @@ public class AppletStartTest {
             manager.startApplet(h.app, "unknown");
             FinAppSplashActivity splash = (FinAppSplashActivity) h.nextActivity();
             h.idleUntil("the loading-failed view", () -> splash.findViewById(R.id.rlLoadingFailed).getVisibility() == View.VISIBLE);
-            assertEquals(h.app.getString(R.string.fin_applet_loading_failed_tip, h.app.getString(R.string.fin_applet_service_exception_title)),
+            assertEquals(h.app.getString(R.string.fin_applet_loading_failed_tip, h.app.getString(R.string.fin_applet_service_exception_message)),
                     ((TextView) splash.findViewById(R.id.tvLoadingFailed)).getText().toString());
             assertFalse(manager.isUsedApplet("unknown"));
             assertNull(manager.getUsedApplet("unknown"));
