@@ -301,12 +301,12 @@ public final class MediaViewerAdapter extends PagerAdapter {
                     }
                     return options;
                 }
-            }).map(new Function<BitmapFactory.Options, Pair<ImageSource, ImageViewState>>() {
+            }).observeOn(AndroidSchedulers.mainThread()).map(new Function<BitmapFactory.Options, Pair<ImageSource, ImageViewState>>() {
                 @Override
                 public final Pair<ImageSource, ImageViewState> apply(BitmapFactory.Options opts) {
                     return optsToImageViewSourceAndState.invoke(opts);
                 }
-            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            }).subscribeOn(Schedulers.io())
                     .subscribe(new Consumer<Pair<ImageSource, ImageViewState>>() {
                         @Override
                         public final void accept(Pair<ImageSource, ImageViewState> pair) {
