@@ -200,6 +200,9 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
                 try {
                     ResponseBody body = httpResponse.body();
                     byteStream = body.byteStream();
+                    if (!httpResponse.isSuccessful()) {
+                        throw new IOException("statusCode : " + httpResponse.code());
+                    }
                     VideoPlayer videoPlayer = VideoPlayer.this;
                     // The target path is derived again from the same data, which gives the
                     // MD5-named file under the cache directory.
@@ -226,6 +229,9 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
                     e.printStackTrace();
                     // A null video file is the failure signal that the posted runnable checks
                     // before showing the toast.
+                    if (fileOutputStream != null && getVideoFile() != null) {
+                        getVideoFile().delete();
+                    }
                     setVideoFile(null);
                 } finally {
                     IoUtils.closeQuietly(byteStream, fileOutputStream);
