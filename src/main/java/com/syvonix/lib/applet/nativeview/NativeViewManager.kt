@@ -100,6 +100,16 @@ class NativeViewManager(
         // The shared container is made visible on every show.
         this.nativeLayout.visibility = View.VISIBLE
 
+        // A view already shown under this id is destroyed and detached before it is replaced.
+        nativeLayouts.remove(showNativeViewParams.nativeViewId)?.let { oldLayout ->
+            val oldNativeView = nativeViews.remove(showNativeViewParams.nativeViewId)
+            val oldView = oldLayout.getChildAt(0)
+            if (oldNativeView != null && oldView != null) {
+                oldNativeView.onDestroyView(activity, showNativeViewParams.nativeViewId, oldView)
+            }
+            this.nativeLayout.removeView(oldLayout)
+        }
+
         val className =
             activity.getRegisteredNativeViews()?.get(showNativeViewParams.type)
         // A type with no registered class name still gets an empty wrapper that is attached,
