@@ -90,7 +90,7 @@ public final class RequestUtilsKt {
             }
         } else if (throwable instanceof SocketTimeoutException) {
             message = throwable.getLocalizedMessage();
-            if (StringsKt.isBlank(message)) {
+            if (message == null || StringsKt.isBlank(message)) {
                 //强制修改超时消息
                 message = "Socket timeout";
             }
