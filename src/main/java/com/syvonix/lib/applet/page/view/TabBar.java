@@ -134,6 +134,9 @@ public class TabBar extends LinearLayout {
      * remainder padding is used as in setupTabs.
      */
     public void updateTabWidths(int screenMode) {
+        if (tabContainer == null) {
+            return;
+        }
         DisplayMetrics dm = getResources().getDisplayMetrics();
 
         int childCount = tabContainer.getChildCount();
@@ -188,6 +191,9 @@ public class TabBar extends LinearLayout {
      * null to null.
      */
     public void selectTabByPath(String path) {
+        if (tabContainer == null) {
+            return;
+        }
         int count = tabContainer.getChildCount();
         for (int i = 0; i < count; i++) {
             TabBarItem item = (TabBarItem) tabContainer.getChildAt(i);
@@ -207,7 +213,9 @@ public class TabBar extends LinearLayout {
         }
         if (borderStyle != null && !borderStyle.isEmpty()) {
             View border = findViewById(R.id.border);
-            border.setBackgroundColor(ColorUtils.parseColor(borderStyle));
+            if (border != null) {
+                border.setBackgroundColor(ColorUtils.parseColor(borderStyle));
+            }
         }
 
         if (tabContainer == null) {
