@@ -35,6 +35,7 @@ public class TabBarItem extends LinearLayout {
     public BadgeView badgeView;
     public View dotView;
     public String basePath;
+    private String loadingIconUrl;
 
     /**
      * basePath is the prefix joined to relative icon paths when the icon loads.
@@ -158,10 +159,12 @@ public class TabBarItem extends LinearLayout {
         if (iconView.getVisibility() == VISIBLE) {
             // This marker value uses the bundled drawable instead of loading a file.
             if ("fin_applet_default_icon_path".equals(iconPath)) {
+                loadingIconUrl = null;
                 iconView.setImageResource(R.drawable.fin_applet_more_menu_item_back_to_home);
             } else {
                 // Plain concatenation: basePath must end where iconPath begins.
                 String url = basePath + iconPath;
+                loadingIconUrl = url;
                 ImageLoader.get(getContext())
                         .load(url, new BitmapTarget() {
                             @Override
@@ -171,7 +174,9 @@ public class TabBarItem extends LinearLayout {
                                 iconView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        iconView.setImageBitmap(bitmap);
+                                        if (url.equals(loadingIconUrl)) {
+                                            iconView.setImageBitmap(bitmap);
+                                        }
                                     }
                                 });
                             }
