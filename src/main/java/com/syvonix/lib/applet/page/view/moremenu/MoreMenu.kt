@@ -443,11 +443,14 @@ class MoreMenu @JvmOverloads constructor(
             // In landscape, vertical centring of the inner row is decided only after the
             // registered items come back. It is centred only when there are none.
             getRegisteredMenuItems(context as FinAppHomeActivity) {
-                if (it.isEmpty()) {
-                    // 居中显示
-                    layoutInMenu.addRule(RelativeLayout.CENTER_VERTICAL)
-                } else {
-                    layoutInMenu.removeRule(RelativeLayout.CENTER_VERTICAL)
+                context.runOnUiThread {
+                    if (it.isEmpty()) {
+                        // 居中显示
+                        layoutInMenu.addRule(RelativeLayout.CENTER_VERTICAL)
+                    } else {
+                        layoutInMenu.removeRule(RelativeLayout.CENTER_VERTICAL)
+                    }
+                    rvInnerMenuItems.requestLayout()
                 }
             }
         }
