@@ -80,7 +80,7 @@ internal class FinHTMLWebLayout constructor(
             return false
         }
         for (index in currentIndex downTo 0) {
-            val item = history.getItemAtIndex(currentIndex)
+            val item = history.getItemAtIndex(index)
             if (item != null && URLUtil.isNetworkUrl(item.url)) {
                 if (webView.canGoBack()) {
                     return true
