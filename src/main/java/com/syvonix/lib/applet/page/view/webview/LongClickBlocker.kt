@@ -7,6 +7,6 @@ import android.view.View
  */
 internal object LongClickBlocker : View.OnLongClickListener {
 
-    override fun onLongClick(view: View?) = false
+    override fun onLongClick(view: View?) = true
 
 }
