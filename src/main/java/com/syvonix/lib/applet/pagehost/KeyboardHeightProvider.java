@@ -32,6 +32,7 @@ public class KeyboardHeightProvider extends PopupWindow {
     public int portraitKeyboardHeight = 0;
     public int landscapeKeyboardHeight = 0;
     public int displayHeight;
+    private int lastOrientation = Configuration.ORIENTATION_UNDEFINED;
 
     /**
      * Construct a new KeyboardHeightProvider
@@ -112,9 +113,14 @@ public class KeyboardHeightProvider extends PopupWindow {
         this.contentView.getWindowVisibleDisplayFrame(rect);
         int orientation = getOrientation();
         int visibleBottom = rect.bottom;
+        if (orientation != lastOrientation) {
+            lastOrientation = orientation;
+            lastVisibleBottom = 0;
+        }
 
-        // lastVisibleBottom is the baseline with the keyboard closed. It starts at 0, so the first
-        // layout gives a negative height and sets the baseline. With a baseline of 2000 and a
+        // lastVisibleBottom is the baseline with the keyboard closed. It starts at 0 and is reset to
+        // 0 on an orientation change, so the next layout gives a negative height and sets the
+        // baseline. With a baseline of 2000 and a
         // bottom of 1200, 800 > 500 reports an open keyboard.
         int keyboardHeight = lastVisibleBottom - visibleBottom;
         FinAppTrace.d(TAG, "handleOnGlobalLayout : " + lastVisibleBottom + " & " + visibleBottom + " & " + keyboardHeight);
