@@ -528,9 +528,10 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
     }
 
     public int getBackgroundColor(String page) {
-        // -1 marks "no colour chosen yet". Opaque white is also -1 as an int (0xFFFFFFFF), so a
-        // stored white reads as unset here and the configured colour is used instead.
+        // -1 is only the starting value. Whether a colour was stored for the page is tracked
+        // separately, because opaque white is also -1 as an int (0xFFFFFFFF).
         int backgroundColor = -1;
+        boolean hasStoredColor = false;
         String navigationStyle = getNavigationStyle(page);
         // Any style other than "default" gets a transparent bar, so page content shows behind it.
         if (!"default".equals(navigationStyle)) {
@@ -540,9 +541,10 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
                 Integer color = this.navBarColors.get(page);
                 if (color != null) {
                     backgroundColor = color;
+                    hasStoredColor = true;
                 }
             }
-            if (backgroundColor == -1) {
+            if (!hasStoredColor) {
                 String bgColor = appConfig.getNavigationBarBackgroundColor(page);
                 if ("black".equals(bgColor)) {
                     bgColor = "#000000";
