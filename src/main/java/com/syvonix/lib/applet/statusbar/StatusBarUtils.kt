@@ -53,6 +53,7 @@ fun Activity.enableDisplayCutout() {
     val window = this.window ?: return
     val lp = window.attributes ?: return
     lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
+    window.attributes = lp
 }
 
 fun Activity.switchToFullScreen(position: Int) {
