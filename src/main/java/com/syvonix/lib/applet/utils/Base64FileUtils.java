@@ -66,6 +66,7 @@ public final class Base64FileUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         } finally {
             IoUtils.closeQuietly(fos);
         }
