@@ -50,7 +50,7 @@ public class ColorUtils {
             char s2 = hexColor.charAt(2);
             char s3 = hexColor.charAt(3);
             String newColor = "#" + s1 + s1 + s2 + s2 + s3 + s3;
-            return Color.parseColor(newColor);
+            hexColor = newColor;
         }
         try {
             return Color.parseColor(hexColor);
