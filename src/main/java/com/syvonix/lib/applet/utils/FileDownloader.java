@@ -84,6 +84,9 @@ public final class FileDownloader {
                             File target;
                             if (body != null) {
                                 in = body.byteStream();
+                                if (response.code() != 200) {
+                                    throw new IOException("Status " + response.code());
+                                }
                                 target = new File(filePath, fileName);
                                 out = new FileOutputStream(target);
                             } else {
@@ -105,8 +108,8 @@ public final class FileDownloader {
                             IoUtils.closeQuietly(in, out);
                         }
 
-                        // The body is written to disk before the status is checked, so a non-200
-                        // body also lands in the target file.
+                        // The status is checked before the body is written, so a non-200
+                        // body never reaches the target file.
                         int statusCode = response.code();
                         FinAppTrace.d("FileDownloader", "statusCode : " + statusCode);
 
