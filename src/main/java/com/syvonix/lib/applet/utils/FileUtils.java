@@ -239,8 +239,16 @@ public final class FileUtils {
      */
     public static boolean compressByScale(String src, String dst, int scale) {
         BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(src, options);
+        int width = Math.max(options.outWidth / Math.max(scale, 1), 1);
+        int height = Math.max(options.outHeight / Math.max(scale, 1), 1);
+        options.inJustDecodeBounds = false;
         options.inSampleSize = Math.max(scale, 1);
         Bitmap bitmap = BitmapFactory.decodeFile(src, options);
+        if (bitmap != null && (bitmap.getWidth() != width || bitmap.getHeight() != height)) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        }
         return bitmap != null && saveBitmap(new File(dst), bitmap, compressFormatOf(src), 100);
     }
 
