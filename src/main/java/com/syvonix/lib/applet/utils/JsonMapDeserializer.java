@@ -45,9 +45,9 @@ public class JsonMapDeserializer implements JsonDeserializer<Map<String, Object>
                 return primitive.getAsString();
             } else if (primitive.isNumber()) {
                 Number number = primitive.getAsNumber();
-                // Whole numbers become Long. For example, 2.0 gives 2L, while 2.5 has ceil 3.0
-                // against longValue 2 and stays Double.
-                if (Math.ceil(number.doubleValue()) == number.longValue()) {
+                // Whole numbers become Long. For example, 2.0 gives 2L, while 2.5 differs from
+                // longValue 2 and stays Double.
+                if (number.doubleValue() == number.longValue()) {
                     return number.longValue();
                 } else {
                     return number.doubleValue();
