@@ -13,9 +13,11 @@ public class ResourceUtils {
 
     public static class ResourceStream {
         public InputStream inputStream;
+        public String mimeType;
 
         public ResourceStream(InputStream inputStream, String mimeType) {
             this.inputStream = inputStream;
+            this.mimeType = mimeType;
         }
     }
 
