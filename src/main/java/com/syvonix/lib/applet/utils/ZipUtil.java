@@ -74,6 +74,8 @@ public final class ZipUtil {
         // subscribe returns, so every reader checks for null first.
         final Ref.ObjectRef<Disposable> disposableRef = new Ref.ObjectRef<>();
         disposableRef.element = null;
+        // Set once a terminal state has been reported, so later ticks report nothing.
+        final Ref.BooleanRef finishedRef = new Ref.BooleanRef();
         // Polls 600 times, 100 ms apart, with the first tick at once: about 60 seconds at most.
         Disposable disposable = Observable.intervalRange(0L, 600L, 0L, 100L, TimeUnit.MILLISECONDS)  // 发射的时间顺序
                 .subscribeOn(Schedulers.io())  // 在子线程，不阻塞主界面
@@ -82,6 +84,13 @@ public final class ZipUtil {
                         new Consumer<Long>() {
                             @Override
                             public final void accept(Long it) {
+                                if (finishedRef.element) {
+                                    Disposable finished = disposableRef.element;
+                                    if (finished != null) {
+                                        finished.dispose();
+                                    }
+                                    return;
+                                }
 
                                 // 获取最后状态
                                 ProgressMonitor.Result state = progressMonitor.getResult();
@@ -92,6 +101,7 @@ public final class ZipUtil {
                                         // Each terminal state reports once, then disposes of the
                                         // poll so a later tick cannot repeat the callback.
                                         case SUCCESS:
+                                            finishedRef.element = true;
                                             if (listener != null) {
                                                 listener.onSuccess();
                                             }
@@ -103,6 +113,7 @@ public final class ZipUtil {
                                             break;
 
                                         case ERROR:
+                                            finishedRef.element = true;
                                             if (listener != null) {
                                                 Exception exception = progressMonitor.getException();
                                                 listener.onFail(
@@ -117,6 +128,7 @@ public final class ZipUtil {
                                             break;
 
                                         case CANCELLED:
+                                            finishedRef.element = true;
                                             if (listener != null) {
                                                 listener.onCancel();
                                             }
@@ -210,6 +222,7 @@ public final class ZipUtil {
                         File np = new File(targetDir, name);
 
                         Log.d(TAG, "unzip File: " + np.getCanonicalPath());
+                        np.getParentFile().mkdirs();
 
                         fos = new FileOutputStream(np);
                         // Copies only the current entry: ZipInputStream.read returns -1 at the end
