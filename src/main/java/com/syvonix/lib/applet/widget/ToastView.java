@@ -30,6 +30,7 @@ public class ToastView extends LinearLayout {
     public ImageView imageView;
     public TextView textView;
     public Handler handler;
+    private String currentIcon;
     /**
      * Kept as one instance so cancelHide can remove exactly the pending hide.
      */
@@ -94,7 +95,8 @@ public class ToastView extends LinearLayout {
      * A null or empty icon shows no image. "success", "error", "loading" and "none" are fixed
      * keywords, and any other value is passed to ImageLoader as an image source.
      */
-    private void setImage(String icon) {
+    private void setImage(final String icon) {
+        currentIcon = icon;
         if (!TextUtils.isEmpty(icon)) {
             if ("success".equals(icon)) {
                 progressBar.setVisibility(GONE);
@@ -126,7 +128,9 @@ public class ToastView extends LinearLayout {
                         imageView.post(new Runnable() {
                             @Override
                             public void run() {
-                                imageView.setImageBitmap(bitmap);
+                                if (icon.equals(currentIcon)) {
+                                    imageView.setImageBitmap(bitmap);
+                                }
                             }
                         });
                     }
