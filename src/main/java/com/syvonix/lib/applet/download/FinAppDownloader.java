@@ -91,6 +91,9 @@ public final class FinAppDownloader {
                                                      final Ref.ObjectRef<File> file = new Ref.ObjectRef<>();
                                                      try {
                                                          inputStream = response.body().byteStream();
+                                                         if (response.code() != 200) {
+                                                             throw new IOException("Status " + response.code());
+                                                         }
                                                          file.element = new File(downloadPath);
                                                          fileOutputStream = new FileOutputStream(file.element);
                                                          byte[] buffer = new byte[4096];
