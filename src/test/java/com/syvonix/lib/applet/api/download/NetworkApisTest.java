@@ -81,8 +81,23 @@ public class NetworkApisTest {
         // No method means GET, which sends no body; an arraybuffer answer comes as the byte list.
         assertEquals("[71, 69, 84, 32, 110, 117, 108, 108, 32]", call("request", new JSONObject().put("url", allowed + "/api")
                 .put("data", "dropped").put("responseType", "arraybuffer")).getString("data"));
+        // HEAD sends no body.
+        server.createContext("/head", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        JSONObject head = call("request", new JSONObject().put("url", allowed + "/head").put("method", "HEAD"));
+        assertEquals("request:ok", head.getString("errMsg"));
+        assertEquals(204, head.getInt("statusCode"));
 
         assertEquals("request:fail", call("request", new JSONObject().put("url", outside + "/api")).getString("errMsg"));
+        // A body cut short of its length is a failure.
+        server.createContext("/short", exchange -> {
+            exchange.sendResponseHeaders(200, 100);
+            exchange.getResponseBody().write(new byte[5]);
+            exchange.close();
+        });
+        assertEquals("request:fail", call("request", new JSONObject().put("url", allowed + "/short")).getString("errMsg"));
     }
 
     @Test
