@@ -79,6 +79,7 @@ public class FileApisTest {
 
         assertEquals("removeSavedFile:ok", call("removeSavedFile", new JSONObject().put("filePath", path)).getString("errMsg"));
         assertEquals(0, call("getSavedFileList", new JSONObject()).getJSONArray("fileList").length());
+        assertEquals("removeSavedFile:fail", call("removeSavedFile", new JSONObject().put("filePath", path)).getString("errMsg"));
 
         assertEquals("saveFile:fail", call("saveFile", new JSONObject().put("tempFilePath", "finfile://tmp_none.txt")).getString("errMsg"));
     }
