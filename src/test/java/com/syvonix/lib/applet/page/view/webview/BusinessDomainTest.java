@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import com.sun.net.httpserver.HttpServer;
 import com.syvonix.lib.applet.AppletTestHarness;
+import com.syvonix.lib.applet.interfaces.FinCallback;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 import com.syvonix.lib.applet.modules.documentviewer.DocumentViewerActivity;
 import com.syvonix.lib.applet.pagehost.PageView;
+import com.syvonix.lib.applet.utils.FileDownloader;
 
 import android.content.Intent;
 
@@ -23,6 +25,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The applet page's web-view component (insertHTMLWebView, links inside it) against the applet's
@@ -82,6 +85,31 @@ public class BusinessDomainTest {
             File document = new File(viewer[0].getStringExtra("filePath"));
             assertEquals("pdf", viewer[0].getStringExtra("fileExt"));
             assertEquals("report", new String(Files.readAllBytes(document.toPath()), StandardCharsets.UTF_8));
+
+            // A document the server does not have fails to download and leaves no file behind.
+            server.createContext("/gone.pdf", exchange -> {
+                exchange.sendResponseHeaders(404, 9);
+                exchange.getResponseBody().write("not found".getBytes(StandardCharsets.UTF_8));
+                exchange.close();
+            });
+            AtomicInteger error = new AtomicInteger();
+            new FileDownloader().download(allowed + "/gone.pdf", document.getParent(), "gone.pdf", new FinCallback<File>() {
+                @Override
+                public void onSuccess(File file) {
+                }
+
+                @Override
+                public void onError(int code, String message) {
+                    error.set(code);
+                }
+
+                @Override
+                public void onProgress(int progress, String info) {
+                }
+            });
+            h.idleUntil("the download's failure", () -> error.get() != 0);
+            assertEquals(-6, error.get());
+            assertFalse(new File(document.getParent(), "gone.pdf").exists());
         } finally {
             server.stop(0);
         }
