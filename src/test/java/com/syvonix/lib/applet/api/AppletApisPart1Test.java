@@ -175,12 +175,24 @@ public class AppletApisPart1Test {
         h.idle();
         assertEquals("javascript:FinChatJSBridge.invokeCallbackHandler(2,{\"tapIndex\":1,\"errMsg\":\"showActionSheet:ok\"})",
                 lastServiceScript());
+        // An empty entry is skipped; the items after it keep their itemList index.
+        assertNull(call("showActionSheet", "{\"itemList\":[\"Camera\",\"\",\"Album\"]}"));
+        sheet = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        sheet.performItemClick(null, 1, 1);
+        h.idle();
+        assertEquals("javascript:FinChatJSBridge.invokeCallbackHandler(3,{\"tapIndex\":2,\"errMsg\":\"showActionSheet:ok\"})",
+                lastServiceScript());
 
         assertEquals("pageScrollTo:ok", errMsg("pageScrollTo", "{\"scrollTop\":120,\"duration\":0}"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(DimensionsKt.dip(home, 120), AppletTestHarness.page(home).currentWebView.getView().getScrollY());
         assertEquals("pageScrollTo:fail", errMsg("pageScrollTo", "{}"));
         assertEquals("hideKeyboard:ok", errMsg("hideKeyboard", "{}"));
+
+        // A colour that cannot be read leaves the confirm text black.
+        assertNull(call("showModal", "{\"title\":\"Delete?\",\"confirmColor\":\"#xyz\"}"));
+        assertTrue(modal.isShowing());
+        assertEquals(Color.BLACK, confirm.getCurrentTextColor());
     }
 
     @Test
@@ -212,11 +224,12 @@ public class AppletApisPart1Test {
         call("setTabBarItem", "{\"index\":1,\"text\":\"Profile\",\"iconPath\":\"me.png\"}");
         assertEquals("Profile", me.nameView.getText().toString());
         h.idleUntil("the tab's icon", () -> me.iconView.getDrawable() != null);
+        assertEquals("setTabBarItem:fail", errMsg("setTabBarItem", "{\"index\":\"me\",\"text\":\"Profile\"}"));
         call("setTabBarStyle", "{\"color\":\"#ff0000\"}");
         assertEquals(Color.RED, me.nameView.getCurrentTextColor());
-        call("hideTabBar", "{}");
+        assertEquals("hideTabBar:ok", errMsg("hideTabBar", "{}"));
         assertEquals(View.GONE, page.tabBar.getVisibility());
-        call("showTabBar", "{}");
+        assertEquals("showTabBar:ok", errMsg("showTabBar", "{}"));
         assertEquals(View.VISIBLE, page.tabBar.getVisibility());
 
         // The news page enables pull-down refresh: a pull reaches the service layer, which stops it.
