@@ -10,6 +10,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -95,6 +96,11 @@ public class InputPanelTest {
 
             // Robolectric's window does not follow the focus; the system would report the input.
             shadowOf((Activity) page.getContext()).setCurrentFocus(input);
+            // A confirmHold sent by updateInput keeps the keyboard open on the next confirm.
+            bridge.invokeHandler("updateInput", "{\"inputId\":" + id + ",\"confirmHold\":true}", "7");
+            h.idle();
+            input.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            assertTrue(shadowOf(ime).isSoftInputVisible());
             bridge.invokeHandler("hideKeyboard", "{}", "6");
             h.idle();
             assertFalse(shadowOf(ime).isSoftInputVisible());
@@ -102,6 +108,15 @@ public class InputPanelTest {
             assertTrue(evaluated.contains("javascript:FinChatJSBridge.subscribeHandler('custom_event_onKeyboardComplete',"
                     + "{\"inputId\":" + id + ",\"height\":0,\"cursor\":3,\"value\":\"xyz\"})"));
             assertEquals(View.GONE, inputLayout.getVisibility());
+
+            // So does a confirmHold sent with a new input.
+            bridge.invokeHandler("showKeyboard", "{\"type\":\"text\",\"confirmHold\":true,\"defaultValue\":\"\"," + STYLE + "}", "8");
+            h.idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            EditText held = (EditText) inputLayout.getChildAt(0);
+            shadowOf((Activity) page.getContext()).setCurrentFocus(held);
+            held.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            assertTrue(shadowOf(ime).isSoftInputVisible());
         }
     }
 
@@ -156,6 +171,21 @@ public class InputPanelTest {
             EditText area = (EditText) inputLayout.getChildAt(0);
             assertEquals("abcd", area.getText().toString());
             assertEquals(4, area.getSelectionEnd());
+
+            // So is a default value, with the selection from selectionStart to the cut end.
+            String selected = style.replace("\"selectionStart\":-1", "\"selectionStart\":2");
+            bridge.invokeHandler("showKeyboard", "{\"type\":\"text\",\"defaultValue\":\"abcdefgh\"," + selected + "}", "7");
+            h.idle();
+            input = (EditText) inputLayout.getChildAt(0);
+            assertEquals("abcd", input.getText().toString());
+            assertEquals(4, input.getSelectionEnd());
+            answeredId(evaluated, "7");
+            bridge.invokeHandler("textarea_showKeyboard", "{\"defaultValue\":\"abcdefgh\"," + selected + "}", "8");
+            h.idle();
+            area = (EditText) inputLayout.getChildAt(0);
+            assertEquals("abcd", area.getText().toString());
+            assertEquals(4, area.getSelectionEnd());
+            answeredId(evaluated, "8");
         }
     }
 }
