@@ -83,6 +83,19 @@ public class NativeViewManagerTest {
             assertEquals(0, nativeLayout.getChildCount());
             assertFalse(evaluated.stream().anyMatch(js -> js.contains("invokeCallbackHandler(5,")));
             assertTrue(evaluated.contains("javascript:FinChatJSBridge.invokeCallbackHandler(6,{\"nativeViewId\":\"n1\"})"));
+
+            // Showing an id again replaces its view, which hiding then removes.
+            String show = "{\"type\":\"label\",\"nativeViewId\":\"n1\",\"params\":{\"text\":\"hi\"},\"style\":{\"width\":100,\"height\":40}}";
+            bridge.invokeHandler("showNativeView", show, "7");
+            h.idle();
+            TextView first = (TextView) ((FrameLayout) nativeLayout.getChildAt(0)).getChildAt(0);
+            bridge.invokeHandler("showNativeView", show, "8");
+            h.idle();
+            assertEquals(1, nativeLayout.getChildCount());
+            assertEquals("destroyed n1", first.getText().toString());
+            bridge.invokeHandler("hideNativeView", "{\"nativeViewId\":\"n1\"}", "9");
+            h.idle();
+            assertEquals(0, nativeLayout.getChildCount());
         } finally {
             FinAppClient.INSTANCE.getNativeViewManager().unregisterNativeView("label");
         }
