@@ -70,6 +70,12 @@ public class ImageApisTest {
 
             shadowOf(home).receiveResult(chooseImage(h, home, "3", 0).intent, Activity.RESULT_CANCELED, null);
             assertEquals("chooseImage:cancel", answer(h, home, "3").getString("errMsg"));
+            // The sheet's Cancel item, and the sheet dismissed without a pick.
+            chooseImage(h, home, "4", 2);
+            assertEquals("chooseImage:cancel", answer(h, home, "4").getString("errMsg"));
+            invoke(h, home, "chooseImage", "{\"sourceType\":[\"album\"]}", "5");
+            ShadowDialog.getLatestDialog().cancel();
+            assertEquals("chooseImage:cancel", answer(h, home, "5").getString("errMsg"));
         }
     }
 
@@ -84,6 +90,12 @@ public class ImageApisTest {
             ViewPager pager = viewer.findViewById(R.id.view_pager);
             assertEquals(1, pager.getCurrentItem());
             h.idleUntil("the images", () -> shown(pager, 40) && shown(pager, 30));
+            assertEquals("previewImage:ok", answer(h, home, "1").getString("errMsg"));
+
+            // An empty url is left out, and the position counts only the images shown.
+            viewer.finish();
+            invoke(h, home, "previewImage", "{\"urls\":[\"\",\"finfile://tmp_a.png\",\"finfile://tmp_b.png\"],\"current\":\"finfile://tmp_a.png\"}", "2");
+            assertEquals(0, ((ViewPager) h.nextActivity().findViewById(R.id.view_pager)).getCurrentItem());
         }
     }
 
