@@ -5,6 +5,7 @@ import static com.syvonix.lib.applet.api.image.ImageApisTest.image;
 import static com.syvonix.lib.applet.api.image.ImageApisTest.invoke;
 import static com.syvonix.lib.applet.api.image.ImageApisTest.pick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -23,7 +24,10 @@ import com.syvonix.lib.applet.AppletTestHarness;
 import com.syvonix.lib.applet.R;
 import com.syvonix.lib.applet.main.FinAppHomeActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.json.JSONObject;
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -43,6 +48,7 @@ public class VideoModuleTest {
 
     @Test
     public void chooseVideoDescribesThePickAndPreviewAndSaveTakeOnlyVideos() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         try (AppletTestHarness h = new AppletTestHarness()) {
             FinAppHomeActivity home = h.launch("demo");
             shadowOf(h.app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -76,6 +82,17 @@ public class VideoModuleTest {
             image(new File(home.getAppletConfig().getMiniAppTempPath(home), "tmp_a.png"), 4, 4);
             invoke(h, home, "saveVideoToPhotosAlbum", "{\"filePath\":\"finfile://tmp_a.png\"}", "4");
             assertEquals("saveVideoToPhotosAlbum:fail", answer(h, home, "4").getString("errMsg"));
+            // A server without the video answers 404 with its error page (no context is found).
+            viewer.finish();
+            server.start();
+            invoke(h, home, "previewVideo", "{\"url\":\"http://127.0.0.1:" + server.getAddress().getPort() + "/a.mp4\"}", "5");
+            VideoView missing = ((ViewPager) h.nextActivity().findViewById(R.id.view_pager)).getChildAt(0).findViewById(R.id.videoView);
+            String failed = h.app.getString(R.string.fin_applet_get_video_failed);
+            h.idleUntil("the download", () -> failed.equals(ShadowToast.getTextOfLatestToast()) || shadowOf(missing).getVideoPath() != null);
+            assertEquals(failed, ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(missing).getVideoPath());
+        } finally {
+            server.stop(0);
         }
     }
 }
