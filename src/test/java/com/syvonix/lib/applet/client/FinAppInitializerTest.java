@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 
 // Behind the licence check: a passed check sets isLicensed, and init then calls FinAppInitializer.start.
@@ -59,13 +60,20 @@ public class FinAppInitializerTest {
         FinAppClient.application = app;
         FinAppClient.finAppConfig = config;
         FinAppClient.finAppManager = new FinAppManager(app);
+        // An earlier start's framework, and its archive of version 1.0.0.1, whose name starts with that of
+        // the backend's version 1.0.0.
+        File frameworkDir = StorageUtil.getFrameworkDir(app);
+        new File(frameworkDir, "old.js").createNewFile();
+        File archives = new File(StorageUtil.getFrameworkArchivesPath(app));
+        File otherArchive = new File(archives, "framework-1.0.0.1-1.zip");
+        otherArchive.createNewFile();
         new FinAppInitializer().start(app, config, FinAppClient.finAppManager);
 
-        File frameworkDir = StorageUtil.getFrameworkDir(app);
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
-                && !new File(frameworkDir, "service.html").exists(); Thread.sleep(50)) {
+                && !(new File(frameworkDir, "service.html").exists() && !otherArchive.exists()); Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals("[framework-1.0.0-1.zip]", Arrays.toString(archives.list()));
         assertSame(SandboxExceptionHandler.INSTANCE, Thread.getDefaultUncaughtExceptionHandler());
         assertNotNull(DaoSessionHolder.INSTANCE.getDaoSession());
         assertEquals(backend.getApiUrl() + "/api/v1/mop/", ApiClientHolder.INSTANCE.getRetrofit().baseUrl().toString());
