@@ -137,7 +137,7 @@ fun Activity.setStatusBarColor(color: Int, alpha: Int) {
         )
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
         window.statusBarColor = ColorUtils.mixColor(color, alpha)
-        if (ColorUtils.isDark(color) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (ColorUtils.isLightColor(color) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 动感模式深色字体
             contentView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
         } else {

@@ -62,7 +62,7 @@ public class ColorUtils {
     /**
      * @return 颜色深度（1 - 亮度）小于 0.5 时返回 true
      */
-    public static boolean isDark(int color) {
+    public static boolean isLightColor(int color) {
         // Rec. 601 luma weights, giving darkness from 0 for white to 1 for black.
         double darkness = 1 - (0.299 * Color.red(color) + 0.587 * Color.green(color) + 0.114 * Color.blue(color)) / 255;
         return darkness < 0.5;
