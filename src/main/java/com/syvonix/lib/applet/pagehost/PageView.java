@@ -341,7 +341,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
             }
 
             @Override
-            public boolean isHomePage() {
+            public boolean isBackToHomeEnabled() {
                 return getAppConfigOf(PageView.this).isMenuOptionEnabled();
             }
 

@@ -152,9 +152,9 @@ class MoreMenu @JvmOverloads constructor(
         val menuItems = mutableListOf<MoreMenuItem>()
         // Comparing with `!= true` means a missing `uiConfig` still shows the item.
         if (AppDataSource.finAppConfig.uiConfig?.isHideBackHome != true) {
-            // When not on the home page, the same item is built with `false` as the fourth
-            // argument.
-            val backToHomeItem = if (moreMenuListener.isHomePage()) {
+            // When "back to home" cannot be used, the same item is built disabled (`false` as
+            // the fourth argument).
+            val backToHomeItem = if (moreMenuListener.isBackToHomeEnabled()) {
                 MoreMenuItem(
                     R.id.fin_applet_more_menu_item_back_to_home,
                     R.drawable.fin_applet_more_menu_item_back_to_home,
@@ -478,7 +478,7 @@ class MoreMenu @JvmOverloads constructor(
     interface MoreMenuListener {
         fun getWebViewId(): Int
         fun getWebViewUrl(): String?
-        fun isHomePage(): Boolean
+        fun isBackToHomeEnabled(): Boolean
         fun getPath(): String?
     }
 
