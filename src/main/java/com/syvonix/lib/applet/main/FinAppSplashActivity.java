@@ -64,7 +64,7 @@ public class FinAppSplashActivity extends FinAppBaseActivity {
         // When the applet download fails on the splash screen, the failure panel is shown with an
         // empty message.
         super.handleRemoteEvent();
-        syncAppToServer("");
+        showLoadingFailed("");
     }
 
     /**
@@ -101,14 +101,14 @@ public class FinAppSplashActivity extends FinAppBaseActivity {
     @Override
     public void onAppMessage(String title, String message) {
         super.onAppMessage(title, message);
-        syncAppToServer(message);
+        showLoadingFailed(message);
     }
 
     /**
      * Hides the loader and shows the failure panel with the message inserted into the tip. The
      * close button is always made visible here.
      */
-    private void syncAppToServer(String message) {
+    private void showLoadingFailed(String message) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
