@@ -26,7 +26,7 @@ public final class AboutAppletActivity extends StatusBarActivity {
     /**
      * Id-to-view cache. It is created on first lookup and never cleared.
      */
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
 
     @Override
     public int getStatusBarColor() {
@@ -43,62 +43,62 @@ public final class AboutAppletActivity extends StatusBarActivity {
     }
 
     private void setupViews() {
-        setSupportActionBar((Toolbar) isLightColor(R.id.toolbar));
+        setSupportActionBar((Toolbar) findCachedViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         // getSupportActionBar can return null, so the title setup is skipped in that case.
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar.setTitle(getString(R.string.fin_applet_about));
         }
-        ImageView ivIcon = (ImageView) isLightColor(R.id.ivIcon);
+        ImageView ivIcon = (ImageView) findCachedViewById(R.id.ivIcon);
         AppDataSource.INSTANCE.loadAppAvatar(this, ivIcon, 5);
         FinAppInfo finAppInfo = AppDataSource.INSTANCE.getFinAppInfo();
-        TextView tvTitle = (TextView) isLightColor(R.id.tvTitle);
+        TextView tvTitle = (TextView) findCachedViewById(R.id.tvTitle);
         String appTitle = finAppInfo.getAppTitle();
         // A null app title shows as empty text.
         tvTitle.setText(appTitle != null ? appTitle : "");
 
-        TextView tvVersion = (TextView) isLightColor(R.id.tvVersion);
+        TextView tvVersion = (TextView) findCachedViewById(R.id.tvVersion);
         tvVersion.setText(finAppInfo.getAppVersion());
 
-        TextView tvVersionDescription = (TextView) isLightColor(R.id.tvVersionDescription);
+        TextView tvVersionDescription = (TextView) findCachedViewById(R.id.tvVersionDescription);
         tvVersionDescription.setText(finAppInfo.getAppVersionDescription());
 
         String subjectInfo = finAppInfo.getGroupName();
         // A null or whitespace-only group name hides the divider, label and value together.
         // Otherwise all three are made visible explicitly, so they always change as a group.
         if (subjectInfo == null || StringsKt.isBlank(subjectInfo)) {
-            View dividerVersionDescription = isLightColor(R.id.dividerVersionDescription);
+            View dividerVersionDescription = findCachedViewById(R.id.dividerVersionDescription);
             dividerVersionDescription.setVisibility(View.GONE);
-            TextView tvSubjectInfoLabel = (TextView) isLightColor(R.id.tvSubjectInfoLabel);
+            TextView tvSubjectInfoLabel = (TextView) findCachedViewById(R.id.tvSubjectInfoLabel);
             tvSubjectInfoLabel.setVisibility(View.GONE);
-            TextView tvSubjectInfo = (TextView) isLightColor(R.id.tvSubjectInfo);
+            TextView tvSubjectInfo = (TextView) findCachedViewById(R.id.tvSubjectInfo);
             tvSubjectInfo.setVisibility(View.GONE);
         } else {
-            View dividerVersionDescription = isLightColor(R.id.dividerVersionDescription);
+            View dividerVersionDescription = findCachedViewById(R.id.dividerVersionDescription);
             dividerVersionDescription.setVisibility(View.VISIBLE);
-            TextView tvSubjectInfoLabel = (TextView) isLightColor(R.id.tvSubjectInfoLabel);
+            TextView tvSubjectInfoLabel = (TextView) findCachedViewById(R.id.tvSubjectInfoLabel);
             tvSubjectInfoLabel.setVisibility(View.VISIBLE);
-            TextView tvSubjectInfo = (TextView) isLightColor(R.id.tvSubjectInfo);
+            TextView tvSubjectInfo = (TextView) findCachedViewById(R.id.tvSubjectInfo);
             tvSubjectInfo.setVisibility(View.VISIBLE);
-            TextView tvSubjectInfo2 = (TextView) isLightColor(R.id.tvSubjectInfo);
+            TextView tvSubjectInfo2 = (TextView) findCachedViewById(R.id.tvSubjectInfo);
             tvSubjectInfo2.setText(subjectInfo);
         }
     }
 
     // Looks up a view by id, caching the result
-    public View isLightColor( int i2) {
+    public View findCachedViewById(int id) {
         // Because the cache is never cleared, a later setContentView would still get the views
         // from the first layout.
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i2));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         // A missing id is stored as null, and the next call searches again because get also
         // returns null for it.
         if (view == null) {
-            view = findViewById(i2);
-            this._$_findViewCache.put(Integer.valueOf(i2), view);
+            view = findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
