@@ -37,7 +37,7 @@ public final class AppDataSource {
     public static FinAppConfig finAppConfig;
     public static FinAppInfo finAppInfo;
     public static FinAppProcess finAppProcess;
-    public static DomainChecker appStateListener;
+    public static DomainChecker domainChecker;
     public static long launchBeginTime;
     public static long pageReadyTime;
     public static long launchEndTime;
@@ -57,7 +57,7 @@ public final class AppDataSource {
         finAppConfig = null;
         finAppInfo = null;
         finAppProcess = null;
-        appStateListener = null;
+        domainChecker = null;
         launchBeginTime = 0L;
         pageReadyTime = 0L;
         launchEndTime = 0L;
@@ -107,12 +107,12 @@ public final class AppDataSource {
         return launchEndTime - timeTopExclude;
     }
 
-    public final void setAppStateListener(DomainChecker domainChecker) {
-        appStateListener = domainChecker;
+    public final void setDomainChecker(DomainChecker domainChecker) {
+        AppDataSource.domainChecker = domainChecker;
     }
 
-    public final DomainChecker getAppStateListener() {
-        return appStateListener;
+    public final DomainChecker getDomainChecker() {
+        return domainChecker;
     }
 
     public final FinAppConfig getFinAppConfig() {

@@ -313,7 +313,7 @@ internal open class FinAppBaseActivity : StatusBarActivity() {
         val app = parseStoreApp(map)
         val runtimeDomain = app?.customData?.appRuntimeDomain
         // The checker is replaced on every call. With no store app it is built with a null domain.
-        AppDataSource.appStateListener = DomainChecker(runtimeDomain)
+        AppDataSource.domainChecker = DomainChecker(runtimeDomain)
     }
 
     private fun parseStoreApp(map: Map<String, Any?>?): FinStoreApp? {

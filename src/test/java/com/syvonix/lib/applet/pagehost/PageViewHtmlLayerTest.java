@@ -40,7 +40,7 @@ public class PageViewHtmlLayerTest {
                             + page.getWebViewId() + ")"));
 
             // As the applet's store record would declare it.
-            AppDataSource.INSTANCE.setAppStateListener(new DomainChecker(new Gson().fromJson(
+            AppDataSource.INSTANCE.setDomainChecker(new DomainChecker(new Gson().fromJson(
                     "{\"business\":{\"domains\":[\"https://example.com\"]}}", AppRuntimeDomain.class)));
             bridge.invokeHandler("updateHTMLWebView", "{\"src\":\"https://example.com/b\"}", "4");
             h.idle();

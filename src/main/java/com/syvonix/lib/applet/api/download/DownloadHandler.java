@@ -70,10 +70,10 @@ public final class DownloadHandler {
         } else {
             // Domain checks run before the temp path is read. With no DomainChecker every download
             // fails.
-            DomainChecker listener = AppDataSource.INSTANCE.getAppStateListener();
-            if (listener == null) {
+            DomainChecker domainChecker = AppDataSource.INSTANCE.getDomainChecker();
+            if (domainChecker == null) {
                 callback.onFail();
-            } else if (!listener.checkDownloadDomain(url)) {
+            } else if (!domainChecker.checkDownloadDomain(url)) {
                 callback.onFail();
             } else {
                 final String tempPath = apiListener.getAppConfig().getMiniAppTempPath(context);

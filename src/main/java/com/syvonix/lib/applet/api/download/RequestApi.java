@@ -55,10 +55,10 @@ public class RequestApi extends BaseApi {
     public void invoke(String event, JSONObject param, ICallback callback) {
         // param is not null-checked here. An empty url is passed to the domain check unchanged.
         String url = param.optString("url");
-        DomainChecker appState = AppDataSource.INSTANCE.getAppStateListener();
-        if (appState == null) {
+        DomainChecker domainChecker = AppDataSource.INSTANCE.getDomainChecker();
+        if (domainChecker == null) {
             callback.onFail();
-        } else if (!appState.checkRequestDomain(url)) {
+        } else if (!domainChecker.checkRequestDomain(url)) {
             callback.onFail();
         } else {
             JSONObject headerJson = param.optJSONObject("header");

@@ -60,7 +60,7 @@ public class UploadFileApi extends BaseApi {
     @Override
     public void invoke(String event, JSONObject param, ICallback callback) {
         String url = param.optString("url");
-        DomainChecker domainChecker = AppDataSource.INSTANCE.getAppStateListener();
+        DomainChecker domainChecker = AppDataSource.INSTANCE.getDomainChecker();
         if (null == domainChecker) {
             callback.onFail();
             return;

@@ -60,10 +60,10 @@ public final class HtmlParamsApi extends BaseApi {
             }
             result.put("appName", appName);
             result.put("appAvatar", finAppInfo.getAppAvatar());
-            DomainChecker appStateListener = AppDataSource.INSTANCE.getAppStateListener();
+            DomainChecker domainChecker = AppDataSource.INSTANCE.getDomainChecker();
             // With no DomainChecker registered the value is null, and JSONObject.put drops the
             // key, so "url" is then absent from the result.
-            result.put("url", appStateListener != null ? appStateListener.getResult("business") : null);
+            result.put("url", domainChecker != null ? domainChecker.getResult("business") : null);
             callback.onSuccess(result);
         } catch (JSONException e) {
             // Any JSON failure ends in onFail with no payload.

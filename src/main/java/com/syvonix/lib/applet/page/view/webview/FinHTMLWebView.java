@@ -22,12 +22,12 @@ public class FinHTMLWebView extends FinUIWebView {
     }
 
     /**
-     * With no listener, or a domain the listener rejects, a local placeholder page loads instead.
+     * With no domain checker, or a domain the checker rejects, a local placeholder page loads instead.
      * Supported documents open in the viewer and leave currentUrl and lastLoadTime unchanged.
      */
     private void navigateTo(String url) {
-        DomainChecker appStateListener = AppDataSource.INSTANCE.getAppStateListener();
-        if (appStateListener == null || (!appStateListener.checkBusinessDomain(url))) {
+        DomainChecker domainChecker = AppDataSource.INSTANCE.getDomainChecker();
+        if (domainChecker == null || (!domainChecker.checkBusinessDomain(url))) {
             url = "file:///android_asset/web/nonBusinessDomain.html";
         }else if (DocumentViewerActivity.launcher.isSupportedExt(url)) {
             DocumentViewerActivity.launcher.openFromUrl(getContext(), url, null);

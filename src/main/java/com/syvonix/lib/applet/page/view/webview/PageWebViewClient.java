@@ -119,7 +119,7 @@ public class PageWebViewClient extends WebViewClient {
         if (view == null || url == null) {
             return false;
         }
-        final DomainChecker checker = AppDataSource.INSTANCE.getAppStateListener();
+        final DomainChecker checker = AppDataSource.INSTANCE.getDomainChecker();
         // A missing checker counts as a rejection, so the view is sent to the bundled
         // nonBusinessDomain page and the navigation is reported as handled.
         if (checker == null || !checker.checkBusinessDomain(url)) {
