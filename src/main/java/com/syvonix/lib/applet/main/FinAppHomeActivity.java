@@ -446,10 +446,10 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements OnEventLis
     /**
      * Sets (or, for null, removes) the badge text of a tab item.
      */
-    public void setPageTitle(int index, String text) {
+    public void setTabBarBadge(int index, String text) {
         PageView page = applyTaskDescription();
         if (page != null) {
-            page.setTabItemText(index, text);
+            page.setTabBarBadge(index, text);
         }
     }
 

@@ -1202,7 +1202,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
         coverLayout.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    public void setTabItem(String color, String selectedColor, String backgroundColor, String borderStyle) {
+    public void setTabBarStyle(String color, String selectedColor, String backgroundColor, String borderStyle) {
         if (tabBar == null) {
             return;
         }
@@ -1216,25 +1216,25 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
         tabBar.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    public void setTabItemStyle(int index, String bgColor, String backgroundStyle, String fontColor) {
+    public void setTabBarItem(int index, String text, String iconPath, String selectedIconPath) {
         if (tabBar == null) {
             return;
         }
-        tabBar.updateTabItem(index, bgColor, backgroundStyle, fontColor);
+        tabBar.updateTabItem(index, text, iconPath, selectedIconPath);
     }
 
-    public void setTabItemText(int index, String text) {
+    public void setTabBarBadge(int index, String text) {
         if (tabBar == null) {
             return;
         }
         tabBar.setBadge(index, text);
     }
 
-    public void setTabItemVisibility(int index, boolean visible) {
+    public void setTabBarRedDot(int index, boolean visible) {
         if (tabBar == null) {
             return;
         }
-        tabBar.setDot2(index, visible);
+        tabBar.setDot(index, visible);
     }
 
     public String getPagePath() {

@@ -52,7 +52,7 @@ public final class TabBarApi extends BaseApi {
                 if (event.equals("showTabBarRedDot")) {
                     Integer index = indexProvider.invoke();
                     if (index != null && pageView != null) {
-                        pageView.setTabItemVisibility(index.intValue(), true);
+                        pageView.setTabBarRedDot(index.intValue(), true);
                         callback.onSuccess(null);
                     } else if (index != null) {
                         callback.onFail();
@@ -71,7 +71,7 @@ public final class TabBarApi extends BaseApi {
                     String selectedColorStr = param.optString("selectedColor");
                     String backgroundColorStr = param.optString("backgroundColor");
                     String borderStyleStr = param.optString("borderStyle");
-                    pageView.setTabItem(textColorStr, selectedColorStr, backgroundColorStr, borderStyleStr);
+                    pageView.setTabBarStyle(textColorStr, selectedColorStr, backgroundColorStr, borderStyleStr);
                     callback.onSuccess(null);
                 } else if (event.equals("setTabBarStyle")) {
                     callback.onFail();
@@ -86,7 +86,7 @@ public final class TabBarApi extends BaseApi {
                 if (event.equals("hideTabBarRedDot")) {
                     Integer index = indexProvider.invoke();
                     if (index != null && pageView != null) {
-                        pageView.setTabItemVisibility(index.intValue(), false);
+                        pageView.setTabBarRedDot(index.intValue(), false);
                         callback.onSuccess(null);
                     } else if (index != null) {
                         callback.onFail();
@@ -100,7 +100,7 @@ public final class TabBarApi extends BaseApi {
                         String text = param.optString("text");
                         String iconPath = param.optString("iconPath");
                         String selectedIconPath = param.optString("selectedIconPath");
-                        pageView.setTabItemStyle(index.intValue(), text, iconPath, selectedIconPath);
+                        pageView.setTabBarItem(index.intValue(), text, iconPath, selectedIconPath);
                         callback.onSuccess(null);
                     } else if (index != null) {
                         callback.onFail();
@@ -135,7 +135,7 @@ public final class TabBarApi extends BaseApi {
         } else {
             int index = param.optInt("index");
             // Null text is the only difference from setBadge.
-            this.activity.setPageTitle(index, null);
+            this.activity.setTabBarBadge(index, null);
             callback.onSuccess(null);
         }
     }
@@ -146,7 +146,7 @@ public final class TabBarApi extends BaseApi {
         } else {
             int index = param.optInt("index");
             String text = param.optString("text");
-            this.activity.setPageTitle(index, text);
+            this.activity.setTabBarBadge(index, text);
             callback.onSuccess(null);
         }
     }

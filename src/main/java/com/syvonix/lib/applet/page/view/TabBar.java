@@ -178,7 +178,7 @@ public class TabBar extends LinearLayout {
         item.setSelected(item.isSelected());
     }
 
-    public void setDot2(int index, boolean visible) {
+    public void setDot(int index, boolean visible) {
         if (tabContainer == null) {
             return;
         }
