@@ -23,9 +23,9 @@ public class TabBar extends LinearLayout {
     public LinearLayout tabContainer;
     public OnTabSelectedListener listener;
 
-    public TabBar(Context context, boolean top, String borderStyle, String selectedColor, List<TabItemInfo> list, String iconPath) {
+    public TabBar(Context context, boolean top, String borderStyle, String backgroundColor, List<TabItemInfo> list, String iconPath) {
         super(context);
-        setupTabs(context, top, borderStyle, selectedColor, list, iconPath);
+        setupTabs(context, top, borderStyle, backgroundColor, list, iconPath);
     }
 
     public TabBar(Context context, AppConfig config) {
@@ -36,12 +36,11 @@ public class TabBar extends LinearLayout {
     private void initFromConfig(Context context, AppConfig config) {
         boolean top = config.isTabBarTop();
         String borderStyle = config.getTabBarBorderStyle();
-        // This value is passed on as setupTabs' backgroundColor.
-        String selectedColor = config.getTabBarBackgroundColor();
+        String backgroundColor = config.getTabBarBackgroundColor();
         List<TabItemInfo> list = config.getTabBarItems();
         String iconPath = config.getMiniAppSourcePath(context);
 
-        setupTabs(context, top, borderStyle, selectedColor, list, iconPath);
+        setupTabs(context, top, borderStyle, backgroundColor, list, iconPath);
     }
 
     private void setupTabs(Context context, boolean top, String borderStyle,
