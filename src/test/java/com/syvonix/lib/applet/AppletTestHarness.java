@@ -218,7 +218,7 @@ public final class AppletTestHarness implements AutoCloseable {
     }
 
     public static PageView page(FinAppHomeActivity home) {
-        return home.applyTaskDescription();
+        return home.getCurrentPageView();
     }
 
     /** The service layer's hidden web view, once the applet is unpacked. */

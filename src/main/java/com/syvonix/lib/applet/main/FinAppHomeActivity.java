@@ -271,7 +271,7 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements OnEventLis
 
     @Override
     public Bitmap getSnapshot() {
-        PageView page = applyTaskDescription();
+        PageView page = getCurrentPageView();
         return page == null ? null : page.captureScreenshot();
     }
 
@@ -327,7 +327,7 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements OnEventLis
 
     @Override
     public void executeForResult(String name, String params, int id, ValueCallback<String> callback) {
-        PageView page = applyTaskDescription();
+        PageView page = getCurrentPageView();
         if (page != null) {
             page.evaluateWebCallback(name, params, id, callback);
         }
@@ -350,7 +350,7 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements OnEventLis
 
     @Override
     public void onBackPressed() {
-        PageView page = applyTaskDescription();
+        PageView page = getCurrentPageView();
         // canGoForward steps the page's HTML layer back when it has history of its own.
         if (page != null && page.canGoForward()) {
             return;
@@ -377,7 +377,7 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements OnEventLis
         if (apiContext != null) {
             apiContext.onActivityResult(requestCode, resultCode, data);
         }
-        PageView page = applyTaskDescription();
+        PageView page = getCurrentPageView();
         if (page != null) {
             page.onActivityResult(requestCode, resultCode, data);
         }
@@ -404,7 +404,7 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements OnEventLis
      * True when the back arrow has somewhere to go: a page below, or history in the HTML layer.
      */
     public boolean canNavigateBack() {
-        PageView page = applyTaskDescription();
+        PageView page = getCurrentPageView();
         return hasPreviousPage() || (page != null && page.canGoBack());
     }
 
@@ -413,7 +413,7 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements OnEventLis
     }
 
     public RelativeLayout getMenuButtonContainer() {
-        PageView page = applyTaskDescription();
+        PageView page = getCurrentPageView();
         return page == null ? null : page.getButtonContainer();
     }
 
@@ -435,7 +435,7 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements OnEventLis
     /**
      * The page on top of the stack, or null before the first page.
      */
-    public PageView applyTaskDescription() {
+    public PageView getCurrentPageView() {
         return pageManager == null ? null : pageManager.getCurrentPageView();
     }
 
@@ -447,7 +447,7 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements OnEventLis
      * Sets (or, for null, removes) the badge text of a tab item.
      */
     public void setTabBarBadge(int index, String text) {
-        PageView page = applyTaskDescription();
+        PageView page = getCurrentPageView();
         if (page != null) {
             page.setTabBarBadge(index, text);
         }

@@ -210,7 +210,7 @@ public class SystemInfoHandler {
 
     private int getTabBar() {
         FinAppHomeActivity finApplet = (FinAppHomeActivity) context;
-        PageView pageView = finApplet.applyTaskDescription();
+        PageView pageView = finApplet.getCurrentPageView();
         if (pageView == null) {
             return 0;
         } else {

@@ -219,7 +219,7 @@ public class ShareApi extends BaseApi {
     private void loadImage(final FinAppHomeActivity activity, final String url, final FinCallback<Bitmap> callback) {
 
         // Used whenever the requested image is missing or cannot be decoded
-        final Bitmap fallback = toBitmap(activity.applyTaskDescription());
+        final Bitmap fallback = toBitmap(activity.getCurrentPageView());
         if (TextUtils.isEmpty(url)) {
             if (fallback == null) {
                 // The error code -1 with an empty message is used for every case where neither the

@@ -404,7 +404,7 @@ public class VideoModule extends BaseApi {
             return;
         }
 
-        final PageView pageView = ((FinAppHomeActivity) activity).applyTaskDescription();
+        final PageView pageView = ((FinAppHomeActivity) activity).getCurrentPageView();
         // The loading toast is posted to the main thread before the slow work starts. Both the
         // success path and the failure path hide it again after the callback.
         HANDLER.post(new Runnable() {

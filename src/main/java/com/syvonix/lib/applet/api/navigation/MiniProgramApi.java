@@ -202,7 +202,7 @@ public final class MiniProgramApi extends BaseApi {
             userId = finAppInfo.getUserId();
             result.put("userId", userId == null ? ret : userId);
             // With no current page, "path" is sent as an empty string.
-            PageView navigator = this.activity.applyTaskDescription();
+            PageView navigator = this.activity.getCurrentPageView();
             String pagePath = null;
             if (navigator != null) pagePath = navigator.getPagePath();
             result.put("path", pagePath == null ? ret : pagePath);

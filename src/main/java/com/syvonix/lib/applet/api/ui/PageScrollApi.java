@@ -52,7 +52,7 @@ public final class PageScrollApi extends BaseApi {
             // activity.
             scrollTop = DimensionsKt.dip(this.activity, scrollTop);
             int duration = param.optInt("duration");
-            PageView page = this.activity.applyTaskDescription();
+            PageView page = this.activity.getCurrentPageView();
             // With no current page nothing scrolls, but success is still reported.
             if (page != null) {
                 page.animateScrollY(scrollTop, duration);
