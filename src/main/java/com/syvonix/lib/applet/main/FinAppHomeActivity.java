@@ -495,7 +495,7 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements OnEventLis
     /**
      * "Back to home" in the more menu: the applet restarts at its launch page.
      */
-    public void bindAidlService() {
+    public void backToHome() {
         reLaunch(appConfig.getLaunchPage());
     }
 

@@ -79,7 +79,7 @@ class MoreMenu @JvmOverloads constructor(
                 )
             }
             R.id.fin_applet_more_menu_item_back_to_home -> {
-                finAppHomeActivity.bindAidlService()
+                finAppHomeActivity.backToHome()
             }
             R.id.fin_applet_more_menu_item_feedback_and_complaint -> {
                 val apiUrl = AppDataSource.finAppConfig.apiUrl
