@@ -453,11 +453,11 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements OnEventLis
         }
     }
 
-    public JSONObject getMeasureInfo() {
+    public JSONObject getTabBarHeights() {
         return measureManager.getTabBarHeights();
     }
 
-    public int getMeasuredHeight() {
+    public int getNavigationBarHeight() {
         return measureManager.getNavigationBarHeight();
     }
 

@@ -166,7 +166,7 @@ public class SystemInfoHandler {
 
     private JSONObject getTabBarInfo() {
         FinAppHomeActivity finapplet = (FinAppHomeActivity) context;
-        return finapplet.getMeasureInfo();
+        return finapplet.getTabBarHeights();
     }
 
     // 除去底边下拉小横杠的高度
@@ -205,7 +205,7 @@ public class SystemInfoHandler {
 
     private int getNavBarHeight() {
         FinAppHomeActivity finApplet = (FinAppHomeActivity) context;
-        return finApplet.getMeasuredHeight();
+        return finApplet.getNavigationBarHeight();
     }
 
     private int getTabBar() {
