@@ -222,10 +222,10 @@ public class FinAppHomeActivity extends FinAppBaseActivity implements OnEventLis
                         ColorUtils.parseColor(param.optString("backgroundColor")));
                 return true;
             case "showNavigationBarLoading":
-                page.hideNavigationBarButtons();
+                page.showNavigationBarLoading();
                 return true;
             case "hideNavigationBarLoading":
-                page.resetNavigationBar();
+                page.hideNavigationBarLoading();
                 return true;
             case "startPullDownRefresh":
                 page.startPullDownRefresh();

@@ -1032,7 +1032,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
         return navigationBar == null ? null : navigationBar.getButtonContainer();
     }
 
-    public void resetNavigationBar() {
+    public void hideNavigationBarLoading() {
         navigationBar.hideLoading();
     }
 
@@ -1178,7 +1178,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
         }
     }
 
-    public void hideNavigationBarButtons() {
+    public void showNavigationBarLoading() {
         navigationBar.showLoading();
     }
 
