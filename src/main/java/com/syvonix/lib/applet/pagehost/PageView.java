@@ -1157,8 +1157,8 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
         pageView.updateNavBarColor();
     }
 
-    public void showToast(boolean mask, String title) {
-        toastView.show(mask, title);
+    public void showToast(boolean isLoading, String json) {
+        toastView.show(isLoading, json);
     }
 
     public void hideToast() {
