@@ -799,10 +799,10 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
     }
 
     @Override
-    public void callback(String result, String desc) {
-        // result and desc are inserted into the script as they are, so they must already be valid
+    public void callback(String callbackId, String result) {
+        // callbackId and result go into the script as they are, so they must already be valid
         // JavaScript expressions, such as JSON or quoted strings.
-        String js = String.format("javascript:FinChatJSBridge.invokeCallbackHandler(%s,%s)", result, desc);
+        String js = String.format("javascript:FinChatJSBridge.invokeCallbackHandler(%s,%s)", callbackId, result);
         evaluateJavaScript(js);
     }
 
