@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 final public class SmartLocationManager implements OnLocationUpdatedListener, OnGeofencingTransitionListener {
 
   public LocationCallback callback;
-  public LocationGooglePlayServicesProvider geofenceListener;
+  public LocationGooglePlayServicesProvider locationProvider;
   public Disposable timeoutDisposable;
   public final Context context;
   public SmartLocationManager(Context context) {
@@ -62,7 +62,7 @@ final public class SmartLocationManager implements OnLocationUpdatedListener, On
   }
 
   /**
-   * Each call replaces the stored callback and creates a new geofenceListener, which
+   * Each call replaces the stored callback and creates a new locationProvider, which
    * onActivityResult then forwards to.
    */
   public final void requestLocation(LocationCallback callback) {
@@ -71,15 +71,15 @@ final public class SmartLocationManager implements OnLocationUpdatedListener, On
       this.timeoutDisposable.dispose();
     }
     this.callback = (LocationCallback) callback;
-    this.geofenceListener = new LocationGooglePlayServicesProvider();
-    LocationGooglePlayServicesProvider provider = this.geofenceListener;
+    this.locationProvider = new LocationGooglePlayServicesProvider();
+    LocationGooglePlayServicesProvider provider = this.locationProvider;
     if (provider != null) {
       provider.setCheckLocationSettings(true);
     }
 
     SmartLocation.Builder builder = new SmartLocation.Builder(this.context);
     SmartLocation smartLocation = builder.logging(true).build();
-    smartLocation.location(this.geofenceListener).start(this);
+    smartLocation.location(this.locationProvider).start(this);
     // Fixed geofence with id "1"; its events only reach the log in onGeofenceTransition.
     GeofenceModel geofence = (new GeofenceModel.Builder("1")).setTransition(1).setLatitude(39.47453120000001D).setLongitude(-0.358065799999963D).setRadius(500.0F).build();
     smartLocation.geofencing().add(geofence).start(this);
@@ -229,10 +229,10 @@ final public class SmartLocationManager implements OnLocationUpdatedListener, On
   }
 
   /**
-   * Forwards only once requestLocation has created a geofenceListener.
+   * Forwards only once requestLocation has created a locationProvider.
    */
   public final void onActivityResult(int requestCode, int resultCode, Intent data, ICallback resultCallback) {
-    LocationGooglePlayServicesProvider provider = this.geofenceListener;
+    LocationGooglePlayServicesProvider provider = this.locationProvider;
     if (provider != null) {
       provider.onActivityResult(requestCode, resultCode, data);
     }
