@@ -8,18 +8,18 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Action used by notifyAppState; flag carries the state argument into the receiver's
- * setStatusAsync, together with process and finAppInfo.
+ * Action used by notifyAppState; it passes process, finAppInfo and hasNewVersion to the
+ * receiver's setStatusAsync.
  */
 public final class AppStateAction extends Lambda implements Function1 {
 	public final FinAppProcess process;
 	public final String finAppInfo;
-	public final boolean flag;
+	public final boolean hasNewVersion;
 
 	public final void perform(@NotNull FinAppCallback $receiver) {
 		Intrinsics.checkParameterIsNotNull($receiver, "$receiver");
 
-		$receiver.setStatusAsync(this.process, this.finAppInfo, this.flag);
+		$receiver.setStatusAsync(this.process, this.finAppInfo, this.hasNewVersion);
 	}
 
 	public Object invoke(Object receiver) {
@@ -27,10 +27,10 @@ public final class AppStateAction extends Lambda implements Function1 {
 		return Unit.INSTANCE;
 	}
 
-	public AppStateAction(FinAppProcess process, String finAppInfo, boolean state) {
+	public AppStateAction(FinAppProcess process, String finAppInfo, boolean hasNewVersion) {
 		super(1);
 		this.process = process;
 		this.finAppInfo = finAppInfo;
-		this.flag = state;
+		this.hasNewVersion = hasNewVersion;
 	}
 }

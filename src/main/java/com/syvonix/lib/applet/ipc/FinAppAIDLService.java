@@ -177,11 +177,11 @@ public final class FinAppAIDLService extends Service {
         this.broadcastToCallbacks$default(this, (FinAppProcess)null, StopAllAction.instance, 1, (Object)null);
     }
 
-    public final void notifyAppState(@NotNull FinAppProcess finAppProcess, @NotNull String finAppInfo, boolean state) {
+    public final void notifyAppState(@NotNull FinAppProcess finAppProcess, @NotNull String finAppInfo, boolean hasNewVersion) {
         Intrinsics.checkParameterIsNotNull(finAppProcess, "finAppProcess");
         Intrinsics.checkParameterIsNotNull(finAppInfo, "finAppInfo");
 
-        this.broadcastToCallbacks(finAppProcess, new AppStateAction(finAppProcess, finAppInfo, state));
+        this.broadcastToCallbacks(finAppProcess, new AppStateAction(finAppProcess, finAppInfo, hasNewVersion));
     }
 
     public final void registerCallback(@NotNull FinAppCallback callback) {

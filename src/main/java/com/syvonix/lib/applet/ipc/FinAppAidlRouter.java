@@ -138,8 +138,8 @@ public final class FinAppAidlRouter {
     }
 
     @SuppressLint("CheckResult")
-    public final void notifyAppletInfo(@NonNull String appId, @NonNull String appInfo, boolean isTabBarApplet) {
-        runWhenProcessReady(appId, new GetInfoSucceededConsumer(appInfo, isTabBarApplet));
+    public final void notifyAppletInfo(@NonNull String appId, @NonNull String appInfo, boolean hasNewVersion) {
+        runWhenProcessReady(appId, new GetInfoSucceededConsumer(appInfo, hasNewVersion));
     }
 
     @SuppressLint("CheckResult")
@@ -323,8 +323,8 @@ public final class FinAppAidlRouter {
     }
 
     void onGetAppletInfoSuccess(@NonNull FinAppProcess finAppProcess,
-                                @NonNull String appInfo, boolean isTabBarApplet) {
-        runWhenServiceConnected("onGetAppletInfoSuccess", new GetInfoSucceededRunnable(finAppProcess, appInfo, isTabBarApplet));
+                                @NonNull String appInfo, boolean hasNewVersion) {
+        runWhenServiceConnected("onGetAppletInfoSuccess", new GetInfoSucceededRunnable(finAppProcess, appInfo, hasNewVersion));
     }
 
     void onNavigateBackApp(@NonNull FinAppProcess finAppProcess, String appId) {

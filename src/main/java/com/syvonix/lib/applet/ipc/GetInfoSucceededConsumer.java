@@ -5,16 +5,16 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * First hop of notifyAppletInfo. It keeps the info string and isTabBarApplet until the process
+ * First hop of notifyAppletInfo. It keeps the info string and hasNewVersion until the process
  * registers.
  */
 final class GetInfoSucceededConsumer extends Lambda implements Function1 {
     private final String appInfo;
 
-    private final boolean flag;
+    private final boolean hasNewVersion;
 
     public final void acceptGetInfoSuccess(FinAppProcess finAppProcess) {
-        FinAppAidlRouter.instance.onGetAppletInfoSuccess(finAppProcess, appInfo, flag);
+        FinAppAidlRouter.instance.onGetAppletInfoSuccess(finAppProcess, appInfo, hasNewVersion);
     }
 
     public final Object invoke(Object obj) {
@@ -22,9 +22,9 @@ final class GetInfoSucceededConsumer extends Lambda implements Function1 {
         return Unit.INSTANCE;
     }
 
-    public GetInfoSucceededConsumer(String appInfo, boolean flag) {
+    public GetInfoSucceededConsumer(String appInfo, boolean hasNewVersion) {
         super(1);
         this.appInfo = appInfo;
-        this.flag = flag;
+        this.hasNewVersion = hasNewVersion;
     }
 }

@@ -5,28 +5,27 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
 
 /**
- * Second hop of notifyAppletInfo. Here appId holds the appInfo string and flag holds
- * isTabBarApplet.
+ * Second hop of notifyAppletInfo.
  */
 final class GetInfoSucceededRunnable extends Lambda implements Function0 {
     private final FinAppProcess process;
 
-    private final String appId;
+    private final String appInfo;
 
-    private final boolean flag;
+    private final boolean hasNewVersion;
 
     private final void doInvoke() {
         FinAppAIDLService aidl = FinAppAidlRouter.aidlService;
         if (null != aidl) {
-            aidl.notifyAppState(process, appId, flag);
+            aidl.notifyAppState(process, appInfo, hasNewVersion);
         }
     }
 
-    public GetInfoSucceededRunnable(FinAppProcess finAppProcess, String appInfo, boolean flag) {
+    public GetInfoSucceededRunnable(FinAppProcess finAppProcess, String appInfo, boolean hasNewVersion) {
         super(0);
         this.process = finAppProcess;
-        this.appId = appInfo;
-        this.flag = flag;
+        this.appInfo = appInfo;
+        this.hasNewVersion = hasNewVersion;
     }
 
     public Object invoke() {

@@ -166,9 +166,9 @@ internal open class FinAppBaseActivity : StatusBarActivity() {
             }
         }
 
-        override fun setStatusAsync(finAppProcess: FinAppProcess, appInfo: String, flag: Boolean) {
+        override fun setStatusAsync(finAppProcess: FinAppProcess, appInfo: String, hasNewVersion: Boolean) {
             runIfCurrentProcess(finAppProcess) {
-                attachApp(gson.fromJson(appInfo, FinAppInfo::class.java), flag)
+                attachApp(gson.fromJson(appInfo, FinAppInfo::class.java), hasNewVersion)
             }
         }
 
@@ -411,7 +411,7 @@ internal open class FinAppBaseActivity : StatusBarActivity() {
 
     open fun onAppInfoUpdate(appInfo: FinAppInfo?) {}
 
-    open fun attachApp(appInfo: FinAppInfo?, flag: Boolean) {
+    open fun attachApp(appInfo: FinAppInfo?, hasNewVersion: Boolean) {
         active = true
         storeAppInfo(appInfo)
     }

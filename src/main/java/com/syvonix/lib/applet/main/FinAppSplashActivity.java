@@ -45,8 +45,8 @@ public class FinAppSplashActivity extends FinAppBaseActivity {
     }
 
     @Override
-    public void attachApp(FinAppInfo finAppInfo, boolean isSplash) {
-        super.attachApp(finAppInfo, isSplash);
+    public void attachApp(FinAppInfo finAppInfo, boolean hasNewVersion) {
+        super.attachApp(finAppInfo, hasNewVersion);
         // The update may arrive off the UI thread, so view changes are posted. Rebinding picks up
         // the new info and hides any earlier failure panel.
         runOnUiThread(new Runnable() {
