@@ -492,11 +492,11 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
                 swipeRefreshLayout.setVisibility(VISIBLE);
                 currentWebView = webView;
                 htmlWebView = htmlWebLayout;
-                // A tab that was never loaded goes through loadUrl2 with the given open type. An
+                // A tab that was never loaded goes through loadUrl with the given open type. An
                 // already loaded tab is only re-styled, and its route is reported as "switchTab"
                 // whatever open type was passed in.
                 if (TextUtils.isEmpty(webView.getUrl())) {
-                    loadUrl2(path, openType);
+                    loadUrl(path, openType);
                 } else {
                     this.pagePath = path;
                     this.openType = "switchTab";
@@ -732,7 +732,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
         removePageLifecycle(pageLifecycle);
     }
 
-    public void loadUrl2(String path, String openType) {
+    public void loadUrl(String path, String openType) {
         FinAppTrace.d("Page", String.format("loadUrl(%s, %s) view@%s", path, openType, getWebViewId()));
         // An empty path, or no page web view, is ignored, and the stored path and open type stay
         // unchanged.
@@ -877,7 +877,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
         if (isTabPage(path)) {
             switchToTab(path, "switchTab");
         } else {
-            loadUrl2(path, "appLaunch");
+            loadUrl(path, "appLaunch");
         }
         // Cleared after routing starts, so later routes are not treated as the launch.
         appConfig.setAppLaunch(false);
@@ -894,7 +894,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
 
     public void navigateTo(String url) {
         FinAppTrace.d("Page", String.format("Page route onNavigateTo view@%s, url:%s", getWebViewId(), url));
-        loadUrl2(url, "navigateTo");
+        loadUrl(url, "navigateTo");
     }
 
     public void redirectTo(String url) {
@@ -903,7 +903,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
         if (tabBar != null) {
             tabBar.setVisibility(GONE);
         }
-        loadUrl2(url, "redirectTo");
+        loadUrl(url, "redirectTo");
     }
 
     public void switchTab(String url) {
@@ -923,7 +923,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
         if (isTabPage(url)) {
             switchToTab(url, "reLaunch");
         } else {
-            loadUrl2(url, "reLaunch");
+            loadUrl(url, "reLaunch");
         }
         // The launch flag is cleared only when relaunching onto the launch page.
         if (appConfig.isLaunchPage(url)) {
@@ -1078,7 +1078,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
     }
 
     public void setBackgroundColor(String color) {
-        // currentWebView must already exist. loadPage runs only after loadUrl2 has checked it.
+        // currentWebView must already exist. loadPage runs only after loadUrl has checked it.
         currentWebView.setBackgroundColor(ColorUtils.parseColor(color));
     }
 
