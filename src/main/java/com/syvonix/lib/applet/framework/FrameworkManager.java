@@ -391,7 +391,7 @@ public final class FrameworkManager {
                     }
 
                     public final void run(AnkoAsyncContext<FrameworkManager> receiver) {
-                        String archivesPath = StorageUtil.getFrameworkArchivesPath(getContext2());
+                        String archivesPath = StorageUtil.getFrameworkArchivesPath(getContext());
                         File frameworkArchives = new File(archivesPath);
                         final File[] files = frameworkArchives.listFiles();
                         if (isFrameworkExists && files != null && files.length != 0) {
@@ -447,10 +447,10 @@ public final class FrameworkManager {
             callback.onError(-1, "Url is blank");
         } else {
             Request request = RequestHelper.addCommonHeaders(new Request.Builder(), FinAppClient.INSTANCE.getFinAppConfig$finapplet_release()).url(url).build();
-            this.getClient2().newCall(request).enqueue(new Callback() {
+            this.getClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) {
-                    String frameworkArchivesPath = StorageUtil.getFrameworkArchivesPath(getContext2());
+                    String frameworkArchivesPath = StorageUtil.getFrameworkArchivesPath(getContext());
                     File directory = new File(frameworkArchivesPath);
 
                     if (!directory.exists()) {
@@ -530,7 +530,7 @@ public final class FrameworkManager {
         }
     }
 
-    private final OkHttpClient getClient2() {
+    private final OkHttpClient getClient() {
         Lazy clientRef = this.clientLazy;
         KProperty property = delegatedProperties[1];
         return (OkHttpClient) clientRef.getValue();
@@ -557,7 +557,7 @@ public final class FrameworkManager {
         return StorageUtil.isFrameworkExists(context);
     }
 
-    private final Context getContext2() {
+    private final Context getContext() {
         Lazy contextRef = this.contextLazy;
         KProperty property = delegatedProperties[0];
         return (Context) contextRef.getValue();
