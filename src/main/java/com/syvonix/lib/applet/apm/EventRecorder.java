@@ -201,7 +201,7 @@ public final class EventRecorder {
      * The first call creates the PrivateReporter through EventReporterInitializer, which throws if
      * FinAppClient has no application yet.
      */
-    private PrivateReporter getEventReporter2() {
+    private PrivateReporter getEventReporter() {
         return (PrivateReporter) ((Lazy) this.eventReporterDelegate).getValue();
     }
 
@@ -230,7 +230,7 @@ public final class EventRecorder {
         }
         // Runs even when no DAO exists, so a batch check follows every event that is not sent on
         // its own.
-        getEventReporter2().checkReport();
+        getEventReporter().checkReport();
     }
 
     /**
@@ -240,7 +240,7 @@ public final class EventRecorder {
     private <Payload> void reportEvent(Event<Payload> event) {
         // 判断事件是否达到上报阈值
         // 如果达到，立即上报，不往 DB 写入
-        if (!getEventReporter2().checkSingleReport(EventKt.toEvent(EventKt.toReportEvent(event)))) {
+        if (!getEventReporter().checkSingleReport(EventKt.toEvent(EventKt.toReportEvent(event)))) {
             saveReportEvent(EventKt.toReportEvent(event));
         }
     }
