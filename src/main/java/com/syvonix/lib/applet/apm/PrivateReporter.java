@@ -60,7 +60,7 @@ public final class PrivateReporter {
      * Both the getter and the setter read delegatedProperties[0], so index 0 must stay the
      * lastReportTime property.
      */
-    private final long getLastReportTime2() {
+    private final long getLastReportTime() {
         return ((Number) this.lastReportTimeStore.getValue(this, delegatedProperties[0])).longValue();
     }
 
@@ -76,7 +76,7 @@ public final class PrivateReporter {
         this.reporting = true;
 
         EventRecorder eventRecorder = Singletons.getEventRecorder();
-        List<ReportEvent> events = eventRecorder.loadEventsAfter(getLastReportTime2());
+        List<ReportEvent> events = eventRecorder.loadEventsAfter(getLastReportTime());
 
         FinAppTrace.d("PrivateReporter", "checkReport events : " + events);
 
@@ -87,11 +87,11 @@ public final class PrivateReporter {
             // Fewer than 100 events are only sent once 12 hours have passed since the last report
             if (events.size() < 100) {
                 FinAppTrace.d("PrivateReporter",
-                        "checkReport lastReportTime : " + getLastReportTime2());
+                        "checkReport lastReportTime : " + getLastReportTime());
                 // A lastReportTime of 0 means no batch has been sent yet, so the first small batch
                 // goes out at once. 43200000 ms is 12 h: with a last report 11 h ago the batch
                 // waits, and at 12 h or more it is sent.
-                if (getLastReportTime2() > 0 && System.currentTimeMillis() - getLastReportTime2() < 43200000) {
+                if (getLastReportTime() > 0 && System.currentTimeMillis() - getLastReportTime() < 43200000) {
                     this.reporting = false;
                     return;
                 }
