@@ -35,7 +35,7 @@ public final class SuperviseInfoApi extends BaseApi {
     public static final KProperty[] $$delegatedProperties;
 
     static {
-        // Holds one property descriptor for superviseManager. getSuperviseManager2 reads index 0,
+        // Holds one property descriptor for superviseManager. getSuperviseManager reads index 0,
         // so the order here must match.
         KProperty[] properties = new KProperty[1];
         PropertyReference1Impl property = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(SuperviseInfoApi.class), "superviseManager",
@@ -132,7 +132,7 @@ public final class SuperviseInfoApi extends BaseApi {
         }
     }
 
-    private final SuperviseManager getSuperviseManager2() {
+    private final SuperviseManager getSuperviseManager() {
         Lazy lazy = superviseManager$delegate;
         KProperty property = $$delegatedProperties[0];
         return (SuperviseManager) lazy.getValue();
@@ -144,7 +144,7 @@ public final class SuperviseInfoApi extends BaseApi {
      */
     @SuppressLint("CheckResult")
     private final void requestSuperviseInfo(ICallback callback) {
-        getSuperviseManager2().getSuperviseInfo().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        getSuperviseManager().getSuperviseInfo().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new SuperviseInfoApi.SuccessConsumer(callback), new SuperviseInfoApi.FailureConsumer(callback));
     }
 
