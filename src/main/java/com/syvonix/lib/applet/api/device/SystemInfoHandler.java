@@ -175,7 +175,7 @@ public class SystemInfoHandler {
             screenHeight = screenHeight + statusBarHeight;
         }
         // 屏幕高度，单位：px
-        DisplayMetrics realMetrics = getRealMetrics2();
+        DisplayMetrics realMetrics = getRealMetrics();
         int realHeightPixels = (int) (realMetrics.heightPixels / pixelRatio);
         FinAppTrace.d("SystemInfoHandler", "getRealScreenHeight screenHeight : " + screenHeight + " realHeightPixels : " + realHeightPixels);
         // 大于realMetrics中高度小横杠已被除去的屏幕高度
@@ -186,13 +186,13 @@ public class SystemInfoHandler {
         if (hasNavBar) {
             screenWidth = screenWidth + statusBarHeight;
         }
-        DisplayMetrics realMetrics = getRealMetrics2();
+        DisplayMetrics realMetrics = getRealMetrics();
         int realWidthPixels = (int) (realMetrics.widthPixels / pixelRatio);
         FinAppTrace.d("SystemInfoHandler", "getRealScreenWidth screenWidth : " + screenWidth + " realWidthPixels : " + realWidthPixels);
         return Math.min(screenWidth, realWidthPixels);
     }
 
-    private DisplayMetrics getRealMetrics2() {
+    private DisplayMetrics getRealMetrics() {
         DisplayMetrics realMetrics = new DisplayMetrics();
         ((FinAppHomeActivity)context).getWindowManager().getDefaultDisplay().getRealMetrics(realMetrics);
         return realMetrics;
