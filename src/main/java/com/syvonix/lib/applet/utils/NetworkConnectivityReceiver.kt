@@ -33,7 +33,7 @@ internal class NetworkConnectivityReceiver : BroadcastReceiver() {
      * Stays "unknown" until the first update; after that it is "none" when disconnected, otherwise
      * a type name.
      */
-    var networkType2 = "unknown"
+    var networkType = "unknown"
         private set
 
     /*
@@ -151,7 +151,7 @@ internal class NetworkConnectivityReceiver : BroadcastReceiver() {
             )
 
             // A disconnected state always reports "none"; a missing type (-1) maps to "unknown".
-            networkType2 = if (connected) {
+            networkType = if (connected) {
                 getNetworkTypeName(
                     context,
                     networkIntent?.type ?: -1
@@ -159,7 +159,7 @@ internal class NetworkConnectivityReceiver : BroadcastReceiver() {
             } else "none"
 
             // Listeners fire only when connected flips; a type change alone, such as wifi to
-            // mobile, updates networkType2 without notifying anyone.
+            // mobile, updates networkType without notifying anyone.
             if (isConnected != connected) {
                 Log.d(LOG_TAG, "## checkNetworkConnection() : Warn there is a connection update")
                 isConnected = connected
@@ -178,7 +178,7 @@ internal class NetworkConnectivityReceiver : BroadcastReceiver() {
     private fun notifyListeners() {
         for (listener in listeners) {
             // Each listener gets the connected flag and the type computed in the same update.
-            listener.onResult(isConnected, networkType2)
+            listener.onResult(isConnected, networkType)
         }
     }
 

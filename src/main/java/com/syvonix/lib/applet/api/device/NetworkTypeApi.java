@@ -69,7 +69,7 @@ public class NetworkTypeApi extends BaseApi {
   }
 
   private void handleGetNetworkType(ICallback callback) {
-    String networkType = networkMonitor.getNetworkType2();
+    String networkType = networkMonitor.getNetworkType();
     JSONObject result = new JSONObject();
     try {
       result.put("networkType", networkType);
