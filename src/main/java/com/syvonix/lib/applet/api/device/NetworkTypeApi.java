@@ -56,15 +56,15 @@ public class NetworkTypeApi extends BaseApi {
   public void onCreate() {
     super.onCreate();
     callbacks = new HashSet<ICallback>();
-    // Must stay paired with unregisterReceiver2 in onDestroy; unregistering a receiver that was
+    // Must stay paired with unregisterNetworkReceiver in onDestroy; unregistering a receiver that was
     // never registered throws IllegalArgumentException.
-    registerReceiver2();
+    registerNetworkReceiver();
   }
 
   @Override
   public void onDestroy() {
     super.onDestroy();
-    unregisterReceiver2();
+    unregisterNetworkReceiver();
     callbacks.clear();
   }
 
@@ -80,13 +80,13 @@ public class NetworkTypeApi extends BaseApi {
     }
   }
 
-  private void registerReceiver2() {
+  private void registerNetworkReceiver() {
     IntentFilter intentFilter = new IntentFilter();
     intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
     getContext().registerReceiver(networkMonitor, intentFilter);
   }
 
-  private void unregisterReceiver2() {
+  private void unregisterNetworkReceiver() {
     getContext().unregisterReceiver(networkMonitor);
   }
 
