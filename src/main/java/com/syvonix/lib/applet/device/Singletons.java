@@ -22,7 +22,7 @@ public final class Singletons {
         return (Gson) gsonLazy.getValue();
     }
 
-    public static final String getAndroidSystemVersion2() {
+    public static final String getAndroidSystemVersion() {
         return (String) androidVersionLazy.getValue();
     }
 

@@ -48,7 +48,7 @@ public class SystemInfoHandler {
         statusBarHeight = (int) (DisplayUtils.getStatusBarHeight(context) / pixelRatio);
         brand = Build.BRAND;
         model = Build.MODEL;
-        system = Singletons.getAndroidSystemVersion2();
+        system = Singletons.getAndroidSystemVersion();
         platform = "android";
         version = PackageUtils.getVersionName(context);
         // Reported verbatim as runtimeSDKVersion.

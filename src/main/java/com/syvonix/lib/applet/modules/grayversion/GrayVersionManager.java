@@ -174,7 +174,7 @@ public final class GrayVersionManager {
         String str = Build.MODEL;
         Intrinsics.checkExpressionValueIsNotNull((Object) str, "Build.MODEL");
         map.put("phoneModels", str);
-        params.put("aSysVer", Singletons.getAndroidSystemVersion2());
+        params.put("aSysVer", Singletons.getAndroidSystemVersion());
         params.put("aRunTimeVer", "2.12.39");
         putNetworkType$finapplet_release();
         requestLocationPermission();

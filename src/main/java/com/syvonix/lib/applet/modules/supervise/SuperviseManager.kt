@@ -27,7 +27,7 @@ class SuperviseManager(private val context: Context) {
      */
     fun getSuperviseInfo(): Single<SuperviseInfo> = Single.fromCallable {
         SuperviseInfo(
-            Singletons.getAndroidSystemVersion2(),
+            Singletons.getAndroidSystemVersion(),
             null,
             refusedAsNull { deviceIdManager.getDeviceImei() },
             deviceIdManager.getDeviceId2(),

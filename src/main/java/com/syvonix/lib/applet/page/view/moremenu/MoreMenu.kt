@@ -85,7 +85,7 @@ class MoreMenu @JvmOverloads constructor(
                 val apiUrl = AppDataSource.finAppConfig.apiUrl
                 val bindName = PackageUtils.getAppName(context)
                 val appVersion = info.appVersion
-                val systemVersion = Singletons.getAndroidSystemVersion2()
+                val systemVersion = Singletons.getAndroidSystemVersion()
                 val deviceBrand = Build.BRAND
                 val deviceModel = Build.MODEL
                 // This keeps the last path segment of the avatar URL, for example ".../icons/ab12"
