@@ -239,7 +239,7 @@ public final class CommonReporter {
 
         CommonAppInfo appInfo = new CommonAppInfo(appId, frameworkVersion, "2.12.39");
 
-        String deviceId2 = new DeviceIdManager(this.context).getDeviceId2();
+        String deviceId2 = new DeviceIdManager(this.context).getDeviceId();
 
         String model = Build.MODEL;
 

@@ -252,7 +252,7 @@ public final class PrivateReporter {
     private final DeviceInfo buildDeviceInfo() {
         String brand = Build.BRAND;
         String model = Build.MODEL;
-        String deviceId = new DeviceIdManager(this.context).getDeviceId2();
+        String deviceId = new DeviceIdManager(this.context).getDeviceId();
         // Screen size as height*width, for example 2340*1080.
         String deviceSize = DisplayUtils.getScreenHeight(this.context) + "*" + DisplayUtils.getScreenWidth(this.context);
         String RELEASE = Build.VERSION.RELEASE;

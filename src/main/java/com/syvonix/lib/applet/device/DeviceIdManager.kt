@@ -214,7 +214,7 @@ class DeviceIdManager(private val context: Context) {
     }
 
     @SuppressLint("HardwareIds")
-    fun getDeviceId2(): String {
+    fun getDeviceId(): String {
         var android_id =
             Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         if (android_id.isNullOrBlank()) {

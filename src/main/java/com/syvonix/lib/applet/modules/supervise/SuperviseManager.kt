@@ -30,7 +30,7 @@ class SuperviseManager(private val context: Context) {
             Singletons.getAndroidSystemVersion(),
             null,
             refusedAsNull { deviceIdManager.getDeviceImei() },
-            deviceIdManager.getDeviceId2(),
+            deviceIdManager.getDeviceId(),
             null,
             readPhoneState { it.line1Number },
             null,
