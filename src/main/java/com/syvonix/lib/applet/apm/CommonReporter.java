@@ -239,12 +239,12 @@ public final class CommonReporter {
 
         CommonAppInfo appInfo = new CommonAppInfo(appId, frameworkVersion, "2.12.39");
 
-        String deviceId2 = new DeviceIdManager(this.context).getDeviceId();
+        String deviceId = new DeviceIdManager(this.context).getDeviceId();
 
         String model = Build.MODEL;
 
         String osVersion = Build.VERSION.RELEASE;
-        CommonDeviceInfo deviceInfo = new CommonDeviceInfo(deviceId2, model, "Android", osVersion);
+        CommonDeviceInfo deviceInfo = new CommonDeviceInfo(deviceId, model, "Android", osVersion);
 
         EnvInfo envInfo = new EnvInfo(url);
 
