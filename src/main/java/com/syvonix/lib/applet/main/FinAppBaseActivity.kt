@@ -186,7 +186,7 @@ internal open class FinAppBaseActivity : StatusBarActivity() {
             // aimed at any other activity or app is dropped without a reply, so its callback is
             // never invoked.
             if (finAppProcess.processId == Process.myPid() && finAppProcess.taskId == taskId
-                && finAppProcess.activityName == resolveActivityName() && finAppProcess.appId == appId2
+                && finAppProcess.activityName == resolveActivityName() && finAppProcess.appId == appId
             ) {
                 block.invoke()
             }
@@ -422,7 +422,7 @@ internal open class FinAppBaseActivity : StatusBarActivity() {
 
     open fun executeForResult(name: String?, params: String?, id: Int, callback: ValueCallback<String>?) {}
 
-    internal open val appId2: String
+    internal open val appId: String
         get() = mAppId
 
     open fun dispatchForResult(name: String?, params: String?, id: Int, callback: ValueCallback<String>?) {}
