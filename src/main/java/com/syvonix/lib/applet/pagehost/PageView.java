@@ -156,7 +156,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
                 new PageWebViewClient.PageListener() {
 
                     @Override
-                    public void onPageStarted2(WebView view, String url) {
+                    public void onPageStarted(WebView view, String url) {
                     }
 
                     @Override
@@ -172,11 +172,11 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
                     }
 
                     @Override
-                    public void onPageFinished2(WebView view, String url) {
+                    public void onPageFinished(WebView view, String url) {
                     }
 
                     @Override
-                    public void onReceivedError2(WebView webView, String url, boolean isMainFrame) {
+                    public void onReceivedError(WebView webView, String url, boolean isMainFrame) {
                     }
                 }));
         webView.setOnScrollListener(new FinWebView.OnScrollListener() {

@@ -104,13 +104,13 @@ internal class FinHTMLWebLayout constructor(
 
             var errorNetworkUrl: String? = null
 
-            override fun onPageStarted2(view: WebView, url: String) {
+            override fun onPageStarted(view: WebView, url: String) {
                 if (URLUtil.isNetworkUrl(url)) {
                     errorNetworkUrl = null
                 }
             }
 
-            override fun onPageFinished2(view: WebView, url: String) {
+            override fun onPageFinished(view: WebView, url: String) {
                 FinAppTrace.d("Page", "WebViewClient onPageFinished url : $url & errorNetworkUrl : $errorNetworkUrl")
 
                 if (URLUtil.isNetworkUrl(url)) {//如果是http://或者https://
@@ -135,7 +135,7 @@ internal class FinHTMLWebLayout constructor(
                 FinAppTrace.d("Page", "doUpdateVisitedHistory url : $url")
             }
 
-            override fun onReceivedError2(webView: WebView, url: String, isForMainFrame: Boolean) {
+            override fun onReceivedError(webView: WebView, url: String, isForMainFrame: Boolean) {
                 FinAppTrace.d(TAG, "WebViewClient onReceivedError url : $url & isForMainFrame : $isForMainFrame")
 
                 if (URLUtil.isNetworkUrl(url) && isForMainFrame) {

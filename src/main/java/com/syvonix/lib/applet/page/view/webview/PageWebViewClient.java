@@ -159,7 +159,7 @@ public class PageWebViewClient extends WebViewClient {
         injectEnvironmentScript(view);
 
         if (listener != null) {
-            listener.onPageFinished2(view, url);
+            listener.onPageFinished(view, url);
         }
     }
 
@@ -173,7 +173,7 @@ public class PageWebViewClient extends WebViewClient {
         injectEnvironmentScript(view);
 
         if (listener != null) {
-            listener.onPageStarted2(view, url);
+            listener.onPageStarted(view, url);
         }
     }
 
@@ -182,7 +182,7 @@ public class PageWebViewClient extends WebViewClient {
         super.onReceivedError(view, request, error);
         if (listener != null) {
             // The request's URL string and its isForMainFrame() flag are passed as url and isMainFrame.
-            listener.onReceivedError2(view, request.getUrl().toString(), request.isForMainFrame());
+            listener.onReceivedError(view, request.getUrl().toString(), request.isForMainFrame());
         }
     }
 
@@ -239,11 +239,11 @@ public class PageWebViewClient extends WebViewClient {
          * @param webView The WebView that is initiating the callback.
          * @param url     The URL corresponding to the page navigation that triggered this callback.
          */
-        void onPageFinished2(WebView webView, String url);
+        void onPageFinished(WebView webView, String url);
 
-        void onPageStarted2(WebView webView, String url);
+        void onPageStarted(WebView webView, String url);
 
-        void onReceivedError2(WebView webView, String url, boolean isMainFrame);
+        void onReceivedError(WebView webView, String url, boolean isMainFrame);
 
         void onVisitedHistoryUpdated(WebView webView, String url, boolean isReload);
 
