@@ -183,7 +183,7 @@ public final class PrivateReporter {
         // sees how many attempts were made.
         Ref.IntRef retryCount = new Ref.IntRef();
         retryCount.element = 0;
-        new SingleReportAction(privateReportReq, retryCount).invoke_2();
+        new SingleReportAction(privateReportReq, retryCount).doInvoke();
     }
 
 
@@ -194,7 +194,7 @@ public final class PrivateReporter {
         // Cleanup runs after success or after the final failed retry. Either way the batch rows
         // are deleted.
         ReportCleanupAction cleanup = new ReportCleanupAction(this, events);
-        new ReportRequestAction(req, cleanup, retryCount).invoke_2();
+        new ReportRequestAction(req, cleanup, retryCount).doInvoke();
     }
 
 

@@ -17,7 +17,7 @@ public final class ReportCleanupAction extends Lambda implements Function0 {
     private final long batchTime = System.currentTimeMillis();
 
 
-    public final void invoke_2() {
+    public final void doInvoke() {
         PrivateReporter.updateLastReportTime(reporter, batchTime);
         Singletons.getEventRecorder().deleteEvents(events);
         // Cleared last so that no new batch can start before these rows are deleted.
@@ -26,7 +26,7 @@ public final class ReportCleanupAction extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        invoke_2();
+        doInvoke();
         return Unit.INSTANCE;
     }
 

@@ -25,7 +25,7 @@ public final class ReportRequestAction extends Lambda implements Function0 {
     public final ReportCleanupAction cleanup;
     public final Ref.IntRef retryCount;
 
-    public final void invoke_2() {
+    public final void doInvoke() {
         Completable observable = ReportApiProvider.getApi().reportPrivate(this.req);
         String url = ApiClientHolder.INSTANCE.getBaseUrl() + "runtime/data-report/apm/private";
         // With tracking off and a non-config URL, no request is made and only the reporting flag is
@@ -41,7 +41,7 @@ public final class ReportRequestAction extends Lambda implements Function0 {
                 @Override
                 public final void run() {
                     FinAppTrace.d("PrivateReporter", "report success");
-                    ReportRequestAction.this.cleanup.invoke_2();
+                    ReportRequestAction.this.cleanup.doInvoke();
                 }
             };
             // Failures go to ReportRequestErrorHandler, which retries once and then runs
@@ -56,7 +56,7 @@ public final class ReportRequestAction extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        invoke_2();
+        doInvoke();
         return Unit.INSTANCE;
     }
 

@@ -19,10 +19,10 @@ public final class ReportRequestErrorHandler<T> implements Consumer<Throwable> {
         // and the second runs cleanup, so a failed batch is removed from the database.
         if (this.$action.retryCount.element < 1) {
             this.$action.req.initData();
-            this.$action.invoke_2();
+            this.$action.doInvoke();
             this.$action.retryCount.element++;
         } else {
-            this.$action.cleanup.invoke_2();
+            this.$action.cleanup.doInvoke();
         }
     }
 

@@ -22,7 +22,7 @@ public final class SingleReportAction extends Lambda implements Function0 {
     public final PrivateReportReq req;
     public final Ref.IntRef retryCount;
 
-    public final void invoke_2() {
+    public final void doInvoke() {
         Completable observable = ReportApiProvider.getApi().reportPrivate(this.req);
         String url = ApiClientHolder.INSTANCE.getBaseUrl() + "runtime/data-report/apm/private";
         // This is the same gate as the batch path: with tracking off and a non-config URL, the
@@ -43,7 +43,7 @@ public final class SingleReportAction extends Lambda implements Function0 {
 
     @Override
     public Object invoke() {
-        invoke_2();
+        doInvoke();
         return Unit.INSTANCE;
     }
 

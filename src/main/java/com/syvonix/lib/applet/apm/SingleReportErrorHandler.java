@@ -19,7 +19,7 @@ public final class SingleReportErrorHandler<T> implements Consumer<Throwable> {
         // since no stored copy of the event exists.
         if (this.$action.retryCount.element < 1) {
             this.$action.req.initData();
-            this.$action.invoke_2();
+            this.$action.doInvoke();
             this.$action.retryCount.element++;
         }
     }

@@ -598,7 +598,7 @@ public final class FrameworkManager {
 
         private final Function0 onFailure;
 
-        public final void invoke_2() {
+        public final void doInvoke() {
             Function0 callback = onFailure;
             if (callback != null) {
                 callback.invoke();
@@ -607,7 +607,7 @@ public final class FrameworkManager {
 
         @Override
         public Object invoke() {
-            invoke_2();
+            doInvoke();
             return Unit.INSTANCE;
         }
 
