@@ -10,10 +10,6 @@ import org.greenrobot.greendao.database.DatabaseOpenHelper;
 import org.greenrobot.greendao.database.StandardDatabase;
 import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-/**
- * The schema version 8 is written as a literal in the constructor and in OpenHelper. Those
- * literals must change together with SCHEMA_VERSION.
- */
 public class DaoMaster extends AbstractDaoMaster {
     public static final int SCHEMA_VERSION = 8;
 
@@ -43,7 +39,7 @@ public class DaoMaster extends AbstractDaoMaster {
     }
 
     public DaoMaster(Database database) {
-        super(database, 8);
+        super(database, SCHEMA_VERSION);
         registerDaoClass(ReportEventDao.class);
         registerDaoClass(FinAppletDao.class);
     }
@@ -61,11 +57,11 @@ public class DaoMaster extends AbstractDaoMaster {
 
     public static abstract class OpenHelper extends DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
-            super(context, name, 8);
+            super(context, name, SCHEMA_VERSION);
         }
 
         public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory cursorFactory) {
-            super(context, name, cursorFactory, 8);
+            super(context, name, cursorFactory, SCHEMA_VERSION);
         }
 
         @Override
