@@ -82,7 +82,7 @@ public interface FinAppCallback extends IInterface {
             FinAppProcess finAppProcess = null;
             // The value is IBinder.INTERFACE_TRANSACTION. The framework sends it to ask for the
             // descriptor, so it is answered before any code that is specific to this interface.
-            if (i != 1598968902) {
+            if (i != INTERFACE_TRANSACTION) {
                 // Codes 1 to 13 must match the numbers each proxy method passes to transact.
                 // Renumbering one side without the other sends a call to the wrong method.
                 switch (i) {
