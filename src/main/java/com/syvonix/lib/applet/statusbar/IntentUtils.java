@@ -25,7 +25,7 @@ public final class IntentUtils {
         Intrinsics.checkParameterIsNotNull($this$startBy, "$this$startBy");
         Intrinsics.checkParameterIsNotNull(context, "context");
         // A non-activity context needs a new task to start an activity
-        context.startActivity(addFlagsIf($this$startBy, 268435456, new Function0<Boolean>() {
+        context.startActivity(addFlagsIf($this$startBy, Intent.FLAG_ACTIVITY_NEW_TASK, new Function0<Boolean>() {
             @Override
             public Boolean invoke() {
                 return !(context instanceof Activity);
@@ -38,9 +38,9 @@ public final class IntentUtils {
      */
     public static final Intent singleTask(Intent $this$singleTask) {
         Intrinsics.checkParameterIsNotNull($this$singleTask, "$this$singleTask");
-        $this$singleTask.addFlags(268435456);
-        $this$singleTask.addFlags(536870912);
-        $this$singleTask.addFlags(67108864);
+        $this$singleTask.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        $this$singleTask.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        $this$singleTask.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return $this$singleTask;
     }
 }

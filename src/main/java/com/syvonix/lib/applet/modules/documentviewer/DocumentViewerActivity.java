@@ -84,10 +84,10 @@ public final class DocumentViewerActivity extends AppCompatActivity implements T
                             .putExtra("fileExt", fileExt);
             // FLAG_ACTIVITY_CLEAR_TOP: an existing viewer in the task is brought back to the top
             // instead of being stacked again.
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Starting an activity from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
             if (!(context instanceof Activity)) {
-                (intent).addFlags(268435456);
+                (intent).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
 
             context.startActivity(intent);

@@ -149,7 +149,7 @@ public final class GrayVersionManager {
             Intent intent = new Intent(app$finapplet_release, RequestLocationPermissionsActivity.class);
             // The new-task flag is required because the activity is started from an Application
             // context, not from an Activity.
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             app$finapplet_release.startActivity(intent);
         }
     }
