@@ -283,9 +283,9 @@ public final class DocumentViewerActivity extends AppCompatActivity implements T
                             @Override
                             public final void run() {
                                 TextView view = (TextView) findCachedView(R.id.tvDownloadingTbs);
-                                // 8 is View.GONE: the progress label is hidden once the plugin is
+                                // The progress label is hidden once the plugin is
                                 // installed.
-                                view.setVisibility(8);
+                                view.setVisibility(View.GONE);
                                 openFromIntent();
                             }
                         });
@@ -314,8 +314,7 @@ public final class DocumentViewerActivity extends AppCompatActivity implements T
                                     openFromIntent();
                                 } else {
                                     TextView view = (TextView) findCachedView(R.id.tvDownloadingTbs);
-                                    // 0 is View.VISIBLE.
-                                    view.setVisibility(0);
+                                    view.setVisibility(View.VISIBLE);
                                 }
                             }
                         });
@@ -327,7 +326,7 @@ public final class DocumentViewerActivity extends AppCompatActivity implements T
                             @Override
                             public final void run() {
                                 TextView view = (TextView) findCachedView(R.id.tvDownloadingTbs);
-                                view.setVisibility(0);
+                                view.setVisibility(View.VISIBLE);
                                 TextView textView = (TextView) findCachedView(R.id.tvDownloadingTbs);
                                 textView.setText(getString(R.string.fin_applet_tbs_plugin_is_disabled));
                             }
