@@ -555,9 +555,9 @@ internal class InputPanel(
             // its place.
             this.inputLayout.removeAllViews()
             currentInput = input
-            // -1 is MATCH_PARENT, so the input fills inputLayout, and the layout params set above
+            // The input fills inputLayout, and the layout params set above
             // decide its bounds.
-            this.inputLayout.addView(input, FrameLayout.LayoutParams(-1, -1))
+            this.inputLayout.addView(input, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
             input.isFocusable = true
             input.isFocusableInTouchMode = true
             input.requestFocus()

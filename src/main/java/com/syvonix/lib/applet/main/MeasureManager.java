@@ -86,11 +86,11 @@ public final class MeasureManager {
     }
 
     private final void initTabBars() {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. All four bars stack vertically in one
+        // All four bars stack vertically in one
         // container.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.container.addView(this.navigationBar, layoutParams);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.container.addView(this.topTabBar, layoutParams2);
         this.topTabBar.selectTabByPath("fin_applet_default_page_path");
         this.container.addView(this.bottomWithIconTabBar, layoutParams2);

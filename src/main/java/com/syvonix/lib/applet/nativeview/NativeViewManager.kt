@@ -140,8 +140,8 @@ class NativeViewManager(
                         }
                     })
 
-            // -1 is MATCH_PARENT, so the created view fills its wrapper.
-            nativeLayout.addView(view, FrameLayout.LayoutParams(-1, -1))
+            // The created view fills its wrapper.
+            nativeLayout.addView(view, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         }
 
         this.nativeLayout.addView(nativeLayout)

@@ -234,7 +234,7 @@ public final class DocumentViewerActivity extends AppCompatActivity implements T
      * opening.
      */
     private void openFromIntent() {
-        ((FrameLayout) findCachedView(R.id.flContent)).addView(this.getTbsReaderView(), new FrameLayout.LayoutParams(-1, -1));
+        ((FrameLayout) findCachedView(R.id.flContent)).addView(this.getTbsReaderView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         String filePath = this.getIntent().getStringExtra("filePath");
 
         if (filePath == null) {
