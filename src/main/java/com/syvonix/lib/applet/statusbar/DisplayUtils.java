@@ -28,8 +28,7 @@ public final class DisplayUtils {
             public Object invoke(Object o) {
                 Context receiver = (Context) o;
                 Intrinsics.checkParameterIsNotNull(receiver, "$receiver");
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast makeText = Toast.makeText(receiver, message, 0);
+                Toast makeText = Toast.makeText(receiver, message, Toast.LENGTH_SHORT);
                 makeText.show();
                 Intrinsics.checkExpressionValueIsNotNull(makeText, "Toast\n        .makeText(\u2026         show()\n        }");
                 return Unit.INSTANCE;

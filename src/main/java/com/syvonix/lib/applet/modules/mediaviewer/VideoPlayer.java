@@ -105,7 +105,7 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
             mediaViewerData = null;
         }
         if (mediaViewerData == null) {
-            Toast.makeText(getContext(), R.string.fin_applet_get_video_failed, 0).show();
+            Toast.makeText(getContext(), R.string.fin_applet_get_video_failed, Toast.LENGTH_SHORT).show();
             return;
         }
         // A null path becomes "", whose File never exists, so the player falls through to
@@ -244,7 +244,7 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
                     public final void run() {
                         VideoPlayer.this.hideLoading();
                         if (VideoPlayer.this.getVideoFile() == null) {
-                            Toast.makeText(VideoPlayer.this.getContext(), R.string.fin_applet_get_video_failed, 0).show();
+                            Toast.makeText(VideoPlayer.this.getContext(), R.string.fin_applet_get_video_failed, Toast.LENGTH_SHORT).show();
                         } else {
                             VideoPlayer.this.start();
                         }
