@@ -50,9 +50,9 @@ public final class MeasureManager {
     public MeasureManager(FinAppHomeActivity activity, AppConfig appConfig) {
         this.activity = activity;
         LinearLayout linearLayout = new LinearLayout(activity);
-        // 1 is LinearLayout.VERTICAL. INVISIBLE rather than GONE keeps the bars laid out, so
+        // INVISIBLE rather than GONE keeps the bars laid out, so
         // getHeight returns their real size.
-        linearLayout.setOrientation(1);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
         linearLayout.setVisibility(View.INVISIBLE);
         this.container = linearLayout;
         this.navigationBar = new NavigationBar(activity);
