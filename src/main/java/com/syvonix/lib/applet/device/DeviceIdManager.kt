@@ -70,7 +70,7 @@ class DeviceIdManager(private val context: Context) {
 
     @SuppressLint("MissingPermission", "HardwareIds")
     private fun getLegacyDeviceId(): String? {
-        return if (Build.VERSION.SDK_INT < 23) {
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             telephonyManager.deviceId
         } else null
     }

@@ -80,7 +80,7 @@ public final class DisplayUtils {
 
     public static final boolean isFullScreenDevice(Context $this$isFullScreenDevice) {
         Intrinsics.checkParameterIsNotNull($this$isFullScreenDevice, "$this$isFullScreenDevice");
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         } else {
             Object systemService = $this$isFullScreenDevice.getSystemService("window");

@@ -29,7 +29,7 @@ public final class OkHttpClientProvider extends Lambda<OkHttpClient> implements 
         connectTimeout = RequestHelper.addNetworkInterceptor(connectTimeout);
         // Below API 21 a Tls12SocketFactory is installed. If that throws, the trace is printed and
         // the client is built without it.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             try {
                 connectTimeout.sslSocketFactory(new Tls12SocketFactory());
             } catch (Exception e) {
