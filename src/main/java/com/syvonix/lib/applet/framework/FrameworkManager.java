@@ -121,7 +121,6 @@ public final class FrameworkManager {
 
         private final Context getContext() {
             Lazy contextRef = this.contextLazy;
-            KProperty property = delegatedProperties[0];
             return (Context) contextRef.getValue();
         }
 
@@ -532,7 +531,6 @@ public final class FrameworkManager {
 
     private final OkHttpClient getClient() {
         Lazy clientRef = this.clientLazy;
-        KProperty property = delegatedProperties[1];
         return (OkHttpClient) clientRef.getValue();
     }
 
@@ -559,7 +557,6 @@ public final class FrameworkManager {
 
     private final Context getContext() {
         Lazy contextRef = this.contextLazy;
-        KProperty property = delegatedProperties[0];
         return (Context) contextRef.getValue();
     }
 

@@ -316,7 +316,6 @@ public final class AppletIpcService extends FinAppAidlServer.Stub {
      */
     private final Gson getGson() {
         Lazy lazy = gsonLazy;
-        KProperty property = gSonProperties[0];
         return (Gson) lazy.getValue();
     }
 

@@ -34,7 +34,6 @@ public final class TbsInitializer {
 
     private final WebViewCookieManager getCookieManager() {
         Lazy delegate = this.cookieManager$delegate;
-        KProperty property = $$delegatedProperties[0];
         return (WebViewCookieManager) delegate.getValue();
     }
 

@@ -114,7 +114,6 @@ public final class ImageApi extends BaseApi {
 
     private final ImageModuleHandler getImageModuleHandler() {
         Lazy lazy = imageModuleDelegate;
-        KProperty property = propertyDescriptors[0];
         return (ImageModuleHandler) lazy.getValue();
     }
 

@@ -141,7 +141,6 @@ public final class LocationApi extends BaseApi {
 
     private final CoordinateTransform getCoordinateConverter() {
         Lazy lazy = coordinateConverterDelegate;
-        KProperty property = propertyDescriptors[0];
         return (CoordinateTransform) lazy.getValue();
     }
 

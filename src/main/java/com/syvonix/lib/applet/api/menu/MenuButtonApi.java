@@ -78,7 +78,6 @@ public final class MenuButtonApi extends BaseApi {
 
     private final MenuRectCalculator getMenuHandler() {
         Lazy lazy = this.menuHandlerLazy;
-        KProperty property = propertyDelegates[0];
         return (MenuRectCalculator) lazy.getValue();
     }
 

@@ -85,7 +85,6 @@ public final class MenuRectCalculator {
      */
     private final Resources getResources() {
         Lazy lazy = this.resourcesLazy;
-        KProperty property = propertyDelegates[0];
         return (Resources) lazy.getValue();
     }
 

@@ -70,7 +70,6 @@ public final class NavigateApi extends BaseApi {
 
     private final NavigateModuleHandler getNavigateModuleHandler() {
         Lazy lazy = appletNavigateModuleHandler;
-        KProperty property = properties[0];
         return ((NavigateModuleHandler) lazy.getValue());
     }
 

@@ -218,7 +218,6 @@ public final class NavigateModuleHandler {
 
     private final Gson getGson() {
         Lazy lazy = gson;
-        KProperty property = properties[0];
         return (Gson)lazy.getValue();
     }
 

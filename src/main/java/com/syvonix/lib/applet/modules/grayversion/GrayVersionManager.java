@@ -60,7 +60,6 @@ public final class GrayVersionManager {
     }
 
     private final CoordinateTransform resolveCoordinateConverter() {
-        KProperty property = propertyDelegates[0];
         return (CoordinateTransform) ((Lazy) coordinateConverterLazy$delegate).getValue();
     }
 

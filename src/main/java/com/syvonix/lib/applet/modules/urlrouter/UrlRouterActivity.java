@@ -27,7 +27,6 @@ public final class UrlRouterActivity extends AppCompatActivity {
 
     private final UrlRouter getUrlRouter() {
         Lazy delegate = this.urlRouter$delegate;
-        KProperty property = urlRouterProperties[0];
         return (UrlRouter) delegate.getValue();
     }
 
