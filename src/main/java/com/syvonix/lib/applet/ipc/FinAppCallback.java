@@ -582,7 +582,6 @@ public interface FinAppCallback extends IInterface {
             public int getState() {
                 try {
                     Parcel obtain;
-                    int i;
                     Parcel obtain2 = Parcel.obtain();
                     obtain = Parcel.obtain();
                     try {
@@ -595,8 +594,7 @@ public interface FinAppCallback extends IInterface {
                         // readException must come before readInt, because the stub writes the
                         // exception header ahead of the state int.
                         obtain.readException();
-                        i = obtain.readInt();
-                        return i;
+                        return obtain.readInt();
                     } finally {
                         obtain.recycle();
                         obtain2.recycle();

@@ -148,8 +148,7 @@ public final class MeasureManager {
     public final JSONObject getTabBarHeights() {
         try {
             // hasIcon, noIcon and top are the keys the JS side reads.
-            JSONObject put = new JSONObject().put("hasIcon", getBottomWithIconTabBarHeight()).put("noIcon", getBottomWithoutIconTabBarHeight()).put("top", getTopTabBarHeight());
-            return put;
+            return new JSONObject().put("hasIcon", getBottomWithIconTabBarHeight()).put("noIcon", getBottomWithoutIconTabBarHeight()).put("top", getTopTabBarHeight());
         } catch (JSONException error) {
             throw rethrow(error);
         }

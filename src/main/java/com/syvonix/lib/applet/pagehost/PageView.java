@@ -248,8 +248,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
         if (frameLayout == null) {
             return null;
         }
-        FinPageWebView webView = (FinPageWebView) frameLayout.getChildAt(0);
-        return webView;
+        return (FinPageWebView) frameLayout.getChildAt(0);
     }
 
     private FinHTMLWebView findHtmlWebView(SwipeRefreshLayout swipeRefreshLayout) {
@@ -264,8 +263,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
         if (htmlWebLayout == null) {
             return null;
         }
-        FinHTMLWebView htmlWebView = htmlWebLayout.webView;
-        return htmlWebView;
+        return htmlWebLayout.webView;
     }
 
     /**

@@ -142,8 +142,7 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
     }
 
     private final String getVideoFileName(String str) {
-        String md5 = HexDigestUtils.md5(str);
-        return md5;
+        return HexDigestUtils.md5(str);
     }
 
     private final OkHttpClient getClient() {
