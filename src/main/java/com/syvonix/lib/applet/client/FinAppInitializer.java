@@ -2,7 +2,6 @@ package com.syvonix.lib.applet.client;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.Build;
 
 import com.syvonix.lib.applet.db.DaoSessionHolder;
 import com.syvonix.lib.applet.crash.SandboxExceptionHandler;
@@ -92,7 +91,6 @@ public final class FinAppInitializer {
      */
     private void initWebView(FinAppConfig finAppConfig, Application application) {
         if (finAppConfig.isDebugMode()) {
-            int sdkInt = Build.VERSION.SDK_INT;
             AsyncKt.runOnUiThread(application, new Function1() {
                 @Override
                 public Object invoke(Object receiver) {

@@ -28,7 +28,6 @@ public class NetworkTypeApi extends BaseApi {
 
   public NetworkTypeApi(Context context) {
     super(context);
-    ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
     networkMonitor.refresh(context);
     networkMonitor.addListener(new ResultCallback() {
       @Override

@@ -30,7 +30,6 @@ public final class LocationFetchTask extends Lambda implements Function0 {
      * set.
      */
     public final void fetchLocation() {
-        GrayVersionManager grayVersionManager = GrayVersionManager.INSTANCE;
         Application app$finapplet_release = FinAppClient.INSTANCE.getApplication$finapplet_release();
         if (app$finapplet_release != null) {
             GrayVersionManager.locationHelper = new LocationHelper(app$finapplet_release);

@@ -37,13 +37,11 @@ public class FinUIWebView extends FinWebView {
 
                 }else if(swipeListener != null){
                     isSwiping = true;
-                    float x = event.getRawX();
                     return true;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if(isSwiping){
-                    float x = event.getRawX();
                     return true;
                 }
                 break;
