@@ -180,8 +180,7 @@ public final class VideoPlayer extends AbsVideoPlayer<MediaViewerData> {
             call.cancel();
         }
         this.call = getClient().newCall(new Request.Builder().url(url).build());
-        Call call2 = this.call;
-        call2.enqueue(new Callback() {
+        this.call.enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response httpResponse) {
                 // This callback runs on the client's background thread, so view work is posted
