@@ -15,7 +15,7 @@ public final class JsonUtils {
     public static final byte[] toByteArray(JSONObject $this$toByteArray) {
         Intrinsics.checkParameterIsNotNull($this$toByteArray, "$this$toByteArray");
         String jsonString = $this$toByteArray.toString();
-        Intrinsics.checkExpressionValueIsNotNull((Object) jsonString, "toString()");
+        Intrinsics.checkExpressionValueIsNotNull(jsonString, "toString()");
         // Encodes the toString() text as UTF-8.
         byte[] bytes = jsonString.getBytes(Charsets.UTF_8);
         Intrinsics.checkExpressionValueIsNotNull(bytes, "(this as java.lang.String).getBytes(charset)");

@@ -77,7 +77,7 @@ public final class DownloadHandler {
                 callback.onFail();
             } else {
                 final String tempPath = apiListener.getAppConfig().getMiniAppTempPath(context);
-                Intrinsics.checkExpressionValueIsNotNull((Object) tempPath, "mApiListener.getAppConfi\u2026tMiniAppTempPath(context)");
+                Intrinsics.checkExpressionValueIsNotNull(tempPath, "mApiListener.getAppConfi\u2026tMiniAppTempPath(context)");
 
                 // An empty temp directory path fails before any request is sent.
                 if (TextUtils.isEmpty(tempPath)) {

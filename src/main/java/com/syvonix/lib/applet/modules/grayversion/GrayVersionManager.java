@@ -171,7 +171,7 @@ public final class GrayVersionManager {
     public final void initParams() {
         Map<String, Object> map = params;
         String str = Build.MODEL;
-        Intrinsics.checkExpressionValueIsNotNull((Object) str, "Build.MODEL");
+        Intrinsics.checkExpressionValueIsNotNull(str, "Build.MODEL");
         map.put("phoneModels", str);
         params.put("aSysVer", Singletons.getAndroidSystemVersion());
         params.put("aRunTimeVer", "2.12.39");

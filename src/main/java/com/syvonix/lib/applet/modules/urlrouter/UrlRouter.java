@@ -76,7 +76,7 @@ public final class UrlRouter {
                     Object nextParamKey = iterator.next();
                     String key = (String) nextParamKey;
                     String value = uri.getQueryParameter(key);
-                    Intrinsics.checkExpressionValueIsNotNull((Object) key, "key");
+                    Intrinsics.checkExpressionValueIsNotNull(key, "key");
 
                     String ss = value;
                     if (value == null) {
@@ -93,7 +93,7 @@ public final class UrlRouter {
     private final String getUrlScheme() {
         // The string resource is read again on every call.
         String scheme = context.getString(R.string.fin_applet_router_url_scheme);
-        Intrinsics.checkExpressionValueIsNotNull((Object) scheme, "context.getString(R.stri\u2026applet_router_url_scheme)");
+        Intrinsics.checkExpressionValueIsNotNull(scheme, "context.getString(R.stri\u2026applet_router_url_scheme)");
         return scheme;
     }
 

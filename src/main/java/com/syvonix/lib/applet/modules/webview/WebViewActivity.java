@@ -59,7 +59,7 @@ public final class WebViewActivity extends AppCompatActivity {
 
         this.type = typeExtra;
         // Only the type "close" swaps the navigation icon. Any other value keeps the default icon.
-        if (Intrinsics.areEqual((Object) this.type, (Object) "close")) {
+        if (Intrinsics.areEqual(this.type, "close")) {
             ((Toolbar) this.findCachedView(R.id.toolbar)).setNavigationIcon(R.drawable.fin_applet_ic_webview_close);
         }
 
@@ -117,7 +117,7 @@ public final class WebViewActivity extends AppCompatActivity {
         // With type "close", Up finishes at once. Otherwise it acts like Back and walks the page
         // history first.
         if (itemId == android.R.id.home) {
-            if (Intrinsics.areEqual((Object) this.type, (Object) "close")) {
+            if (Intrinsics.areEqual(this.type, "close")) {
                 finish();
             } else {
                 onBackPressed();

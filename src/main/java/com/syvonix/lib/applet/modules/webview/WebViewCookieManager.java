@@ -24,13 +24,13 @@ public final class WebViewCookieManager {
         Intrinsics.checkExpressionValueIsNotNull(uri, "Uri.parse(domain)");
         String host = uri.getHost();
         if (host != null) {
-            Intrinsics.checkExpressionValueIsNotNull((Object) host, "Uri.parse(domain).host ?: return hostKeys");
+            Intrinsics.checkExpressionValueIsNotNull(host, "Uri.parse(domain).host ?: return hostKeys");
             hostKeys.add(host);
             hostKeys.add(".".concat(host));
             // More than one dot: also cover the parent domain
             if (StringsKt.indexOf((CharSequence) host, ".", 0, false) != StringsKt.lastIndexOf((CharSequence) host, ".", StringsKt.getLastIndex((CharSequence) host), false)) {
                 String parentDomain = host.substring(host.indexOf(46, 0));
-                Intrinsics.checkExpressionValueIsNotNull((Object) parentDomain, "(this as java.lang.String).substring(startIndex)");
+                Intrinsics.checkExpressionValueIsNotNull(parentDomain, "(this as java.lang.String).substring(startIndex)");
                 hostKeys.add(parentDomain);
             }
         }
