@@ -88,7 +88,7 @@ public final class SandboxExceptionHandler implements Thread.UncaughtExceptionHa
             StackTraceElement stackTraceElement = elements[index];
             Intrinsics.checkExpressionValueIsNotNull(stackTraceElement, "stackTraceElement");
             String className = stackTraceElement.getClassName();
-            if (Intrinsics.areEqual(className != null ? StringsKt.contains((CharSequence) className, (CharSequence) "com.syvonix.lib.applet", false) : null, true)) {
+            if (Intrinsics.areEqual(className != null ? StringsKt.contains(className, "com.syvonix.lib.applet", false) : null, true)) {
                 firstAppletElement = stackTraceElement;
                 break;
             }

@@ -36,7 +36,7 @@ public final class FinAppProcess implements Parcelable {
          * and a null name do not.
          */
         public boolean isFinAppProcessName(String processName) {
-            return processName != null && StringsKt.contains((CharSequence) processName, (CharSequence) ":FinApp", false);
+            return processName != null && StringsKt.contains(processName, ":FinApp", false);
         }
 
         @NotNull
@@ -108,7 +108,7 @@ public final class FinAppProcess implements Parcelable {
         String name = this.activityName;
         String splashName = FinAppSplashActivity.class.getSimpleName();
         Intrinsics.checkExpressionValueIsNotNull(splashName, "FinAppSplashActivity::class.java.simpleName");
-        return StringsKt.contains((CharSequence) name, (CharSequence) splashName, false);
+        return StringsKt.contains(name, splashName, false);
     }
 
     @NotNull

@@ -36,7 +36,7 @@ public final class RequestHelper {
     public static final Request.Builder addNonBlankHeader(Request.Builder $this$addNonBlankHeader, String name, String value) {
         Intrinsics.checkParameterIsNotNull($this$addNonBlankHeader, "$this$addNonBlankHeader");
         Intrinsics.checkParameterIsNotNull(name, "name");
-        if (value == null || StringsKt.isBlank((CharSequence) value)) {
+        if (value == null || StringsKt.isBlank(value)) {
             return $this$addNonBlankHeader;
         } else {
             Request.Builder a = $this$addNonBlankHeader.addHeader(name, value);

@@ -104,12 +104,12 @@ public final class DocumentViewerActivity extends AppCompatActivity implements T
                 Ref.ObjectRef extRef = new Ref.ObjectRef();
                 extRef.element = fileExt;
                 String ext = (String) extRef.element;
-                if (ext == null || StringsKt.isBlank((CharSequence) ext)) {
+                if (ext == null || StringsKt.isBlank(ext)) {
                     extRef.element = FilePathUtils.getFileExt(url);
                 }
 
                 ext = (String) extRef.element;
-                if (ext == null || StringsKt.isBlank((CharSequence) ext)) {
+                if (ext == null || StringsKt.isBlank(ext)) {
                     return;
                 }
 
@@ -142,7 +142,7 @@ public final class DocumentViewerActivity extends AppCompatActivity implements T
             } else {
                 fileExt = null;
             }
-            if (fileExt == null || StringsKt.isBlank((CharSequence) fileExt)) {
+            if (fileExt == null || StringsKt.isBlank(fileExt)) {
                 return false;
             }
             return ArraysKt.contains(new String[]{"doc", "docx", "ppt",

@@ -28,7 +28,7 @@ public final class WebViewCookieManager {
             hostKeys.add(host);
             hostKeys.add(".".concat(host));
             // More than one dot: also cover the parent domain
-            if (StringsKt.indexOf((CharSequence) host, ".", 0, false) != StringsKt.lastIndexOf((CharSequence) host, ".", StringsKt.getLastIndex((CharSequence) host), false)) {
+            if (StringsKt.indexOf(host, ".", 0, false) != StringsKt.lastIndexOf(host, ".", StringsKt.getLastIndex(host), false)) {
                 String parentDomain = host.substring(host.indexOf(46, 0));
                 Intrinsics.checkExpressionValueIsNotNull(parentDomain, "(this as java.lang.String).substring(startIndex)");
                 hostKeys.add(parentDomain);
@@ -46,11 +46,11 @@ public final class WebViewCookieManager {
             String cookies = cookieManagerTbs.getCookie(url);
 
             if (cookies != null) {
-                Iterator iterator = StringsKt.split((CharSequence) cookies, new String[]{";"}, false, 0).iterator();
+                Iterator iterator = StringsKt.split(cookies, new String[]{";"}, false, 0).iterator();
 
                 while (iterator.hasNext()) {
                     String cookieParam = (String) iterator.next();
-                    List cookie = StringsKt.split((CharSequence) cookieParam, new String[]{"="}, false, 0);
+                    List cookie = StringsKt.split(cookieParam, new String[]{"="}, false, 0);
                     // Entries with no "=" are skipped.
                     if (cookie.size() < 2) {
                         continue;
