@@ -257,19 +257,19 @@ final public class NormalLocationManager {
         // Each tick asks for a single update.
         provider = (String)this.providers.remove(0);
         // Null or blank names, such as a missing best provider, are skipped without polling.
-        if (provider == null || StringsKt.isBlank((CharSequence)provider)) {
+        if (provider == null || StringsKt.isBlank(provider)) {
           this.search();
           return;
         }
 
         // polls the provider until a location arrives, then moves on to the next provider
         final NormalLocationManager.ProviderSearchTask.SingleUpdateRequester requester = new NormalLocationManager.ProviderSearchTask.SingleUpdateRequester(this, provider);
-        Observable.intervalRange(0L, (long)50, 0L, (long)500, TimeUnit.MILLISECONDS).takeUntil((Predicate)(new NormalLocationManager.ResultPredicate(this))).observeOn(AndroidSchedulers.mainThread()).doFinally(new Action() {
+        Observable.intervalRange(0L, 50L, 0L, 500L, TimeUnit.MILLISECONDS).takeUntil(new NormalLocationManager.ResultPredicate(this)).observeOn(AndroidSchedulers.mainThread()).doFinally(new Action() {
           @Override
           public void run() {
             locationManager.removeUpdates(requester.listener);
           }
-        }).subscribe((Consumer)requester, (Consumer)(new NormalLocationManager.ProviderSearchTask.IntervalErrorHandler(this)), (Action)(new NormalLocationManager.CompletionAction(this)));
+        }).subscribe(requester, new NormalLocationManager.ProviderSearchTask.IntervalErrorHandler(this), new NormalLocationManager.CompletionAction(this));
       }
 
     }

@@ -84,7 +84,7 @@ final public class SmartLocationManager implements OnLocationUpdatedListener, On
     GeofenceModel geofence = (new GeofenceModel.Builder("1")).setTransition(1).setLatitude(39.47453120000001D).setLongitude(-0.358065799999963D).setRadius(500.0F).build();
     smartLocation.geofencing().add(geofence).start(this);
     // fails the request when no location arrives within 30 seconds
-    this.timeoutDisposable = Single.timer(30000L,TimeUnit.MILLISECONDS).subscribe((Consumer)(new Consumer<Long>() {
+    this.timeoutDisposable = Single.timer(30000L,TimeUnit.MILLISECONDS).subscribe(new Consumer<Long>() {
       @Override
       public final void accept(Long tick) {
         SmartLocationManager.getCompanion();
@@ -92,7 +92,7 @@ final public class SmartLocationManager implements OnLocationUpdatedListener, On
         // Both the timeout and a timer error stop updates and report failure.
         SmartLocationManager.handleTimeout(SmartLocationManager.this);
       }
-    }), (Consumer)(new Consumer<Throwable>() {
+    }, new Consumer<Throwable>() {
       @Override
       public final void accept(Throwable it) {
         SmartLocationManager.getCompanion();
@@ -101,7 +101,7 @@ final public class SmartLocationManager implements OnLocationUpdatedListener, On
         FinAppTrace.e("SmartLocationManager", message);
         SmartLocationManager.handleTimeout(SmartLocationManager.this);
       }
-    }));
+    });
   }
 
   /**

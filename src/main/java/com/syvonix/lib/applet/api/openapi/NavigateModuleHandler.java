@@ -130,7 +130,7 @@ public final class NavigateModuleHandler {
                 }
 
                 NavigateToAppAction navigateToAppAction = new NavigateToAppAction();
-                apiListener.invokeAidlServerApi("navigateToApp", (Function1) (navigateToAppAction));
+                apiListener.invokeAidlServerApi("navigateToApp", navigateToAppAction);
             }
         }
     }
@@ -192,7 +192,7 @@ public final class NavigateModuleHandler {
                 }
 
                 NavigateBackAppAction navigateBackAppAction = new NavigateBackAppAction();
-                apiListener.invokeAidlServerApi("navigateBackApp", (Function1) (navigateBackAppAction));
+                apiListener.invokeAidlServerApi("navigateBackApp", navigateBackAppAction);
             }
         }
     }

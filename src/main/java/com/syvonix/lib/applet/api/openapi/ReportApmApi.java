@@ -118,7 +118,7 @@ public final class ReportApmApi extends BaseApi {
                         callback.onFail();
                     } else {
                         ApmReportAction apmReportAction = new ApmReportAction(activity);
-                        activity.invokeServerApi("recordApmMonitorEvent", (Function1) (apmReportAction));
+                        activity.invokeServerApi("recordApmMonitorEvent", apmReportAction);
                     }
                 }
             }

@@ -54,12 +54,12 @@ public final class DocumentViewerActivity extends AppCompatActivity implements T
             return new TbsInitializer(activity);
         }
     });
-    public final Lazy tbsReaderViewLazy = LazyKt.lazy((Function0) (new Function0<TbsReaderView>() {
+    public final Lazy tbsReaderViewLazy = LazyKt.lazy(new Function0<TbsReaderView>() {
         public final TbsReaderView invoke() {
             DocumentViewerActivity activity = DocumentViewerActivity.this;
-            return new TbsReaderView(activity, (TbsReaderView.ReaderCallback) activity);
+            return new TbsReaderView(activity, activity);
         }
-    }));
+    });
     /**
      * Counts plugin load attempts. loadTbsPlugin increments it before each try, and the
      * download-failure retry reads it.
