@@ -24,11 +24,11 @@ public final class GrayLocationCallback implements LocationCallback {
             FinAppTrace.d("GrayVersionManager", "getLocation succeed : " + longitude + " & " + latitude);
             GrayVersionManager.access$getParams$p(GrayVersionManager.INSTANCE).put("longitude", Double.valueOf(longitude));
             GrayVersionManager.access$getParams$p(GrayVersionManager.INSTANCE).put("latitude", Double.valueOf(latitude));
-            LocationHelper access$getLocationHelper$p = GrayVersionManager.locationHelper;
-            if (access$getLocationHelper$p != null) {
+            LocationHelper locationHelper = GrayVersionManager.locationHelper;
+            if (locationHelper != null) {
                 // Reverse geocoding uses the raw Location, not the converted pair. It is skipped
                 // when no helper is stored.
-                access$getLocationHelper$p.reverseGeocode(location, ProvinceCallback.INSTANCE);
+                locationHelper.reverseGeocode(location, ProvinceCallback.INSTANCE);
                 return;
             }
             return;

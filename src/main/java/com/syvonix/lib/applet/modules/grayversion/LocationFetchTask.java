@@ -30,12 +30,12 @@ public final class LocationFetchTask extends Lambda implements Function0 {
      * set.
      */
     public final void fetchLocation() {
-        Application app$finapplet_release = FinAppClient.INSTANCE.getApplication$finapplet_release();
-        if (app$finapplet_release != null) {
-            GrayVersionManager.locationHelper = new LocationHelper(app$finapplet_release);
-            LocationHelper access$getLocationHelper$p = GrayVersionManager.locationHelper;
-            if (access$getLocationHelper$p != null) {
-                access$getLocationHelper$p.requestLocation(new GrayLocationCallback());
+        Application app = FinAppClient.INSTANCE.getApplication$finapplet_release();
+        if (app != null) {
+            GrayVersionManager.locationHelper = new LocationHelper(app);
+            LocationHelper locationHelper = GrayVersionManager.locationHelper;
+            if (locationHelper != null) {
+                locationHelper.requestLocation(new GrayLocationCallback());
             }
         } else {
             Intrinsics.throwNpe();
