@@ -50,9 +50,9 @@ public final class GrayVersionManager {
     public static final Lazy coordinateConverterLazy$delegate;
 
     static {
-        PropertyReference1Impl iVar = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(GrayVersionManager.class), "coordinateConverter", "getCoordinateConverter()Lcom/syvonix/lib/applet/modules/location/CoordinateConverter;");
-        Reflection.property1(iVar);
-        propertyDelegates = new KProperty[]{iVar};
+        PropertyReference1Impl coordinateConverterProperty = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(GrayVersionManager.class), "coordinateConverter", "getCoordinateConverter()Lcom/syvonix/lib/applet/modules/location/CoordinateConverter;");
+        Reflection.property1(coordinateConverterProperty);
+        propertyDelegates = new KProperty[]{coordinateConverterProperty};
         INSTANCE = new GrayVersionManager();
         params = new LinkedHashMap();
         // The converter is built on first use, which is the first location fix, not at class load.
@@ -94,7 +94,7 @@ public final class GrayVersionManager {
     public final List<GrayAppletVersionConfig> getGrayVersionConfigs(String str) {
         Intrinsics.checkParameterIsNotNull(str, "appId");
         // Refreshed before copying so the list reports the current connection.
-        putNetworkType$finapplet_release();
+        putNetworkType();
         Map<String, Object> map = params;
         Collection arraylist = new ArrayList(map.size());
         for (Map.Entry<String, Object> entry : map.entrySet()) {
@@ -117,10 +117,10 @@ public final class GrayVersionManager {
      * When the current type is null, an earlier netType stays in the map. Throws if no application
      * has been set yet.
      */
-    private final void putNetworkType$finapplet_release() {
-        Application app$finapplet_release = FinAppClient.INSTANCE.getApplication$finapplet_release();
-        if (app$finapplet_release != null) {
-            String networkType = NetworkManager.getNetworkType(app$finapplet_release);
+    private final void putNetworkType() {
+        Application app = FinAppClient.INSTANCE.getApplication$finapplet_release();
+        if (app != null) {
+            String networkType = NetworkManager.getNetworkType(app);
             if (networkType != null) {
                 params.put("netType", networkType);
             }
@@ -132,24 +132,24 @@ public final class GrayVersionManager {
 
     @SuppressLint({"CheckResult"})
     public final void requestLocationPermission() {
-        Application app$finapplet_release = FinAppClient.INSTANCE.getApplication$finapplet_release();
-        if (app$finapplet_release == null) {
+        Application app = FinAppClient.INSTANCE.getApplication$finapplet_release();
+        if (app == null) {
             Intrinsics.throwNpe();
             throw null;
         }
         // With permission already held, location is fetched at once. Otherwise the permission
         // screen opens, unless the config is missing or disables permission requests.
-        if (PermissionKt.isPermissionGranted(app$finapplet_release, "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")) {
+        if (PermissionKt.isPermissionGranted(app, "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION")) {
             LocationFetchTask.INSTANCE.fetchLocation();
             return;
         }
-        FinAppConfig finAppConfig$finapplet_release = FinAppClient.INSTANCE.getFinAppConfig$finapplet_release();
-        if (finAppConfig$finapplet_release != null && !finAppConfig$finapplet_release.isDisableRequestPermissions()) {
-            Intent intent = new Intent(app$finapplet_release, RequestLocationPermissionsActivity.class);
+        FinAppConfig finAppConfig = FinAppClient.INSTANCE.getFinAppConfig$finapplet_release();
+        if (finAppConfig != null && !finAppConfig.isDisableRequestPermissions()) {
+            Intent intent = new Intent(app, RequestLocationPermissionsActivity.class);
             // The new-task flag is required because the activity is started from an Application
             // context, not from an Activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            app$finapplet_release.startActivity(intent);
+            app.startActivity(intent);
         }
     }
 
@@ -175,7 +175,7 @@ public final class GrayVersionManager {
         map.put("phoneModels", str);
         params.put("aSysVer", Singletons.getAndroidSystemVersion());
         params.put("aRunTimeVer", "2.12.39");
-        putNetworkType$finapplet_release();
+        putNetworkType();
         requestLocationPermission();
     }
 }
