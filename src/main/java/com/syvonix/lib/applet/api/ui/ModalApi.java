@@ -81,18 +81,18 @@ public class ModalApi extends BaseApi {
                         @Override
                         public void onSheetItemSelected(BottomSheet bottomSheet, MenuItem item,
                                       Object object) {
-                            JSONObject object1 = new JSONObject();
+                            JSONObject result = new JSONObject();
                             // In the example above itemList has length 3, so id 3 (cancel)
                             // sends no success. tapped stays false, and the dismiss callback then
                             // reports onCancel.
                             if (item.getItemId() != itemList.length()) {
                                 try {
-                                    object1.put("tapIndex", item.getItemId());
+                                    result.put("tapIndex", item.getItemId());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                                 tapped = true;
-                                callback.onSuccess(object1);
+                                callback.onSuccess(result);
                             }
                         }
                     }).show();
