@@ -53,8 +53,8 @@ final public class NormalLocationManager {
         locationManager = null;
       }
 
-      LocationManager locationManager1 = (LocationManager)locationManager;
-      if (locationManager1 == null) {
+      LocationManager manager = (LocationManager)locationManager;
+      if (manager == null) {
         FinAppTrace.d("NormalLocationManager", "getLocation providers locationManager is null!!!" );
         callback.onFailure();
       } else {
@@ -68,9 +68,9 @@ final public class NormalLocationManager {
         criteria.setPowerRequirement(3);
         // May be null when no enabled provider matches. That null is still queued, and search
         // skips null or blank entries.
-        final String bestProvider = locationManager1.getBestProvider(criteria, true);
+        final String bestProvider = manager.getBestProvider(criteria, true);
         FinAppTrace.d("NormalLocationManager", "getLocation bestProvider : " + bestProvider);
-        List providers = locationManager1.getProviders(criteria, true);
+        List providers = manager.getProviders(criteria, true);
         FinAppTrace.d("NormalLocationManager", "getLocation providers 1 : " + providers );
         // the best provider is tried first
         if (providers.isEmpty()) {
@@ -89,7 +89,7 @@ final public class NormalLocationManager {
         // later providers are not tried.
         Ref.ObjectRef lastLocation = new Ref.ObjectRef();
         lastLocation.element = (Location) null;
-        new NormalLocationManager.ProviderSearchTask(this, providers, lastLocation, context, callback, locationManager1).search();
+        new NormalLocationManager.ProviderSearchTask(this, providers, lastLocation, context, callback, manager).search();
       }
     }
   }
@@ -106,11 +106,11 @@ final public class NormalLocationManager {
         locationManager = null;
       }
 
-      LocationManager locationManager1 = (LocationManager)locationManager;
-      if (locationManager1 == null) {
+      LocationManager manager = (LocationManager)locationManager;
+      if (manager == null) {
         return null;
       } else {
-        List providers = locationManager1.getProviders(true);
+        List providers = manager.getProviders(true);
         if (providers != null && !providers.isEmpty()) {
           Location location = null;
           Iterator iterator = ((Iterable)providers).iterator();
@@ -122,7 +122,7 @@ final public class NormalLocationManager {
             }
 
             String provider = (String)iterator.next();
-            Location lastKnownLocation = locationManager1.getLastKnownLocation(provider);
+            Location lastKnownLocation = manager.getLastKnownLocation(provider);
             if (lastKnownLocation != null) {
               // A smaller getAccuracy value is a tighter radius; on a tie the earlier provider's
               // fix is kept.
