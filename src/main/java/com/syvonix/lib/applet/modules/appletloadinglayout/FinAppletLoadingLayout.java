@@ -37,11 +37,9 @@ public final class FinAppletLoadingLayout extends FrameLayout {
         // then search those children.
         View contentView = LayoutInflater.from(context).inflate(R.layout.fin_applet_fin_applet_loading_layout, this);
 
-        View findViewById = contentView.findViewById(R.id.ivAvatar);
-        avatarView = (ImageView) findViewById;
+        avatarView = (ImageView) contentView.findViewById(R.id.ivAvatar);
 
-        View findViewById2 = contentView.findViewById(R.id.tvTitle);
-        titleView = (TextView) findViewById2;
+        titleView = (TextView) contentView.findViewById(R.id.tvTitle);
     }
 
     public final void setAvatar(Drawable drawable) {
