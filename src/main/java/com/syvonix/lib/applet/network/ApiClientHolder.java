@@ -27,8 +27,7 @@ public final class ApiClientHolder {
     public final String getBaseUrl() {
         FinAppConfig config = getFinAppConfig();
         String apiUrl = config != null ? config.getApiUrl() : null;
-        FinAppConfig config1 = getFinAppConfig();
-        return apiUrl + (config1 != null ? config1.getApiPrefix() : null);
+        return apiUrl + (config != null ? config.getApiPrefix() : null);
     }
 
     final FinAppConfig getFinAppConfig() {
