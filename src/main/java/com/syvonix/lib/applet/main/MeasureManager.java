@@ -64,24 +64,24 @@ public final class MeasureManager {
         tabItemInfo.pagePath = "fin_applet_default_page_path";
         List list = CollectionsKt.listOf(tabItemInfo);
         this.topTabBar = new TabBar(activity, true, "#ffffff", "#ffffff", list, appConfig.getMiniAppSourcePath(activity));
-        TabItemInfo tabItemInfo2 = new TabItemInfo();
-        tabItemInfo2.color = "#030d1e";
-        tabItemInfo2.selectedColor = "#000000";
-        tabItemInfo2.text = "item";
+        TabItemInfo iconTabItemInfo = new TabItemInfo();
+        iconTabItemInfo.color = "#030d1e";
+        iconTabItemInfo.selectedColor = "#000000";
+        iconTabItemInfo.text = "item";
         // Only this bar gets icon paths, so its height is the icon variant. The other two bars
         // have text only.
-        tabItemInfo2.iconPath = "fin_applet_default_icon_path";
-        tabItemInfo2.selectedIconPath = "fin_applet_default_icon_path";
-        tabItemInfo2.pagePath = "fin_applet_default_page_path";
-        List list2 = CollectionsKt.listOf(tabItemInfo2);
-        this.bottomWithIconTabBar = new TabBar(activity, false, "#ffffff", "#ffffff", list2, appConfig.getMiniAppSourcePath(activity));
-        TabItemInfo tabItemInfo3 = new TabItemInfo();
-        tabItemInfo3.color = "#030d1e";
-        tabItemInfo3.selectedColor = "#000000";
-        tabItemInfo3.text = "item";
-        tabItemInfo3.pagePath = "fin_applet_default_page_path";
-        List list3 = CollectionsKt.listOf(tabItemInfo3);
-        this.bottomWithoutIconTabBar = new TabBar(activity, false, "#ffffff", "#ffffff", list3, appConfig.getMiniAppSourcePath(activity));
+        iconTabItemInfo.iconPath = "fin_applet_default_icon_path";
+        iconTabItemInfo.selectedIconPath = "fin_applet_default_icon_path";
+        iconTabItemInfo.pagePath = "fin_applet_default_page_path";
+        List iconTabItems = CollectionsKt.listOf(iconTabItemInfo);
+        this.bottomWithIconTabBar = new TabBar(activity, false, "#ffffff", "#ffffff", iconTabItems, appConfig.getMiniAppSourcePath(activity));
+        TabItemInfo textTabItemInfo = new TabItemInfo();
+        textTabItemInfo.color = "#030d1e";
+        textTabItemInfo.selectedColor = "#000000";
+        textTabItemInfo.text = "item";
+        textTabItemInfo.pagePath = "fin_applet_default_page_path";
+        List textTabItems = CollectionsKt.listOf(textTabItemInfo);
+        this.bottomWithoutIconTabBar = new TabBar(activity, false, "#ffffff", "#ffffff", textTabItems, appConfig.getMiniAppSourcePath(activity));
         initTabBars();
     }
 
@@ -90,12 +90,12 @@ public final class MeasureManager {
         // container.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.container.addView(this.navigationBar, layoutParams);
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        this.container.addView(this.topTabBar, layoutParams2);
+        LinearLayout.LayoutParams tabBarParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        this.container.addView(this.topTabBar, tabBarParams);
         this.topTabBar.selectTabByPath("fin_applet_default_page_path");
-        this.container.addView(this.bottomWithIconTabBar, layoutParams2);
+        this.container.addView(this.bottomWithIconTabBar, tabBarParams);
         this.bottomWithIconTabBar.selectTabByPath("fin_applet_default_page_path");
-        this.container.addView(this.bottomWithoutIconTabBar, layoutParams2);
+        this.container.addView(this.bottomWithoutIconTabBar, tabBarParams);
         this.bottomWithoutIconTabBar.selectTabByPath("fin_applet_default_page_path");
     }
 
