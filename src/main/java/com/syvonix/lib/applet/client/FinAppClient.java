@@ -7,6 +7,10 @@ import android.util.Log;
 import com.syvonix.finochat.sdkcore.client.FinoChatSDKCoreClient;
 import com.syvonix.finochat.sdkcore.client.IFinoLicenseService;
 import com.syvonix.lib.applet.R;
+import com.syvonix.lib.applet.api.impl.AppletApiManagerImpl;
+import com.syvonix.lib.applet.api.impl.ExtensionApiManagerImpl;
+import com.syvonix.lib.applet.api.impl.ExtensionWebApiManagerImpl;
+import com.syvonix.lib.applet.api.impl.NativeViewRegistry;
 import com.syvonix.lib.applet.api.impl.NoopAppletHandler;
 import com.syvonix.lib.applet.api.impl.NoopAppletLifecycleCallback;
 import com.syvonix.lib.applet.interfaces.FinCallback;
@@ -21,7 +25,9 @@ import com.syvonix.lib.applet.sdk.api.INativeViewManager;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
@@ -54,13 +60,13 @@ public final class FinAppClient {
     public static final KProperty[] $$delegatedProperties;
     public static final FinAppClient INSTANCE = new FinAppClient();
 
-    public static final Lazy appletApiManager$delegate = LazyKt.lazy(FinAppClient$appletApiManager$2.INSTANCE);
-    public static final Lazy extensionWebApiManager$delegate = LazyKt.lazy(FinAppClient$extensionWebApiManager$2.INSTANCE);
-    public static final Lazy extensionApiManager$delegate = LazyKt.lazy(FinAppClient$extensionApiManager$2.INSTANCE);
+    public static final Lazy appletApiManager$delegate = LazyKt.lazy(AppletApiManagerFactory.INSTANCE);
+    public static final Lazy extensionWebApiManager$delegate = LazyKt.lazy(ExtensionWebApiManagerFactory.INSTANCE);
+    public static final Lazy extensionApiManager$delegate = LazyKt.lazy(ExtensionApiManagerFactory.INSTANCE);
     public static IAppletHandler appletHandler = new NoopAppletHandler();
-    public static final Lazy nativeViewManager$delegate = LazyKt.lazy(FinAppClient$nativeViewManager$2.INSTANCE);
+    public static final Lazy nativeViewManager$delegate = LazyKt.lazy(NativeViewManagerFactory.INSTANCE);
     public static IAppletLifecycleCallback appletLifecycleCallback = new NoopAppletLifecycleCallback();
-    public static final Lazy initStatusObservers$delegate = LazyKt.lazy(FinAppClient$initStatusObservers$2.INSTANCE);
+    public static final Lazy initStatusObservers$delegate = LazyKt.lazy(InitStatusObserversFactory.INSTANCE);
 
     private final boolean checkAppId(String appId) {
         return Intrinsics.areEqual((Object) appId, (Object) (application != null ? application.getPackageName() : null));
@@ -291,5 +297,96 @@ public final class FinAppClient {
 
     public final IAppletLifecycleCallback getAppletLifecycleCallback$finapplet_release() {
         return appletLifecycleCallback;
+    }
+
+    /**
+     * Factory behind FinAppClient.appletApiManager$delegate. Each invoke builds a new
+     * AppletApiManagerImpl and keeps no reference to it.
+     */
+    private static final class AppletApiManagerFactory extends Lambda<AppletApiManagerImpl> implements Function0<AppletApiManagerImpl> {
+
+        public static final AppletApiManagerFactory INSTANCE = new AppletApiManagerFactory();
+
+        public AppletApiManagerFactory() {
+            super(0);
+        }
+
+        @Override
+        public final AppletApiManagerImpl invoke() {
+            return new AppletApiManagerImpl();
+        }
+    }
+
+    /**
+     * Factory behind FinAppClient.extensionWebApiManager$delegate. Each invoke builds a new
+     * ExtensionWebApiManagerImpl and keeps no reference to it.
+     */
+    private static final class ExtensionWebApiManagerFactory extends Lambda<ExtensionWebApiManagerImpl> implements Function0<ExtensionWebApiManagerImpl> {
+
+        public static final ExtensionWebApiManagerFactory INSTANCE = new ExtensionWebApiManagerFactory();
+
+        public ExtensionWebApiManagerFactory() {
+            super(0);
+        }
+
+        @Override
+        public final ExtensionWebApiManagerImpl invoke() {
+            return new ExtensionWebApiManagerImpl();
+        }
+    }
+
+    /**
+     * Factory behind FinAppClient.extensionApiManager$delegate. Each invoke builds a new
+     * ExtensionApiManagerImpl and keeps no reference to it.
+     */
+    private static final class ExtensionApiManagerFactory extends Lambda<ExtensionApiManagerImpl> implements Function0<ExtensionApiManagerImpl> {
+
+        public static final ExtensionApiManagerFactory INSTANCE = new ExtensionApiManagerFactory();
+
+        public ExtensionApiManagerFactory() {
+            super(0);
+        }
+
+        @Override
+        public final ExtensionApiManagerImpl invoke() {
+            return new ExtensionApiManagerImpl();
+        }
+    }
+
+    /**
+     * Factory behind FinAppClient.nativeViewManager$delegate. Each invoke builds a new
+     * NativeViewRegistry and keeps no reference to it.
+     */
+    private static final class NativeViewManagerFactory extends Lambda<NativeViewRegistry> implements Function0<NativeViewRegistry> {
+
+        public static final NativeViewManagerFactory INSTANCE = new NativeViewManagerFactory();
+
+        public NativeViewManagerFactory() {
+            super(0);
+        }
+
+        @Override
+        public final NativeViewRegistry invoke() {
+            return new NativeViewRegistry();
+        }
+    }
+
+    /**
+     * Factory behind FinAppClient.initStatusObservers$delegate. Each invoke returns a new, empty list,
+     * so observers only enter it through FinAppClient.
+     */
+    private static final class InitStatusObserversFactory extends Lambda<ArrayList<FinCallback<Object>>>
+            implements Function0<ArrayList<FinCallback<Object>>> {
+
+        public static final InitStatusObserversFactory INSTANCE = new InitStatusObserversFactory();
+
+        public InitStatusObserversFactory() {
+            super(0);
+        }
+
+        @Override
+        public final ArrayList<FinCallback<Object>> invoke() {
+            return new ArrayList<FinCallback<Object>>();
+        }
     }
 }
