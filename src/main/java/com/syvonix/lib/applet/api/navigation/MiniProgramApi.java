@@ -334,11 +334,11 @@ public final class MiniProgramApi extends BaseApi {
         final JSONArray sourceType = arg.optJSONArray("sourceType");
 
         try {
-            JSONObject arg2 = new JSONObject();
-            arg2.put("count", count);
-            arg2.put("sizeType", sizeTypes);
-            arg2.put("sourceType", sourceType);
-            getImageModuleHandler().chooseImage(arg2, callback);
+            JSONObject handlerParam = new JSONObject();
+            handlerParam.put("count", count);
+            handlerParam.put("sizeType", sizeTypes);
+            handlerParam.put("sourceType", sourceType);
+            getImageModuleHandler().chooseImage(handlerParam, callback);
         } catch (Exception e) {
             e.printStackTrace();
             callback.onFail();
@@ -357,10 +357,10 @@ public final class MiniProgramApi extends BaseApi {
         final String header = arg.optString("header");
 
         try {
-            JSONObject arg2 = new JSONObject();
-            arg2.put("url", url);
-            arg2.put("header", header);
-            downloadHandler.downloadFile(arg2, callback);
+            JSONObject handlerParam = new JSONObject();
+            handlerParam.put("url", url);
+            handlerParam.put("header", header);
+            downloadHandler.downloadFile(handlerParam, callback);
         } catch (Exception e) {
             e.printStackTrace();
             callback.onFail();
@@ -376,9 +376,9 @@ public final class MiniProgramApi extends BaseApi {
         final String path = arg.optString("path");
 
         try {
-            JSONObject arg2 = new JSONObject();
-            arg2.put("path", path);
-            getImageModuleHandler().getLocalImageData(arg2, callback);
+            JSONObject handlerParam = new JSONObject();
+            handlerParam.put("path", path);
+            getImageModuleHandler().getLocalImageData(handlerParam, callback);
         } catch (Exception e) {
             e.printStackTrace();
             callback.onFail();
@@ -397,10 +397,10 @@ public final class MiniProgramApi extends BaseApi {
         final String fileType = arg.optString("fileType");
 
         try {
-            JSONObject arg2 = new JSONObject();
-            arg2.put("filePath", filePath);
-            arg2.put("fileType", fileType);
-            documentHandler.openDocument(arg2, callback);
+            JSONObject handlerParam = new JSONObject();
+            handlerParam.put("filePath", filePath);
+            handlerParam.put("fileType", fileType);
+            documentHandler.openDocument(handlerParam, callback);
         } catch (Exception e) {
             e.printStackTrace();
             callback.onFail();
