@@ -36,7 +36,7 @@ import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
-/** Starting applets from the host call, and the used/running applet management (step 10). */
+/** Starting applets from the host call, and the used/running applet management. */
 @RunWith(RobolectricTestRunner.class)
 public class AppletStartTest {
 

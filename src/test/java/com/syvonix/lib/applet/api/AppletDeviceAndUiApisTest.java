@@ -60,12 +60,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The JS APIs of step 11 (device, debug, UI, tab bar, menu button), pull-down refresh, the more menu
+ * The device, debug and UI JS APIs (tab bar and menu button included), pull-down refresh, the more menu
  * and the About screen, in the demo applet: the service layer calls them through its bridge and
  * reads the answers evaluated back into it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppletApisPart1Test {
+public class AppletDeviceAndUiApisTest {
 
     private AppletTestHarness h;
     private FinAppHomeActivity home;
