@@ -7,10 +7,10 @@ public interface IBridge {
 	void publish(String event, String param, String viewIds);
 	void invoke(String event, String param, String callbackId);
 
-	void webInvoke(String type, String event, String param);
+	void webInvoke(String event, String params, String callbackId);
 	void webPublish(String event, String param, String viewIds);
 
-	void callback(String type, String param);
-	void webCallback(String type, String param);
+	void callback(String callbackId, String result);
+	void webCallback(String callbackId, String result);
 
 }

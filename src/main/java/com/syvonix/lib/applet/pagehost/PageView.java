@@ -839,7 +839,7 @@ public class PageView extends BaseView implements IBridge, FinUIWebView.SwipeLis
     }
 
     @Override
-    public void webCallback(String result, String desc) {
+    public void webCallback(String callbackId, String result) {
     }
 
     public void setEventListener(OnEventListener listener) {
