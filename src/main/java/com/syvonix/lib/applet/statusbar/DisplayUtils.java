@@ -18,12 +18,12 @@ import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.anko.AsyncKt;
 
 public final class DisplayUtils {
-    public static final void toastOnUiThread(Context $this$toastOnUiThread, CharSequence message) {
-        Intrinsics.checkParameterIsNotNull($this$toastOnUiThread, "$this$toastOnUiThread");
+    public static final void toastOnUiThread(Context context, CharSequence message) {
+        Intrinsics.checkParameterIsNotNull(context, "$this$toastOnUiThread");
         Intrinsics.checkParameterIsNotNull(message, "message");
         // The toast is built and shown inside the callback passed to runOnUiThread, which receives
         // the context.
-        AsyncKt.runOnUiThread($this$toastOnUiThread, new Function1() {
+        AsyncKt.runOnUiThread(context, new Function1() {
             @Override
             public Object invoke(Object o) {
                 Context receiver = (Context) o;
@@ -36,16 +36,16 @@ public final class DisplayUtils {
         });
     }
 
-    public static final int getScreenHeight(Context $this$screenHeight) {
-        Intrinsics.checkParameterIsNotNull($this$screenHeight, "$this$screenHeight");
-        Resources resources = $this$screenHeight.getResources();
+    public static final int getScreenHeight(Context context) {
+        Intrinsics.checkParameterIsNotNull(context, "$this$screenHeight");
+        Resources resources = context.getResources();
         Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
         return resources.getDisplayMetrics().heightPixels;
     }
 
-    public static final int getScreenOrientation(Context $this$screenOrientation) {
-        Intrinsics.checkParameterIsNotNull($this$screenOrientation, "$this$screenOrientation");
-        Resources resources = $this$screenOrientation.getResources();
+    public static final int getScreenOrientation(Context context) {
+        Intrinsics.checkParameterIsNotNull(context, "$this$screenOrientation");
+        Resources resources = context.getResources();
         if (resources == null) {
             // Portrait is the fallback when resources or configuration are null.
             return Configuration.ORIENTATION_PORTRAIT;
@@ -54,36 +54,36 @@ public final class DisplayUtils {
         return configuration != null ? configuration.orientation : Configuration.ORIENTATION_PORTRAIT;
     }
 
-    public static final int getScreenWidth(Context $this$screenWidth) {
-        Intrinsics.checkParameterIsNotNull($this$screenWidth, "$this$screenWidth");
-        Resources resources = $this$screenWidth.getResources();
+    public static final int getScreenWidth(Context context) {
+        Intrinsics.checkParameterIsNotNull(context, "$this$screenWidth");
+        Resources resources = context.getResources();
         Intrinsics.checkExpressionValueIsNotNull(resources, "resources");
         return resources.getDisplayMetrics().widthPixels;
     }
 
-    public static final int getStatusBarHeight(Context $this$statusBarHeight) {
-        Intrinsics.checkParameterIsNotNull($this$statusBarHeight, "$this$getStatusBarHeightInPixel");
+    public static final int getStatusBarHeight(Context context) {
+        Intrinsics.checkParameterIsNotNull(context, "$this$getStatusBarHeightInPixel");
         // Resolves the platform's own dimension by name; an id of 0 means it was not found, giving
         // a height of 0.
-        int resourceId = $this$statusBarHeight.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        return resourceId > 0 ? $this$statusBarHeight.getResources().getDimensionPixelSize(resourceId) : 0;
+        int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : 0;
     }
 
-    public static final void overridePendingTransition(Context $this$overridePendingTransition, int enterAnim, int exitAnim) {
-        Intrinsics.checkParameterIsNotNull($this$overridePendingTransition, "$this$overridePendingTransition");
+    public static final void overridePendingTransition(Context context, int enterAnim, int exitAnim) {
+        Intrinsics.checkParameterIsNotNull(context, "$this$overridePendingTransition");
         // Does nothing for a context that is not an Activity.
-        Activity activity = $this$overridePendingTransition instanceof Activity ? (Activity) $this$overridePendingTransition : null;
+        Activity activity = context instanceof Activity ? (Activity) context : null;
         if (activity != null) {
             activity.overridePendingTransition(enterAnim, exitAnim);
         }
     }
 
-    public static final boolean isFullScreenDevice(Context $this$isFullScreenDevice) {
-        Intrinsics.checkParameterIsNotNull($this$isFullScreenDevice, "$this$isFullScreenDevice");
+    public static final boolean isFullScreenDevice(Context context) {
+        Intrinsics.checkParameterIsNotNull(context, "$this$isFullScreenDevice");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return false;
         } else {
-            Object systemService = $this$isFullScreenDevice.getSystemService("window");
+            Object systemService = context.getSystemService("window");
             WindowManager wm = (WindowManager) (systemService instanceof WindowManager ? systemService : null);
             if (wm == null) {
                 return false;

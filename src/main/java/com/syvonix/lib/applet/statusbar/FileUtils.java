@@ -13,14 +13,14 @@ public final class FileUtils {
     /**
      * Returns null when the file cannot be opened or read; the stream is closed in every case.
      */
-    public static final String toBase64(File $this$toBase64) {
-        Intrinsics.checkParameterIsNotNull($this$toBase64, "$this$toBase64");
+    public static final String toBase64(File file) {
+        Intrinsics.checkParameterIsNotNull(file, "$this$toBase64");
         FileInputStream is = null;
         byte[] buffer;
         String base64 = null;
 
         try {
-            is = new FileInputStream($this$toBase64);
+            is = new FileInputStream(file);
             // The buffer size comes from available() and is filled by a single read.
             buffer = new byte[is.available()];
             int len = is.read(buffer);

@@ -12,20 +12,20 @@ public final class IntentUtils {
      * The predicate is invoked once; flags are added to this intent only when it returns true, and
      * the same intent is returned for chaining.
      */
-    public static final Intent addFlagsIf(Intent $this$addFlagsIf, int flags, Function0<Boolean> predicate) {
-        Intrinsics.checkParameterIsNotNull($this$addFlagsIf, "$this$addFlagsIf");
+    public static final Intent addFlagsIf(Intent intent, int flags, Function0<Boolean> predicate) {
+        Intrinsics.checkParameterIsNotNull(intent, "$this$addFlagsIf");
         Intrinsics.checkParameterIsNotNull(predicate, "predicate");
         if (predicate.invoke().booleanValue()) {
-            $this$addFlagsIf.addFlags(flags);
+            intent.addFlags(flags);
         }
-        return $this$addFlagsIf;
+        return intent;
     }
 
-    public static final void startBy(Intent $this$startBy, Context context) {
-        Intrinsics.checkParameterIsNotNull($this$startBy, "$this$startBy");
+    public static final void startBy(Intent intent, Context context) {
+        Intrinsics.checkParameterIsNotNull(intent, "$this$startBy");
         Intrinsics.checkParameterIsNotNull(context, "context");
         // A non-activity context needs a new task to start an activity
-        context.startActivity(addFlagsIf($this$startBy, Intent.FLAG_ACTIVITY_NEW_TASK, new Function0<Boolean>() {
+        context.startActivity(addFlagsIf(intent, Intent.FLAG_ACTIVITY_NEW_TASK, new Function0<Boolean>() {
             @Override
             public Boolean invoke() {
                 return !(context instanceof Activity);
@@ -36,11 +36,11 @@ public final class IntentUtils {
     /**
      * Mutates and returns the same intent, adding three flags.
      */
-    public static final Intent singleTask(Intent $this$singleTask) {
-        Intrinsics.checkParameterIsNotNull($this$singleTask, "$this$singleTask");
-        $this$singleTask.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        $this$singleTask.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        $this$singleTask.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        return $this$singleTask;
+    public static final Intent singleTask(Intent intent) {
+        Intrinsics.checkParameterIsNotNull(intent, "$this$singleTask");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        return intent;
     }
 }

@@ -6,15 +6,15 @@ import kotlin.text.Charsets;
 import org.json.JSONObject;
 
 public final class JsonUtils {
-    public static final boolean isEmpty(JSONObject $this$isEmpty) {
-        Intrinsics.checkParameterIsNotNull($this$isEmpty, "$this$isEmpty");
+    public static final boolean isEmpty(JSONObject json) {
+        Intrinsics.checkParameterIsNotNull(json, "$this$isEmpty");
         // True only when the object has no keys.
-        return ((long) $this$isEmpty.length()) < 1;
+        return ((long) json.length()) < 1;
     }
 
-    public static final byte[] toByteArray(JSONObject $this$toByteArray) {
-        Intrinsics.checkParameterIsNotNull($this$toByteArray, "$this$toByteArray");
-        String jsonString = $this$toByteArray.toString();
+    public static final byte[] toByteArray(JSONObject json) {
+        Intrinsics.checkParameterIsNotNull(json, "$this$toByteArray");
+        String jsonString = json.toString();
         Intrinsics.checkExpressionValueIsNotNull(jsonString, "toString()");
         // Encodes the toString() text as UTF-8.
         byte[] bytes = jsonString.getBytes(Charsets.UTF_8);

@@ -15,22 +15,22 @@ public final class ToolbarUtils {
      * Sets the background of the navigation button, not its icon; does nothing when the button
      * cannot be found.
      */
-    public static final void setNavigationButton(Toolbar $this$setNavigationButton, Drawable back) {
-        Intrinsics.checkParameterIsNotNull($this$setNavigationButton, "$this$setNavigationButton");
-        ImageButton navigate = getNavigationButton($this$setNavigationButton);
+    public static final void setNavigationButton(Toolbar toolbar, Drawable back) {
+        Intrinsics.checkParameterIsNotNull(toolbar, "$this$setNavigationButton");
+        ImageButton navigate = getNavigationButton(toolbar);
         if (navigate != null) {
             navigate.setBackground(back);
         }
     }
 
-    public static final ImageButton getNavigationButton(Toolbar $this$getNavigationButton) {
-        Intrinsics.checkParameterIsNotNull($this$getNavigationButton, "$this$getNavigationButton");
+    public static final ImageButton getNavigationButton(Toolbar toolbar) {
+        Intrinsics.checkParameterIsNotNull(toolbar, "$this$getNavigationButton");
         try {
             // The navigation button is only reachable through a private Toolbar field
             Field field = Toolbar.class.getDeclaredField("mNavButtonView");
             Intrinsics.checkExpressionValueIsNotNull(field, "Toolbar::class.java.getD\u2026edField(\"mNavButtonView\")");
             field.setAccessible(true);
-            Object value = field.get($this$getNavigationButton);
+            Object value = field.get(toolbar);
 
             // A value that is not an ImageButton, including null before the button exists, is
             // returned as null.
