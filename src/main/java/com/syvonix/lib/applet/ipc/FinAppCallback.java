@@ -15,21 +15,21 @@ public interface FinAppCallback extends IInterface {
 
     void addListener(FinAppProcess finAppProcess, BitmapCallback bitmapCallback);
 
-    void sendEvent(FinAppProcess finAppProcess, String str);
+    void sendEvent(FinAppProcess finAppProcess, String reason);
 
-    void sendData(FinAppProcess finAppProcess, String str, String str2);
+    void sendData(FinAppProcess finAppProcess, String title, String message);
 
-    void invokeCallback(FinAppProcess finAppProcess, String str, String str2, int i, ApiCallback apiCallback);
+    void invokeCallback(FinAppProcess finAppProcess, String name, String params, int id, ApiCallback callback);
 
-    void setStatus(FinAppProcess finAppProcess, String str, boolean z);
+    void setStatus(FinAppProcess finAppProcess, String appInfo, boolean active);
 
     void notifyForeground(FinAppProcess finAppProcess);
 
-    void dispatchEvent(FinAppProcess finAppProcess, String str);
+    void dispatchEvent(FinAppProcess finAppProcess, String appInfo);
 
-    void requestDataAsync(FinAppProcess finAppProcess, String str, String str2, int i, ApiCallback apiCallback);
+    void requestDataAsync(FinAppProcess finAppProcess, String name, String params, int id, ApiCallback callback);
 
-    void setStatusAsync(FinAppProcess finAppProcess, String str, boolean z);
+    void setStatusAsync(FinAppProcess finAppProcess, String appInfo, boolean hasNewVersion);
 
     void onCloseAll();
 
