@@ -43,51 +43,51 @@ public final class AboutAppletActivity extends StatusBarActivity {
     }
 
     private void setupViews() {
-        setSupportActionBar((Toolbar) findCachedViewById(R.id.toolbar));
+        setSupportActionBar((Toolbar) findCachedView(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         // getSupportActionBar can return null, so the title setup is skipped in that case.
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar.setTitle(getString(R.string.fin_applet_about));
         }
-        ImageView ivIcon = (ImageView) findCachedViewById(R.id.ivIcon);
+        ImageView ivIcon = (ImageView) findCachedView(R.id.ivIcon);
         AppDataSource.INSTANCE.loadAppAvatar(this, ivIcon, 5);
         FinAppInfo finAppInfo = AppDataSource.INSTANCE.getFinAppInfo();
-        TextView tvTitle = (TextView) findCachedViewById(R.id.tvTitle);
+        TextView tvTitle = (TextView) findCachedView(R.id.tvTitle);
         String appTitle = finAppInfo.getAppTitle();
         // A null app title shows as empty text.
         tvTitle.setText(appTitle != null ? appTitle : "");
 
-        TextView tvVersion = (TextView) findCachedViewById(R.id.tvVersion);
+        TextView tvVersion = (TextView) findCachedView(R.id.tvVersion);
         tvVersion.setText(finAppInfo.getAppVersion());
 
-        TextView tvVersionDescription = (TextView) findCachedViewById(R.id.tvVersionDescription);
+        TextView tvVersionDescription = (TextView) findCachedView(R.id.tvVersionDescription);
         tvVersionDescription.setText(finAppInfo.getAppVersionDescription());
 
         String subjectInfo = finAppInfo.getGroupName();
         // A null or whitespace-only group name hides the divider, label and value together.
         // Otherwise all three are made visible explicitly, so they always change as a group.
         if (subjectInfo == null || StringsKt.isBlank(subjectInfo)) {
-            View dividerVersionDescription = findCachedViewById(R.id.dividerVersionDescription);
+            View dividerVersionDescription = findCachedView(R.id.dividerVersionDescription);
             dividerVersionDescription.setVisibility(View.GONE);
-            TextView tvSubjectInfoLabel = (TextView) findCachedViewById(R.id.tvSubjectInfoLabel);
+            TextView tvSubjectInfoLabel = (TextView) findCachedView(R.id.tvSubjectInfoLabel);
             tvSubjectInfoLabel.setVisibility(View.GONE);
-            TextView tvSubjectInfo = (TextView) findCachedViewById(R.id.tvSubjectInfo);
+            TextView tvSubjectInfo = (TextView) findCachedView(R.id.tvSubjectInfo);
             tvSubjectInfo.setVisibility(View.GONE);
         } else {
-            View dividerVersionDescription = findCachedViewById(R.id.dividerVersionDescription);
+            View dividerVersionDescription = findCachedView(R.id.dividerVersionDescription);
             dividerVersionDescription.setVisibility(View.VISIBLE);
-            TextView tvSubjectInfoLabel = (TextView) findCachedViewById(R.id.tvSubjectInfoLabel);
+            TextView tvSubjectInfoLabel = (TextView) findCachedView(R.id.tvSubjectInfoLabel);
             tvSubjectInfoLabel.setVisibility(View.VISIBLE);
-            TextView tvSubjectInfo = (TextView) findCachedViewById(R.id.tvSubjectInfo);
+            TextView tvSubjectInfo = (TextView) findCachedView(R.id.tvSubjectInfo);
             tvSubjectInfo.setVisibility(View.VISIBLE);
-            TextView tvSubjectInfo2 = (TextView) findCachedViewById(R.id.tvSubjectInfo);
+            TextView tvSubjectInfo2 = (TextView) findCachedView(R.id.tvSubjectInfo);
             tvSubjectInfo2.setText(subjectInfo);
         }
     }
 
     // Looks up a view by id, caching the result
-    public View findCachedViewById(int id) {
+    public View findCachedView(int id) {
         // Because the cache is never cleared, a later setContentView would still get the views
         // from the first layout.
         if (this.viewCache == null) {
