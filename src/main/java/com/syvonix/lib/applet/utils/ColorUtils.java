@@ -49,8 +49,7 @@ public class ColorUtils {
             char s1 = hexColor.charAt(1);
             char s2 = hexColor.charAt(2);
             char s3 = hexColor.charAt(3);
-            String newColor = "#" + s1 + s1 + s2 + s2 + s3 + s3;
-            hexColor = newColor;
+            hexColor = "#" + s1 + s1 + s2 + s2 + s3 + s3;
         }
         try {
             return Color.parseColor(hexColor);
