@@ -79,8 +79,15 @@ public class UploadFileApi extends BaseApi {
         }
         if (filePath.startsWith("finfile://")) {
             filePath = listener.getAppConfig().getLocalFileAbsolutePath(getContext(), filePath);
-        } else if (filePath.startsWith("file:")) {
-            filePath = filePath.substring("file:".length());
+        } else {
+            if (filePath.startsWith("file:")) {
+                filePath = filePath.substring("file:".length());
+            }
+            // As saveFile: a plain path is uploaded only from the applet's temp folder.
+            if (!isInsideDirectory(listener.getAppConfig().getMiniAppTempPath(getContext()), filePath)) {
+                callback.onFail();
+                return;
+            }
         }
 
         Map<String, String> formDataMap = HttpUtils.toStringMap(formData);
@@ -103,6 +110,18 @@ public class UploadFileApi extends BaseApi {
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.headers(headers).url(url).post(multipartBodyBuider.build());
         HttpUtils.request(requestBuilder.build(), new UploadCallback(callback));
+    }
+
+    /**
+     * Canonical paths resolve ".." and symbolic links before the prefix test.
+     */
+    private static boolean isInsideDirectory(String baseDir, String filePath) {
+        try {
+            String base = new File(baseDir).getCanonicalPath();
+            return new File(filePath).getCanonicalPath().startsWith(base + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private static class UploadCallback implements Callback {

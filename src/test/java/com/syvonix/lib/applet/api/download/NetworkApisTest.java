@@ -129,5 +129,10 @@ public class NetworkApisTest {
         assertTrue(data, data.contains("name=\"user\"") && data.contains("ann"));
 
         assertEquals("uploadFile:fail", call("uploadFile", params.put("url", outside + "/upload")).getString("errMsg"));
+        // A file outside the applet's temp folder is not uploaded.
+        File hostFile = new File(home.getFilesDir(), "host.txt");
+        Files.write(hostFile.toPath(), "HOST".getBytes(StandardCharsets.UTF_8));
+        params.put("url", allowed + "/upload").put("filePath", "file:" + hostFile);
+        assertEquals("uploadFile:fail", call("uploadFile", params).getString("errMsg"));
     }
 }
