@@ -58,9 +58,6 @@ public final class NavigateApi extends BaseApi {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data, ICallback callback) {
-        if (data == null) {
-            Intrinsics.checkParameterIsNotNull(data, "data");
-        }
         if (callback == null) {
             Intrinsics.checkParameterIsNotNull(callback, "callback");
         }

@@ -7,8 +7,10 @@ import static com.syvonix.lib.applet.api.location.LocationApiTest.answer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 
 import backend.BackendStub;
@@ -56,6 +58,10 @@ public class NavigateApiTest {
             h.idleUntil("demo2 going back", () -> shadowOf(demo2).isTaskMovedToBack());
             assertEquals("navigateBackMiniProgram:ok", answer(evaluated(serviceWebView(demo2)), "2").getString("errMsg"));
             assertNull(demo2.getAppInfo().getFromAppId());
+            // A screen that comes back cancelled, without data, answers cancel.
+            demo.onActivityResult(1, Activity.RESULT_CANCELED, null);
+            h.idle();
+            assertTrue(evaluated(serviceWebView(demo)).stream().anyMatch(s -> s.contains("navigateToMiniProgram:cancel")));
 
             bridge(serviceWebView(demo)).invokeHandler("navigateToMiniProgram", "{\"appId\":\"nope\"}", "3");
             FinAppSplashActivity splash = (FinAppSplashActivity) h.nextActivity();
