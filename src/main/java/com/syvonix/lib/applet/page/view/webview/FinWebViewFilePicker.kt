@@ -221,7 +221,9 @@ internal class FinWebViewFilePicker(private val activity: Activity) {
                     intent,
                     REQ_CODE_FILE_CHOOSER
                 )
-            }
+            },
+            refuseAny = ::cancelFilePathCallback,
+            disableRequestPermissions = ::cancelFilePathCallback
         )
     }
 
@@ -314,7 +316,9 @@ internal class FinWebViewFilePicker(private val activity: Activity) {
                     intent,
                     REQ_CODE_TAKE_PHOTO
                 )
-            })
+            },
+            refuseAny = ::cancelFilePathCallback,
+            disableRequestPermissions = ::cancelFilePathCallback)
     }
 
     /**
@@ -356,7 +360,9 @@ internal class FinWebViewFilePicker(private val activity: Activity) {
                     intent,
                     REQ_CODE_TAKE_VIDEO
                 )
-            })
+            },
+            refuseAny = ::cancelFilePathCallback,
+            disableRequestPermissions = ::cancelFilePathCallback)
     }
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
@@ -17,6 +18,7 @@ import android.widget.ListView;
 
 import com.syvonix.lib.applet.AppletTestHarness;
 import com.syvonix.lib.applet.R;
+import com.syvonix.lib.applet.api.location.LocationApiTest;
 import com.syvonix.lib.applet.modules.webview.WebViewActivity;
 
 import java.util.ArrayList;
@@ -67,6 +69,25 @@ public class FinWebViewFilePickerTest {
         chrome.onShowFileChooser(webView, received::add, params("video/*", false));
         choose(activity, 2);
         assertNull(received.get(2));
+    }
+
+    @Test
+    public void aRefusedPermissionAnswersThePageWithNothing() {
+        Activity activity = Robolectric.buildActivity(WebViewActivity.class, new Intent().putExtra("url", "https://example.com/")).setup().get();
+        android.webkit.WebView webView = AppletTestHarness.systemWebView(activity.findViewById(R.id.finWebView));
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        List<Uri[]> received = new ArrayList<>();
+
+        // No type goes straight to the file chooser, capture of one kind straight to the camera.
+        chrome.onShowFileChooser(webView, received::add, params("", false));
+        ShadowLooper.idleMainLooper();
+        LocationApiTest.answerPermissionRequest(activity, PackageManager.PERMISSION_DENIED);
+        chrome.onShowFileChooser(webView, received::add, params("image/*", true));
+        ShadowLooper.idleMainLooper();
+        LocationApiTest.answerPermissionRequest(activity, PackageManager.PERMISSION_DENIED);
+        assertEquals(2, received.size());
+        assertNull(received.get(0));
+        assertNull(received.get(1));
     }
 
     private static ShadowActivity.IntentForResult choose(Activity activity, int item) {
