@@ -120,7 +120,7 @@ class ImageModuleHandler(private val activity: Activity, private val apiListener
         val tempFileName = "tmp_${HexDigestUtils.md5("compressImage_$realPath")}.$ext"
         val tempFile = File(apiListener.getAppConfig().getMiniAppTempPath(activity), tempFileName)
         if (FileUtils.canCompressByQuality(realPath)) {
-            val quality = param.optInt("quality")
+            val quality = param.optInt("quality", 80)
             FileUtils.compressByQuality(realPath, tempFile.absolutePath, quality)
         } else {
             val scale = 2

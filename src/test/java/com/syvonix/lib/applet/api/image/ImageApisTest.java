@@ -3,6 +3,7 @@ package com.syvonix.lib.applet.api.image;
 import static com.syvonix.lib.applet.AppletTestHarness.bridge;
 import static com.syvonix.lib.applet.AppletTestHarness.evaluated;
 import static com.syvonix.lib.applet.AppletTestHarness.serviceWebView;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,13 @@ public class ImageApisTest {
             String compressed = answer(h, home, "1").getString("tempFilePath");
             invoke(h, home, "compressImage", "{\"src\":\"/../../a.png\"}", "2");
             assertEquals("compressImage:fail", answer(h, home, "2").getString("errMsg"));
+            // A JPEG is re-encoded at quality 80 unless the call gives another.
+            FileUtils.saveBitmap(new File(home.getAppletConfig().getMiniAppSourcePath(home), "img/c.jpg"),
+                    Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), Bitmap.CompressFormat.JPEG, 100);
+            invoke(h, home, "compressImage", "{\"src\":\"/img/c.jpg\",\"quality\":80}", "9");
+            byte[] at80 = Files.readAllBytes(home.getAppletConfig().getLocalFile(home, answer(h, home, "9").getString("tempFilePath")).toPath());
+            invoke(h, home, "compressImage", "{\"src\":\"/img/c.jpg\"}", "10");
+            assertArrayEquals(at80, Files.readAllBytes(home.getAppletConfig().getLocalFile(home, answer(h, home, "10").getString("tempFilePath")).toPath()));
 
             invoke(h, home, "getImageInfo", "{\"src\":\"" + compressed + "\"}", "3");
             assertEquals(20, answer(h, home, "3").getInt("width"));
