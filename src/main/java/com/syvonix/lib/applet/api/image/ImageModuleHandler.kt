@@ -139,6 +139,11 @@ class ImageModuleHandler(private val activity: Activity, private val apiListener
         }
 
         val file = apiListener.getAppConfig().getLocalFile(activity, path)
+        // As in compressImage: other than a finfile, only the applet's own files are read.
+        if (!path.startsWith("finfile://") && !isInsideDir(apiListener.getAppConfig().getMiniAppSourcePath(activity), file.path)) {
+            callback.onFail()
+            return
+        }
         if (!file.exists()) {
             val errMsg = "图片不存在, path:$path"
             callback.onFail(JSONObject().put("errMsg", errMsg))

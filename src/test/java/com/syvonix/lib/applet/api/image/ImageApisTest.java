@@ -143,6 +143,10 @@ public class ImageApisTest {
             assertEquals("data:image/png;base64," + Base64.encodeToString(png, Base64.DEFAULT), answer(h, home, "7").getString("localData"));
             invoke(h, home, "invokeMiniProgramAPI", "{\"name\":\"getLocalImgData\",\"arg\":{\"path\":\"/img/b.png\"}}", "8");
             assertEquals("invokeMiniProgramAPI:fail 图片不存在, path:/img/b.png", answer(h, home, "8").getString("errMsg"));
+            // An image among the host's own files is not the applet's to read.
+            File hostImage = image(new File(h.app.getFilesDir(), "host.png"), 4, 4);
+            invoke(h, home, "invokeMiniProgramAPI", "{\"name\":\"getLocalImgData\",\"arg\":{\"path\":\"file:" + hostImage + "\"}}", "11");
+            assertEquals("invokeMiniProgramAPI:fail", answer(h, home, "11").getString("errMsg"));
         } finally {
             server.stop(0);
         }
